@@ -1,8 +1,18 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * Main game canvas: game loop, menus and SMS order screens.
@@ -15,16 +25,29 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Target frame length in milliseconds, about 22 frames per second.
      */
     private int frameDelay = 45;
+    //表示游戏状态的变量
     private int state = 0;
     private int level2;
+    //飞行中的弹丸
     private Actor[] enemies;
+    //弹丸每帧的水平位移
+    /**
+     * Reused as a signed 4 px step by kinds 12 and 20, so this 8 holds only until one of them
+     * runs.
+     */
     private byte cellSize = 8;
+    //弹丸每帧的垂直位移
+    /**
+     * Vertical step and stepCount increment for kind 12.
+     */
     private byte columnCount = 5;
     private int stage = 1;
     private boolean enabled = false;
     private String helpText = "左软键：确定/系统菜单\n右软键：返回\n方向键上/2键：跳跃\n1键：左斜跳\n3键：右斜跳\n方向键下/8键：下蹲\n方向键左/4键：向左移动\n方向键右/6键：向右移动\n确定键/5键：人物在大形态下为发射子弹\n0键：使用大招\n#键：使用长大蘑菇，主角会变大\n*键：使用子弹花朵，主角能够发射子弹";
-    private int timeLimit = 10000;
-    private int gemsPerExtraLife = 100;
+    private int scorePerLife = 10000;
+    private int coinsPerLife = 100;
+    //背景音乐
+    // ===== 音乐相关 =====
     private MusicPlayer bgmPlayer;
     private boolean hitBlock;
     private boolean paused;
@@ -42,6 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean bonusReached;
     private boolean paused2;
     private boolean ended;
+    //音效
     private MusicPlayer coinSound;
     private MusicPlayer caiguaiSound;
     private MusicPlayer dieSound;
@@ -58,29 +82,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     private MusicPlayer boostTimer;
     private MusicPlayer shieldTimer;
     private MusicPlayer endScreen;
-    private boolean flagU = false;
+    private boolean targetTouched = false;
     static int cameraX;
     static int frameCounter;
     static int bonus;
     static int groundLevel;
-    static int startX;
-    static int startY;
+    static int exitX;
+    static int exitY;
     private boolean flagV = false;
     private boolean bossActive2 = false;
     private boolean bonusActive = false;
     private int pauseCounter = 0;
-    private int auxCounter;
-    private static int sharedCounter;
+    private int curIndex;
+    private static int lineCount;
     private String[] helpLines;
+    // 当前选中的Tab
     private int selectedTab = 0;
-    private static String[] imagePaths = new String[] { "/market.png", "/redmogu.png", "/flor.png", "/wudele.png", "/gremogu.png", "/baocun.png", "/weizi.png" };
+    private static String[] IMAGES = new String[] { "/market.png", "/redmogu.png", "/flor.png", "/wudele.png", "/gremogu.png", "/baocun.png", "/weizi.png" };
     /**
      * One slot per entry of imagePaths; the two arrays share indices.
      */
-    private Image[] images = new Image[imagePaths.length];
+    private Image[] images = new Image[IMAGES.length];
     private boolean fullVersion2;
     private boolean continueEnabled = false;
-    private byte ratio;
+    private byte scale;
+    //表示开场动画阶段
     private static int introPhase;
     private boolean inventoryFull;
     private int idleLimit = 500;
@@ -91,43 +117,46 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String orderCode;
     private String gatewayAddress;
     private String openLabel;
-    private String dazhaoLabel;
-    private String fourthTierCode;
-    private String firstTierCode;
-    private String secondTierCode;
-    private String baocunLabel;
+    private String dazhaoText;
+    private String lifeText;
+    private String zhangdaText;
+    private String zhangda2Text;
+    private String baocunText;
     private String infoText;
     private String statusText;
     private String creditsText;
-    private int rowGap;
-    private int widthUnit;
+    private int width;
+    private int height;
     private Button hud;
     private Button dazhaoButton;
     private Button lifeButton;
     private Button fireButton;
     private Button gameScene;
     private Button baocunButton;
-    private int selectedRow;
+    private int phase;
     private boolean pendingStart;
     private boolean stageFinished = false;
     private int nextScreen = -1;
-    private static int[] records;
-    private static int[] defaultRecords = {0, 0, 1, 0, 0, 0};
-    private String recordStoreName = "jilu";
-    private int savedLives;
+    private static int[] counters;
+    private static int[] RECORD_DAOJU = {0, 0, 1, 0, 0, 0};
+    private String paintScore = "jilu";
+    private int stageProgress;
     private static Random random;
     private final Font smallFont = Font.getFont(0, 0, 8);
     private boolean fullVersion = false;
     private boolean dying;
     private boolean finishing;
+    // 是否正在震屏
     private boolean recording = false;
     private boolean flashing = false;
     private int savedX;
     private int savedY;
     private int shakeTime;
     private int shakeAmount;
+    // 震屏时的画面偏移
     private int playerX = 0;
     private int playerY = 0;
+    // 定义系统提供的随机数生成器
     private Random rng = new Random();
     private int infoScroll = 0;
     private String[] infoLines;
@@ -141,6 +170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String tip3Text;
     private String tip4Text;
     private String tip5Text;
+    // ===== 菜单文本 =====
     private String[] mainMenu;
     private String[] storeMenu;
     private String[] helpMenu;
@@ -155,67 +185,98 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 117 shifted into the top byte gives 0x75000000, ARGB black at about 46% opacity.
      */
-    private static int overlayColor = overlayBase << 24;
+    /**
+     * Shifts the overlay level into the top (alpha) byte of an ARGB colour, with black below it.
+     * Example: level 0x80 gives 0x80000000.
+     */
+    private static int overlayAlpha = overlayBase << 24;
     public static int scrollX = 0;
-    private int restTicks;
+    //表示选择项的变量
+    private int menuIndex;
+    //表示存档为空的bool值
     private boolean emptySaveMsg;
+    //表示是否覆盖的bool值
     private boolean overwriteConfirm;
     private int loadingStep = 0;
-    private int phase;
-    private int animFrame = 0;
+    private int rowGap;
+    private int selectedRow = 0;
+    private int animFrame;
     private int animTick;
     private int lastChoice;
     private int targetScene;
     private int targetParam;
     private int drawX;
     private int drawY;
-    private int lastScore;
     private int combo = 0;
     private static Actor currentActor;
     private Actor otherActor;
-    private int coinIconX = 94;
-    private int gemIconX = 189;
+    private int coinIconScreenX = 94;
+    private int gemIconScreenX = 189;
     private int delayTimer = 0;
     private boolean advanceRequested = false;
     private int phaseCounter = 0;
-    private int spawnMaxX = 208;
+    private int groundSpawnX = 208;
     private int endingCounter = 0;
-    private int spawnMaxY = 100;
-    private int wavesLeft;
+    private int groundSpawnY = 100;
+    private int wavesRemaining;
     private int minWaves = 2;
     private int maxWaves = 3;
-    private int waveSpawnCount;
-    private int minSpawnCount = 10;
-    private int maxSpawnCount = 15;
+    private int wavePieceCount;
+    private int minPieces = 10;
+    private int maxPieces = 15;
     private int spawnCounter = 0;
     private int maxSpawnDelay = 12;
     private int waveTimer;
-    private int dyingTimer;
-    private int comboCount;
+    private int deathFallTimer;
+    private int overlayTimer;
     private int baseSpeed = 4;
     private int leftHoldTicks;
     private int rightHoldTicks;
     private int holdStep = 8;
     private int holdSpeedB;
     private int holdSpeedA;
-    static int pendingLevel = 0;
-    static int spareCount = 0;
+    /**
+     * These are static, so the scroll offset is shared by all instances. Each is subtracted
+     * from a screen coordinate to get the map coordinate.
+     */
+    // 卷轴横坐标
+    /**
+     * For the actors updated here, worldX = screenX + scrollX2.
+     */
+    static int scrollX2 = 0;
+    // 卷轴纵坐标
+    static int scrollY = 0;
+    // 角色移动速度
     private int moveSpeed = 3;
-    private boolean canMove = true;
+    private boolean playerControllable = true;
     private boolean bossStarted;
-    private boolean bossFinished;
+    private boolean attackReady;
     private int dashLimit = 80;
     private int dashDistance;
     private int fallSpeed = 8;
     private boolean canAct = true;
     private boolean onGround = false;
+    /**
+     * Scratch tile indices written by kind 20 and passed on by kind 16.
+     */
     private int effectX;
     private int effectY;
+    /** 碰撞检测后剩余的可移动距离 */
+    /**
+     * When nonzero, it replaces fallSpeed, fallSpeed2 or columnCount as the push step.
+     */
     private byte bounceSpeed = 0;
+    /**
+     * These are scratch values rewritten by every tryMove and hitsSolid call. Read them only
+     * right after a call.
+     */
     private int probeX;
     private int lineY;
     private int cameraLimit;
     private int probeBottom;
+    /**
+     * doorCol and doorRow both 0 means there is no door.
+     */
     private int doorCol;
     private int doorRow;
     private boolean hitAny = false;
@@ -229,8 +290,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int attackDelay;
     private int dashCount = 0;
     private boolean dashEnding;
+    //角色移动速度
     private int moveStep = 2;
     private int difficulty = 5;
+    /**
+     * Kind 16 moves this many pixels per frame; maxDrop caps stepCount * fallSpeed2.
+     */
     private byte fallSpeed2 = 4;
     private byte maxDrop = 80;
     private int stepThreshold = 12;
@@ -238,27 +303,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean dialogOpen;
     private int deathCount = 0;
     private int idleTimer = 0;
+    // 定义一个象征玩家的Actor
+    /** 主角 */
     private Actor player;
     private Actor newPlayerSprite;
     private Actor playerAlt1;
     private Actor playerAlt2;
-    static Actor radarLayer;
+    static Actor scoreDigit;
+    // 地图
     private static Level currentLevel = null;
+    //表示背景图片的变量
     private Image backgroundImage;
     static Image noDingImage;
     private Image coinIcon;
-    private Image hintImage;
+    private Image popupDigits;
     private int score;
     private int coins;
     private int bonusSpeed = 88;
     private Image bigDigits;
     private Image separator;
-    private Image headImage;
+    private Image livesIcon;
     private Image coinIconImage;
     private Image failImage;
     private Actor bonusLayer;
     private int blinkPhase;
     private int blinkTimer;
+    // ===== 图标 =====
     private Image bubbleIconA;
     private Image bubbleIconB;
     private Image bubbleIconC;
@@ -269,9 +339,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int attackTicks;
     private int effectDuration = 300;
     private int effectFrame;
-    private Actor[] enemies2;
+    private Actor[] wavePieces;
     private Actor avatar;
-    private boolean flagAD;
+    private boolean invulnerable;
     private Image levelBackdrop;
     private Image bonusIcon;
     private Image hudPanel;
@@ -279,26 +349,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image counterFont;
     private Image bottomRightPanel;
     private boolean enemyAttacking;
-    private int floatingTextX;
-    private int floatingTextY;
+    private int popupX;
+    private int popupY;
     private int damage;
     private boolean frozen = false;
     private Actor bonusSprite;
+    //boss的x坐标
     private int bossX = 208;
     private Image bonusStar;
     private Actor[] bullets;
     static int level = 1;
+    /**
+     * Multiplies an actor's speed on a stomp; 1 leaves it unchanged.
+     */
     private byte dashMultiplier = 1;
     private boolean phaseStarted = false;
     private int phaseTimer = 0;
     private int phaseStep;
     private int phaseId;
+    // ===== 图像资源 =====
     private Image backgroundImage2;
     private Image groundImage;
     private Image returnImage;
     private Image musicOnImage;
     private Image barImage;
-    private Image helpBackground;
+    private Image imgHelpBg;
     private Image menuBgImage;
     private Image arrowImage;
     private Image[] menuIcons;
@@ -308,37 +383,56 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image loadingImage2;
     private Image musicIcon;
     private Image sideImageRight;
-    private boolean bossActive2Flag;
+    private boolean showLevelIntro;
     private int exitCode;
     private Image digitImage;
     private Image passImage;
     private Image bossAlertImage;
     private Image pressKeyImage;
+    /**
+     * -1 means not yet set. Level 1 replaces it with 0 on its first load.
+     */
     private int lastKey = -1;
     private Level drainMap;
     private Level savedLevel;
+    // 背景天空地图
     private Level bonusLevel;
     private boolean ending;
+    // 是否正在加载地图文件
     static boolean loadingMap;
-    private Image exitImage2;
+    private Image entranceImage;
     private boolean hasKey;
     private boolean bossDefeated;
-    private boolean reachedEnd;
+    private boolean scrolledToEnd;
     private boolean bubbleMode;
-    private boolean doubleJump;
-    private int exitClipTop;
-    private Image cloudImage2;
-    private int carryX;
-    private int bubbleLimitY;
-    private int exitX = 30;
-    static boolean loadFinished = false;
-    private Image cloudImage3;
-    private Image cloudImage4;
-    private Image cloudImage5;
-    private Image cpuImage2;
+    private boolean inBonusRoom;
+    private int entranceReveal;
+    private Image platformImage;
+    private int platformX;
+    private int platformY;
+    private int bonusRoomExitX = 30;
+    static boolean loadingSky = false;
+    // ===== 特效/图片资源 =====
+    private Image bubbleFlashA;
+    private Image bubbleFlashB;
+    private Image bubbleFlashC;
+    private Image cpuImage;
     private boolean newGame = false;
     /**
      * Indexed by key slot; this loop reads slots 1-7.
+     */
+    /**
+     * Key slots used here: 1 and 2 move between rows or scroll, 3 and 4 step left and right, 5 is
+     * confirm, and 6 and 7 answer the left and right softkey labels. Handlers call clearKeys so
+     * that one press acts only once.
+     */
+    /**
+     * Key states are indexed by key code. Index 1 moves the menu cursor up, index 2 down, 5 and 6
+     * confirm, and 7 goes back.
+     */
+    /**
+     * Slot layout: 0 '0', 1 up, 2 down, 3 left, 4 right, 5 fire, 6 left soft, 7 right soft, 8 '1',
+     * 9 '3', 10 '*', 11 '#'.
      */
     private boolean[] keyPressed = new boolean[12];
     private boolean keepDash = false;
@@ -357,6 +451,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int previousScreen = -1;
     private long waitStart;
 
+    private static final String DEFAULT_ORDER_CODE = "01";
+
     public final void run() {
         while (running) {
             startTime = System.currentTimeMillis();
@@ -368,13 +464,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (state == 0 && level < 2) {
                     idleCount++;
                     if (idleCount > idleLimit) {
-                        changeState((byte) 21);
+                        enterIntroState((byte) 21);
                     }
                 }
                 // Once stageFinished is set, the order screen is forced on every frame that state
                 // 0 and the guard above hold, at any level.
                 if (state == 0 && stageFinished) {
-                    changeState((byte) 21);
+                    enterIntroState((byte) 21);
                 }
             }
             // When gameOver is set, no state logic runs, but repainting and frame pacing continue.
@@ -385,7 +481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // State 0 gameplay runs only while bossActive2Flag is false and lastKey is
                         // at least 120. Leaving state 13 with key 7 sets that flag, so play stays
                         // suspended until the flag is cleared.
-                        if (!canvas.bossActive2Flag && canvas.lastKey >= 120) {
+                        if (!canvas.showLevelIntro && canvas.lastKey >= 120) {
                             // The three flags flagV, bossActive2 and bonusActive select a scripted
                             // pipe animation. Normal play (dying, bubble or updateGame) runs only
                             // when all three are false.
@@ -406,8 +502,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Enemies and items advance during death only when frozen is
                                     // set.
                                     if (canvas.frozen) {
-                                        canvas.updateEnemies();
-                                        canvas.updateItems();
+                                        canvas.stepPlayerState();
+                                        canvas.updateBullets();
                                     }
                                     break;
                                 }
@@ -421,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     canvas.clearKeys();
-                                    if (canvas.player.y < canvas.bubbleLimitY) {
+                                    if (canvas.player.y < canvas.platformY) {
                                         canvas.bubbleMode = false;
                                     }
                                     break;
@@ -453,10 +549,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // returns level2 to pendingLevel, undoing the swap made on the
                                     // way in.
                                     currentLevel = canvas.savedLevel;
-                                    pendingLevel = canvas.level2;
+                                    scrollX2 = canvas.level2;
                                     // The camera is shifted by cameraX - bonus. For example, bonus
                                     // 300 and cameraX 40 scroll by -260.
-                                    canvas.scrollBy(-(bonus - cameraX), 0);
+                                    canvas.scroll(-(bonus - cameraX), 0);
                                     // Setting bonusActive and levelDone makes the following frames
                                     // run the rise-out-of-pipe branch.
                                     canvas.bonusActive = true;
@@ -497,8 +593,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // pendingLevel and pendingLevel is zeroed. Leaving reverses this,
                                 // giving the value back to pendingLevel, so the two must stay
                                 // paired.
-                                canvas.level2 = pendingLevel;
-                                pendingLevel = 0;
+                                canvas.level2 = scrollX2;
+                                scrollX2 = 0;
                                 canvas.ending = true;
                                 // The overworld map is kept in savedLevel so the exit branch can
                                 // restore it into currentLevel.
@@ -512,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 13:
                         if (canvas.keyPressed[6]) {
                             if (canvas.fullVersion) {
-                                canvas.savedLives = canvas.player.lives;
+                                canvas.stageProgress = canvas.player.lives;
                                 canvas.saveGame();
                                 canvas.state = 14;
                                 canvas.clearKeys();
@@ -526,7 +622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (canvas.keyPressed[7]) {
                             canvas.state = 0;
-                            canvas.bossActive2Flag = true;
+                            canvas.showLevelIntro = true;
                             canvas.clearKeys();
                         }
                         break;
@@ -611,7 +707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (canvas.keyPressed[7]) {
                                     canvas.clearKeys();
-                                    canvas.showScreen(0, 2);
+                                    canvas.startScene(0, 2);
                                 }
                                 break;
                             case 1:
@@ -623,7 +719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2:
                                 if (canvas.keyPressed[7]) {
                                     canvas.clearKeys();
-                                    canvas.showScreen(0, 2);
+                                    canvas.startScene(0, 2);
                                 }
                                 if (canvas.keyPressed[6]) {
                                     canvas.clearKeys();
@@ -637,18 +733,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // is 0. Setting selectedRow to 70 then marks the send as in
                                     // progress and switches off the timeout check. A caller that
                                     // leaves selectedRow nonzero blocks new sends.
-                                    if (canvas.pendingStart && sender.selectedRow == 0) {
+                                    if (canvas.pendingStart && sender.phase == 0) {
                                         sender.pendingStart = false;
-                                        sender.selectedRow = 70;
+                                        sender.phase = 70;
                                         helpScroll = 0;
                                         sender.nextScreen = 3;
                                     }
                                     // give up waiting one second after a send
-                                    if (sender.selectedRow != 70 && sender.waitStart != 0L && System.currentTimeMillis() - sender.waitStart > 1000L) {
-                                        sender.selectedRow = 0;
+                                    if (sender.phase != 70 && sender.waitStart != 0L && System.currentTimeMillis() - sender.waitStart > 1000L) {
+                                        sender.phase = 0;
                                         sender.nextScreen = 0;
                                     }
-                                    if (sender.selectedRow == 70) {
+                                    if (sender.phase == 70) {
                                         System.out.println(new StringBuffer().append("****************").append(sender.gatewayAddress)
                                                 .append("******************").toString());
                                         System.out.println(new StringBuffer().append("****************").append(sender.orderCode)
@@ -661,8 +757,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // hud.sentCount, so parts already counted by hud are
                                             // not sent again, and it leaves early as soon as
                                             // active is false.
-                                            if (sender.sendSms(sender.gatewayAddress, sender.orderCode) && sender.segmentCount == 1024 && sender.checkReply(sender.inputText)) {
-                                                sender.selectedRow = 0;
+                                            if (sender.sendSms(sender.gatewayAddress, sender.orderCode) && sender.segmentCount == 1024 && sender.hasAtSign(sender.inputText)) {
+                                                sender.phase = 0;
                                                 sender.segmentCount = 0;
                                                 sender.inputText = "";
                                                 if (sender.hud.isComplete()) {
@@ -670,20 +766,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // before switching to screen 1, so the unlocked
                                                     // state persists even if the app is closed on the
                                                     // success screen.
-                                                    records[0] = 1;
-                                                    saveRecords();
+                                                    counters[0] = 1;
+                                                    saveItems();
                                                     sender.nextScreen = 1;
-                                                    sender.selectedRow = 0;
+                                                    sender.phase = 0;
                                                 } else {
                                                     // When more parts remain, selectedRow 5 and a fresh
                                                     // waitStart arm the one-second timeout below, which
                                                     // drops back to the prompt screen.
                                                     sender.waitStart = System.currentTimeMillis();
-                                                    sender.selectedRow = 5;
+                                                    sender.phase = 5;
                                                 }
                                                 System.out.println(333);
                                             } else {
-                                                sender.selectedRow = 0;
+                                                sender.phase = 0;
                                                 sender.nextScreen = 2;
                                             }
                                             System.out.println(444);
@@ -715,7 +811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     canvas.clearKeys();
                                     // selectedRow is cleared on leaving, because the send step
                                     // only starts from row 0.
-                                    canvas.selectedRow = 0;
+                                    canvas.phase = 0;
                                     canvas.state = canvas.previousScreen;
                                 }
                                 break;
@@ -780,7 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // copies the master volume to every other sound and applies it
-    private void syncVolume() {
+    private void refreshSoundSettings() {
         caiguaiSound.volume = coinSound.volume;
         dieSound.volume = coinSound.volume;
         dingchumoguSound.volume = coinSound.volume;
@@ -811,5 +907,7016 @@ public final class GameCanvas extends Canvas implements Runnable {
         boostTimer.applyVolume();
         shieldTimer.applyVolume();
         endScreen.applyVolume();
+    }
+
+	
+
+	protected final void hideNotify()
+	{
+		// Returning early keeps curIndex holding the state that was left, rather than the pause
+		// state itself.
+		if(state==9||state==22||state==20||state==21)
+			return;
+		curIndex=state;
+		state=9;
+		if(bgmPlayer.playState>0)
+		{
+			bgmPlayer.pause();
+		} 
+	}
+	
+	// scrolls the wrapped text while the up/down keys are held
+	private void updateScroll(int lines,int viewHeight)
+	{	
+		if(keyPressed[1]&&helpScroll<0)
+		{
+			helpScroll+=3;
+		}
+		// The offset runs from 0 down to minus the text height beyond the view, in steps of 3, so
+		// it can pass either end by up to 2 pixels.
+		if(keyPressed[2]&&helpScroll>-(lines*smallFont.getHeight()-viewHeight))
+		{
+			helpScroll-=3;
+		}		
+	}
+	
+	private static String[] wrapText(String para,int forcedLineWidth,Font font,char sentenceEndMark)
+	{
+		java.util.Vector vector=new java.util.Vector();
+		int i=0;
+		int strLen=para.length();
+		lineCount=0;
+		// Each wrap also resets the shared scroll offset to the top.
+		helpScroll=0;
+		while(i<strLen)
+		{
+			lineCount++;
+			if(para.charAt(i)==sentenceEndMark)
+			{
+				vector.addElement("");
+				i++;
+				continue;
+			}
+			boolean oneLineFull=false;
+			// The candidate line grows one character at a time. It ends before the first character
+			// that would push it past forcedLineWidth, or at the mark, which is consumed. For
+			// "abncd" with mark 'n' the result is "ab" and "cd", and lineCount ends at 7.
+			for(int i0=1;i+i0<strLen;i0++)
+			{
+				if(para.charAt(i+i0)==sentenceEndMark)
+				{
+					vector.addElement(para.substring(i, i+i0));
+					oneLineFull=true;
+					i+=i0+1;
+					break;
+				}
+				if(font.charsWidth(para.toCharArray(),i,i0+1)>forcedLineWidth)
+				{
+					vector.addElement(para.substring(i, i+i0));
+					oneLineFull=true;
+					i+=i0;
+					break;
+				}
+			}
+			if(!oneLineFull)
+			{
+				// The remaining tail is taken whole, without a width check.
+				vector.addElement(para.substring(i));
+				break;
+			}
+		}
+		// lineCount keeps five lines beyond those produced. It is static and reset by every call,
+		// so after the constructor it belongs to the last text wrapped.
+		lineCount+=5;
+		String[] lineArr=new String[vector.size()];
+		for(int j=0;j<lineArr.length;j++)
+			lineArr[j]=(String)vector.elementAt(j);
+		return lineArr;
+	}
+	
+	private int getLineHeight(int lineheight)
+	{
+		return getImage(6).getHeight();
+	}
+	
+	private static Image loadImage(String filename)
+	{
+		try
+		{
+			return Image.createImage(filename);
+		}
+		catch(Exception e)
+		{
+			System.out.println("error : fileName "+filename);
+			return null;
+		}
+	}
+	
+	private Image getImage(int i)
+	{
+		String objName=IMAGES[i];
+		if(images[i]==null)
+		{
+			// A failed load leaves null in the cache, so the image is loaded again on the next
+			// call.
+			images[i]=loadImage(objName);
+		}
+		return images[i];
+	}
+	
+	private static byte[] readRecord(String record)
+	{
+		try
+		{
+			RecordStore rs=RecordStore.openRecordStore(record,false);
+			// Only record 1 is read; a missing store or any error gives null.
+			byte[] d=new byte[rs.getRecordSize(1)];
+			rs.getRecord(1,d,0);
+			rs.closeRecordStore();
+			return d;
+		}
+		catch(Exception err)
+		{
+			
+		}
+		return null;
+	}
+	
+	private static void loadItems()
+	{
+		byte[] recordStore=readRecord("SAVE_DAOJU");
+		counters=new int[RECORD_DAOJU.length];
+		// A valid record is exactly six ints, 24 bytes, as saveItems writes them; anything else
+		// falls back to the defaults.
+		if(recordStore==null||recordStore.length==0 || recordStore.length!=24)
+		{
+			System.arraycopy(RECORD_DAOJU, 0, counters, 0, RECORD_DAOJU.length);
+		}
+		else
+		try
+		{
+			DataInputStream tda=new DataInputStream(new ByteArrayInputStream(recordStore));
+			for(int t=0;t<RECORD_DAOJU.length;t++)
+				counters[t]=tda.readInt();
+		}
+		catch(Exception e)
+		{
+			// Counters read before a failure keep their values and the rest stay 0.
+			e.printStackTrace();
+		}
+	}
+	
+	private static void saveItems()
+	{
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream daos = new DataOutputStream(baos);
+            for (int i = 0; i < RECORD_DAOJU.length; i++){
+                daos.writeInt(counters[i]);
+            }
+            byte[] d = baos.toByteArray();
+            byte[] data = d;
+            RecordStore rs = null;
+            String rsName = "SAVE_DAOJU";
+            try {
+                rs = RecordStore.openRecordStore(rsName, true);
+
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, data.length);
+                } else {
+                    rs.setRecord(1, data, 0, data.length);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+            daos.flush();
+            baos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+	
+	public GameCanvas()
+    {
+        setFullScreenMode(true);
+        counters=new int[RECORD_DAOJU.length];
+    	loadItems();
+        GameConfig gc=new GameConfig("/qy", "n73");
+        width=gc.getWidth();
+        height=gc.getHeight();
+        // This is an integer ratio, so 320/240 gives 1; a standard config forces 0 below.
+        scale=(byte)(height/width);
+        introPhase=gc.getMaxColor();
+        inventoryFull=gc.isPayEnabled();
+        demoMode=gc.isStandard();
+        active=gc.isDream();
+        hasNotice=gc.isTipEnabled();
+        orderCode=gc.getUrl();
+        gatewayAddress=gc.getM3g5();
+        openLabel=gc.getText(0);
+        zhangdaText=gc.getText(1);
+        zhangda2Text=gc.getText(2);
+        dazhaoText=gc.getText(3);
+        // Text indexes do not follow field order: life is 5, baocun 4, tip4 7, tip2 8 and tip3 9.
+        lifeText=gc.getText(5);
+        baocunText=gc.getText(4);
+        tip1Text=gc.getText(6);
+        tip4Text=gc.getText(7);
+        tip2Text=gc.getText(8);
+        tip3Text=gc.getText(9);
+        tip5Text=gc.getText(10);
+        infoText=gc.getInfoText();
+        statusText=gc.getStatusText();
+        creditsText=gc.getCreditsText();
+        if(demoMode)
+            scale=0;
+        if(gc.getFlags(0)!=null)
+        {
+            // The first flag character enables pause and the third enables renew; the second is
+            // read but not kept.
+            continueEnabled=gc.getFlags(0).charAt(0)=='1';
+            if(gc.getFlags(0).length()>1)
+                gc.getFlags(0).charAt(1);
+            if(gc.getFlags(0).length()>2)
+                fullVersion2=gc.getFlags(0).charAt(2)=='1';
+        }
+        hud=new Button("open",scale,(byte)0,wrapText(openLabel,220,smallFont,'n'));
+        hud.init();
+        dazhaoButton=new Button("dazhao",(byte)1,(byte)0,wrapText(dazhaoText,220,smallFont,'n'));
+        dazhaoButton.init();
+        lifeButton=new Button("life",(byte)1,(byte)0,wrapText(lifeText,220,smallFont,'n'));
+        lifeButton.init();
+        fireButton=new Button("zhangda",(byte)1,(byte)0,wrapText(zhangdaText,220,smallFont,'n'));
+        fireButton.init();
+        gameScene=new Button("zhangda",(byte)1,(byte)0,wrapText(zhangda2Text,220,smallFont,'n'));
+        gameScene.init();
+        baocunButton=new Button("baocun",(byte)1,(byte)0,wrapText(baocunText,220,smallFont,'n'));
+        baocunButton.init();
+        mainMenu=wrapText(tip1Text,180,smallFont,'n');
+        storeMenu=wrapText(tip2Text,180,smallFont,'n');
+        helpMenu=wrapText(tip3Text,180,smallFont,'n');
+        optionsMenu=wrapText(tip4Text,180,smallFont,'n');
+        aboutMenu=wrapText(tip5Text,180,smallFont,'n');
+        try
+        {
+            Image.createImage("/jt2.png");
+	        bgmPlayer=new MusicPlayer("/music/menu.mid",0);
+	        coinSound=new MusicPlayer("/music/jinBi.mp3",2);
+	        endImage=Image.createImage("/gamePause.png");
+        }
+        catch(Exception e){
+        }
+        if(!fullVersion2)
+        {
+            stage=3;
+            bonusSpeed=10;
+        }else{
+            // In renew mode the mode and bonus speed come from the item counters. Bonus speed is
+            // clamped to at least 1 and the corrected value is saved.
+            stage=counters[1];
+            bonusSpeed=counters[2];
+            if(counters[5]==1)
+                fullVersion=true;
+            if(bonusSpeed<=0){
+                bonusSpeed=1;
+                counters[2]=bonusSpeed;
+                saveItems();
+            }
+        }
+        // The state is set before the thread starts so the loop sees 19 from its first frame.
+        loadResources(19);
+        state=19;
+        new Thread(this).start();
+    }
+    
+    private void loadGame() {
+    	//开启存档
+        RecordStore rs = null;
+        try {
+            rs = RecordStore.openRecordStore(paintScore, false);
+            if (rs == null) {
+                throw new Exception();     // no data saved
+            } else if (rs.getNumRecords() != 1) {
+                throw new Exception();    // no data saved or more than
+            }
+            byte[] raw = rs.getRecord(1);
+            ByteArrayInputStream bais = new ByteArrayInputStream(raw);
+            DataInputStream dais = new DataInputStream(bais);
+            // The read order must match serializeGame.
+            coins = dais.readInt();
+            score = dais.readInt();
+            level = dais.readInt();
+            bonusSpeed = dais.readInt();
+            stageProgress = dais.readInt();
+            stage=dais.readInt();
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            try {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (Exception err) {
+            }
+            resetGame();
+        }
+    }
+    
+    private void saveGame() {//保存存档
+        RecordStore rs = null;
+        try {
+            rs = RecordStore.openRecordStore(paintScore, true);
+            // With any count other than one a new record is appended; with exactly one, record 1
+            // is overwritten.
+            if (rs.getNumRecords() != 1) {
+                byte[] raw = serializeGame();
+                rs.addRecord(raw, 0, raw.length);
+
+            } else {
+                byte[] raw = serializeGame();
+                rs.setRecord(1, raw, 0, raw.length);
+
+            }
+            rs.closeRecordStore();
+
+        } catch (Exception e) {
+            try {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (Exception err) {
+            }
+        }
+    }
+    
+    private byte[] serializeGame() throws IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        dos.writeInt(coins);
+        dos.writeInt(score);
+        dos.writeInt(level);
+        dos.writeInt(bonusSpeed);
+        dos.writeInt(stageProgress);
+        dos.writeInt(stage);
+        return baos.toByteArray();
+    }        
+    
+    private void resetGame() {
+        try {
+            // Deleting first means saveGame recreates a store with a single record, which is what
+            // loadGame accepts.
+            RecordStore.deleteRecordStore(paintScore);
+        } catch (Exception ex) {
+        }
+        level = 1;
+        coins = 0;
+        score = 0;
+        stage = counters[1];
+        bonusSpeed= counters[2];
+        if(bonusSpeed<=0){
+            bonusSpeed=1;
+            counters[2]=bonusSpeed;
+            saveItems();
+        }
+        stageProgress=0;
+        saveGame();
+    }
+
+    /**
+     * Resets what would leak from one life or level into the next, before each level and life:
+     * the drain swap, the pipe animations, held keys, the jump, the out-of-stock notice and the
+     * screen shake. Level, score, coins, lives, counters and the save are left alone.
+     */
+    private void initGameState() {
+        if (ending) {
+            scrollX2 = level2;
+            savedLevel = null;
+            ending = false;
+        }
+        flagV = false;
+        bossActive2 = false;
+        bonusActive = false;
+        pauseCounter = 0;
+        clearKeys();
+        keepDash = false;
+        keepShoot = false;
+        holdSpeedA = 0;
+        holdSpeedB = 0;
+        leftHoldTicks = 0;
+        rightHoldTicks = 0;
+        resetJump();
+        dashDistance = 0;
+        dashLimit = 80;
+        dashEnding = false;
+        gameOver = false;
+        tipTimer = 0;
+        recording = false;
+        flashing = false;
+        shakeTime = 0;
+    }
+
+    /**
+     * Clean-up after the death or level-complete overlay: ends the round flags, removes the
+     * player's fireballs and drops the keys held during the overlay.
+     */
+    private void exitLevel() {
+        dying = false;
+        finishing = false;
+        deathFallTimer = 0;
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].active = false;
+        }
+        clearKeys();
+    }
+    
+    public static int randomInt(int min, int max) {
+        random = new Random();
+        int x;
+        // The unsigned shift keeps the value non-negative, so the remainder is 0 to max-min, and
+        // randomInt(2,5) gives 2 to 5. With a negative min, Math.abs folds the results, so
+        // randomInt(-3,3) gives 0 to 3. A max of min-1 divides by zero.
+        x = (random.nextInt() >>> 1) % (max - min + 1);
+
+        random = null;
+        x = Math.abs(x + min);
+
+        return x;
+    }
+    
+    private static boolean chance(int pro) {
+        random = new Random();
+        boolean b = false;
+        // x is 0 to 100, so pro counts out of 101. A pro of 50 is true 50 times in 101, 101 or
+        // more is always true, and 0 or less is never true.
+        int x = (random.nextInt() >>> 1) % 101;
+        random = null;
+        if (x < pro) {
+            b = true;
+        }
+        return b;
+    }
+    
+    private void updateSprite(Actor spr)
+    {
+        spr.scoreX=spr.posX+spr.getOffset(0)-spr.shiftX;
+        spr.scoreY=spr.posY+spr.getOffset(1);
+        score+=spr.scoreValue;
+        spr.scored=true;
+    }
+
+    // draws the digits of values from a strip image holding the ten digit glyphs
+    private static void drawDigits(Graphics g,String values,Image imageNum, final int x,final int y)
+    {
+		final int objHeight=imageNum.getHeight();
+		// The strip must hold the glyphs 0 to 9 in order, all the same width.
+		final int objWidth=imageNum.getWidth()/10;
+		for (int i=0;i<values.length();i++)
+		{
+			final int currentNum=values.charAt(i)-'0';
+			g.setClip(x+i*objWidth,y,objWidth,objHeight);
+			// The whole strip is drawn shifted left by the digit times one glyph width, so only
+			// that digit's glyph falls inside the clip. With a 100-pixel strip, digit 7 at i=0 is
+			// drawn from x-70 and glyph 7 covers x to x+9.
+			g.drawImage(imageNum,x+(i-currentNum)*objWidth,y,0);
+		}
+		// The clip is restored to a fixed 240 by 320 area, not to the canvas size.
+		g.setClip(0,0,240,320);
+
+	}
+    
+
+    //复写paint方法
+    public final void paint(Graphics graphics) {
+
+        //判断游戏的状态属于哪一种，并进行相应的处理
+        Graphics g = graphics;
+        // canMove is set back to true on every repaint.
+        if (!playerControllable) {
+            playerControllable = true;
+        }
+        /* 绘制地震 */
+        if (recording) {
+            if (flashing) {
+                playerX = savedX;
+                playerY = savedY;
+                // Each shaken frame starts again from the saved origin, so offsets do not pile up.
+                // nextInt() % shakeAmount lies between -(shakeAmount - 1) and shakeAmount - 1, and
+                // shakeAmount must not be 0 or the remainder throws ArithmeticException.
+                playerX += rng.nextInt() % shakeAmount;
+                playerY += rng.nextInt() % shakeAmount;
+                g.translate(playerX, playerY);
+                shakeTime--;
+            }
+            // Shaking stops only after shakeTime has gone below 0, so a shake lasts shakeTime + 1
+            // frames. The offset is then put back to the saved origin.
+            if (shakeTime < 0) {
+                shakeTime = 0;
+                flashing = false;
+                playerX = savedX;
+                playerY = savedY;
+                recording = false;
+            }
+        }
+
+        g.setFont(smallFont);
+        switch (state) {
+            case 0:
+                //游戏的主界面状态下要处理的问题
+                if (gameOver) {
+                    // The notice stays for 50 frames, then clears itself and the main screen
+                    // returns.
+                    if (tipTimer < 50) tipTimer++;
+                    g.setColor(0x99FF99); // 浅绿色提示框
+                    g.fillRect(32, 130, 176, 60);
+                    g.setColor(0x000000); // 黑色提示文字
+                    g.drawString("数量不足请", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString("去商店购买", 120, 160, Graphics.HCENTER | Graphics.TOP);
+                    if (tipTimer == 50) {
+                        gameOver = false;
+                        tipTimer = 0;
+                        return;
+                    }
+                    break;
+                }
+                //关卡开场画面
+                if (showLevelIntro) {
+                    // exitCode 0 marks the first intro frame, so the whole round reset and the
+                    // resource loading run exactly once per intro. Later frames only redraw the
+                    // title card.
+                    if (exitCode == 0) {
+                        GameCanvas game = this;
+                        initGameState();
+                        game.targetTouched = false;
+                        game.resetRoundFlags();
+                        game.dashMultiplier = 1;
+                        game.idleTimer = 0;
+                        game.combo = 0;
+                        game.frozen = false;
+                        game.enemyAttacking = false;
+                        game.bulletTime = false;
+                        game.invulnerable = false;
+                        game.flagX2 = false;
+                        endless = false;
+                        game.bossActive = false;
+                        game.finishing = false;
+                        game.advanceRequested = false;
+                        game.dead = false;
+                        game.dialogOpen = false;
+                        game.attackReady = false;
+                        game.bossStarted = false;
+                        game.overlayTimer = 0;
+                        // The bonus speed comes from the saved counter. A value of 0 or less is
+                        // raised to 1 and written back, so later rounds start from at least 1.
+                        game.bonusSpeed = counters[2];
+                        if (game.bonusSpeed <= 0) {
+                            game.bonusSpeed = 1;
+                            counters[2] = game.bonusSpeed;
+                            saveItems();
+                        }
+                        game.deathFallTimer = 0;
+                        game.dying = false;
+                        scrollX2 = 0;
+                        scrollY = 0;
+                        if (game.newGame) {
+                            game.newPlayerSprite = new Actor(0);
+                            game.newPlayerSprite.setAction(0);
+                            game.player = game.newPlayerSprite;
+                        } else
+                            game.player.setAction(0);
+                        game.newGame = false;
+                        //定义玩家位置
+                        if ((level >= 21 && level <= 24) || level == 8) {
+                            game.player.setPosition(16, 256);
+                        } else {
+                            game.player.setPosition(16, 288);
+                        }
+
+                        game.player.setActive(false);
+                        //加载资源以指定地图
+                        try {
+                            // Five levels share one map group: (level - 1) / 5 picks the group and
+                            // (level - 1) % 5 picks the stage. Example: level 7 loads map1_bg.png
+                            // and /map1_1-RLE.map, and level 5 loads /map0_4-RLE.map.
+                            game.backgroundImage = Image.createImage("/map" + ((level - 1) / 5) + "_bg.png");
+                        } catch (Exception e) {
+                        }
+
+                        currentLevel = new Level();
+                        currentLevel.load("/map" + (((level - 1) / 5)) + "_" + ((level - 1) % 5) + "-RLE.map");
+                        // Only the drain map load lies inside this flag; the main level map above
+                        // is loaded before it is set.
+                        loadingMap = true;
+                        game.drainMap = new Level();
+                        if (level == 1) {
+                            game.drainMap.load("/" + "drain_1" + "-RLE.map");
+                        } else {
+                            game.drainMap.load("/" + "drain_" + randomInt(1, 3) + "-RLE.map");
+                        }
+                        loadingMap = false;
+
+                        // 加载天空地图期间置位标记
+                        loadingSky = true;
+                        game.bonusLevel = new Level();
+                        game.bonusLevel.load("/sky" + randomInt(1, 2) + "-RLE.map");
+                        loadingSky = false;
+
+                        // Every fifth level is a boss level, and difficulty is the boss number,
+                        // for example level 10 gives 2. Only these levels create the boss sprite
+                        // and its three bullets; other levels create bonusLayer instead.
+                        if (level % 5 == 0) {
+                            game.difficulty = level / 5;
+                            game.frozen = true;
+
+                            game.bonusSprite = new Actor(21);
+                            game.bonusSprite.setPosition(game.bossX, 240 + 35);
+
+                            game.bullets = new Actor[3];
+                            for (int i = 0; i < game.bullets.length; i++) game.bullets[i] = new Actor(22);
+                        } else {
+                            game.frozen = false;
+
+                            game.bonusLayer = new Actor(10);
+                            game.bonusLayer.setAction(0);
+                        }
+                        //停止菜单音乐，释放正在播放的音乐，重载并重新开始.
+                        game.dieSound.stop();
+                        int previousTrack = game.bgmPlayer.track;
+                        if (game.bgmPlayer != null) {
+                            game.bgmPlayer.close();
+                        }
+                        game.bgmPlayer = null;
+                        if (level % 5 == 0) {
+                            game.bgmPlayer = new MusicPlayer("/music/boss.mid", 0);
+                        } else {
+                            // Here level % 5 is 1 to 4, so normal stages use game0 to game3, and
+                            // every fifth level has already taken the boss track.
+                            game.bgmPlayer = new MusicPlayer("/music/game" + ((level % 5) - 1) + ".mid", 0);
+                        }
+                        //沿用之前的音量设置
+                        if (previousTrack != 0) {
+                            game.bgmPlayer.track = previousTrack;
+                            game.bgmPlayer.play();
+                        }
+
+                    }
+                    //开场动画
+                    int levelNum = level;
+                    Graphics gfx = g;
+                    GameCanvas game = this;
+                    if (levelNum % 5 == 0) // Boss 关卡
+                    {
+                        gfx.setColor(0x00000001);
+                        gfx.fillRect(0, 0, 240, 320);
+                        gfx.drawImage(game.bossAlertImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                    } else // 关卡编号
+                    {
+                        gfx.setColor(0x00000001);
+                        gfx.fillRect(0, 0, 240, 320);
+                        // Centres three 26-pixel cells horizontally. The digit strip is assumed to
+                        // be six cells wide. Example: a 156-pixel strip gives cells of 26, a total
+                        // of 78, and drawX = (240 - 78) >> 1 = 81.
+                        game.drawX = (240 - game.digitImage.getWidth() / 6 * 3) >> 1;  //计算x的偏移量
+                        game.drawY = (320 - game.digitImage.getHeight()) >> 1; //计算y的偏移量
+                        gfx.setClip(game.drawX, game.drawY, 26, 43);//设置剪切区域，只显示一个数字
+                        // Non-boss levels reach this branch, so level / 5 equals (level - 1) / 5
+                        // and the first digit is the same map-group index used for the file names.
+                        // The second cell is always frame 5 of the strip, and the third is the
+                        // position inside the group. Example: level 12 draws frames 2, 5, 1.
+                        gfx.drawImage(game.digitImage, game.drawX - 26 * (levelNum / 5), game.drawY, Graphics.TOP | Graphics.LEFT);
+                        gfx.setClip(game.drawX + 26, game.drawY, 26, 43);
+                        gfx.drawImage(game.digitImage, game.drawX + 26 - 26 * 5, game.drawY, 0);
+                        gfx.setClip(game.drawX + 26 * 2, game.drawY, 26, 43);
+                        gfx.drawImage(game.digitImage, game.drawX + 26 * 2 - 26 * ((levelNum - 1) % 5), game.drawY, Graphics.TOP | Graphics.LEFT);
+                    }
+                    // The card is drawn while exitCode runs from 0 to 15, which is 16 frames; on
+                    // the frame that reaches 16 the intro ends and the counter is back at 0 for
+                    // the next level.
+                    exitCode++;
+                    if (exitCode > 15) {
+                        exitCode = 0;//开场动画播放完毕
+                        showLevelIntro = false;
+                        return;
+                    }
+                    break;
+                }
+                //游戏主界面的基本状况处理
+                drawGame(g);
+                // The key prompt shows for up to 120 frames. Pressing key 5 sets the counter to
+                // 1000, which ends it at once.
+                if (lastKey < 120) //绘制按键提示
+                {
+                    if (keyPressed[5]) { //按键跳过提示
+                        lastKey = 1000;
+                        clearKeys();
+                    }
+                    lastKey++;
+                    g.setClip(0, 0, 240, 320);
+                    g.drawImage(pressKeyImage, 120, 110, Graphics.HCENTER | Graphics.VCENTER);
+                    // The prompt text blinks, shown in 4 of every 8 frames.
+                    if ((lastKey % 8) <= 3) {
+                        drawOutlinedText(g, "按确定键继续", 120, 190, 1, -1, 17);
+                        return;
+                    }
+                }
+                break;
+
+            case 1:
+                //设置状态绘制
+                g.drawImage(backgroundImage2, 0, 0, 0);
+                rowGap = 10;
+                int cellH = musicOnImage.getHeight();
+                // Centres the two rows and the gap between them vertically, then lifts them 5
+                // pixels. Example: cellH 30 gives ((320 - 60 - 10) >> 1) - 5 = 120.
+                drawY = ((320 - (cellH << 1) - rowGap) >> 1) - 5;
+                drawX = (240 - musicOnImage.getWidth()) >> 1;
+
+                //绘制背景音乐一栏
+                g.drawImage(musicOnImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                // The bar is clipped to track sixths of its width, and track runs from 0 to 6.
+                // Example: a 120-pixel bar at track 3 shows 60 pixels.
+                g.setClip(drawX + 21, drawY + 3, (barImage.getWidth() / 6) * GameCanvas.this.bgmPlayer.track, 15);// 15为音量条高度(像素)
+                g.drawImage(barImage, drawX + 21, drawY + 3, 0);//声音大小图标
+
+                //绘制音效一栏
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(musicOnImage, drawX, drawY + rowGap + cellH, Graphics.TOP | Graphics.LEFT);
+                g.setClip(drawX + 21, drawY + rowGap + cellH + 3, (barImage.getWidth() / 6) * coinSound.track, 15);
+                g.drawImage(barImage, drawX + 21, drawY + rowGap + cellH + 3, 0);
+
+                //绘制背景音乐图标
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(musicIcon, drawX - musicIcon.getWidth() - 2, drawY + 2, Graphics.TOP | Graphics.LEFT);
+
+                //绘制音效图标
+                g.drawImage(sideImageRight, drawX - musicIcon.getWidth() - 2, drawY + rowGap + cellH + 2, Graphics.TOP | Graphics.LEFT);
+
+                //绘制箭头
+                g.setClip(drawX + musicOnImage.getWidth() + 2, drawY + 2 + (rowGap + cellH) * selectedRow, 27, 27);
+                // The arrow strip has three 27-pixel frames, and animFrame % 3 slides the right
+                // frame under the 27x27 clip.
+                g.drawImage(arrowImage, drawX + musicOnImage.getWidth() + 2 - (animFrame % 3) * 27, drawY + 2 + (rowGap + cellH) * selectedRow, Graphics.TOP | Graphics.LEFT);
+
+                //动画逻辑
+                if (animTick % 2 == 0) {
+                    animFrame++;//每两帧切换一次箭头动画
+                }
+                animTick++;
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0xffffff);
+                drawOutlinedText(g, "关闭音效会使游戏更流畅",
+                        120, 190, 1, -1, 17);
+
+                drawScenery(g, true, false);
+
+                if (keyPressed[1] || keyPressed[2]) { // 切换选择项
+                    selectedRow = (selectedRow == 0) ? 1 : 0;
+                    clearKeys();
+                } else if (keyPressed[4]) { // 增大音量
+                    if (selectedRow == 0 && GameCanvas.this.bgmPlayer.track != 6) {
+                        GameCanvas.this.bgmPlayer.track++;
+                        // Raising the music from 0 to 1 starts playback, and lowering it to 0
+                        // below stops it; every other step only changes the volume.
+                        if (GameCanvas.this.bgmPlayer.track == 1)
+                            GameCanvas.this.bgmPlayer.play();
+                        else
+                            GameCanvas.this.bgmPlayer.applyVolume();
+                    } else if (selectedRow == 1 && coinSound.track != 6) {
+                        coinSound.track++;
+                        coinSound.applyVolume();
+                        if (lastChoice == 2)
+                            refreshSoundSettings();
+                    }
+                    clearKeys();
+                } else if (keyPressed[3]) { // 减小音量
+                    if (selectedRow == 0 && GameCanvas.this.bgmPlayer.track != 0) { // 背景音乐
+                        GameCanvas.this.bgmPlayer.track--;
+                        if (GameCanvas.this.bgmPlayer.track == 0)
+                            GameCanvas.this.bgmPlayer.stop();
+                        else
+                            GameCanvas.this.bgmPlayer.applyVolume();
+                    } else if (selectedRow == 1 && coinSound.track != 0) { // 音效
+                        coinSound.track--;
+                        coinSound.applyVolume();
+                        if (lastChoice == 2)
+                            refreshSoundSettings();
+                    }
+                    clearKeys();
+                } else if (keyPressed[6]) {
+                    // A lastChoice of -1 means the settings screen was opened straight from the
+                    // intro, so leaving it has to load the menu scene. Otherwise it returns to the
+                    // screen that opened it.
+                    if (lastChoice == -1) {
+                        startScene(1, 2);
+                    } else {
+                        if (lastChoice == 1) {
+                            state = 2;
+                        } else {
+                            state = 10;
+                        }
+                    }
+                    clearKeys();
+                }
+                break;
+
+            case 2:
+
+                g.drawImage(imgHelpBg, 0, 0, Graphics.TOP | Graphics.LEFT);
+                if (overwriteConfirm) {
+                    Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
+                    g.setColor(0xffffff);
+                    g.drawString("已有存档，是否覆盖", 120, 140, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("并开始新的游戏？", 120, 165, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("是", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                    g.drawString("否", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+
+                    if (keyPressed[6]) {
+                        overwriteConfirm = false;
+                        resetGame();
+                        startScene(2, 0);
+                        clearKeys();
+                    } else if (keyPressed[7]) {
+                        overwriteConfirm = false;
+                        startScene(2, 0);
+                        clearKeys();
+                    }
+                    break;
+                }
+                if (emptySaveMsg) {
+                    Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
+                    g.setColor(0xffffff);
+                    g.drawString("存档为空", 120, 145, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("返回", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+                    if (keyPressed[7]) {
+                        emptySaveMsg = false;
+                        clearKeys();
+                    }
+                    break;
+                }
+
+                //主菜单绘制
+
+                drawY = 275;
+                g.drawImage(menuBgImage, 120, drawY, Graphics.HCENTER | Graphics.TOP);
+
+                // 子菜单图片
+                g.drawImage(menuIcons[menuIndex], 120, drawY + (menuBgImage.getHeight() - menuIcons[0].getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+                //处理用户输入
+                if (keyPressed[3]) {
+                    // The index wraps at both ends. Entry 1 is skipped unless fullVersion is set,
+                    // and entry 2 is skipped unless continueEnabled is set. With both off, moving
+                    // left from 2 lands on 0 and moving right from 0 lands on 3.
+                    menuIndex--;
+                    if (menuIndex < 0) menuIndex = menuIcons.length - 1;
+                    if (!continueEnabled && menuIndex == 2) menuIndex = 1;
+                    if (!fullVersion && menuIndex == 1) menuIndex = 0;
+                    clearKeys();
+                    break;
+                }
+                // The skip checks run in the opposite order to the left move, so a run of disabled
+                // entries is passed over in the direction of travel.
+                if (keyPressed[4]) {
+                    menuIndex++;
+                    if (menuIndex >= menuIcons.length) menuIndex = 0;
+                    if (!fullVersion && menuIndex == 1) menuIndex = 2;
+                    if (!continueEnabled && menuIndex == 2) menuIndex = 3;
+                    clearKeys();
+                    break;
+                }
+                if (keyPressed[6] || keyPressed[5]) {
+                    switch (menuIndex) {
+                        case 0:
+                            if (!inventoryFull && !demoMode && !hud.isActive()) {
+                                enterIntroState((byte) 21);
+                            } else {
+                                if (!fullVersion) {
+                                    startScene(2, 0);
+                                    return;
+                                }
+                                loadGame();
+                                // After loadGame a level other than 1 means a saved game exists,
+                                // so starting anew first asks whether to overwrite it.
+                                if (level != 1) {
+                                    overwriteConfirm = true;
+                                } else {
+                                    resetGame();
+                                    startScene(2, 0);
+                                }
+                            }
+                            break;
+                        case 1:
+                            loadGame();
+                            // Level 1 after loading is taken as an empty save.
+                            if (level == 1) {
+                                emptySaveMsg = true;
+                            } else {
+                                startScene(2, 0);
+                            }
+                            break;
+                        case 2:
+                            try {
+                                // 调出系统浏览器
+                                ((MIDlet) DmgMIDlet.midlet).platformRequest(infoText);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            ((MIDlet) DmgMIDlet.midlet).notifyDestroyed();
+                            break;
+                        case 3:
+                            lastChoice = 1;
+                            state = 1;
+                            break;
+                        case 4:
+                            lastChoice = 1;
+                            state = 5;
+                            // Help text is wrapped to 235 pixels; the credits and the notice
+                            // screen use 220.
+                            helpLines = wrapText(helpText, 235, smallFont, '\n');
+                            break;
+                        case 5:
+                            infoLines = wrapText(creditsText, 220, smallFont, '\n');
+                            state = 6;
+                            break;
+                        case 6:
+                            if (hasNotice) {
+                                noticeLines = wrapText(statusText, 220, smallFont, '\n');
+                                state = 18;
+                            } else state = 15;
+                            break;
+                    }
+                    clearKeys();
+                    break;
+                }
+                break;
+            case 5: {
+                //游戏帮助状态下的绘制
+                g.drawImage(backgroundImage2, 0, 0, 0);
+                Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
+                g.setColor(0xffffff);
+                String[] sl = helpLines;
+                //剪切区域，剪切防止文字越界
+                g.setClip(0, 0, 240, 320 - smallFont.getHeight() - 5);
+                for (int i = 0; i < sl.length; i++) {
+                    g.drawString(sl[i], 0, 5 + helpScroll + i * (smallFont.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
+                }
+                g.setClip(0, 0, 240, 320);
+                GameCanvas game = this;
+                // helpScroll stays at 0 or below and moves one proportional-font line per frame
+                // while the key is held. It cannot go past lineCount lines less 160 pixels.
+                if (keyPressed[1] && helpScroll < 0)
+                    helpScroll += Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+                if (game.keyPressed[2] && helpScroll > -(lineCount * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() - 160))
+                    helpScroll -= Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+                drawScenery(g, false, true);
+                if (keyPressed[7]) {
+                    //恢复状态并清除按键
+                    if (lastChoice == 1) state = 2;
+                    else state = 10;
+                    clearKeys();
+                }
+                break;
+            }
+            case 6: {
+                //游戏信息状态下的绘制
+                g.drawImage(backgroundImage2, 0, 0, 0);
+                //绘制半透明遮罩
+                Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
+                g.setClip(0, 0, 240, 290);
+                g.setColor(0xffffff);
+                for (int i = 0; i < infoLines.length; i++) {
+                    g.drawString(infoLines[i], 120, 5 + infoScroll + i * smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                }
+                g.setClip(0, 0, 240, 320);
+                drawScenery(g, false, true);
+                int textHeight = smallFont.getHeight();
+                int totalHeight = infoLines.length * textHeight;
+                int visibleHeight = 290;
+                GameCanvas _this = this;
+                if (keyPressed[1] && _this.infoScroll < 0) {
+                    _this.infoScroll += 3; // 往下滚
+                }
+                // Scrolls 3 pixels per frame. When the text is shorter than the 290-pixel window
+                // the lower bound is positive, so the text never scrolls.
+                if (_this.keyPressed[2] && _this.infoScroll > -(totalHeight - visibleHeight)) {
+                    _this.infoScroll -= 3; // 往上滚
+                }
+                if (keyPressed[7]) {
+                    state = 2;
+                    clearKeys();
+                }
+
+                break;
+            }
+            case 8: {
+                //游戏加载状态下的绘制
+                int progress = loadingStep;
+                // Loading takes seven frames. Step 0 frees the old scene, step 3 loads the new
+                // one, and step 6 frees the loading pictures and enters targetParam. The bar grows
+                // by 240 / 6 = 40 pixels per step.
+                final int maxValue = 6;//动画进度上限
+                int frameValue = progress;
+
+                try {
+
+                    // The loading pictures are created once per loading sequence and dropped again
+                    // at the last step.
+                    if (loadingImage0 == null) {
+
+                        loadingImage0 = Image.createImage("/loading0.png");
+
+                        loadingImage1 = Image.createImage("/loading1.png");
+
+                        loadingImage2 = Image.createImage("/loading2.png");
+
+                    }
+
+                } catch (Exception e) {
+
+                }
+                //绘制动画前两张图片
+                g.drawImage(loadingImage0, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(loadingImage1, 0, 250, Graphics.TOP | Graphics.LEFT);
+
+                if (frameValue == maxValue) {
+
+                    g.setClip(0, 0, 240, 320);
+
+                }
+                //绘制loadingImage2
+                g.setClip(0, 0, frameValue * (240 / maxValue), 320);
+                g.drawImage(loadingImage2, 0, 250, Graphics.TOP | Graphics.LEFT);
+
+                GameCanvas game = this;
+                switch (loadingStep) {
+                    case 0:
+                        game.releaseResources(game.targetScene);
+                        break;
+                    case 3:
+                        game.loadResources(game.targetParam);
+                        break;
+                    case maxValue:
+                        //释放动画资源
+                        game.loadingImage0 = null;
+                        game.loadingImage1 = null;
+                        game.loadingImage2 = null;
+
+                        // Set to -1 so that the increment below leaves 0, and the next loading
+                        // sequence starts again from its first step.
+                        game.loadingStep = -1;
+
+                        game.state = game.targetParam;
+                        break;
+                }
+
+                game.loadingStep++;
+
+                break;
+            }
+            case 9: {
+                g.drawImage(backgroundImage2, 0, 0, 0);
+                g.drawImage(endImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                drawScenery(g, false, true);
+                if (keyPressed[7]) {
+                    // Returns to the state kept in lastScore, and restarts the music only when its
+                    // volume is above 0.
+                    state = curIndex;
+                    // 恢复背景音乐
+                    if (GameCanvas.this.bgmPlayer.track > 0)
+                        GameCanvas.this.bgmPlayer.play();
+                    clearKeys();
+                }
+                break;
+            }
+            case 10:
+                drawMainMenu(graphics);
+                break;
+            case 13:
+                g.drawImage(backgroundImage2, 0, 0, 0);
+                Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString("是否保存？", 120, 145, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("是", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("否", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+                break;
+            case 14:
+                g.drawImage(backgroundImage2, 0, 0, 0);
+                Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString("保存成功", 120, 145, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("确定", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                if (keyPressed[6]) {
+                    // After saving, play resumes with the level intro, which reloads the level
+                    // from the start.
+                    state = 0;
+                    showLevelIntro = true;
+                    clearKeys();
+                }
+                break;
+            case 15:
+                //在游戏退出状态下的绘制
+                g.drawImage(backgroundImage2, 0, 0, 0);
+                Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString("是否退出？", 120, 145, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("是", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("否", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+
+                //用户输入的处理
+                if (keyPressed[6]) {
+                    saveItems();
+                    ((MIDlet) DmgMIDlet.midlet).notifyDestroyed();
+                    clearKeys();
+                } else if (keyPressed[7]) {
+                    state = 2;
+                    clearKeys();
+                }
+                break;
+            case 16: {
+                g.drawImage(backgroundImage2, 0, 0, 0);
+                Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString("是否返回主菜单？", 120, 145, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("是", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("否", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+
+                if (keyPressed[6]) {
+                    startScene(0, 2);
+                    clearKeys();
+                } else if (keyPressed[7]) {
+                    //恢复状态
+                    state = 10;
+                    clearKeys();
+                }
+                break;
+            }
+            case 17:
+                g.drawImage(backgroundImage2, 0, 0, 0);
+                Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString("没有存档功能，", 120, 130, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("是否去商城购买存档？", 120, 160, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("是", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("否", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+                break;
+            case 18: {
+                g.drawImage(backgroundImage2, 0, 0, 0);
+                Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
+                g.setColor(0xffffff);
+                String[] lines = this.noticeLines;
+                //剪切区域，剪切防止文字越界
+                g.setClip(0, 0, 240, 320 - smallFont.getHeight() - 5);
+                // This screen reuses the static helpScroll offset of the help screen.
+                int scroll = helpScroll;
+                int fontHeight = smallFont.getHeight();
+                for (int i = 0; i < lines.length; i++) {
+                    int y = 5 + scroll + i * (fontHeight + 2);
+                    g.drawString(lines[i], 120, y, Graphics.HCENTER | Graphics.TOP);
+                }
+                g.setClip(0, 0, 240, 320);
+                g.drawString("访问", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("退出", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+                if (keyPressed[6]) {
+                    //调用系统浏览器
+                    try {
+                        ((MIDlet) DmgMIDlet.midlet).platformRequest(infoText);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    ((MIDlet) DmgMIDlet.midlet).notifyDestroyed();
+                    clearKeys();
+                    break;
+                }
+                if (keyPressed[7]) {
+                    // 退出
+                    ((MIDlet) DmgMIDlet.midlet).notifyDestroyed();
+                    clearKeys();
+                }
+
+                break;
+            }
+            case 19: {
+                //在开场动画状态下的处理
+                GameCanvas game = this;
+                introTimer++;
+                // introPhase picks the intro length: 0 skips straight to settings, 1 shows one
+                // picture for 20 frames, and 2 shows two pictures for 20 frames each.
+                if (introPhase == 0) {
+                    game.lastChoice = -1;
+                    // The settings resources are loaded before the intro resources are released,
+                    // and lastChoice -1 makes the settings screen load the menu on exit.
+                    game.loadResources(1);
+                    game.state = 1;
+                    game.releaseResources(19);
+                }
+                //在开场动画状态下的绘制
+                if (introPhase == 1) {
+                    if (game.introTimer < 20) {
+                        g.setColor(0xffffff);
+                        g.fillRect(0, 0, 240, 320);
+                        g.drawImage(game.introImages[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                    } else {
+                        game.lastChoice = -1;
+                        game.loadResources(1);
+                        game.state = 1;
+                        game.releaseResources(19);
+                    }
+                }
+                if (introPhase == 2) {
+                    if (game.introTimer < 20) {
+                        g.setColor(0xffffff);
+                        g.fillRect(0, 0, 240, 320);
+                        g.drawImage(game.introImages[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                    } else if (game.introTimer < 40) {
+                        g.setColor(0xffffff);
+                        g.fillRect(0, 0, 240, 320);
+                        g.drawImage(game.introImages[1], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                    } else {
+                        game.lastChoice = -1;
+                        game.loadResources(1);
+                        game.state = 1;
+                        game.releaseResources(19);
+                    }
+                }
+                break;
+            }
+            case 20:
+                drawMenu(graphics);
+                break;
+            // States 21 and 22 draw nothing here.
+            case 21:
+                return;
+            case 22:
+                return;
+            default:
+                break;
+        }
+    }
+
+	// 菜单绘制
+	private void drawMenu(Graphics g) {
+		g.drawImage(getImage(0), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+		// selectedTab is expected to be 0 to 4. Other values draw only the background.
+		switch (selectedTab) {
+			case 0:
+				g.drawImage(getImage(1), 85, 90, Graphics.VCENTER | Graphics.HCENTER);
+				drawTextLines(g, mainMenu, 120, 232, -1, 17);
+				break;
+			case 1:
+				g.drawImage(getImage(2), 155, 90, Graphics.VCENTER | Graphics.HCENTER);
+				drawTextLines(g, optionsMenu, 120, 232, -1, 17);
+				break;
+			case 2:
+				g.drawImage(getImage(3), 44, 160, Graphics.VCENTER | Graphics.HCENTER);
+				drawTextLines(g, storeMenu, 120, 232, -1, 17);
+				break;
+			case 3:
+				g.drawImage(getImage(4), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+				drawTextLines(g, helpMenu, 120, 232, -1, 17);
+				break;
+			case 4:
+				g.drawImage(getImage(5), 196, 160, Graphics.VCENTER | Graphics.HCENTER);
+				drawTextLines(g, aboutMenu, 120, 232, -1, 17);
+				break;
+			default:
+				break;
+		}
+		// 标签条按当前选项截取五分之一
+		g.drawRegion(getImage(6), 0, selectedTab * getLineHeight(6) / 5, getImage(6).getWidth(),
+				getLineHeight(6) / 5, 0, 120, 200, Graphics.TOP | Graphics.HCENTER);
+		// The purchased notice covers the menu with the background and a dimming overlay.
+		if (fullVersion && selectedTab == 4) {
+			if (purchased) {
+				String[] z = wrapText("已经购买存档功能无需再购买", 220, smallFont, 'n');
+				g.drawImage(backgroundImage2, 0, 0, 0);
+				Renderer.fill(g, overlayAlpha, 0, 0, 240, 320);
+				g.setColor(0xFFFFFF);
+				for (int i = 0; i < z.length; i++) {
+					g.drawString(z[i], 120, 200, Graphics.TOP | Graphics.HCENTER);
+				}
+				g.drawString("返回", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
+			}
+		}
+	}
+
+	private void drawMainMenu(Graphics g) {
+		g.drawImage(backgroundImage2, 0, 0, 20);
+		// 菜单项
+		rowGap = 20;
+		// Centres four icons with three gaps vertically. For example, 40 px icons give (320 - 160
+		// - 60) / 2 = 50.
+		drawY = (320 - (menuIcons[0].getHeight() << 2) - rowGap * 3) >> 1;
+		for (int i = 0; i < menuIcons.length; i++) {
+			g.drawImage(menuIcons[i], 120, drawY + ((menuIcons[0].getHeight() + rowGap) * i), Graphics.TOP | Graphics.HCENTER);
+		}
+
+		drawX = 155;
+		// The clip shows one 27 px cell of the arrow strip. The strip is shifted left by 27 px per
+		// frame, for example frame 4 % 3 = 1 gives x = 128.
+		g.setClip(drawX, drawY + ((menuIcons[0].getHeight() + rowGap) * menuIndex), 27, 27);
+		g.drawImage(arrowImage, drawX - ((animFrame % 3) * 27), drawY + ((menuIcons[0].getHeight() + rowGap) * menuIndex), 20);
+		// 光标动画每两帧换一格
+		if (animTick % 2 == 0) {
+			animFrame++;
+		}
+		animTick++;
+		drawScenery(g, true, true);
+		// Key 1 moves the cursor up and wraps to the last item. Returning after clearKeys keeps it
+		// to one action per frame.
+		if (keyPressed[1]) {
+			menuIndex--;
+			if (menuIndex < 0) {
+				menuIndex = menuIcons.length - 1;
+			}
+			clearKeys();
+			return;
+		}
+		if (keyPressed[2]) {
+			menuIndex++;
+			if (menuIndex >= menuIcons.length) {
+				menuIndex = 0;
+			}
+			clearKeys();
+			return;
+		}
+		// Keys 5 and 6 confirm. Key 7 alone sets state 0.
+		if (!keyPressed[6] && !keyPressed[5]) {
+			if (keyPressed[7]) {
+				state = 0;
+				clearKeys();
+			}
+			return;
+		}
+		switch (menuIndex) {
+			case 0:
+				state = 0;
+				break;
+			case 1:
+				lastChoice = 2;
+				state = 1;
+				break;
+			case 2:
+				lastChoice = 2;
+				state = 5;
+				// The help text is wrapped once, on entering, at a width of 235 px.
+				helpLines = wrapText(helpText, 235, smallFont, '\n');
+				break;
+			case 3:
+				state = 16;
+				break;
+			default:
+				break;
+		}
+		clearKeys();
+	}
+
+	static private void drawOutlinedText(Graphics g, String text, int x, int y, int tx, int bodyH, int color) {
+		// Drawing the text at four 1 px offsets in colour 1, then in white on top, gives it an
+		// outline.
+		g.setColor(1);
+		g.drawString(text, 121, 190, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, 119, 190, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, 120, 191, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, 120, 189, Graphics.TOP | Graphics.HCENTER);
+		g.setColor(-1);
+		g.drawString(text, 120, 190, Graphics.TOP | Graphics.HCENTER);
+	}
+
+	private void drawScenery(Graphics g, boolean showTiles, boolean showDecor) {
+		// Resets the clip left by the arrow cell. Without this, the ground and return images would
+		// be cut. Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
+		g.setClip(0, 0, 240, 320);
+		if (showTiles) {
+			g.drawImage(groundImage, 0, 320, 36);
+		}
+		if (showDecor) {
+			g.drawImage(returnImage, 240, 320, 40);
+		}
+	}
+
+	private void startScene(int mode, int index) {
+		// Restarting the menu music keeps the old volume. A volume of 0 leaves the new player
+		// silent.
+		if (mode == 0 && index == 2) {
+			int tmpVol = bgmPlayer.volume;
+			if (bgmPlayer != null) {
+				bgmPlayer.stop();
+			}
+			bgmPlayer = null;
+			bgmPlayer = new MusicPlayer("/music/menu.mid", 0);
+			if (tmpVol != 0) {
+				bgmPlayer.volume = tmpVol;
+				bgmPlayer.play();
+			}
+		}
+		menuIndex = 0;
+		targetScene = mode;
+		targetParam = index;
+		// Any other mode or index changes only the scene state, not the music.
+		state = 8;
+	}
+
+	/**
+	 * Only the first type 7 actor on the cell is affected. Each of these lookups leaves
+	 * currentActor on the last actor visited.
+	 */
+	private static void releaseActor(int type, int col, int row) {
+		for (int i = 0; i < currentLevel.actors.size(); i++) {
+			currentActor = (Actor) currentLevel.actors.elementAt(i);
+			if (currentActor.type == 7 && currentActor.col == col && currentActor.row == row) {
+				currentActor.active = false;
+				break;
+			}
+		}
+	}
+
+	private static void setActorFrame(int type, int frame, int col, int row) {
+		for (int i = 0; i < currentLevel.actors.size(); i++) {
+			currentActor = (Actor) currentLevel.actors.elementAt(i);
+			if (currentActor.type == 7 && currentActor.col == col && currentActor.row == row) {
+				currentActor.setAnim(frame);
+				break;
+			}
+		}
+	}
+
+	private static void markActorDone(int type, int col, int row) {
+		for (int i = 0; i < currentLevel.actors.size(); i++) {
+			currentActor = (Actor) currentLevel.actors.elementAt(i);
+			if (currentActor.type == 7 && currentActor.col == col && currentActor.row == row) {
+				currentActor.active = false;
+				currentActor.done = true;
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Reuses the first inactive pooled actor of the given type. If none is free, nothing spawns.
+	 */
+	public static void spawnActor(Level l, int type, int x, int y, int frame, int col, int row) {
+		for (int i = 0; i < l.actors.size(); i++) {
+			currentActor = (Actor) l.actors.elementAt(i);
+			if (!currentActor.active && currentActor.type == type) {
+				currentActor.active = true;
+				currentActor.setPosition(x, y);
+				currentActor.offsetX = x;
+				currentActor.col = col;
+				currentActor.row = row;
+				currentActor.setAnim(frame);
+				break;
+			}
+		}
+	}
+
+	private static void spawnLevelActor(int type, int x, int y, int frame, int col, int row) {
+		for (int i = 0; i < currentLevel.actors.size(); i++) {
+			currentActor = (Actor) currentLevel.actors.elementAt(i);
+			if (!currentActor.active && currentActor.type == type) {
+				currentActor.active = true;
+				currentActor.setPosition(x, y);
+				currentActor.offsetX = x;
+				currentActor.col = col;
+				currentActor.row = row;
+				currentActor.setAnim(frame);
+				break;
+			}
+		}
+	}
+
+	private static void spawnTimedActor(int type, int x, int y, int frame, int col, int row, int offsetX) {
+		for (int i = 0; i < currentLevel.actors.size(); i++) {
+			currentActor = (Actor) currentLevel.actors.elementAt(i);
+			if (currentActor.available && currentActor.type == 9) {
+				// This pool is claimed through available rather than active. The x argument is
+				// then replaced by offsetX + scrollX, for example 300 + (-120) = 180.
+				currentActor.available = false;
+				currentActor.active = true;
+				currentActor.x = x;
+				currentActor.y = y;
+				currentActor.col = col;
+				currentActor.row = row;
+				currentActor.offsetX = offsetX;
+				// 屏幕坐标 = 关卡坐标 + 卷轴偏移
+				currentActor.x = currentActor.offsetX + scrollX2;
+				currentActor.placeAtX(currentActor.x);
+				currentActor.setAnim(frame);
+				currentActor.setEnabled(true);
+				break;
+			}
+		}
+	}
+
+	private static void spawnTrigger(int type, int x, int y, boolean show) {
+		for (int i = 0; i < currentLevel.actors.size(); i++) {
+			currentActor = (Actor) currentLevel.actors.elementAt(i);
+			// Triggers come from the type 18 pool. done is reset so a reused trigger fires again.
+			if (!currentActor.active && currentActor.type == 18) {
+				currentActor.active = true;
+				currentActor.done = false;
+				currentActor.setPosition(x, y);
+				currentActor.visible = show;
+				break;
+			}
+		}
+	}
+
+	// 水平镜像绘制
+	private static void drawImageAt(Graphics g, Image img, int bubbleX, int bubbleY, int anchor) {
+		// Transform 2 mirrors the image, which is drawn top-left anchored.
+		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, bubbleX, bubbleY, 20);
+	}
+
+	private void drawWorld(Graphics g) {
+		if (bossActive) {
+			attackTicks++;
+			int flashX;
+			int flashY;
+			if (player.direction == 0) {
+				flashX = player.screenX - 28;
+				flashY = player.screenY - flashImage.getHeight() + 15;
+			} else {
+				flashX = player.screenX - 28;
+				flashY = player.screenY - flashImage.getHeight() + 10;
+			}
+			// The clip is one 56x56 frame of a two-frame strip. Drawing the strip at flashX - 56
+			// shows its right-hand frame.
+			g.setClip(flashX, flashY, 56, 56);
+			// effectFrame advances every 2 ticks, so each flash frame holds for two frames.
+			if (attackTicks % 2 == 0) {
+				effectFrame++;
+			}
+			if (effectFrame % 2 == 0) {
+				g.drawImage(flashImage, flashX - 56, flashY, 20);
+			} else {
+				g.drawImage(flashImage, flashX, flashY, 20);
+			}
+			// 特效持续
+			if (attackTicks > effectDuration) {
+				bossActive = false;
+				if (bgmPlayer != null && bgmPlayer.volume > 0) {
+					bgmPlayer.play();
+				}
+			}
+		}
+
+		if (endless) {
+			invulnerable = true;
+			dead = true;
+			avatar.draw(g);
+			// Anim states 8, 13 and 18 start a screen shake. The recording latch stores the player
+			// position only on the first such frame.
+			if (avatar.animState == 8 || avatar.animState == 13 || avatar.animState == 18) {
+				if (!recording) {
+					recording = true;
+					savedX = playerX;
+					savedY = playerY;
+					shakeTime = 10;
+					shakeAmount = 5;
+					flashing = true;
+				}
+			}
+			// The sweep runs once per avatar run, because flagX2 is cleared here. It is set again
+			// only when the avatar finishes.
+			if (avatar.animState == 18 && flagX2) {
+				bulletTime = true;
+				hitPause = true;
+				flagX2 = false;
+				cameraLimit = 240;
+				probeX = 0;
+				lineY = player.screenY + player.getSpan(1) - 1 - baseSpeed;
+				// 扫描屏幕内的格子，处理被击中的砖块
+				for (int j = 0; j < 16; j++) {
+					for (int i = 0; i < 20; i++) {
+						effectX = ((i << 4) - scrollY) / 16;
+						effectY = (probeX + (j << 4) - scrollX2) / 16;
+						for (int k = 0; k < currentLevel.layerCount; k++) {
+							if (currentLevel.tileAt(k, effectX, effectY) == 1) {
+								if (k == 1 && currentLevel.cellAt(k, effectX, effectY) == 2) {
+									if (currentLevel.cells[effectX][effectY] == 2) {
+										markActorDone(7, effectX, effectY);
+										if (player.direction == 0) {
+											// Hit cells are rewritten to negative codes. No branch
+											// here matches a negative code, so a later sweep skips
+											// the cell.
+											currentLevel.cells[effectX][effectY] = -2;
+											spawnLevelActor(2, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0,
+													effectX, effectY);
+										} else {
+											currentLevel.cells[effectX][effectY] = -2;
+											spawnLevelActor(4, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0,
+													effectX, effectY);
+										}
+										releaseActor(7, effectX, effectY);
+									} else if (currentLevel.cells[effectX][effectY] == 15) {
+										markActorDone(7, effectX, effectY);
+										currentLevel.cells[effectX][effectY] = -5;
+										spawnLevelActor(2, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 1,
+												effectX, effectY);
+										releaseActor(7, effectX, effectY);
+									} else if (currentLevel.cells[effectX][effectY] == 16) {
+										markActorDone(7, effectX, effectY);
+										currentLevel.cells[effectX][effectY] = -2;
+										spawnLevelActor(14, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0,
+												effectX, effectY);
+										releaseActor(7, effectX, effectY);
+									}
+								}
+								// This check runs after the block above. Cells that block rewrote
+								// are already negative, so one cell is never handled twice in the
+								// same pass.
+								if (k == 1 && currentLevel.cellAt(k, effectX, effectY) == 2
+										&& currentLevel.cells[effectX][effectY] == 3) {
+									markActorDone(7, effectX, effectY);
+									currentLevel.cells[effectX][effectY] = -2;
+									spawnLevelActor(12, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0, effectX,
+											effectY);
+									releaseActor(7, effectX, effectY);
+								}
+								if (k == 1 && currentLevel.cellAt(k, effectX, effectY) == 2) {
+									// Code 19 gives the key and records the cell as the door
+									// position. Codes 5 and 4 only change the cell and the actor
+									// frame.
+									if (currentLevel.cells[effectX][effectY] == 19) {
+										hasKey = true;
+										hitAny = true;
+										hitBlock = true;
+										doorCol = effectX;
+										doorRow = effectY;
+										currentLevel.cells[effectX][effectY] = -2;
+										setActorFrame(7, 3, effectX, effectY);
+									} else if (currentLevel.cells[effectX][effectY] == 5) {
+										currentLevel.cells[effectX][effectY] = -2;
+										setActorFrame(7, 1, effectX, effectY);
+									} else if (currentLevel.cells[effectX][effectY] == 4) {
+										currentLevel.cells[effectX][effectY] = -4;
+										setActorFrame(7, 1, effectX, effectY);
+									}
+								}
+							}
+						}
+					}
+				}
+			} else {
+				bulletTime = false;
+			}
+			// Leaving endless mode clears the forced dead and flagAD flags and re-arms the sweep.
+			if (avatar.finished) {
+				deathCount = 0;
+				endless = false;
+				dead = false;
+				invulnerable = false;
+				flagX2 = true;
+			}
+		} else {
+			// blinkPhase advances every second frame. While the player is above bubbleLimitY it
+			// stays at 1, which is odd, so only the plain icon shows.
+			if ((dead && !dialogOpen) || bubbleMode) {
+				blinkTimer++;
+				if (blinkTimer % 2 == 0) {
+
+					if (player.screenY < platformY) {
+						blinkPhase = 1;
+					} else {
+						blinkPhase++;
+					}
+				}
+				// direction 0, 1 or 2 selects image set A, B or C. A visible player gets the
+				// mirrored bubble at x - 16; otherwise it is drawn at bubbleOffsetX.
+				if (bubbleMode) {
+					if (player.visible) {
+						switch (player.direction) {
+							case 0:
+
+								if (blinkPhase % 2 == 0) {
+									drawImageAt(g, bubbleFlashA, player.x - 16, player.y - player.bubbleHeight - 24,
+											20);
+									break;
+								} else {
+									drawImageAt(g, bubbleIconA, player.x - 16, player.y - player.bubbleHeight - 24,
+											20);
+									break;
+								}
+							case 1:
+
+								if (blinkPhase % 2 == 0) {
+									drawImageAt(g, bubbleFlashB, player.x - 16, player.y - player.bubbleHeight - 24,
+											20);
+									break;
+								}
+								drawImageAt(g, bubbleIconB, player.x - 16, player.y - player.bubbleHeight - 24,
+										20);
+								break;
+							case 2:
+								if (blinkPhase % 2 == 0) {
+									drawImageAt(g, bubbleFlashC, player.x - 16, player.y - player.bubbleHeight - 24,
+											20);
+									break;
+								}
+								drawImageAt(g, bubbleIconC, player.x - 16, player.y - player.bubbleHeight - 24,
+										20);
+								break;
+							default:
+								break;
+						}
+					} else {
+						switch (player.direction) {
+							case 0:
+
+								if (blinkPhase % 2 == 0) {
+									g.drawImage(bubbleFlashA, player.x + player.bubbleOffsetX,
+											player.y - player.bubbleHeight - 24, 20);
+									break;
+								} else {
+									g.drawImage(bubbleIconA, player.x + player.bubbleOffsetX,
+											player.y - player.bubbleHeight - 24, 20);
+									break;
+								}
+							case 1:
+
+								if (blinkPhase % 2 == 0) {
+									g.drawImage(bubbleFlashB, player.x + player.bubbleOffsetX,
+											player.y - player.bubbleHeight - 24, 20);
+									break;
+								} else {
+									g.drawImage(bubbleIconB, player.x + player.bubbleOffsetX,
+											player.y - player.bubbleHeight - 24, 20);
+									break;
+								}
+							case 2:
+
+								if (blinkPhase % 2 == 0) {
+									g.drawImage(bubbleFlashC, player.x + player.bubbleOffsetX,
+											player.y - player.bubbleHeight - 24, 20);
+									break;
+								} else {
+									g.drawImage(bubbleIconC, player.x + player.bubbleOffsetX,
+											player.y - player.bubbleHeight - 24, 20);
+									break;
+								}
+							default:
+								break;
+						}
+					}
+				} else {
+					switch (player.direction) {
+						case 0:
+
+							g.drawImage(bubbleIconA, player.x + player.bubbleOffsetX,
+									player.y - player.bubbleHeight - 24, 20);
+							break;
+						case 1:
+
+							g.drawImage(bubbleIconB, player.x + player.bubbleOffsetX,
+									player.y - player.bubbleHeight - 24, 20);
+							break;
+						case 2:
+
+							g.drawImage(bubbleIconC, player.x + player.bubbleOffsetX,
+									player.y - player.bubbleHeight - 24, 20);
+							break;
+						default:
+							break;
+					}
+				}
+			} else {
+				// Near the right edge the player is hidden until the key, ending or frozen state
+				// applies. For example, a 50 px light image hides the player from screenX 200 on.
+				if (hasKey || ending || frozen || player.screenX < 240 - lightImage.getWidth() + 10) {
+					if (player.hurt && !phaseStarted) {
+						player.idleTicks++;
+						if (player.idleTicks > 50) {
+							player.hurt = false;
+						}
+						// While hurt, the player skips every third tick. This makes a blink that
+						// stops after 50 ticks.
+						if (player.idleTicks % 3 != 0) {
+							player.draw(g);
+						}
+					} else {
+						player.draw(g);
+					}
+				}
+
+				// The light shows once scrolling is within 10 px of the map end. For example,
+				// mapWidth 800 needs scrollX <= -550.
+				if (!hasKey && !ending && !frozen && scrollX2 <= -(currentLevel.mapWidth - 240) + 10 && player.x > 130) {
+					g.drawImage(lightImage, 240 - lightImage.getWidth(), 288 - lightImage.getHeight(), 20);
+				}
+			}
+		}
+		// Restores the full screen, because the flash effect above narrowed the clip.
+		g.setClip(0, 0, 240, 320);
+	}
+
+    private void drawGame(Graphics g) {
+        // Restart the level music once when the level starts.
+        if (levelDone) {
+            // Cleared first so the restart happens on one frame only; the restart is skipped when
+            // loops is 0.
+            levelDone = false;
+            if (ticker.loops != 0) {
+                ticker.restart();
+            }
+        }
+
+        // Draw parallax sky background, tiled 3 times for scrolling.
+        g.drawImage(backgroundImage, combo, 0, 0x14);
+        g.drawImage(backgroundImage, combo - 240, 0, 0x14);
+        g.drawImage(backgroundImage, combo + 240, 0, 0x14);
+        currentLevel.drawBackdrop(g, 0, scrollX2, scrollY, 0);
+
+        // Actors of type 15 are drawn behind the tiles.
+        for (int i = 0; i < currentLevel.actors.size(); i++) {
+            if ((currentActor = (Actor) currentLevel.actors.elementAt(i)).type == 0x0f) {
+                if (!currentActor.gone) {
+                    switch (currentActor.type) {
+                        case 0x0f:
+                            // An actor counts as on-screen when worldX lies within margin of the
+                            // 240-pixel view. Example: scrollX -100 and margin 16 accept worldX
+                            // from 84 to 356. Drawing depends only on active, not on onScreen.
+                            if (currentActor.worldX < -scrollX2 - currentActor.margin
+                                    || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                                currentActor.onScreen = false;
+                            else
+                                currentActor.onScreen = true;
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                } else {
+                    currentActor.onScreen = false;
+                }
+
+                if (currentActor.active)
+                    currentActor.draw(g);
+
+                // The hit value rises 2 pixels per frame and is dropped once hitTimer passes 8, so
+                // it shows for 9 frames and rises 18 pixels.
+                if (currentActor.showHit) {
+                    currentActor.hitTimer++;
+
+                    drawDigits(
+                            g,
+                            "" + currentActor.hitValue,
+                            popupDigits,
+                            currentActor.hitX + currentActor.hitOffsetX,
+                            currentActor.hitY - (currentActor.hitTimer << 1) + currentActor.hitOffsetY);
+
+                    if (currentActor.hitTimer > 8) {
+                        currentActor.showHit = false;
+                        currentActor.hitTimer = 0;
+                    }
+                }
+            }
+        }
+
+        // In these modes the world is drawn before the tile layer; otherwise it is drawn after
+        // everything else near the end of the frame.
+        if (flagV || bossActive2 || bonusActive) {
+
+            // In boss mode with player.spawnX at 215 or more, the world is not drawn at all this
+            // frame, since the later call also excludes boss mode.
+            if (!(bossActive2 && player.spawnX >= 0xd7)) {
+                drawWorld(g);
+            }
+        }
+
+        currentLevel.drawLayer(g, scrollX2, scrollY, 0);
+
+        // HUD: score and coin counters.
+        drawDigits(g, "" + score, coinIcon, 3, 6);
+        g.drawImage(coinIconImage, coinIconScreenX, 1, 0x14);
+        // The separator sits 2 pixels past the 16-pixel coin icon and the digits 31 pixels past
+        // it. With coinIconScreenX 94, that is x 112 and x 125.
+        g.drawImage(separator, coinIconScreenX + 16 + 2, 6, 0x14);
+        drawDigits(g,
+                "" + coins,
+                bigDigits,
+                coinIconScreenX + 16 + 11 + 4,
+                4);
+
+        // HUD: lives counter, shifted left for wider numbers.
+        g.setClip(0, 0, 240, 320);
+
+        // Each extra digit shifts the block 11 pixels left. Example: lives 12 puts the icon at
+        // 178, the separator at 203 and the digits at 216.
+        if (bonusSpeed > 99) {
+            g.drawImage(livesIcon, gemIconScreenX - 22, 0, 0x14);
+            g.drawImage(separator, gemIconScreenX + 23 + 2 - 22, 6, 0x14);
+            drawDigits(g,
+                    "" + bonusSpeed,
+                    bigDigits,
+                    gemIconScreenX + 23 + 11 + 4 - 22,
+                    4);
+
+        } else if (bonusSpeed > 9) {
+            g.drawImage(livesIcon, gemIconScreenX - 11, 0, 0x14);
+            g.drawImage(separator, gemIconScreenX + 23 + 2 - 11, 6, 0x14);
+            drawDigits(g,
+                    "" + bonusSpeed,
+                    bigDigits,
+                    gemIconScreenX + 23 + 11 + 4 - 11,
+                    4);
+
+        } else {
+            g.drawImage(livesIcon, gemIconScreenX, 0, 0x14);
+            g.drawImage(separator, gemIconScreenX + 23 + 2, 6, 0x14);
+            drawDigits(g,
+                    "" + bonusSpeed,
+                    bigDigits,
+                    gemIconScreenX + 23 + 11 + 4,
+                    4);
+        }
+
+        // HUD: bottom control panel.
+
+        g.drawImage(hudPanel, 2, 318, 0x24);
+
+        if (fullVersion2) {
+            // Anchor 0x21 is BOTTOM|HCENTER and 0x28 is BOTTOM|RIGHT, so the bar hangs from y 318
+            // with its end flush at x 238.
+            g.drawImage(bonusIcon, 90, 318, 0x21);
+            drawDigits(g,
+                    "" + counters[3],
+                    counterFont,
+                    106,
+                    302);
+
+            g.drawImage(bonus2Icon, 150, 318, 0x21);
+
+            drawDigits(g,
+                    "" + counters[4],
+                    counterFont,
+                    166,
+                    302);
+
+            g.drawImage(bottomRightPanel, 238, 318, 0x28);
+        }
+
+        // HUD: stage number panel.
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(levelBackdrop, 0, 0x14, 0x14);
+        drawDigits(g,
+                "" + stage,
+                bigDigits,
+                46,
+                44);
+
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].active) {
+                enemies[i].draw(g);
+            }
+        }
+
+        for (int i = 0; i < currentLevel.actors.size(); i++) {
+            if ((currentActor = (Actor) currentLevel.actors.elementAt(i)).type == 7) {
+                if (!currentActor.gone) {
+                    switch (currentActor.type) {
+                        case 7:
+                            if (currentActor.worldX < -scrollX2 - currentActor.margin
+                                    || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                                currentActor.onScreen = false;
+                            else
+                                currentActor.onScreen = true;
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                } else {
+                    currentActor.onScreen = false;
+                }
+
+                if (currentActor.active)
+                    currentActor.draw(g);
+
+                if (currentActor.showHit) {
+                    currentActor.hitTimer++;
+
+                    drawDigits(
+                            g,
+                            "" + currentActor.hitValue,
+                            popupDigits,
+                            currentActor.hitX + currentActor.hitOffsetX,
+                            currentActor.hitY - (currentActor.hitTimer << 1) + currentActor.hitOffsetY);
+
+                    if (currentActor.hitTimer > 8) {
+                        currentActor.showHit = false;
+                        currentActor.hitTimer = 0;
+                    }
+                }
+            }
+        }
+
+        // Draw the remaining actors.
+        for (int i = 0; i < currentLevel.actors.size(); i++) {
+            // Types 0x0f and 7 were drawn in the earlier passes; skipping them here keeps them
+            // from being drawn twice.
+            if ((currentActor = (Actor) currentLevel.actors.elementAt(i)).type == 0x0f
+                    || currentActor.type == 7)
+                continue;
+
+            if (!currentActor.gone) {
+                switch (currentActor.type) {
+                    case 8:
+                    case 9:
+                    case 0x10:
+                    case 0x11:
+                    case 0x13:
+                    case 0x14:
+                        if (currentActor.worldX < -scrollX2 - currentActor.margin
+                                || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                            currentActor.onScreen = false;
+                        else
+                            currentActor.onScreen = true;
+                        break;
+
+                    case 0x0a:
+                        if (currentActor.worldX < -scrollX2 - currentActor.margin
+                                || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                            currentActor.onScreen = false;
+                        else
+                            currentActor.onScreen = true;
+                        break;
+
+                    case 0x12:
+                        // Type 0x12 is always flagged on-screen, whatever its position.
+                        currentActor.onScreen = true;
+                        break;
+
+                    default:
+                        break;
+                }
+
+            } else {
+                currentActor.onScreen = false;
+            }
+
+            if (currentActor.active)
+                currentActor.draw(g);
+
+            if (currentActor.showHit) {
+                currentActor.hitTimer++;
+
+                if ((currentActor.type == 2) && (currentActor.subType == 3)) {
+                    // Type 2 subtype 3 shows an image instead of digits, moved 15 pixels left.
+                    g.drawImage(cpuImage, currentActor.hitX + currentActor.hitOffsetX - 15,
+                            currentActor.hitY - (currentActor.hitTimer << 1) + currentActor.hitOffsetY,
+                            0x14);
+                } else {
+                    drawDigits(
+                            g,
+                            "" + currentActor.hitValue,
+                            popupDigits,
+                            currentActor.hitX + currentActor.hitOffsetX,
+                            currentActor.hitY - (currentActor.hitTimer << 1) + currentActor.hitOffsetY);
+                }
+
+                if (currentActor.hitTimer > 8) {
+                    currentActor.showHit = false;
+                    currentActor.hitTimer = 0;
+                }
+            }
+        }
+
+        if (frozen) {
+            bonusSprite.draw(g);
+
+            // One icon per remaining boss health unit.
+            g.setClip(0, 0, 240, 320);
+            for (int i = 0; i < bonusSprite.starCount; i++) {
+                // Icons are 7 pixels apart, so a starCount of 5 puts them at x 80 to 108.
+                g.drawImage(bonusStar, 80 + (i * 7), 50, 0x14);
+            }
+
+            for (int i = 0; i < bullets.length; i++) {
+                if (bullets[i].active) {
+                    bullets[i].draw(g);
+                }
+            }
+        }
+
+        // Floating value that rises until it reaches y 100.
+        if (enemyAttacking) {
+            drawDigits(
+                    g,
+                    "" + damage,
+                    popupDigits,
+                    popupX,
+                    popupY);
+            // The popup is drawn at its current y first, so the last frame shown is the one where
+            // y is 100 or less.
+            if (popupY > 100)
+                popupY -= 6;
+            else
+                enemyAttacking = false;
+        }
+
+        if (hasKey) {
+            if (!inBonusRoom) {
+                // Reveal the entrance from its bottom edge upward and lift the player once it touches it.
+                g.setClip(0, exitY - entranceReveal, 240, 320);
+                g.drawImage(entranceImage, exitX + scrollX2, exitY - 320, 0x14);
+                if (entranceReveal < exitY + 50)
+                    entranceReveal += 4;
+
+                // The player climbs 4 pixels per frame until y -50 switches to the room.
+                if (bubbleMode) {
+                    player.shift(0, -4);
+                }
+
+                if (!bubbleMode
+                        && overlapsSprite(
+                        exitX + scrollX2,
+                        exitY - 320,
+                        entranceImage.getWidth(),
+                        entranceImage.getHeight(),
+                        player)) {
+                    bubbleMode = true;
+                }
+
+            } else {
+                g.drawImage(entranceImage, bonusRoomExitX + scrollX2, platformY - 20, 0x14);
+
+                g.drawImage(platformImage, platformX, platformY, 0x14);
+                if ((player.y >= platformY) && bubbleMode) {
+                    player.shift(0, -4);
+                }
+                // The platform glides right 2 pixels per frame, carrying the player through
+                // movePlayer. At the centred x, (240 - width) / 2, the map scrolls by 2 instead
+                // until its right end, after which the platform moves on. Example: a 60-pixel
+                // platform centres at 90.
+                if (bossDefeated) {
+                    if (scrolledToEnd) {
+                        platformX += 2;
+                        // playerControllable is false only for the duration of the movePlayer
+                        // call.
+                        playerControllable = false;
+                        movePlayer(4, 2);
+
+                        playerControllable = true;
+                    } else if (platformX == (240 - platformImage.getWidth()) / 2 && !scrolledToEnd) {
+                        if (scrollX2 > -(currentLevel.mapWidth - 240)) {
+                            scroll(-2, 0);
+                        } else {
+                            scrolledToEnd = true;
+                            platformX += 2;
+                            playerControllable = false;
+                            movePlayer(4, 2);
+
+                            playerControllable = true;
+                        }
+                    } else {
+                        platformX += 2;
+                        playerControllable = false;
+                        movePlayer(4, 2);
+
+                        playerControllable = true;
+                        // platformX starts at 5 and steps by 2, so it stays odd. Clamping here
+                        // lets the equality test above still match an even centre on the next
+                        // frame.
+                        if (platformX >= (240 - platformImage.getWidth()) / 2) {
+                            platformX = (240 - platformImage.getWidth()) / 2;
+                        }
+                    }
+                }
+
+            }
+
+            // Player left the top of the screen: enter the bonus room.
+            if (player.y <= -50) {
+                // Held keys are cleared so movement does not carry into the room. scrollX and
+                // currentLevel are saved so the exit below can restore them. The player starts at
+                // y 320, at x 50 when facing left, otherwise 25.
+                bossStarted = false;
+                attackReady = false;
+                inBonusRoom = true;
+
+                platformX = 5;
+                platformY = 270;
+                if (player.facingLeft) {
+                    player.setPosition(bonusRoomExitX + 20, 320);
+                } else {
+                    player.setPosition(bonusRoomExitX - 5, 320);
+                }
+                level2 = scrollX2;
+
+                scrollX2 = 0;
+                savedLevel = currentLevel;
+
+                currentLevel = bonusLevel;
+            }
+
+            // Player fell out of the bonus room: return to the saved level.
+            if ((player.y > 330) && inBonusRoom) {
+                // bonusRoomActive is cleared before scroll() runs, so scroll skips its bonus-room
+                // player nudges. roomScrollX must be read before scrollX is restored, because it
+                // is then replayed as a delta on the saved level and its actors.
+                hasKey = false;
+
+                int roomScrollX = scrollX2;
+                currentLevel = savedLevel;
+                scrollX2 = level2;
+                scroll(roomScrollX, 0);
+                pauseCounter = 0;
+                combo = 0;
+
+                player.setState(0);
+                player.setPosition(110, 0);
+            }
+
+        }
+
+        if (!flagV && !bossActive2 && !bonusActive) {
+            drawWorld(g);
+        }
+
+        // Game-over / death overlay.
+        if (dying) {
+            if (bonusSpeed == 0) {
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(failImage, 120, 160, 3);
+            }
+
+            overlayTimer++;
+
+            // The overlay lasts at least 51 frames and until the player has fallen below y 360.
+            // With no lives left the state changes, otherwise a restart is flagged; exitLevel runs
+            // in both cases.
+            if (overlayTimer > 50 && player.y > 360) {
+                overlayTimer = 0;
+
+                if (bonusSpeed == 0) {
+                    startScene(0, 2);
+                } else {
+                    showLevelIntro = true;
+                    exitCode = 0;
+                }
+                exitLevel();
+            }
+
+            if (player.subType == 4) {
+                // For frames 1 to 10 the frame is held at 0. Frames 11 to 16 raise spawnY by 6
+                // each, 36 in all. After that it drops by fallSpeed, 8 per frame.
+                deathFallTimer++;
+                if (deathFallTimer > 10) {
+                    if (deathFallTimer > 0x10)
+                        player.spawnY += fallSpeed;
+                    else
+                        player.spawnY -= 6;
+                } else {
+                    player.frame = 0;
+                }
+            }
+        }
+
+        if (finishing) {
+            g.setClip(0, 0, 240, 320);
+            // Index 26 is the last level: it shows its own image, then resets the game instead of
+            // flagging a restart.
+            if (level == 26) {
+                g.drawImage(passImage, 120, 160, 3);
+            } else {
+                g.drawImage(levelClearImage, 120, 160, 3);
+            }
+
+            overlayTimer++;
+
+            int overlayDuration = 100;
+
+            // The overlay holds for 100 frames normally, or 30 when the level-complete music has
+            // loops 0.
+            if (coinSound.loops == 0)
+                overlayDuration = 30;
+            if (overlayTimer > overlayDuration) {
+                overlayTimer = 0;
+                exitCode = 0;
+
+                if (level == 2) {
+                    stageFinished = true;
+                }
+
+                if (level == 26) {
+                    resetGame();
+                    startScene(0, 2);
+                } else {
+                    // Progress is saved only while bonusStageAvailable, with the player type
+                    // recorded first.
+                    if (fullVersion) {
+                        stageProgress = player.type;
+                        saveGame();
+                    }
+
+                    showLevelIntro = true;
+                }
+                exitLevel();
+            }
+        }
+
+        // This runs after the level-complete block, so the overlay starts on the next frame and
+        // already sees the incremented levelIndex.
+        if (advanceRequested && updateWaves(g)) {
+            advanceRequested = false;
+            if (dieTimer.loops > 0) {
+                gameOver3 = true;
+            }
+            finishing = true;
+            level++;
+        }
+        // Extra life for every coinsPerLife coins and every scorePerLife points.
+        if (coins >= coinsPerLife) {
+            // At most one life per counter per frame, with the remainder carried over. Example:
+            // coins 230 gives a life now and another next frame, leaving 30.
+            gameOver4 = true;
+            bonusSpeed++;
+            counters[2]++;
+            saveItems();
+            coins -= coinsPerLife;
+        }
+        if (score >= scorePerLife) {
+            gameOver4 = true;
+            bonusSpeed++;
+            counters[2]++;
+            saveItems();
+            score -= scorePerLife;
+        }
+
+        g.setClip(0, 0, 240, 320);
+    }
+
+    private boolean updateWaves(Graphics g) {
+        // Start a new wave when no piece is active.
+        if (!wavePieces[0].active && !wavePieces[1].active && !wavePieces[2].active
+                && !wavePieces[3].active && !wavePieces[4].active) {
+            // wavePieceCount is nonzero only after a wave has been spawned, so the first call
+            // falls through and starts waves instead of reporting completion. Zeroing it lets a
+            // later wave mode start fresh.
+            if (wavesRemaining == 0 && wavePieceCount != 0) {
+                wavePieceCount = 0;
+                return true;
+            }
+
+            if (wavesRemaining == 0) {
+                wavesRemaining = randomInt(minWaves, maxWaves);
+            }
+
+            wavePieceCount = randomInt(minPieces, maxPieces);
+
+            // Delays left from the previous wave are cleared first. waveTimer is at least 1 when
+            // compared, so a delay of 0 never fires and unused pieces stay inactive.
+            for (int i = 0; i < wavePieces.length; i++) {
+                wavePieces[i].spawnDelay = 0;
+            }
+
+            for (int i = 0; i < wavePieceCount; i++) {
+                wavePieces[i].spawnX = randomInt(0, groundSpawnX);
+                wavePieces[i].spawnY = randomInt(0, groundSpawnY);
+
+                // First piece spawns immediately; others are staggered.
+                if (i == 0) {
+                    wavePieces[i].active = true;
+                    wavePieces[i].spawnDelay = 0;
+                } else {
+                    wavePieces[i].spawnDelay = randomInt(0, maxSpawnDelay);
+                }
+                wavePieces[i].setState(0);
+            }
+
+            waveTimer = 0;
+            wavesRemaining--;
+        }
+
+        // Incremented before the comparison below, so the first piece must be activated directly
+        // rather than through its delay of 0.
+        waveTimer++;
+
+        for (int i = 0; i < 5; i++) {
+            if (wavePieces[i].spawnDelay == waveTimer) {
+                wavePieces[i].active = true;
+            }
+
+            if (wavePieces[i].active) {
+                wavePieces[i].draw(g);
+
+                if (wavePieces[i].hidden) {
+                    wavePieces[i].active = false;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Keeps scrollX between -(mapWidth - 240) and 0, and hands any part of dx that cannot be
+     * scrolled to movePlayer. With scrollX -3 and dx +8, it scrolls by 3 and moves the player 5
+     * with direction 3. With mapWidth 480, scrollX -236 and dx -8, it scrolls by -4 and moves the
+     * player 4 with direction 4. Actors, active enemies and the bonus popup shift by the clamped
+     * dx, so they stay aligned with the map.
+     */
+    private void scroll(int dx, int dy) {
+        // While the player is in the room and off the platform's 58x5 top strip, scrolling also
+        // moves the player by the scroll amount with direction 3. The same condition suppresses
+        // the movePlayer call at the right map edge.
+        if (hasKey && !bubbleMode && inBonusRoom
+                && !overlapsSprite(platformX, platformY + 10, 58, 5, player)) {
+            playerControllable = false;
+            movePlayer(3, Math.abs(dx));
+            playerControllable = true;
+        }
+
+        // Clamp the scroll to the level bounds and move the player by the remainder.
+        if (scrollX2 + dx > 0) {
+            int requested = dx;
+            dx = -scrollX2;
+            scrollX2 += dx;
+            movePlayer(3, requested - dx);
+        } else if (scrollX2 + dx < -currentLevel.mapWidth + 240) {
+            int requested = dx;
+            dx = -currentLevel.mapWidth + 240 - scrollX2;
+            scrollX2 += dx;
+            if (!hasKey || bubbleMode || !inBonusRoom
+                    || overlapsSprite(platformX, platformY + 10, 58, 5, player)) {
+                movePlayer(4, Math.abs(requested) - Math.abs(dx));
+            }
+        } else {
+            scrollX2 += dx;
+        }
+
+        if (scrollY > 0) {
+            dy = -scrollY;
+        }
+        if (scrollY + dy < -currentLevel.mapHeight + 320) {
+            dy = -currentLevel.mapHeight + 240 - scrollY;
+        }
+
+        // The sky moves at half the scroll speed and is wrapped into the open range -240 to 240.
+        // This way the three copies at cameraX - 240, cameraX and cameraX + 240 always cover the
+        // 240-pixel screen. Example: dx -6 moves it by -3.
+        combo += (dx >> 1);
+
+        if (combo >= 240) {
+            combo -= 240;
+        }
+        if (combo <= -240) {
+            combo += 240;
+        }
+
+        for (int i = 0; i < currentLevel.actors.size(); i++) {
+            (currentActor = (Actor) currentLevel.actors.elementAt(i)).shift(dx, dy);
+
+            if (currentActor.showHit) {
+                currentActor.shiftHitText(dx, dy);
+            }
+        }
+
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].active)
+                enemies[i].shift(dx, dy);
+        }
+
+        if (enemyAttacking) {
+            popupX += dx;
+        }
+
+    }
+
+    /**
+     * Boxes come from boundAt offsets 0 to 3 as left, top, right and bottom relative to the
+     * actor's position, so width is right minus left.
+     */
+    private boolean overlapsSprite(int ax, int ay, int aw, int ah, Actor sprite) {
+        return overlaps(ax, ay, aw, ah,
+                sprite.x + sprite.boundAt(0),
+                sprite.y + sprite.boundAt(1),
+                sprite.boundAt(2) - sprite.boundAt(0),
+                sprite.boundAt(3) - sprite.boundAt(1));
+    }
+
+    private boolean spritesOverlap(Actor a, Actor b) {
+        return overlaps(
+                b.x + b.boundAt(0),
+                b.y + b.boundAt(1),
+                b.boundAt(2) - b.boundAt(0),
+                b.boundAt(3) - b.boundAt(1),
+                a.x + a.boundAt(0),
+                a.y + a.boundAt(1),
+                a.boundAt(2) - a.boundAt(0),
+                a.boundAt(3) - a.boundAt(1));
+    }
+
+    /**
+     * Tests b's alternate box against a's normal box.
+     */
+    private boolean overlapsAltBox(Actor a, Actor b) {
+        return overlaps(
+                b.x + b.altBound(0),
+                b.y + b.altBound(1),
+                b.altBound(2) - b.altBound(0),
+                b.altBound(3) - b.altBound(1),
+                a.x + a.boundAt(0),
+                a.y + a.boundAt(1),
+                a.boundAt(2) - a.boundAt(0),
+                a.boundAt(3) - a.boundAt(1));
+    }
+
+    /**
+     * Direction 2 shifts down by dist, then a true tryMove in direction 3 or 4 pushes a 4 pixels
+     * back the other way; otherwise a nonzero groundDrift is applied. For directions 3 and 4, a
+     * true tryMove after the step undoes it. Otherwise the step is re-applied, with groundDrift
+     * replacing it when nonzero. The result is true only after such an applied horizontal step
+     * with groundDrift 0; direction 2 always returns false.
+     */
+    private boolean pushSprite(Actor a, int direction, int dist) {
+        int step = dist;
+        boolean stopped = false;
+
+        switch (direction) {
+            case 2:
+                a.shift(0, dist);
+
+                if (tryMove(a, 3, 4))
+                    a.shift(4, 0);
+                else if (bounceSpeed != 0)
+                    a.shift(bounceSpeed, 0);
+
+                if (tryMove(a, 4, 4))
+                    a.shift(-4, 0);
+                else if (bounceSpeed != 0)
+                    a.shift(-bounceSpeed, 0);
+
+                break;
+
+            case 3:
+                a.setFacing(true);
+                a.shift(-step, 0);
+
+                if (tryMove(a, 3, step))
+
+                    a.shift(step, 0);
+
+                else {
+                    a.shift(step, 0);
+
+                    if (bounceSpeed != 0)
+                        step = bounceSpeed;
+
+                    a.shift(-step, 0);
+
+                    // For a leftward step the result is true when a.x - halfWidth - scrollX is
+                    // above 0.
+                    int dx = a.x - a.halfWidth - scrollX2;
+                    if (dx > 0)
+                        stopped = true;
+                    if (bounceSpeed != 0)
+                        stopped = false;
+                }
+
+                break;
+
+            case 4:
+                a.setFacing(false);
+                a.shift(step, 0);
+
+                if (tryMove(a, 4, step))
+
+                    a.shift(-step, 0);
+
+                else {
+                    a.shift(-step, 0);
+
+                    if (bounceSpeed != 0)
+                        step = bounceSpeed;
+
+                    a.shift(step, 0);
+
+                    // For a rightward step the result is true while the map can still scroll
+                    // right, or, at the map's end, while a's right edge is left of x 240.
+                    if (scrollX2 > -(currentLevel.mapWidth - 240))
+                        stopped = true;
+                    else {
+                        int dx = a.x + a.halfWidth;
+                        if (dx < 240)
+                            stopped = true;
+                    }
+                    if (bounceSpeed != 0)
+                        stopped = false;
+                }
+
+                break;
+
+            default:
+                break;
+        }
+
+        return stopped;
+    }
+
+    /** 角色方向：上，下，左，右 */
+        private void movePlayer(int dir, int dist) {
+        // canAct is cleared on every move. Left and right set it back when canMove is false.
+        canAct = false;
+        switch (dir) {
+            case 1: // 上
+                // bounceSpeed is whatever the last tryMove left, so a nonzero gap replaces dist.
+                if (bounceSpeed != 0) dist = bounceSpeed;
+                player.move(0, -dist);
+                player.setFrame(2);
+                break;
+            case 2: // 下
+                if (bounceSpeed != 0) dist = bounceSpeed;
+                player.move(0, dist);
+                player.setFrame(3);
+                return;
+            case 3: // 左
+                if (playerControllable) {
+                    player.setMirrored(true);
+                    player.setFrame(1);
+                } else {
+                    canAct = true;
+                }
+                player.move(-dist, 0);
+                // tryMove expects the player already displaced by dist. The player is moved back
+                // either way, and the move is then redone by the allowed amount.
+                if (tryMove(player, 3, dist)) {
+                    player.move(dist, 0);
+                } else {
+                    player.move(dist, 0);
+                    if (bounceSpeed != 0) dist = bounceSpeed;
+                    // scrollX2 runs from 0 at the left end of the map down to -(currentLevel.width
+                    // - 240) at the right. 240 is the screen width and 120 its middle. Example:
+                    // width 800 gives a range of 0 to -560.
+                    if ( !frozen && scrollX2 < 0) {
+                        // With hasKey set, bubbleMode off and doubleJump on, the player moves on
+                        // screen instead of scrolling the map.
+                        if (hasKey && !bubbleMode && inBonusRoom) {
+                            player.move(-dist, 0);
+                        } else if (player.x > 120) // 越过半场
+                        {
+                            player.move(-dist, 0);
+                        } else {
+                            scroll(dist, 0);
+                        }
+                    } else {
+                        // At the left end of the map, the player keeps moving until x minus width
+                        // reaches 0.
+                        if (player.x - player.width > 0) player.move(-dist, 0);
+                    }
+                }
+                // After moving, both sides are probed with moveSpeed. The player is shifted by
+                // moveSpeed, or by the reported gap, on each side that reports contact.
+                if (this.bossStarted) {
+                    if (tryMove(player, 3, moveSpeed)) {
+                        player.move(moveSpeed, 0);
+                    } else if (bounceSpeed != 0) player.move(bounceSpeed, 0);
+                    if (tryMove(player, 4, moveSpeed)) {
+                        player.move(-moveSpeed, 0);
+                        break;
+                    } else if (bounceSpeed != 0) {
+                        player.move(-bounceSpeed, 0);
+                        break;
+                    }
+                    break;
+                } else {
+                    if (tryMove(player, 3, moveSpeed)) {
+                        player.move(moveSpeed, 0);
+                    } else if (bounceSpeed != 0) player.move(bounceSpeed, 0);
+                    if (tryMove(player, 4, moveSpeed)) {
+                        player.move(-moveSpeed, 0);
+                        break;
+                    } else if (bounceSpeed != 0) {
+                        player.move(-bounceSpeed, 0);
+                        break;
+                    }
+                }
+                break;
+            case 4: // 右
+
+                if (playerControllable) {
+                    player.setMirrored(false);
+                    player.setFrame(1);
+                } else {
+                    canAct = true;
+                }
+                player.move(dist, 0);
+                if (tryMove(player, 4, dist)) {
+                    player.move(-dist, 0);
+                    break;
+                }
+                player.move(-dist, 0);
+                if (bounceSpeed != 0) dist = bounceSpeed;
+                // Right scrolling stops once scrollX2 reaches -(width - 240). Past that point, the
+                // player moves until its right edge reaches 240.
+                if (scrollX2 > -(currentLevel.width - 240)) {
+                    if (hasKey && !bubbleMode && inBonusRoom) {
+                        player.move(dist, 0);
+                        break;
+                    }
+                    // Left of the middle the player walks; at or past it the map scrolls instead.
+                    if (player.x < 120) // 越过半场
+                    {
+                        player.move(dist, 0);
+                        break;
+                    }
+                    scroll(-dist, 0);
+                } else {
+                    if (player.x + player.width < 240) player.move(dist, 0);
+                }
+                break;
+            default:
+                break;
+        }
+        }
+
+    /** 角色/怪物是否触碰地砖检测 */
+    private boolean hitsSolid(Actor a) {
+        probeX = a.x + a.getBox(2);
+        // The probe point is at the box(2) x offset and 10 pixels below the box bottom. Example: y
+        // 100 and box(3) 32 give 141, which is row 8. The row uses no scrollY, while the column
+        // subtracts scrollX2.
+        probeBottom = a.y + a.getBox(3) - 1 + 10; // 判定点下移
+        effectX = probeBottom / 16;
+        effectY = (probeX - scrollX2) / 16;
+        // Returns true if any layer has value 1 at that cell.
+        for (int d = 0; d < currentLevel.layers; ++d) {
+            if (currentLevel.tileAt(d, effectX, effectY) == 1) return true;
+        }
+
+        return false;
+    }
+
+    /** 碰撞后停止检测 */
+    private boolean tryMove(Actor a, int dir, int dist) {
+        // The probe uses the actor's current position, which is treated as already moved by dist
+        // toward dir. Adding dist back gives the edge before the move. The method returns true
+        // only when that edge was already flush with a solid tile, so no movement is allowed; for
+        // up, true also needs state 0, 3 or 5. It returns false with bounceSpeed holding the gap
+        // when a tile lies within dist, and false with bounceSpeed 0 when nothing is hit. All
+        // scratch fields and bounceSpeed are cleared first, so a gap from an earlier call never
+        // carries over.
+        probeX = 0;
+        lineY = 0;
+        cameraLimit = 0;
+        probeBottom = 0;
+        bounceSpeed = 0;
+        switch (dir) {
+            case 2: // 下
+                // Actors standing still in states 0, 3 or 5 are probed with the alternate box.
+                // Moving or airborne actors use the normal box.
+                if ((a.state == 0 && a.speedY == 0)
+                        || (a.state == 3 && a.speedY == 0)
+                        || (a.state == 5 && a.speedY == 0)) {
+                    probeX = a.x + a.getAltBox(0) + a.hitInsetAlt;
+                    cameraLimit = a.x + a.getAltBox(2) - a.hitInsetAlt - 1;
+                    lineY = a.y + a.getAltBox(3) - 1 + dist;
+                } else {
+                    probeX = a.x + a.getBox(0) + a.hitInsetAlt;
+                    cameraLimit = a.x + a.getBox(2) - a.hitInsetAlt - 1;
+                    lineY = a.y + a.getBox(3) - 1 + dist;
+                }
+                int bottom, right;
+                bottom = (probeX - scrollX2) / 16;
+                // This counts the tile columns the box spans. With probeX - scrollX2 = 20 and
+                // cameraLimit - scrollX2 = 47, that is columns 1 to 2, so two columns are tested.
+                right = (cameraLimit - scrollX2) / 16 - bottom + 1;
+                for (int x = 0; x < right; x++) {
+                    effectX = (lineY - scrollY) / 16;
+                    effectY = (probeX + (x << 4) - scrollX2) / 16;
+                    for (int d = 0; d < currentLevel.layers; ++d) {
+                        // Rows past the bottom of the map are caught before tileAt is called.
+                        // Falling off the map reports no ground and leaves bounceSpeed 0.
+                        if (effectX >= currentLevel.rows) {
+                            if ( !dialogOpen && !dead && a.state == 0 && a.speedY == 0) {
+                                // A standing actor in state 0 is nudged 4 pixels sideways after
+                                // each downward probe. It goes left when hitsSolid finds a solid
+                                // tile under its right-edge probe point, and right otherwise.
+                                if (hitsSolid(a)) a.move(-4, 0);
+                                else a.move(4, 0);
+                            }
+                            return false;
+                        }
+                        if (currentLevel.tileAt(d, effectX, effectY) == 1) {
+                            // This undoes the -1 and +dist offsets and converts to map
+                            // coordinates, giving the pre-move bottom edge to compare with the
+                            // tile top at effectX*16.
+                            lineY = lineY + 1 - dist;
+                            lineY -= scrollY;
+                            if (effectX * 16 - lineY == 0) return true;
+                            bounceSpeed = (byte) Math.abs(effectX * 16 - lineY);
+                            if ( !dialogOpen && !dead && a.state == 0 && a.speedY == 0) {
+                                if (hitsSolid(a)) a.move(-4, 0);
+                                else a.move(4, 0);
+                            }
+                            return false;
+                        }
+                    }
+                }
+
+                if ( !dialogOpen && !dead && (a.state == 0 || a.state == 3 || a.state == 5)
+                    && a.speedY == 0) {
+                    if (hitsSolid(a)) a.move(-4, 0);
+                    else a.move(4, 0);
+                }
+                return false;
+            case 1: // 上
+                probeX = a.x + a.getAltBox(0) + a.hitInset;
+                cameraLimit = a.x + a.getAltBox(2) - a.hitInset - 1;
+                lineY = a.y + a.getBox(1) - 1 - dist;
+                bottom = (probeX - scrollX2) / 16;
+                right = (cameraLimit - scrollX2) / 16 - bottom + 1;
+
+                for (int x = 0; x < right; ++x) {
+                    effectX = (lineY - scrollY) / 16;
+                    effectY = (probeX + (x << 4) - scrollX2) / 16;
+                    for (int layer = 0; layer < currentLevel.layers; ++layer) {
+                        // First pass: the alternate box inset by hitInset. On layer 1, any tile
+                        // other than -1 and 6 also blocks, at row and column above 0.
+                        if (currentLevel.tileAt(layer, effectX, effectY) == 1
+                            || (layer == 1 && effectX > 0 && effectY > 0 && currentLevel.tiles[effectX][effectY] != -1 && currentLevel.tiles[effectX][effectY] != 6)) {
+                            hitAny = false;
+                            lineY = lineY + 1 + dist - scrollY;
+                            // Special blocks react only when the head is exactly flush below the
+                            // tile and the actor is in state 0, 3 or 5. Any other contact just
+                            // reports the gap.
+                            if ((a.state == 0 || a.state == 3 || a.state == 5)
+                                && effectX * 16 + 16 - lineY == 0) {
+                                hitAny = false;
+                                // The flag check runs before the tile checks. Flag 5 becomes -2,
+                                // or becomes -4 with flashPending set when facing is 0.
+                                if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 5 && currentLevel.flags[effectX][effectY] == 5) {
+                                    doorCol = effectX;
+                                    doorRow = effectY;
+                                    if (a.facing != 0) currentLevel.flags[effectX][effectY] = -2;
+                                    else {
+                                        flashPending = true;
+                                        currentLevel.flags[effectX][effectY] = -4;
+                                    }
+                                }
+                                // Each triggered block is rewritten to a negative code so it does
+                                // not fire again. markActorDone and releaseActor bracket the spawn
+                                // on actor kind 7.
+                                if (layer == 1) {
+                                    if (currentLevel.tiles[effectX][effectY] == 2) {
+                                        hitAny = true;
+                                        bumped = true;
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        markActorDone(7, effectX, effectY);
+                                        if (a.facing == 0) {
+                                            currentLevel.tiles[effectX][effectY] = -2;
+                                            // doorRow holds the column and doorCol the row, so
+                                            // this turns the tile back into screen coordinates: x
+                                            // = column*16 + scrollX2, y = row*16 + scrollY.
+                                            spawnLevelActor(2, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                        } else {
+                                            currentLevel.tiles[effectX][effectY] = -2;
+                                            spawnLevelActor(4, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                        }
+                                        releaseActor(7, effectX, effectY);
+                                    } else if (currentLevel.tiles[effectX][effectY] == 15) {
+                                        hitAny = true;
+                                        bumped = true;
+                                        markActorDone(7, effectX, effectY);
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        currentLevel.tiles[effectX][effectY] = -5;
+                                        spawnLevelActor(2, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 1, effectX, effectY);
+                                        releaseActor(7, effectX, effectY);
+                                    } else if (currentLevel.tiles[effectX][effectY] == 16) {
+                                        hitAny = true;
+                                        bumped = true;
+                                        markActorDone(7, effectX, effectY);
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        currentLevel.tiles[effectX][effectY] = -2;
+                                        spawnLevelActor(14, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                        releaseActor(7, effectX, effectY);
+                                    }
+                                }
+                                if (layer == 1 && currentLevel.tiles[effectX][effectY] == 3) {
+                                    hitAny = true;
+                                    bumped = true;
+                                    markActorDone(7, effectX, effectY);
+                                    doorCol = effectX;
+                                    doorRow = effectY;
+                                    currentLevel.tiles[effectX][effectY] = -2;
+                                    spawnLevelActor(12, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                    releaseActor(7, effectX, effectY);
+                                }
+                                if (layer == 1) {
+                                    if (currentLevel.tiles[effectX][effectY] == 19) {
+                                        hasKey = true;
+                                        hitAny = true;
+                                        hitBlock = true;
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        currentLevel.tiles[effectX][effectY] = -2;
+                                        setActorFrame(7, 3, effectX, effectY);
+                                    } else if (currentLevel.tiles[effectX][effectY] == 5) {
+                                        hitAny = true;
+                                        hitBlock = true;
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        currentLevel.tiles[effectX][effectY] = -2;
+                                        setActorFrame(7, 1, effectX, effectY);
+                                    } else if (currentLevel.tiles[effectX][effectY] == 4
+                                        || currentLevel.tiles[effectX][effectY] == -4) {
+                                        hitAny = true;
+                                        hitBlock = true;
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        currentLevel.tiles[effectX][effectY] = -4;
+                                        setActorFrame(7, 1, effectX, effectY);
+                                    }
+                                }
+                                // flashPending is raised only when this contact hit no special
+                                // block in the first pass.
+                                if ( !hitAny) {
+                                    flashPending = true;
+                                }
+                                return true;
+                            }
+                            bounceSpeed = (byte) Math.abs(effectX * 16 + 16 - lineY);
+                            return false;
+                        }
+                    }
+                }
+                // The second pass runs only when the first found nothing. It uses the normal box
+                // and value 1 tiles only, and block effects also need valueAt on layer 1 to be 2.
+                // It never sets flashPending.
+                probeX = a.x + a.getBox(0) + a.hitInset;
+                cameraLimit = a.x + a.getBox(2) - a.hitInset - 1;
+                lineY = a.y + a.getBox(1) - 1 - dist;
+                bottom = (probeX - scrollX2) / 16;
+                right = (cameraLimit - scrollX2) / 16 - bottom + 1;
+                for (int x = 0; x < right; ++x) {
+                    effectX = (lineY - scrollY) / 16;
+                    effectY = (probeX + (x << 4) - scrollX2) / 16;
+                    for (int layer = 0; layer < currentLevel.layers; ++layer) {
+                        if (currentLevel.tileAt(layer, effectX, effectY) == 1) {
+                            lineY = lineY + 1 + dist - scrollY;
+                            if ((a.state == 0 || a.state == 3 || a.state == 5)
+                                && effectX * 16 + 16 - lineY == 0) {
+                                if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 5 && currentLevel.flags[effectX][effectY] == 5) {
+                                    doorCol = effectX;
+                                    doorRow = effectY;
+                                    if (a.facing != 0) currentLevel.flags[effectX][effectY] = -2;
+                                    else currentLevel.flags[effectX][effectY] = -4;
+                                }
+                                if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 2) {
+                                    if (currentLevel.tiles[effectX][effectY] == 2) {
+                                        markActorDone(7, effectX, effectY);
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        if (a.facing == 0) {
+                                            currentLevel.tiles[effectX][effectY] = -2;
+                                            spawnLevelActor(2, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                        } else {
+                                            currentLevel.tiles[effectX][effectY] = -2;
+                                            spawnLevelActor(4, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                        }
+                                        releaseActor(7, effectX, effectY);
+                                    } else if (currentLevel.tiles[effectX][effectY] == 15) {
+                                        markActorDone(7, effectX, effectY);
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        currentLevel.tiles[effectX][effectY] = -5;
+                                        spawnLevelActor(2, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 1, effectX, effectY);
+                                        releaseActor(7, effectX, effectY);
+                                    } else if (currentLevel.tiles[effectX][effectY] == 16) {
+                                        markActorDone(7, effectX, effectY);
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        currentLevel.tiles[effectX][effectY] = -2;
+                                        spawnLevelActor(14, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                        releaseActor(7, effectX, effectY);
+                                    }
+                                }
+                                if (layer == 1
+                                    && currentLevel.valueAt(layer, effectX, effectY) == 2
+                                    && currentLevel.tiles[effectX][effectY] == 3) {
+                                    markActorDone(7, effectX, effectY);
+                                    doorCol = effectX;
+                                    doorRow = effectY;
+                                    currentLevel.tiles[effectX][effectY] = -2;
+                                    spawnLevelActor(12, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                    releaseActor(7, effectX, effectY);
+                                }
+                                if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 2) {
+                                    if (currentLevel.tiles[effectX][effectY] == 19) {
+                                        hasKey = true;
+                                        hitAny = true;
+                                        hitBlock = true;
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        currentLevel.tiles[effectX][effectY] = -2;
+                                        setActorFrame(7, 3, effectX, effectY);
+                                    } else if (currentLevel.tiles[effectX][effectY] == 5) {
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        currentLevel.tiles[effectX][effectY] = -2;
+                                        setActorFrame(7, 1, effectX, effectY);
+                                    } else if (currentLevel.tiles[effectX][effectY] == 4
+                                        || currentLevel.tiles[effectX][effectY] == -4) {
+                                        doorCol = effectX;
+                                        doorRow = effectY;
+                                        currentLevel.tiles[effectX][effectY] = -4;
+                                        setActorFrame(7, 1, effectX, effectY);
+                                    }
+                                }
+                                return true;
+                            }
+                            bounceSpeed = (byte) Math.abs(effectX * 16 + 16 - lineY);
+                            return false;
+                        }
+                    }
+                }
+                return false;
+            case 3: // 左
+                probeX = a.x + a.getBox(0);
+                lineY = a.y + a.getBox(1);
+                probeBottom = a.y + a.getBox(3) - 1;
+                bottom = lineY / 16;
+                right = probeBottom / 16 - bottom + 1;
+
+                for (int y = 0; y < right; ++y) {
+                    // effectX holds the tile row and effectY the column. The row uses no scroll,
+                    // while the column subtracts scrollX2 to turn screen x into map x.
+                    effectX = (lineY + (y << 4)) / 16;
+                    effectY = (probeX - scrollX2) / 16;
+                    for (int d = 0; d < currentLevel.layers; ++d) {
+                        if (currentLevel.tileAt(d, effectX, effectY) == 1) {
+                            probeX += dist;
+                            probeX -= scrollX2;
+                            // Example: tile column 3 has its right edge at 64. A pre-move left
+                            // edge at map x 70 gives a gap of 6, so only 6 pixels of movement are
+                            // allowed. At 64 the edge is flush and the move is refused.
+                            if ( ( (effectY + 1) << 4) - probeX == 0) return true;
+                            bounceSpeed = (byte) Math.abs( ( (effectY + 1) << 4) - probeX);
+                            return false;
+                        }
+                    }
+                }
+                return false;
+            case 4: // 右
+                probeX = a.x + a.getBox(2);
+                lineY = a.y + a.getBox(1);
+                probeBottom = a.y + a.getBox(3) - 1;
+                bottom = lineY / 16;
+                right = probeBottom / 16 - bottom + 1;
+
+                for (int y = 0; y < right; ++y) {
+                    effectX = (lineY + (y << 4)) / 16;
+                    effectY = (probeX - scrollX2) / 16;
+                    for (int s = 0; s < currentLevel.layers; ++s) {
+                        if (currentLevel.tileAt(s, effectX, effectY) == 1) {
+                            probeX -= dist;
+                            probeX -= scrollX2;
+                            if ( (effectY << 4) - probeX == 0) return true;
+                            bounceSpeed = (byte) Math.abs( (effectY << 4) - probeX);
+                            return false;
+                        }
+                    }
+                }
+                return false;
+        }
+
+        return false;
+    }
+
+    /**
+     * 重置跳跃参数
+     */
+    private void resetJump() {
+        // With the defaults maxDash 10 and acceleration 1, attackDelay starts at 10 + 1*0 = 10.
+        dashCount = 0;
+        dashBase = maxDash;
+        acceleration = 1;
+        dashTicks = 0;
+        attackDelay = dashBase + acceleration * dashTicks;
+    }
+
+    // Per-frame update: plays queued sounds, runs the transformation blink,
+    // handles key input, jumping, walking and the projectile updates.
+    private void updateGame(){
+
+        // Each flag queues a one-shot sound. The flag is cleared even when the volume is 0, so a
+        // muted sound is dropped, not delayed.
+        if (hitBlock) {
+            hitBlock = false;
+            if (coinSound.volume != 0) {
+                coinSound.play();
+            }
+        }
+        if (paused) {
+            paused = false;
+            if (caiguaiSound.volume != 0) {
+                caiguaiSound.play();
+            }
+        }
+        if (bumped) {
+            bumped = false;
+            if (dingchumoguSound.volume != 0) {
+                dingchumoguSound.play();
+            }
+        }
+        if (flashPending) {
+            flashPending = false;
+            if (flashTimer.volume != 0) {
+                flashTimer.play();
+            }
+        }
+        if (blinkPending) {
+            blinkPending = false;
+            if (bianxiaoSound.volume != 0) {
+                bianxiaoSound.play();
+            }
+        }
+        if (gameOver4) {
+            gameOver4 = false;
+            if (jiarenSound.volume != 0) {
+                jiarenSound.play();
+            }
+        }
+        if (hitPause) {
+            hitPause = false;
+            if (dazhaoSound.volume != 0) {
+                dazhaoSound.play();
+            }
+        }
+        if (jumping) {
+            jumping = false;
+            if (stunTimer.volume != 0) {
+                stunTimer.play();
+            }
+        }
+        if (bonusReached) {
+            bonusReached = false;
+            if (boostTimer.volume != 0) {
+                boostTimer.play();
+            }
+        }
+        if (paused2) {
+            paused2 = false;
+            if (shieldTimer.volume != 0) {
+                shieldTimer.play();
+            }
+        }
+        if (ended) {
+            ended = false;
+            if (endScreen.volume != 0) {
+                endScreen.play();
+            }
+        }
+        if (bonusAwarded) {
+            bonusAwarded = false;
+            if (bgmPlayer != null && bgmPlayer.volume != 0 && !bgmPlayer.stopped) {
+                bgmPlayer.stop();
+            }
+            if (gameScreen.volume != 0) {
+                gameScreen.play();
+            }
+        }
+        // bonusPending is not cleared here, so bonusStats.play() runs every tick until the
+        // gameOver3 branch clears the flag. That branch comes after this one, so a tick with both
+        // flags set plays bonusStats before dieTimer.
+        if (bonusPending) {
+            if (bgmPlayer != null && bgmPlayer.volume != 0 && !bgmPlayer.stopped) {
+                // Here the music is muted by setting its volume to 0 rather than stopped.
+                bgmPlayer.volume = 0;
+            }
+            if (bonusStats.volume != 0) {
+                bonusStats.play();
+            }
+        }
+        if (this.gameOver3) {
+            bonusPending = false;
+            this.gameOver3 = false;
+            if (bgmPlayer != null && bgmPlayer.volume != 0 && !bgmPlayer.stopped) {
+                bgmPlayer.stop();
+            }
+            if (dieTimer.volume != 0) {
+                dieTimer.play();
+            }
+        }
+
+        // While transforming, the player sprite blinks between two forms and nothing else runs.
+        if (phaseStarted) {
+            // Actor animation stays off for the whole blink and is turned back on in the first
+            // tick after it.
+            Actor.animationEnabled = false;
+            // phaseTimer advances every second tick, so the form alternates every two ticks.
+            // Counting both counters from zero, phaseTimer passes 5 on the 12th tick and the blink
+            // ends. Phases 0 and 1 end on playerAlt1 and playerAlt2; phases 2 and 3 end on
+            // newPlayerSprite.
+            phaseStep++;
+            if (phaseStep % 2 == 0) {
+                phaseTimer++;
+            }
+            if (phaseId == 0) {
+                if (phaseTimer % 2 == 1) {
+                    this.player = playerAlt1;
+                } else {
+                    this.player = newPlayerSprite;
+                }
+                 if (phaseTimer > 5) {
+                    this.player = playerAlt1;
+                    phaseStarted = false;
+                    return;
+                }
+            } else if (phaseId == 1) {
+                if (phaseTimer % 2 == 1) {
+                    this.player = playerAlt2;
+                } else {
+                    this.player = playerAlt1;
+                }
+
+                 if (phaseTimer > 5) {
+                    this.player = playerAlt2;
+                    phaseStarted = false;
+                    return;
+                }
+            } else if (phaseId == 2) {
+                if (phaseTimer % 2 == 1) {
+                    // The alternate sprite is moved to newPlayerSprite's position so both forms
+                    // appear at the same spot.
+                    playerAlt1.worldX = newPlayerSprite.worldX;
+                    playerAlt1.worldY = newPlayerSprite.worldY;
+                    this.player = playerAlt1;
+                } else {
+                    this.player = newPlayerSprite;
+                }
+
+                 if (phaseTimer > 5) {
+                    this.player = newPlayerSprite;
+                    phaseStarted = false;
+                    return;
+                }
+            } else if (phaseId == 3) {
+                if (phaseTimer % 2 == 1) {
+                    playerAlt2.worldX = newPlayerSprite.worldX;
+                    playerAlt2.worldY = newPlayerSprite.worldY;
+                    this.player = playerAlt2;
+                } else {
+                    this.player = newPlayerSprite;
+                }
+
+                 if (phaseTimer > 5) {
+                    this.player = newPlayerSprite;
+                    phaseStarted = false;
+                    return;
+                }
+            }
+            return;
+        } else {
+            Actor.animationEnabled = true;
+        }
+
+        // Key 6 switches state to 10 and ends the tick with all keys cleared. Key 7 switches to 20
+        // only when fullVersion2 is set, and the tick continues.
+        if (keyPressed[6]) {
+            menuIndex = 0;
+
+            state = 10;
+
+            clearKeys();
+
+            return;
+        } else if (fullVersion2 && keyPressed[7]) {
+            state = 20;
+            clearKeys();
+        }
+        if (keyPressed[9]) {
+            clearKeys();
+            dashEnding = true;
+
+            // Keys 9 and 8 become a jump plus key 4 or key 3. These are set after clearKeys so
+            // they survive into this tick. dashEnding releases the direction once the jump is
+            // over, unless keepDash or keepShoot keeps it held.
+            keyPressed[1] = true;
+            keyPressed[4] = true;
+        }
+        if (keyPressed[8]) {
+            clearKeys();
+            dashEnding = true;
+
+            keyPressed[1] = true;
+            keyPressed[3] = true;
+        }
+
+        if (keyPressed[11]) {
+            // gameOver is set whenever the count is 0 or less, even if no switch happens. Key 11
+            // needs a count left and the player in neither alternate form, and the count is saved
+            // right after use.
+            if (counters[3] <= 0) {
+                gameOver = true;
+            }
+            if (this.player == playerAlt1 || this.player == playerAlt2 || counters[3] <= 0) {
+            } else {
+
+                switchScene(1);
+                counters[3]--;
+
+                saveItems();
+
+            }
+            clearKeys();
+        }
+        if (keyPressed[10]) {
+            if (counters[4] <= 0) {
+                gameOver = true;
+            }
+            // Key 10 acts only while the player is playerAlt1.
+            if (this.player != playerAlt1 || this.player == playerAlt2 || counters[4] <= 0) {
+            } else {
+                switchScene(2);
+
+                counters[4]--;
+
+                saveItems();
+
+            }
+            clearKeys();
+        }
+
+        if (keyPressed[0]) {
+            lastKey = 300;
+            // Key 0 spends one stage and one counters[1] to start endless mode. It is blocked
+            // while dialogOpen, dead, dying or already endless. The avatar takes the player's
+            // position and facing. endless is static, so it outlasts this instance; while it is
+            // set, gravity, key 2's action and bullet contact are skipped.
+            if (stage <= 0) {
+                gameOver = true;
+            }
+            if (dialogOpen || dead || dying || endless || stage <= 0) {
+            } else {
+
+                counters[1] = counters[1] - 1;
+                stage--;
+
+                saveItems();
+
+                avatar.worldX = this.player.worldX;
+                avatar.worldY = this.player.worldY;
+                endless = true;
+                flagX2 = true;
+                avatar.facingLeft = this.player.facingLeft;
+                avatar.setFrame(0);
+
+            }
+            clearKeys();
+        }
+
+        if (dead) {
+            attackDelay = 6;
+        }
+        // Gravity runs before the jump code, so it uses the attackDelay left from the previous
+        // tick: maxDash when not jumping, 6 once dead. While bossStarted is set the jump is still
+        // rising, and gravity does not move the player. A nonzero bounceSpeed replaces the fall
+        // step.
+        if (dead || endless) {
+        } else if (hasKey && !bubbleMode && inBonusRoom) {
+            // The platform top is a 58x5 box at (carryX, bubbleLimitY + 10). The player only
+            // stands on it while the feet are above bubbleLimitY + 30, and worldY is clamped to
+            // 285.
+            if (overlapsSprite(platformX, platformY + 10, 58, 5, player) && player.screenY + player.getCollisionBound(3) < platformY + 30) {
+                bossDefeated = true;
+                if (player.worldY > 285) {
+                    player.setWorldY(285);
+                }
+                onGround = true;
+                if (!bossStarted) {
+                    attackReady = false;
+                }
+            } else {
+                onGround = false;
+                if (!bossStarted) {
+                    movePlayer(2, attackDelay);
+                }
+            }
+        } else if (!tryMove(player, 2, attackDelay)) {
+            onGround = false;
+            if (!bossStarted) {
+                if (bounceSpeed != 0) {
+                    movePlayer(2, bounceSpeed);
+                } else {
+                    movePlayer(2, attackDelay);
+                }
+            }
+        } else {
+            onGround = true;
+            if (!bossStarted) {
+                attackReady = false;
+            }
+        }
+        if (!dead && keyPressed[1]) {
+            keyPressed[1] = false;
+            // A jump starts only from the ground and never mid-jump; key 1 is consumed even when
+            // the jump is refused.
+            if (!attackReady && onGround) {
+                jumping = true;
+                resetJump();
+                attackReady = true;
+                bossStarted = true;
+                dashDistance = 0;
+            }
+        }
+        if (!dead && !dialogOpen && keyPressed[5] && player.form == 2 && player.action != 5) {
+            // The shot uses the first inactive slot in enemies. If all slots are active nothing
+            // spawns, but key 5 is still consumed.
+            for (int i = 0; i < enemies.length; i++) {
+                if (enemies[i].active) continue;
+                paused2 = true;
+                enemies[i].active = true;
+                player.setAction(8);
+                if (!player.facingLeft) {
+                    enemies[i].setPosition(player.screenX + 4, player.screenY - 20);
+                } else {
+                    enemies[i].setPosition(player.screenX - 12, player.screenY - 20);
+                }
+                enemies[i].facingLeft = player.facingLeft;
+                enemies[i].verticalState = 2;
+                enemies[i].riseDistance = 0;
+                break;
+            }
+            keyPressed[5] = false;
+        }
+
+        // canAct is false here only if something after the reset below cleared it in the previous
+        // tick; the current action then survives one more tick.
+        if (canAct && (this.player.action != 8 || this.player.actionFinished)) {
+            player.setAction(0);
+        }
+        if (keyPressed[2] && !endless && !keyPressed[3] && !keyPressed[4]) {
+            player.setAction(5);
+            // targetTouched makes the 4x16 check at (cameraX + scrollX2 + 6, frameCounter) fire
+            // only once; it sets levelDone and restarts pauseCounter.
+            if (!targetTouched) {
+                int i = cameraX + scrollX2 + 6;
+                int frameCount = frameCounter;
+                Actor playerSprite = player;
+
+                if (overlaps(i, frameCount, 4, 16, playerSprite.screenX + playerSprite.getFrameBound(0), playerSprite.screenY + playerSprite.getFrameBound(1), playerSprite.getFrameBound(2) - playerSprite.getFrameBound(0), playerSprite.getFrameBound(3) - playerSprite.getFrameBound(1))) {
+                    targetTouched = true;
+                    flagV = true;
+
+                    levelDone = true;
+                    pauseCounter = 0;
+                }
+            }
+        }
+
+        canAct = true;
+
+        doorCol = 0;
+        doorRow = 0;
+
+        if (attackReady) {
+            if (dashDistance < dashLimit && bossStarted) {
+                // While rising, the speed starts at dashBase and drops by acceleration every
+                // second tick, with a floor of 6; dashDistance adds up these steps until it
+                // reaches dashLimit. With dashBase 10, acceleration 1 and an even dashCount the
+                // steps are 10,10,9,9,8,8,7,7,6,6, which reaches 80 after ten ticks.
+                attackDelay = dashBase - acceleration * dashTicks;
+                if (attackDelay <= 6) {
+                    attackDelay = 6;
+                }
+                dashDistance += attackDelay;
+                dashCount++;
+                if (dashCount % 2 == 0) {
+                    dashTicks++;
+                }
+                // A true result means the rise was blocked. The current speed becomes the starting
+                // speed of the fall, and clearing bossStarted moves the jump into the falling
+                // branch on the next tick.
+                if (tryMove(player, 1, attackDelay)) {
+                    dashBase = attackDelay;
+                    dashTicks = 0;
+                    bossStarted = false;
+                } else if (bounceSpeed != 0) {
+                    movePlayer(1, bounceSpeed);
+                } else {
+                    movePlayer(1, attackDelay);
+                }
+
+                player.setAction(2);
+            } else {
+                if (bossStarted) {
+                    dashBase = attackDelay;
+                    dashTicks = 0;
+                    bossStarted = false;
+                }
+                // Falling speed grows by acceleration each tick and is capped at maxDash.
+                // attackReady is cleared here only if dashDistance lands exactly on zero;
+                // otherwise the landing check in the gravity step clears it.
+                attackDelay = dashBase + acceleration * dashTicks;
+                dashTicks++;
+                if (attackDelay >= maxDash) {
+                    attackDelay = maxDash;
+                }
+                dashDistance -= attackDelay;
+                if (dashDistance == 0) {
+                    attackReady = false;
+                }
+            }
+        } else {
+            dashMultiplier = 1;
+            if (dashEnding) {
+                dashEnding = false;
+                if (!keepDash) {
+                    keyPressed[4] = false;
+                }
+                if (!keepShoot) {
+                    keyPressed[3] = false;
+                }
+            }
+            // Between jumps the rise limit returns to 80 and the fall step to maxDash.
+            dashLimit = 80;
+
+            attackDelay = maxDash;
+        }
+        if (!dead && player.screenY <= 320) {
+            if (keyPressed[3]) {
+                rightHoldTicks++;
+
+                // Holding a direction adds 1 to the speed every holdStep ticks until the total
+                // reaches 6. With baseSpeed 4 and holdStep 8 the speed is 4, then 5 from the 8th
+                // tick and 6 from the 16th. Key 3 wins if both are held, and releasing both resets
+                // both counters.
+                if (rightHoldTicks % holdStep == 0 && baseSpeed + holdSpeedB < 6) {
+                    holdSpeedB++;
+                }
+                movePlayer(3, baseSpeed + holdSpeedB);
+            } else if (keyPressed[4]) {
+                leftHoldTicks++;
+
+                if (leftHoldTicks % holdStep == 0 && baseSpeed + holdSpeedA < 6) {
+                    holdSpeedA++;
+                }
+                movePlayer(4, baseSpeed + holdSpeedA);
+            } else {
+                holdSpeedA = 0;
+                leftHoldTicks = 0;
+                holdSpeedB = 0;
+                rightHoldTicks = 0;
+            }
+        }
+        updateActors();
+        if (frozen) {
+            stepPlayerState();
+
+            updateBullets();
+
+        }
+        updateMap();
+        // Death triggers once screenY exceeds 408, that is, 88 below 320.
+        if (!dying && player.screenY - 88 > 320) {
+            killPlayer();
+        }
+        // In an ending stage, the level finishes once the feet reach 288 or lower on screen with x
+        // past 196.
+        if (ending && player.screenY + player.getCollisionBound(3) >= 288 && player.screenX > 196) {
+            bossActive2 = true;
+            levelDone = true;
+            pauseCounter = 0;
+        }
+    }
+
+    // Moves each bouncing bullet and deactivates it when it hits a wall or leaves the screen.
+    private void updateBullets() {
+
+        for (int i = 0; i < bullets.length; i++) {
+            // Touching the player, outside endless or dying, calls switchToReserve and the bullet
+            // does not move that tick.
+            if (!endless && !dying && spritesOverlap(bullets[i], player)) {
+                switchToReserve();
+            } else {
+                if (!bullets[i].facingLeft) {
+                    // cellSize is reused as the bullet's horizontal step, +4 or -4 per tick;
+                    // columnCount, 5, is the vertical step.
+                    cellSize = 4;
+                    if (bullets[i].verticalState == 2) {
+                        if (!tryMove(bullets[i], 2, columnCount)) {
+                            if (bounceSpeed != 0) {
+                                bullets[i].move(cellSize, bounceSpeed);
+                            } else {
+                                bullets[i].move(cellSize, columnCount);
+                            }
+                            // Hitting a wall while moving ends the bullet, and so does any nonzero
+                            // bounceSpeed.
+                            if (tryMove(bullets[i], 4, cellSize)) {
+                                bullets[i].active = false;
+                            } else if (bounceSpeed != 0) {
+                                bullets[i].active = false;
+                            }
+                        } else {
+
+                            // A bounce climbs 5 per tick. The landing tick moves up once,
+                            // riseDistance 5 and 10 stay below 12, and at 15 the bullet turns back
+                            // to falling, so each bounce rises 15.
+                            bullets[i].riseDistance = 0;
+                            bullets[i].verticalState = 1;
+
+                            bullets[i].move(cellSize, -columnCount);
+                        }
+                    } else if (bullets[i].verticalState == 1) {
+                        bullets[i].riseDistance += columnCount;
+                        if (bullets[i].riseDistance < 12) {
+
+                            bullets[i].move(cellSize, -columnCount);
+                            if (tryMove(bullets[i], 4, cellSize)) {
+                                bullets[i].active = false;
+                            } else if (bounceSpeed != 0) {
+                                bullets[i].active = false;
+                            }
+                        } else {
+                            bullets[i].riseDistance = 0;
+                            bullets[i].verticalState = 2;
+
+                            bullets[i].move(cellSize, columnCount);
+                        }
+                    }
+                    // A bullet is dropped once it is more than 4 outside x 0..240 or y 0..320.
+                    if (bullets[i].screenX < -4 || bullets[i].screenX > 244 || bullets[i].screenY < -4 || bullets[i].screenY > 324) {
+                        bullets[i].active = false;
+                    }
+                } else {
+                    // Mirrors the branch above with a -4 step and wall checks in direction 3.
+                    cellSize = -4;
+                    if (bullets[i].verticalState == 2) {
+                        if (!tryMove(bullets[i], 2, columnCount)) {
+                            if (bounceSpeed != 0) {
+                                bullets[i].move(cellSize, bounceSpeed);
+                            } else {
+                                bullets[i].move(cellSize, columnCount);
+                            }
+                            if (tryMove(bullets[i], 3, cellSize)) {
+                                bullets[i].active = false;
+                            } else if (bounceSpeed != 0) {
+                                bullets[i].active = false;
+                            }
+                        } else {
+
+                            bullets[i].riseDistance = 0;
+                            bullets[i].verticalState = 1;
+
+                            bullets[i].move(cellSize, -columnCount);
+                        }
+                    } else if (bullets[i].verticalState == 1) {
+                        bullets[i].riseDistance += columnCount;
+                        if (bullets[i].riseDistance < 12) {
+
+                            bullets[i].move(cellSize, -columnCount);
+                            if (tryMove(bullets[i], 3, cellSize)) {
+                                bullets[i].active = false;
+                            } else if (bounceSpeed != 0) {
+                                bullets[i].active = false;
+                            }
+                        } else {
+                            bullets[i].riseDistance = 0;
+                            bullets[i].verticalState = 2;
+
+                            bullets[i].move(cellSize, columnCount);
+                        }
+                    }
+                    if (bullets[i].screenX < -4 || bullets[i].screenX > 244 || bullets[i].screenY < -4 || bullets[i].screenY > 324) {
+                        bullets[i].active = false;
+                    }
+                }
+            }
+        }
+    }
+
+    private void stepPlayerState() {
+        // State 10 is the defeat countdown. After more than 20 ticks, level advances once, because
+        // finishing guards it, even though this branch keeps running every tick.
+        if (bonusSprite.state == 10) {
+            bonusSprite.waitTicks++;
+            if (bonusSprite.waitTicks > 20) {
+                if (!finishing) {
+                    level++;
+                    if (gameScreen.volume > 0) {
+                        gameOver3 = true;
+                    }
+                }
+                finishing = true;
+            }
+            return;
+        }
+
+        // In bullet time the sprite loses 2 hit points every tick and is held in state 5 until it
+        // reaches state 10.
+        if (bulletTime) {
+            bonusSprite.setState(5);
+            bonusSprite.setAnimation(3);
+            bonusSprite.hitPoints -= 2;
+
+            if (bonusSprite.hitPoints <= 0) {
+                bonusSprite.waitTicks = 0;
+                bonusSprite.setState(10);
+                bonusSprite.startAnimation(10);
+            }
+            return;
+        }
+
+        // Endless mode pins the sprite to idle state 0 unless it is in state 5 or 9.
+        if (endless && bonusSprite.state != 5
+            && bonusSprite.state != 9) {
+            bonusSprite.setState(0);
+            bonusSprite.setAnimation(0);
+            bonusSprite.counter = 0;
+        }
+
+        if (bonusSprite.state == 0
+            || bonusSprite.state == 1
+            || bonusSprite.state == 4
+            || bonusSprite.state == 11
+            || bonusSprite.state == 8) {
+            if (dying) {
+                return;
+            }
+
+            // A hit from above means the bottom of the player's box is no lower than 28 px below
+            // the top of the sprite's alt box. The stomp costs one hit point and calls
+            // startSpecialAttack, which sets bossStarted, so contact damage is ignored afterwards.
+            if (!bossStarted
+                && player.posY + player.boxValue(3)
+                <= bonusSprite.posY + bonusSprite.altBoxValue(1) + 28) {
+                if (overlapsAltBox(player, bonusSprite)) {
+                    bonusSprite.hitPoints--;
+                    startSpecialAttack();
+                    bonusSprite.setState(5);
+                    bonusSprite.startAnimation(3);
+                    if (bonusSprite.hitPoints <= 0) {
+                        bonusSprite.waitTicks = 0;
+                        bonusSprite.setState(10);
+                        bonusSprite.startAnimation(10);
+                    }
+                    return;
+                }
+            } else if (!bossStarted && spritesOverlap(bonusSprite, player) && !invulnerable) {
+                switchToReserve();
+            }
+        }
+
+        if (bonusSprite.state == 12
+            && spritesOverlap(bonusSprite, player) && !invulnerable) {
+            switchToReserve();
+        }
+
+        if (bonusSprite.state == 0
+            || bonusSprite.state == 1
+            || bonusSprite.state == 4
+            || bonusSprite.state == 11) {
+            // The loop condition ends the scan as soon as the animation becomes 3 or 4, so one
+            // active projectile is enough to put the sprite into state 5.
+            for (int i = 0; i < enemies.length && bonusSprite.animation != 3 && bonusSprite.animation != 4;
+                 i++) {
+                if (enemies[i].active) {
+                    bonusSprite.setState(5);
+                    bonusSprite.startAnimation(3);
+                    break;
+                }
+            }
+        }
+
+        //弹丸击中时消除弹丸
+        if (bonusSprite.state != 10) {
+            // Only the first projectile overlapping the sprite is consumed each tick.
+            for (int i = 0; i < enemies.length; i++) {
+                if (enemies[i].active && spritesOverlap(bonusSprite, enemies[i])) {
+                    ended = true;
+                    enemies[i].active = false;
+                    break;
+                }
+            }
+        }
+
+        switch (bonusSprite.state) {
+            case 0:
+                bonusSprite.waitTicks++;
+                if (bonusSprite.waitTicks > 20) {
+                    bonusSprite.waitTicks = 0;
+                    bonusSprite.setState(1);
+                    bonusSprite.startAnimation(1);
+                }
+                if (endless) {
+                    bonusSprite.setState(0);
+                    bonusSprite.setAnimation(0);
+                    bonusSprite.counter = 0;
+                    return;
+                } else {
+                    return;
+                }
+            case 1:
+                if (!endless) {
+                    if (bonusSprite.facingLeft) {
+                        // The patrol bounces between x 25 and bossX, 208 by default.
+                        if (bonusSprite.posX <= 25) {
+                            bonusSprite.setFacingLeft(false);
+                        } else {
+                            bonusSprite.move(-moveStep, 0);
+                        }
+                    } else {
+                        if (bonusSprite.posX >= bossX) {
+                            bonusSprite.setFacingLeft(true);
+                        } else {
+                            bonusSprite.move(moveStep, 0);
+                        }
+                    }
+                }
+                if (difficulty >= 2) {
+                    if (Math.abs(bonusSprite.posX - player.posX) < 60) {
+                        bonusSprite.setState(4);
+                        bonusSprite.startAnimation(8);
+                    } else if (difficulty >= 4) {
+                        if (chance(5)) {
+                            bonusSprite.setState(8);
+                            bonusSprite.startAnimation(7);
+                        }
+                    }
+                }
+                // This roll runs after the distance and chance(5) choices, so it can override them
+                // in the same tick.
+                if (chance(1)) {
+                    bonusSprite.setState(5);
+                    bonusSprite.startAnimation(3);
+                }
+                if (endless) {
+                    bonusSprite.setState(0);
+                    bonusSprite.setAnimation(0);
+                    bonusSprite.counter = 0;
+                    return;
+                } else {
+                    return;
+                }
+            case 4:
+                if (bonusSprite.animationDone) {
+                    bonusSprite.setState(0);
+                    bonusSprite.startAnimation(0);
+                    bonusSprite.counter = 0;
+                    return;
+                }
+                break;
+            case 5:
+                if (!bossStarted && spritesOverlap(bonusSprite, player) && !invulnerable) {
+                    switchToReserve();
+                }
+                if (bonusSprite.animationDone) {
+                    bonusSprite.setState(9);
+                    bonusSprite.startAnimation(4);
+                    return;
+                } else {
+                    return;
+                }
+            case 8:
+                if (bonusSprite.animationDone) {
+                    bonusSprite.setState(12);
+                    bonusSprite.startAnimation(9);
+                    return;
+                }
+                break;
+            case 9:
+                if (dying) {
+                    return;
+                }
+
+                if (!bossStarted && spritesOverlap(bonusSprite, player) && !invulnerable) {
+                    switchToReserve();
+                }
+
+                // The next action waits for more than 40 ticks and for no projectile to be active,
+                // then turns the sprite to face the player.
+                bonusSprite.counter++;
+                if (bonusSprite.counter > 40) {
+                    for (int i = 0; i < enemies.length; i++) {
+                        if (enemies[i].active) {
+                            return;
+                        }
+                    }
+                    bonusSprite.counter = 0;
+                    if (bonusSprite.posX < player.posX) {
+                        bonusSprite.setFacingLeft(false);
+                    } else {
+                        bonusSprite.setFacingLeft(true);
+                    }
+                    boolean chanceHit = chance(50);
+                    // Only difficulties 3 and 5 throw bullets: randomInt(1, 2) of them at
+                    // difficulty 3 and randomInt(2, 3) at difficulty 5.
+                    if ((difficulty == 3 || difficulty == 5) && chanceHit) {
+                        if (difficulty == 3) {
+                            bonusSprite.remaining = (byte) randomInt(1, 2);
+                        } else {
+                            bonusSprite.remaining = (byte) randomInt(2, 3);
+                        }
+                        bonusSprite.setState(11);
+                        bonusSprite.startAnimation(5);
+                        return;
+                    } else {
+                        bonusSprite.setState(1);
+                        bonusSprite.startAnimation(1);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 10:
+                bonusSprite.waitTicks++;
+                if (bonusSprite.waitTicks > 20) {
+                    if (!finishing) {
+                        level++;
+                        if (gameScreen.volume > 0) {
+                            gameOver3 = true;
+                        }
+                    }
+                    finishing = true;
+                    return;
+                } else {
+                    return;
+                }
+            case 11:
+                //在指定帧扔出一个子弹
+                if (bonusSprite.frame == 9 && bonusSprite.frameTick == 0) {
+                    for (int i = 0; i < bullets.length; i++) {
+                        if (!bullets[i].active) {
+                            bonusSprite.remaining--;
+                            bullets[i].active = true;
+                            if (bonusSprite.facingLeft) {
+                                bullets[i].setPosition(bonusSprite.posX - 35,
+                                    bonusSprite.posY - 20);
+                                bullets[i].facingLeft = true;
+                                break;
+                            }
+                            bullets[i].setPosition((bonusSprite.posX) + 20,
+                                bonusSprite.posY - 20);
+                            bullets[i].facingLeft = false;
+                            break;
+                        }
+                    }
+
+                }
+                // The sprite leaves the throwing state only once the animation has finished and
+                // every planned bullet has been spawned.
+                if (bonusSprite.animationDone && bonusSprite.remaining == 0) {
+                    bonusSprite.setState(1);
+                    bonusSprite.startAnimation(1);
+                }
+                // Endless mode clears every bullet, including any just spawned above.
+                if (endless) {
+                    for (int i = 0; i < bullets.length; i++) {
+                        bullets[i].active = false;
+                    }
+                    bonusSprite.setState(0);
+                    bonusSprite.setAnimation(0);
+                    bonusSprite.counter = 0;
+                    return;
+                } else {
+                    return;
+                }
+            case 12:
+                // The charge lasts more than 40 ticks. With moveStep 2 the step is (2 << 1) + 2 =
+                // 6 px per tick, and -6 px when moving left.
+                bonusSprite.ticks++;
+                if (bonusSprite.ticks > 40) {
+                    bonusSprite.setState(0);
+                    bonusSprite.startAnimation(0);
+                    bonusSprite.ticks = 0;
+                    return;
+                }
+                if (!endless) {
+                    if (bonusSprite.facingLeft) {
+                        if (bonusSprite.posX <= 25) {
+                            bonusSprite.setFacingLeft(false);
+                            return;
+                        } else {
+                            bonusSprite.move((-moveStep << 1) - 2, 0);
+                            return;
+                        }
+                    } else {
+                        if (bonusSprite.posX >= bossX) {
+                            bonusSprite.setFacingLeft(true);
+                            return;
+                        } else {
+                            bonusSprite.move((moveStep << 1) + 2, 0);
+                            return;
+                        }
+                    }
+                } else {
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    //主角失去一条命
+    private void killPlayer() {
+        // Each guard makes this a no-op: holding the key, already dying, or being invincible.
+        // Setting dying makes any repeat call in the same death ignored.
+        if (hasKey) {
+            return;
+        }
+        if (dying) {
+            return;
+        }
+        if (player.invincible) {
+            return;
+        }
+        newGame = true;
+        bgmPlayer.stop();
+        gameOver2 = true;
+        bonusSpeed--;
+        // counters[2] is decremented and then saved immediately, so the loss persists even if the
+        // round is abandoned.
+        counters[2]--;
+        saveItems();
+        dying = true;
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].active = false;
+        }
+        player.startAnimation(4);
+    }
+
+    //受伤时降级为较弱的形态，无法降级则失去一条命
+    private void switchToReserve() {
+        if (hasKey) {
+            return;
+        }
+        if (dying) {
+            return;
+        }
+        // Only types 3 and 5 can be downgraded, 3 to form 2 and 5 to form 3. Every other type
+        // loses a life instead.
+        if (player.type != 3 && player.type != 5) {
+            killPlayer();
+            return;
+        }
+        if (player.type == 3) {
+            startPhase(2);
+        } else {
+            startPhase(3);
+        }
+        // The new sprite inherits facing, anchor, frame and animation so the swap does not jump on
+        // screen.
+        newPlayerSprite.facingLeft = player.facingLeft;
+        newPlayerSprite.anchorX = player.anchorX;
+        newPlayerSprite.anchorY = player.anchorY;
+        newPlayerSprite.frame = player.frame;
+        newPlayerSprite.animation = player.animation;
+        player = newPlayerSprite;
+        // The new form starts invincible from tick 0, so killPlayer ignores further hits until the
+        // invincibility ends.
+        player.invincible = true;
+        player.invincibleTicks = 0;
+        blinkPending = true;
+    }
+
+    //移动飞行中的弹丸
+    private void updateMap() {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].active) {
+                if (!enemies[i].facingLeft) {
+                    // cellSize is a shared field rewritten for each projectile, so after the loop
+                    // it holds the direction of the last projectile moved.
+                    cellSize = 8;
+                    if (enemies[i].phase == 2) {
+                        // tryMove on direction 2 decides the arc: while it returns false the
+                        // projectile keeps falling, and when it returns true it bounces into phase
+                        // 1. The rise is 15 px with columnCount 5: one step of 5 at the switch,
+                        // then counter 5 and 10 each move up 5, and counter 15 is at least 12, so
+                        // it falls again.
+                        if (!tryMove(enemies[i], 2, columnCount)) {
+                            // With a nonzero bounceSpeed, any step that is not a bounce removes
+                            // the projectile right after it moves, so it never arcs.
+                            if (bounceSpeed != 0) {
+                                enemies[i].move(cellSize, bounceSpeed);
+                            } else {
+                                enemies[i].move(cellSize, columnCount);
+                            }
+                            if (tryMove(enemies[i], 4, cellSize)) {
+                                enemies[i].active = false;
+                                ended = true;
+                            } else if (bounceSpeed != 0) {
+                                enemies[i].active = false;
+                                ended = true;
+                            }
+                        } else {
+                            enemies[i].counter = 0;
+                            enemies[i].phase = 1;
+                            enemies[i].move(cellSize, -columnCount);
+                        }
+                    } else if (enemies[i].phase == 1) {
+                        enemies[i].counter += columnCount;
+                        if (enemies[i].counter < 12) {
+                            enemies[i].move(cellSize, -columnCount);
+                            if (tryMove(enemies[i], 4, cellSize)) {
+                                enemies[i].active = false;
+                                ended = true;
+                            } else if (bounceSpeed != 0) {
+                                enemies[i].active = false;
+                                ended = true;
+                            }
+                        } else {
+                            enemies[i].counter = 0;
+                            enemies[i].phase = 2;
+                            enemies[i].move(cellSize, columnCount);
+                        }
+                    }
+
+                    // Leaving the 240x320 area with a 4 px margin removes the projectile without
+                    // setting ended; only hits and stops set it.
+                    if (enemies[i].posX < -4 || enemies[i].posX > 244
+                        || enemies[i].posY < -4 || enemies[i].posY > 324) {
+                        enemies[i].active = false;
+                    }
+                } else {
+                    cellSize = -8;
+                    if (enemies[i].phase == 2) {
+                        if (!tryMove(enemies[i], 2, columnCount)) {
+                            if (bounceSpeed != 0) {
+                                enemies[i].move(cellSize, bounceSpeed);
+                            } else {
+                                enemies[i].move(cellSize, columnCount);
+                            }
+                            if (tryMove(enemies[i], 3, cellSize)) {
+                                enemies[i].active = false;
+                                ended = true;
+                            } else if (bounceSpeed != 0) {
+                                enemies[i].active = false;
+                                ended = true;
+                            }
+                        } else {
+                            enemies[i].counter = 0;
+                            enemies[i].phase = 1;
+                            enemies[i].move(cellSize, -columnCount);
+                        }
+                    } else if (enemies[i].phase == 1) {
+                        enemies[i].counter += columnCount;
+                        if (enemies[i].counter < 12) {
+                            enemies[i].move(cellSize, -columnCount);
+                            if (tryMove(enemies[i], 3, cellSize)) {
+                                enemies[i].active = false;
+                                ended = true;
+                            } else if (bounceSpeed != 0) {
+                                enemies[i].active = false;
+                                ended = true;
+                            }
+                        } else {
+                            enemies[i].counter = 0;
+                            enemies[i].phase = 2;
+                            enemies[i].move(cellSize, columnCount);
+                        }
+                    }
+
+                    if (enemies[i].posX < -4 || enemies[i].posX > 244
+                        || enemies[i].posY < -4 || enemies[i].posY > 324) {
+                        enemies[i].active = false;
+                    }
+                }
+            }
+        }
+    }
+
+    private void startSpecialAttack() {
+        paused = true;
+        // dashMultiplier is a byte, and this doubles it on each call.
+        dashMultiplier <<= 1;
+        attackReady = true;
+        bossStarted = true;
+        dashDistance = 0;
+        // 32 replaces the default dash limit of 80 for this attack.
+        dashLimit = 32;
+        resetJump();
+    }
+
+    private void handleEnemyTurn(Actor actor) {
+        // Bullet time defeats only actors whose x lies between -40 and 250, roughly the visible
+        // area.
+        if (bulletTime && actor.posX >= -40 && actor.posX <= 250) {
+            updateSprite(actor);
+            actor.finished = true;
+            return;
+        }
+        for (int i = 0; i < enemies.length && !actor.defeated; i++) {
+            if (enemies[i].active && spritesOverlap(actor, enemies[i])) {
+                ended = true;
+                enemies[i].active = false;
+                updateSprite(actor);
+                actor.finished = true;
+                return;
+            }
+        }
+        if (!dying && spritesOverlap(actor, player)) {
+            // While bossActive is set, touching the player defeats the actor instead of hurting
+            // the player.
+            if (bossActive) {
+                updateSprite(actor);
+                actor.finished = true;
+                return;
+            } else {
+                switchToReserve();
+            }
+        }
+        //检查主角是否在其上方
+        actor.move(0, -30);
+        // The actor is raised 30 px only for this probe and lowered again below, so its net
+        // position does not change. playerOnTop is set false when the player overlaps the raised
+        // alt box.
+        if (overlapsAltBox(player, actor)) {
+            actor.playerOnTop = false;
+        } else {
+            actor.playerOnTop = true;
+        }
+        actor.move(0, 30);
+    }
+
+    //更新道具和被顶起的砖块
+    private void updateItem(Actor actor) {
+
+        // A bumped block that still has more than one item left for over 60 ticks is cut down to
+        // its last item.
+        if (actor.bumped && actor.remaining > 1) {
+            actor.ticks++;
+            if (actor.ticks > 60) {
+                actor.remaining = 1;
+                return;
+            }
+        }
+
+        if (actor.animation == 3 && actor.animationDone) {
+            currentLevel.itemMap[actor.gridRow][actor.gridCol] = -3;
+            actor.active = false;
+            actor.finished = true;
+
+            // Layer 1 is overwritten with 20 unless it already holds 1.
+            if (currentLevel.layerValue(1, actor.gridRow, actor.gridCol) != 1) {
+                currentLevel.layers[1][actor.gridRow][actor.gridCol] = 20;
+            }
+        }
+
+        if (actor.animation == 1) {
+            if (!actor.defeated && actor.frame == 1) {
+                coins++;
+                actor.remaining--;
+                updateSprite(actor);
+            }
+
+            // An emptied -4 cell becomes -2. Because of this, the -4 test below only passes when
+            // items remain.
+            if (currentLevel.itemMap[actor.gridRow][actor.gridCol] == -4
+                && actor.remaining <= 0) {
+                currentLevel.itemMap[actor.gridRow][actor.gridCol] = -2;
+            }
+
+            if (actor.animationDone) {
+                if (currentLevel.itemMap[actor.gridRow][actor.gridCol]
+                    == -4
+                    && actor.remaining >= 0) {
+                    actor.setAnimation(0);
+                    actor.bumped = true;
+                    // The cell becomes 5 when one item is left and 4 when more are left.
+                    if (actor.remaining == 1) {
+                        currentLevel.itemMap[actor.gridRow][actor.gridCol] = 5;
+                    } else {
+                        currentLevel.itemMap[actor.gridRow][actor.gridCol] = 4;
+                    }
+
+                    currentLevel.layers[1][actor.gridRow][actor.gridCol] = 20;
+
+                } else {
+                    currentLevel.itemMap[actor.gridRow][actor.gridCol] = -3;
+
+                    if (currentLevel.layerValue(1, actor.gridRow, actor.gridCol) != 1) {
+                        currentLevel.layers[1][actor.gridRow][actor.gridCol] = 20;
+                    }
+
+                    actor.active = false;
+                    actor.finished = true;
+                }
+            }
+        }
+        if (actor.animation == 2) {
+            // In bullet time, items within one item width of the 240 px visible window collect
+            // themselves. Each collection gives 50 points and one coin.
+            if (bulletTime && actor.mapX >= -scrollX2 - actor.width
+                && actor.mapX <= -scrollX2 + 240 + actor.width) {
+                score += 50;
+                coins++;
+                actor.active = false;
+                actor.finished = true;
+            }
+            if (spritesOverlap(actor, player)) {
+                hitBlock = true;
+                score += 50;
+                coins++;
+                actor.active = false;
+                actor.finished = true;
+            }
+
+        }
+    }
+
+    /**
+     * These flags are cleared per round. Score, coins and level are not touched.
+     */
+    private void resetRoundFlags() {
+        entranceReveal = 0;
+        hasKey = false;
+        scrolledToEnd = false;
+        bossDefeated = false;
+        bubbleMode = false;
+        inBonusRoom = false;
+        deathCount = 0;
+        idleTimer = 0;
+        dialogOpen = false;
+        dead = false;
+
+    }
+
+    private void handleEnemyAction(Actor actor) {
+        switch (actor.state) {
+            case 0:
+                if (spritesOverlap(actor, player)) {
+                    enemyAttacking = true;
+                    popupX = actor.posX + actor.boxValue(2);
+                    popupY = actor.posY + actor.boxValue(3);
+                    //触碰得越高，得分越多
+                    if (player.posY >= 235) {
+                        damage = 100;
+                    } else if (player.posY >= 220) {
+                        damage = 200;
+                    } else if (player.posY >= 210) {
+                        damage = 300;
+                    } else if (player.posY >= 200) {
+                        damage = 400;
+                    } else if (player.posY >= 190) {
+                        damage = 500;
+                    } else if (player.posY >= 180) {
+                        damage = 600;
+                    } else if (player.posY >= 170) {
+                        damage = 700;
+                    } else if (player.posY >= 150) {
+                        damage = 800;
+                    } else if (player.posY >= 130) {
+                        damage = 900;
+                    } else {
+                        damage = 1000;
+                    }
+                    dead = true;
+                    attackReady = false;
+                    actor.setState(1);
+                    // The player is clamped to an anchorY of at least 117 and snapped to 14 px
+                    // left of the actor.
+                    if (player.anchorY < 117) {
+                        player.anchorY = 117;
+                    }
+                    player.placeAtX(actor.posX - 14);
+                    return;
+                } else {
+                    return;
+                }
+            case 1:
+                endless = false;
+                // deathCount counts ticks in this state. The animation changes after tick 6, and
+                // bonusAwarded is set only on tick 7 when volume is above 0.
+                deathCount++;
+                if (deathCount > 6) {
+                    actor.setAnimation(1);
+                    if (deathCount == 7 && gameScreen.volume > 0) {
+                        bonusAwarded = true;
+                    }
+                }
+                attackDelay = 6;
+                // For example, with a height of 30 the player counts as above the exit once
+                // anchorY reaches 306.
+                boolean aboveExit = player.anchorY
+                    - player.height
+                    + 12 >= 288;
+                if (aboveExit) {
+                    // dialogOpen makes the snap to y 288 and the 8 px shift happen only once.
+                    if (!dialogOpen) {
+                        if (player.anchorY != 288) {
+                            player.placeAtY(288);
+                        }
+                        player.anchorX += 8;
+                    }
+                    dialogOpen = true;
+
+                    // The actor moves to state 2 only after more than 20 ticks and a finished
+                    // animation.
+                    if (deathCount > 20 && actor.animationDone) {
+                        actor.setState(2);
+                        actor.setAnimation(2);
+                    }
+                    return;
+                }
+                if (deathCount > 6) {
+                    movePlayer(2, attackDelay);
+                    return;
+                }
+                return;
+            case 2:
+                if (player.posX < 200) {
+                    movePlayer(4, baseSpeed);
+                }
+                idleTimer++;
+                // advanceRequested makes this fire once, exactly at tick 45, unless frozen is set.
+                if (idleTimer == 45 && !frozen && !advanceRequested) {
+                    advanceRequested = true;
+                    if (gameScreen.volume > 0) {
+                        bonusPending = true;
+                    }
+                }
+                return;
+            default:
+                break;
+        }
+    }
+
+    //两个会移动的对象相撞后各自掉头
+    private void handleSwitchContact(Actor actor) {
+        for (int i = 0; i < currentLevel.actors.size(); i++) {
+            currentActor = (Actor) currentLevel.actors.elementAt(i);
+            if (currentActor.active
+                && currentActor.anchorX != actor.anchorX
+                && ((currentActor.type == 9 && currentActor.state != 3)
+                || currentActor.type == 8
+                || currentActor.type == 19)
+                && spritesOverlap(currentActor, actor)) {
+                actor.setFacingLeft(!actor.facingLeft);
+                currentActor.setFacingLeft(!currentActor.facingLeft);
+
+                // After flipping, each actor is pushed 2 px in its new direction, 4 when facing
+                // right and 3 when facing left, so the pair separates.
+                if (!actor.facingLeft) {
+                    pushSprite(actor, 4, 2);
+                }
+                if (actor.facingLeft) {
+                    pushSprite(actor, 3, 2);
+                }
+
+                if (!currentActor.facingLeft) {
+                    pushSprite(currentActor, 4, 2);
+                }
+                if (currentActor.facingLeft) {
+                    pushSprite(currentActor, 3, 2);
+                }
+
+                // Only the first collision is handled per call. currentActor is a static field
+                // that is overwritten here.
+                return;
+            }
+        }
+
+    }
+
+	// Runs one frame of behaviour for every actor of the current level.
+	private void updateActors() {
+		for (int i = 0; i < currentLevel.actors.size(); i++) {
+			// Actors flagged remove stay in the vector and are only deactivated here, so a flag
+			// set during this pass takes effect on the next one. size() is read again on every
+			// iteration.
+			if ((this.currentActor = (Actor) currentLevel.actors.elementAt(i)).remove) {
+				this.currentActor.active = false;
+			} else {
+				switch (this.currentActor.kind) {
+					// Kind 7 is active only while screenX lies within halfWidth of a 240-pixel
+					// span starting at -scrollX2. E.g. scrollX2 = -100 and halfWidth = 8 give 92
+					// to 348.
+					case 7:
+						if (this.currentActor.screenX < -GameCanvas.scrollX2 - this.currentActor.halfWidth
+								|| this.currentActor.screenX > -GameCanvas.scrollX2 + 240
+										+ this.currentActor.halfWidth) {
+							this.currentActor.active = false;
+						} else {
+							this.currentActor.active = true;
+						}
+						break;
+
+					// These kinds are forced active every frame; kinds not listed keep whatever
+					// active value they already have.
+					case 8:
+					case 9:
+					case 10:
+					case 16:
+					case 17:
+					case 19:
+					case 20:
+						this.currentActor.active = true;
+						break;
+				}
+			}
+
+			if (this.currentActor.active) {
+				// Labelled so break actorSwitch can leave the whole behaviour switch from inside a
+				// for loop. A plain break inside those loops only ends the loop, and the actor
+				// keeps being processed this frame.
+				actorSwitch:
+				switch (this.currentActor.kind) {
+					case 2:
+						Actor dogActor = this.currentActor;
+						GameCanvas dogCanvas = this;
+
+						// State 1 on a -5 tile becomes 3, and state 0 becomes 2. Either way the
+						// actor moves -16 in y, the tile becomes -3, and layer 1 gets 20 unless it
+						// already holds 1. A ready state 1 actor on any other tile is left as it
+						// is.
+						if (dogActor.state == 1
+								&& currentLevel.tiles[dogActor.col][dogActor.row] == -5
+								&& dogActor.ready) {
+							dogActor.setState(3);
+							dogActor.move(0, -16);
+							currentLevel.tiles[dogActor.col][dogActor.row] = -3;
+							if (currentLevel.tileAt(1, dogActor.col, dogActor.row) != 1) {
+								currentLevel.layers[1][dogActor.col][dogActor.row] = 20;
+							}
+						} else if (dogActor.state == 0 && dogActor.ready) {
+							dogActor.setState(2);
+							dogActor.move(0, -16);
+							currentLevel.tiles[dogActor.col][dogActor.row] = -3;
+							if (currentLevel.tileAt(1, dogActor.col, dogActor.row) != 1) {
+								currentLevel.layers[1][dogActor.col][dogActor.row] = 20;
+							}
+						} else if (dogActor.state == 2 || dogActor.state == 3) {
+							if (dogCanvas.spritesOverlap(dogActor, dogCanvas.player)) {
+								// Only the state 3 form raises bonusSpeed and counters[2]. The
+								// counter is bumped before saveItems, so the save sees it.
+								if (dogActor.state == 3) {
+									dogCanvas.bonusSpeed++;
+									GameCanvas.counters[2]++;
+									GameCanvas.saveItems();
+									dogCanvas.gameOver4 = true;
+									dogCanvas.updateSprite(dogActor);
+								} else {
+									if (dogCanvas.player.state == 5) {
+										dogCanvas.updateSprite(dogActor);
+									}
+
+									dogCanvas.switchSceneByState();
+								}
+
+								dogActor.active = false;
+								dogActor.setFacing(false);
+								break;
+							}
+							// When tryMove in direction 2 returns false, the actor is pushed that
+							// way by bounceSpeed when nonzero, otherwise by fallSpeed.
+							if (!dogCanvas.tryMove(dogActor, 2, dogCanvas.fallSpeed)) {
+								if (dogCanvas.bounceSpeed == 0) {
+									dogCanvas.pushSprite(dogActor, 2, dogCanvas.fallSpeed);
+								} else {
+									dogCanvas.pushSprite(dogActor, 2, dogCanvas.bounceSpeed);
+								}
+							}
+
+							// Direction 4 is pushed while not facing left, and 3 while facing
+							// left; a false result turns the actor round.
+							if (!dogActor.facingLeft) {
+								if (!dogCanvas.pushSprite(dogActor, 4, 3)) {
+									dogActor.setFacing(true);
+								}
+							} else if (!dogCanvas.pushSprite(dogActor, 3, 3)) {
+								dogActor.setFacing(false);
+							}
+						}
+
+						// doorCol and doorRow both 0 means no door. The door box is 16 by 16 at x
+						// = doorRow * 16 + scrollX2, y = doorCol * 16 - 16. E.g. doorRow 10,
+						// doorCol 5 and scrollX2 -40 give (120, 64).
+						if ((dogCanvas.doorCol != 0 || dogCanvas.doorRow != 0)
+								&& dogCanvas.overlapsSprite((dogCanvas.doorRow << 4) + GameCanvas.scrollX2,
+										(dogCanvas.doorCol << 4) - 16, 16, 16, dogActor)) {
+							// The actor's centre, less scrollX2, is compared with doorRow * 16 + 8
+							// to pick its facing.
+							if (dogActor.x + (dogActor.boundOf(2) - dogActor.boundOf(0)) / 2
+									- GameCanvas.scrollX2 > (dogCanvas.doorRow << 4) + 8) {
+								dogActor.setFacing(false);
+							} else {
+								dogActor.setFacing(true);
+							}
+						}
+						break;
+
+					case 4:
+						Actor stoneActor = this.currentActor;
+						GameCanvas stoneCanvas = this;
+
+						if (stoneActor.state == 0 && stoneActor.ready) {
+							stoneActor.setState(1);
+							stoneActor.move(0, -16);
+							currentLevel.tiles[stoneActor.col][stoneActor.row] = -3;
+							if (currentLevel.tileAt(1, stoneActor.col, stoneActor.row) != 1) {
+								currentLevel.layers[1][stoneActor.col][stoneActor.row] = 20;
+							}
+						} else if (stoneActor.state == 1
+								&& stoneCanvas.spritesOverlap(stoneActor, stoneCanvas.player)) {
+							stoneCanvas.updateSprite(stoneActor);
+							stoneCanvas.switchSceneByState();
+							stoneActor.active = false;
+							stoneActor.setFacing(false);
+						}
+						break;
+
+					case 7:
+						this.updateItem(this.currentActor);
+						break;
+
+					case 8:
+						Actor moveAxeActor = this.currentActor;
+						GameCanvas moveAxeCanvas = this;
+
+						if (moveAxeActor.state == 1) {
+							if (moveAxeActor.ready) {
+								moveAxeActor.remove = true;
+								moveAxeActor.active = false;
+							}
+						} else if (!moveAxeCanvas.dying) {
+							if (moveAxeActor.state == 2) {
+								// Knock-out arc: timer rises each frame, moving -4 in y while it
+								// is 4 or less and +8 after. From 0 that is four frames up (16 px)
+								// before the drop, and past y 345 the actor is removed.
+								moveAxeActor.timer++;
+								if (moveAxeActor.timer > 4) {
+									moveAxeActor.move(0, 8);
+								} else {
+									moveAxeActor.move(0, -4);
+								}
+
+								if (moveAxeActor.y > 345) {
+									moveAxeActor.remove = true;
+									moveAxeActor.active = false;
+								}
+							} else if (moveAxeCanvas.bulletTime && moveAxeActor.x >= -40
+									&& moveAxeActor.x <= 250) {
+								moveAxeCanvas.updateSprite(moveAxeActor);
+								moveAxeActor.setFrame(2);
+							} else {
+								// Touching an active kind 9 variant 3 actor knocks this one out,
+								// but the break ends only the search, so the player and enemy
+								// checks below still run this frame.
+								for (int k = 0; k < currentLevel.actors.size(); ++k) {
+									moveAxeCanvas.otherActor = (Actor) currentLevel.actors.elementAt(k);
+									if (moveAxeCanvas.otherActor.active
+											&& moveAxeCanvas.otherActor.kind == 9
+											&& moveAxeCanvas.otherActor.variant == 3
+											&& moveAxeCanvas.spritesOverlap(moveAxeActor, moveAxeCanvas.otherActor)) {
+										moveAxeCanvas.updateSprite(moveAxeActor);
+										moveAxeActor.setFrame(1);
+										break;
+									}
+								}
+
+								// Stomp test: it holds when the actor's y + boundOf(3) - 10 is at
+								// least the player's y + boundOf(3) - 8, e.g. 100 + 20 - 10 = 110
+								// against 90 + 24 - 8 = 106. While it holds and bossStarted is
+								// false, the damage branch below is skipped even without an
+								// overlap.
+								if (!moveAxeCanvas.bossStarted
+										&& moveAxeActor.y + moveAxeActor.boundOf(3) - 10 >= moveAxeCanvas.player.y
+												+ moveAxeCanvas.player.boundOf(3) - 8) {
+									if (moveAxeCanvas.spritesOverlap(moveAxeActor, moveAxeCanvas.player)) {
+										// speed is unchanged while dashMultiplier stays 1.
+										moveAxeActor.speed *= moveAxeCanvas.dashMultiplier;
+										moveAxeCanvas.updateSprite(moveAxeActor);
+										moveAxeActor.setFrame(1);
+										moveAxeCanvas.startSpecialAttack();
+										break;
+									}
+								} else if (moveAxeCanvas.spritesOverlap(moveAxeActor, moveAxeCanvas.player)
+										&& !moveAxeCanvas.invulnerable) {
+									// With bossActive, the touch knocks this actor out instead of
+									// calling switchToReserve; invulnerable skips both.
+									if (moveAxeCanvas.bossActive) {
+										moveAxeCanvas.updateSprite(moveAxeActor);
+										moveAxeActor.setFrame(2);
+										break;
+									}
+
+									moveAxeCanvas.switchToReserve();
+								}
+
+								// The scan stops once blocked is set. A hit deactivates that
+								// enemies entry, sets ended, and skips this actor's movement via
+								// break actorSwitch.
+								for (int k = 0; k < moveAxeCanvas.enemies.length && !moveAxeActor.blocked;
+										++k) {
+									if (moveAxeCanvas.enemies[k].active
+											&& moveAxeCanvas.spritesOverlap(moveAxeActor, moveAxeCanvas.enemies[k])) {
+										moveAxeCanvas.ended = true;
+										moveAxeCanvas.enemies[k].active = false;
+										moveAxeCanvas.updateSprite(moveAxeActor);
+										moveAxeActor.setFrame(2);
+										break actorSwitch;
+									}
+								}
+
+								if (!moveAxeCanvas.tryMove(moveAxeActor, 2, moveAxeCanvas.fallSpeed)) {
+									if (moveAxeCanvas.bounceSpeed == 0) {
+										moveAxeCanvas.pushSprite(moveAxeActor, 2, moveAxeCanvas.fallSpeed);
+									} else {
+										moveAxeCanvas.pushSprite(moveAxeActor, 2, moveAxeCanvas.bounceSpeed);
+									}
+								}
+
+								if ((moveAxeCanvas.doorCol != 0 || moveAxeCanvas.doorRow != 0)
+										&& moveAxeCanvas.overlapsSprite(
+												(moveAxeCanvas.doorRow << 4) + GameCanvas.scrollX2,
+												(moveAxeCanvas.doorCol << 4) - 16, 16, 16, moveAxeActor)) {
+									moveAxeCanvas.updateSprite(moveAxeActor);
+									moveAxeActor.setFrame(2);
+								} else {
+									// worldX is taken from screenX before the moves and screenX is
+									// rebuilt from it after, keeping screenX = worldX - scrollX2.
+									moveAxeActor.worldX = moveAxeActor.screenX + GameCanvas.scrollX2;
+									if (!moveAxeActor.facingLeft) {
+										if (!moveAxeCanvas.pushSprite(moveAxeActor, 4, 2)) {
+											moveAxeActor.setFacing(true);
+										} else {
+											// Ledge probe: the actor is shifted 12 px ahead, and a
+											// false tryMove in direction 2 there turns it round,
+											// or back again if the opposite push fails. The -12
+											// move undoes the shift.
+											moveAxeActor.move(12, 0);
+											if (!moveAxeCanvas.tryMove(moveAxeActor, 2, moveAxeCanvas.fallSpeed)) {
+												moveAxeActor.setFacing(true);
+												if (!moveAxeCanvas.pushSprite(moveAxeActor, 3, 2)) {
+													moveAxeActor.setFacing(false);
+												}
+											}
+
+											moveAxeActor.move(-12, 0);
+										}
+									} else if (!moveAxeCanvas.pushSprite(moveAxeActor, 3, 2)) {
+										moveAxeActor.setFacing(false);
+									} else {
+										moveAxeActor.move(-12, 0);
+										if (!moveAxeCanvas.tryMove(moveAxeActor, 2, moveAxeCanvas.fallSpeed)) {
+											moveAxeActor.setFacing(false);
+											if (!moveAxeCanvas.pushSprite(moveAxeActor, 4, 2)) {
+												moveAxeActor.setFacing(true);
+											}
+										}
+
+										moveAxeActor.move(12, 0);
+									}
+
+									moveAxeActor.screenX = moveAxeActor.worldX - GameCanvas.scrollX2;
+								}
+							}
+						}
+						break;
+
+					case 9:
+						// Dormant kind 9 actors are skipped entirely, as are those with screenX
+						// below -50.
+						if (!this.currentActor.dormant) {
+							Actor beetleActor = this.currentActor;
+							GameCanvas beetleCanvas = this;
+
+							if (beetleActor.screenX >= -50) {
+								// While dying, the only step is removing state 4 actors once
+								// ready; this break leaves the whole behaviour switch.
+								if (beetleCanvas.dying) {
+									if (beetleActor.state == 4 && beetleActor.ready) {
+										beetleActor.remove = true;
+										beetleActor.active = false;
+									}
+									break;
+								} else if (beetleActor.variant == 3 || beetleActor.variant == 2
+										|| beetleActor.variant == 13) {
+									for (int k = 0; k < currentLevel.actors.size(); ++k) {
+										beetleCanvas.otherActor = (Actor) currentLevel.actors.elementAt(k);
+										if (beetleCanvas.otherActor.state != 6
+												&& beetleCanvas.otherActor.x != beetleActor.x
+												&& beetleCanvas.otherActor.active
+												&& beetleCanvas.otherActor.kind == 9
+												&& beetleCanvas.otherActor.variant == 3
+												&& beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.otherActor)) {
+											beetleCanvas.updateSprite(beetleActor);
+											beetleActor.setFrame(6);
+											beetleCanvas.updateSprite(beetleCanvas.otherActor);
+											beetleCanvas.otherActor.setFrame(6);
+											break actorSwitch;
+										}
+									}
+								}
+
+								switch (beetleActor.variant) {
+									case 1:
+										if (beetleActor.state == 5) {
+											// Same knock-out arc as kind 8, but removal waits
+											// until y passes 355.
+											beetleActor.timer++;
+											if (beetleActor.timer > 4) {
+												beetleActor.move(0, 8);
+											} else {
+												beetleActor.move(0, -4);
+											}
+
+											if (beetleActor.y > 355) {
+												beetleActor.remove = true;
+												beetleActor.active = false;
+											}
+										} else if (beetleActor.state == 4) {
+											if (beetleActor.ready) {
+												beetleActor.remove = true;
+												beetleActor.active = false;
+											}
+										} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
+												&& beetleActor.x <= 250) {
+											beetleCanvas.updateSprite(beetleActor);
+											beetleActor.setFrame(5);
+										} else {
+											for (int k = 0; k < currentLevel.actors.size(); ++k) {
+												beetleCanvas.otherActor = (Actor) currentLevel.actors.elementAt(k);
+												if (beetleCanvas.otherActor.active
+														&& beetleCanvas.otherActor.kind == 9
+														&& beetleCanvas.otherActor.variant == 3
+														&& beetleCanvas.spritesOverlap(beetleActor,
+																beetleCanvas.otherActor)) {
+													beetleCanvas.updateSprite(beetleActor);
+													beetleActor.setFrame(4);
+													break;
+												}
+											}
+
+											// state is tested again after the search above, which
+											// on a hit calls setFrame(4) and leaves only the loop.
+											if (beetleActor.state != 4) {
+												// In this variant the damage branch also needs
+												// bossStarted to be false, so once bossStarted is
+												// set variant 1 never calls switchToReserve.
+												if (!beetleCanvas.bossStarted
+														&& beetleActor.y + beetleActor.boundOf(3) - 10 >= beetleCanvas.player.y
+																+ beetleCanvas.player.boundOf(3) - 8) {
+													if (beetleCanvas.spritesOverlap(beetleActor,
+															beetleCanvas.player)) {
+														beetleActor.speed *= beetleCanvas.dashMultiplier;
+														beetleCanvas.updateSprite(beetleActor);
+														beetleActor.setFrame(2);
+														beetleActor.setSubState(2);
+														beetleCanvas.startSpecialAttack();
+														break;
+													}
+												} else if (!beetleCanvas.bossStarted
+														&& beetleCanvas.spritesOverlap(beetleActor,
+																beetleCanvas.player)
+														&& !beetleCanvas.invulnerable) {
+													if (beetleCanvas.bossActive) {
+														beetleCanvas.updateSprite(beetleActor);
+														beetleActor.setFrame(5);
+														break;
+													}
+
+													beetleCanvas.switchToReserve();
+												}
+
+												for (int k = 0; k < beetleCanvas.enemies.length && !beetleActor.blocked;
+														++k) {
+													if (beetleCanvas.enemies[k].active
+															&& beetleCanvas.spritesOverlap(beetleActor,
+																	beetleCanvas.enemies[k])) {
+														beetleCanvas.ended = true;
+														beetleCanvas.enemies[k].active = false;
+														beetleCanvas.updateSprite(beetleActor);
+														beetleActor.setFrame(4);
+														break;
+													}
+												}
+
+												// Tested again after the enemy loop, which on a hit
+												// leaves only the loop.
+												if (beetleActor.state != 4) {
+													if ((beetleCanvas.doorCol != 0 || beetleCanvas.doorRow != 0)
+															&& beetleCanvas.overlapsSprite(
+																	(beetleCanvas.doorRow << 4) + GameCanvas.scrollX2,
+																	(beetleCanvas.doorCol << 4) - 16, 16, 16,
+																	beetleActor)) {
+														beetleCanvas.updateSprite(beetleActor);
+														beetleActor.setFrame(5);
+													} else {
+														beetleActor.worldX = beetleActor.screenX + GameCanvas.scrollX2;
+
+														// Walking sits in the else-if chain here, so it runs
+														// only on frames where tryMove in direction 2
+														// returns true; kind 8 walks every frame.
+														if (!beetleCanvas.tryMove(beetleActor, 2,
+																beetleCanvas.fallSpeed)) {
+															if (beetleCanvas.bounceSpeed == 0) {
+																beetleCanvas.pushSprite(beetleActor, 2,
+																		beetleCanvas.fallSpeed);
+															} else {
+																beetleCanvas.pushSprite(beetleActor, 2,
+																		beetleCanvas.bounceSpeed);
+															}
+														} else if (!beetleActor.facingLeft) {
+															if (!beetleCanvas.pushSprite(beetleActor, 4, 2)) {
+																beetleActor.setFacing(true);
+															} else {
+																beetleActor.move(12, 0);
+																if (!beetleCanvas.tryMove(beetleActor, 2,
+																		beetleCanvas.fallSpeed)) {
+																	beetleActor.setFacing(true);
+																	if (!beetleCanvas.pushSprite(beetleActor, 3, 2)) {
+																		beetleActor.setFacing(false);
+																	}
+																}
+
+																beetleActor.move(-12, 0);
+															}
+														} else if (!beetleCanvas.pushSprite(beetleActor, 3, 2)) {
+															beetleActor.setFacing(false);
+														} else {
+															beetleActor.move(-12, 0);
+															if (!beetleCanvas.tryMove(beetleActor, 2,
+																	beetleCanvas.fallSpeed)) {
+																beetleActor.setFacing(false);
+																if (!beetleCanvas.pushSprite(beetleActor, 4, 2)) {
+																	beetleActor.setFacing(true);
+																}
+															}
+
+															beetleActor.move(12, 0);
+														}
+
+														beetleActor.screenX = beetleActor.worldX - GameCanvas.scrollX2;
+													}
+												}
+											}
+										}
+										break;
+
+									case 2:
+										if (beetleActor.state == 6) {
+											beetleActor.timer++;
+											if (beetleActor.timer > 4) {
+												beetleActor.move(0, 8);
+											} else {
+												beetleActor.move(0, -4);
+											}
+
+											if (beetleActor.y > 355) {
+												beetleActor.remove = true;
+												beetleActor.active = false;
+											}
+										} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
+												&& beetleActor.x <= 250) {
+											beetleCanvas.updateSprite(beetleActor);
+											beetleActor.setFrame(6);
+										} else if (beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)
+												&& !beetleCanvas.invulnerable) {
+											if (beetleCanvas.bossActive) {
+												beetleCanvas.updateSprite(beetleActor);
+												beetleActor.setFrame(6);
+											} else {
+												beetleActor.timer = 0;
+												beetleActor.setFrame(3);
+												beetleActor.setSubState(3);
+												// setFacing(false) when the player's x + boundOf(0)
+												// + 6 is at or below the actor's x + boundOf(0) +
+												// 10, otherwise setFacing(true).
+												if (beetleCanvas.player.x + beetleCanvas.player.boundOf(0) + 6 <= beetleActor.x
+														+ beetleActor.boundOf(0) + 10) {
+													beetleActor.setFacing(false);
+												} else {
+													beetleActor.setFacing(true);
+												}
+											}
+										} else {
+											// Without contact, waitTimer counts frames. On the
+											// 61st increment it resets and sets subState 13.
+											// Variant 2 makes no move of its own here.
+											beetleActor.waitTimer++;
+											if (beetleActor.waitTimer > 60) {
+												beetleActor.waitTimer = 0;
+												beetleActor.setFrame(3);
+												beetleActor.setSubState(13);
+											} else {
+												for (int k = 0; k < beetleCanvas.enemies.length
+														&& !beetleActor.blocked; ++k) {
+													if (beetleCanvas.enemies[k].active
+															&& beetleCanvas.spritesOverlap(beetleActor,
+																	beetleCanvas.enemies[k])) {
+														beetleCanvas.ended = true;
+														beetleCanvas.enemies[k].active = false;
+														beetleCanvas.updateSprite(beetleActor);
+														beetleActor.setFrame(6);
+														break;
+													}
+												}
+
+												if ((beetleCanvas.doorCol != 0 || beetleCanvas.doorRow != 0)
+														&& beetleCanvas.overlapsSprite(
+																(beetleCanvas.doorRow << 4) + GameCanvas.scrollX2,
+																(beetleCanvas.doorCol << 4) - 16, 16, 16,
+																beetleActor)) {
+													beetleCanvas.updateSprite(beetleActor);
+													beetleActor.setFrame(6);
+												}
+											}
+										}
+										break;
+
+									case 3:
+										if (beetleActor.state == 6) {
+											beetleActor.timer++;
+											if (beetleActor.timer > 4) {
+												beetleActor.move(0, 8);
+											} else {
+												beetleActor.move(0, -4);
+											}
+
+											if (beetleActor.y > 355) {
+												beetleActor.remove = true;
+												beetleActor.active = false;
+											}
+										} else if (beetleActor.state == 4) {
+											if (beetleActor.ready) {
+												beetleActor.remove = true;
+												beetleActor.active = false;
+											}
+										} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
+												&& beetleActor.x <= 250) {
+											beetleCanvas.updateSprite(beetleActor);
+											beetleActor.setFrame(6);
+										} else {
+											// The else-if below increments timer on every
+											// evaluation, hit or not, and passes only once the old
+											// value exceeds 5. Starting from 0, the first six
+											// evaluations see 0 to 5 and cannot hurt the player;
+											// the seventh can.
+											if (!beetleCanvas.bossStarted
+													&& beetleActor.y + beetleActor.boundOf(1) >= beetleCanvas.player.y
+															+ beetleCanvas.player.boundOf(3) - 8) {
+												if (beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)) {
+													beetleCanvas.startSpecialAttack();
+													// A stomp turns variant 3 into variant 2. The break
+													// leaves the variant switch and ends this actor's
+													// frame.
+													beetleActor.variant = 2;
+													beetleActor.setFrame(2);
+													break;
+												}
+											} else if (beetleActor.timer++ > 5
+													&& beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)
+													&& !beetleCanvas.invulnerable) {
+												if (beetleCanvas.bossActive) {
+													beetleCanvas.updateSprite(beetleActor);
+													beetleActor.setFrame(6);
+													break;
+												}
+
+												beetleCanvas.switchToReserve();
+											}
+
+											for (int k = 0; k < beetleCanvas.enemies.length && !beetleActor.blocked;
+													++k) {
+												if (beetleCanvas.enemies[k].active
+														&& beetleCanvas.spritesOverlap(beetleActor,
+																beetleCanvas.enemies[k])) {
+													beetleCanvas.ended = true;
+													beetleCanvas.enemies[k].active = false;
+													beetleCanvas.updateSprite(beetleActor);
+													beetleActor.setFrame(6);
+													break;
+												}
+											}
+
+											if ((beetleCanvas.doorCol != 0 || beetleCanvas.doorRow != 0)
+													&& beetleCanvas.overlapsSprite(
+															(beetleCanvas.doorRow << 4) + GameCanvas.scrollX2,
+															(beetleCanvas.doorCol << 4) - 16, 16, 16, beetleActor)) {
+												beetleCanvas.updateSprite(beetleActor);
+												beetleActor.setFrame(6);
+											} else {
+												beetleActor.worldX = beetleActor.screenX + GameCanvas.scrollX2;
+												if (!beetleCanvas.tryMove(beetleActor, 2, beetleCanvas.fallSpeed)) {
+													if (beetleCanvas.bounceSpeed == 0) {
+														beetleCanvas.pushSprite(beetleActor, 2, beetleCanvas.fallSpeed);
+													} else {
+														beetleCanvas.pushSprite(beetleActor, 2,
+																beetleCanvas.bounceSpeed);
+													}
+												}
+
+												if (!beetleActor.facingLeft) {
+													// Variant 3 pushes 10 px sideways per frame instead
+													// of 2, with no ledge probe.
+													if (!beetleCanvas.pushSprite(beetleActor, 4, 10)) {
+														beetleActor.setFacing(true);
+													}
+												} else if (!beetleCanvas.pushSprite(beetleActor, 3, 10)) {
+													beetleActor.setFacing(false);
+												}
+
+												beetleActor.screenX = beetleActor.worldX - GameCanvas.scrollX2;
+												// The left-edge turn uses x - scrollX2, not screenX.
+												if (beetleActor.x - GameCanvas.scrollX2 <= 10) {
+													beetleActor.setFacing(true);
+												}
+											}
+										}
+										break;
+
+									case 13:
+										if (beetleActor.state == 6) {
+											beetleActor.timer++;
+											if (beetleActor.timer > 4) {
+												beetleActor.move(0, 8);
+											} else {
+												beetleActor.move(0, -4);
+											}
+
+											if (beetleActor.y > 355) {
+												beetleActor.remove = true;
+												beetleActor.active = false;
+											}
+										} else if (beetleActor.state == 4) {
+											if (beetleActor.ready) {
+												beetleActor.remove = true;
+												beetleActor.active = false;
+											}
+										} else {
+											beetleActor.waitTimer++;
+											// waitTimer resets every 11th frame. That frame sets
+											// subState 1 and skips the bulletTime and contact
+											// checks.
+											if (beetleActor.waitTimer > 10) {
+												beetleActor.waitTimer = 0;
+												beetleActor.setFrame(1);
+												beetleActor.setSubState(1);
+											} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
+													&& beetleActor.x <= 250) {
+												beetleCanvas.updateSprite(beetleActor);
+												beetleActor.setFrame(6);
+											} else {
+												// Same grace as variant 3: the timer++ test only
+												// lets a touch call switchToReserve from its seventh
+												// evaluation counted from 0.
+												if (!beetleCanvas.bossStarted
+														&& beetleActor.y + beetleActor.boundOf(1) >= beetleCanvas.player.y
+																+ beetleCanvas.player.boundOf(3) - 8) {
+													if (beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)) {
+														beetleCanvas.startSpecialAttack();
+														beetleActor.variant = 2;
+														beetleActor.setFrame(2);
+														break;
+													}
+												} else if (beetleActor.timer++ > 5
+														&& beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)
+														&& !beetleCanvas.invulnerable) {
+													if (beetleCanvas.bossActive) {
+														beetleCanvas.updateSprite(beetleActor);
+														beetleActor.setFrame(6);
+														break;
+													}
+
+													beetleCanvas.switchToReserve();
+												}
+
+												for (int k = 0; k < beetleCanvas.enemies.length && !beetleActor.blocked;
+														++k) {
+													if (beetleCanvas.enemies[k].active
+															&& beetleCanvas.spritesOverlap(beetleActor,
+																	beetleCanvas.enemies[k])) {
+														beetleCanvas.ended = true;
+														beetleCanvas.enemies[k].active = false;
+														beetleCanvas.updateSprite(beetleActor);
+														beetleActor.setFrame(6);
+														break;
+													}
+												}
+
+												if ((beetleCanvas.doorCol != 0 || beetleCanvas.doorRow != 0)
+														&& beetleCanvas.overlapsSprite(
+																(beetleCanvas.doorRow << 4) + GameCanvas.scrollX2,
+																(beetleCanvas.doorCol << 4) - 16, 16, 16, beetleActor)) {
+													beetleCanvas.updateSprite(beetleActor);
+													beetleActor.setFrame(6);
+												} else {
+													// No move lies between these two assignments, so
+													// screenX keeps its value and variant 13 does not
+													// walk here; only the left-edge check can turn it.
+													beetleActor.worldX = beetleActor.screenX + GameCanvas.scrollX2;
+													beetleActor.screenX = beetleActor.worldX - GameCanvas.scrollX2;
+													if (beetleActor.x - GameCanvas.scrollX2 <= 10) {
+														beetleActor.setFacing(true);
+													}
+												}
+											}
+										}
+								}
+							}
+						}
+						break;
+
+					case 10:
+						// No behaviour runs for kind 10 while finishing is set.
+						if (!this.finishing) {
+							this.handleEnemyAction(this.currentActor);
+						}
+						break;
+
+					case 12:
+						Actor wireToolActor = this.currentActor;
+						GameCanvas wireToolCanvas = this;
+
+						if (wireToolActor.state == 0 && wireToolActor.ready) {
+							wireToolActor.setState(1);
+							wireToolActor.move(0, -16);
+							currentLevel.tiles[wireToolActor.col][wireToolActor.row] = -3;
+							if (currentLevel.tileAt(1, wireToolActor.col, wireToolActor.row) != 1) {
+								currentLevel.layers[1][wireToolActor.col][wireToolActor.row] = 20;
+							}
+						} else if (wireToolActor.state == 1) {
+							if (wireToolCanvas.spritesOverlap(wireToolActor, wireToolCanvas.player)) {
+								// While dying the pickup is ignored and the actor stays active.
+								if (wireToolCanvas.dying) {
+									break;
+								}
+
+								// Picking this up sets bossActive and restarts attackTicks and
+								// effectFrame at 0.
+								wireToolCanvas.bossActive = true;
+								wireToolCanvas.attackTicks = 0;
+								wireToolCanvas.effectFrame = 0;
+								wireToolCanvas.updateSprite(wireToolActor);
+								wireToolActor.active = false;
+							} else if (!wireToolActor.facingLeft) {
+								// cellSize is overwritten as a signed horizontal step here and in
+								// kind 20, so its initial 8 lasts only until the first such actor
+								// runs. columnCount, 5, is the vertical step.
+								wireToolCanvas.cellSize = 4;
+								if (wireToolActor.velocity == 2) {
+									// In velocity 2, a false tryMove steps by bounceSpeed (if
+									// nonzero) or columnCount in y and may turn; a true one sets
+									// velocity 1 and steps -columnCount in y.
+									if (!wireToolCanvas.tryMove(wireToolActor, 2, wireToolCanvas.columnCount)) {
+										if (wireToolCanvas.bounceSpeed != 0) {
+											wireToolActor.move(wireToolCanvas.cellSize,
+													wireToolCanvas.bounceSpeed);
+										} else {
+											wireToolActor.move(wireToolCanvas.cellSize,
+													wireToolCanvas.columnCount);
+										}
+
+										// It turns when tryMove in direction 4 returns true, or
+										// always while bounceSpeed is nonzero; either way
+										// stepCount resets and velocity becomes 1.
+										if (wireToolCanvas.tryMove(wireToolActor, 4, wireToolCanvas.cellSize)) {
+											wireToolActor.facingLeft = true;
+											wireToolActor.stepCount = 0;
+											wireToolActor.velocity = 1;
+										} else if (wireToolCanvas.bounceSpeed != 0) {
+											wireToolActor.facingLeft = true;
+											wireToolActor.stepCount = 0;
+											wireToolActor.velocity = 1;
+										}
+									} else {
+										wireToolActor.stepCount = 0;
+										wireToolActor.velocity = 1;
+										wireToolActor.move(wireToolCanvas.cellSize,
+												-wireToolCanvas.columnCount);
+									}
+								} else if (wireToolActor.velocity == 1) {
+									// stepCount grows by columnCount per frame. With 5 and a
+									// stepThreshold of 12 it reads 5 and 10 on two frames that
+									// move -5 in y, then 15 on the third, which sets velocity 2
+									// and moves +5 in y.
+									wireToolActor.stepCount += wireToolCanvas.columnCount;
+									if (wireToolActor.stepCount < wireToolCanvas.stepThreshold) {
+										wireToolActor.move(wireToolCanvas.cellSize, -wireToolCanvas.columnCount);
+										if (wireToolCanvas.tryMove(wireToolActor, 4, wireToolCanvas.cellSize)) {
+											wireToolActor.facingLeft = true;
+											wireToolActor.stepCount = 0;
+											wireToolActor.velocity = 2;
+										} else if (wireToolCanvas.bounceSpeed != 0) {
+											wireToolActor.facingLeft = true;
+											wireToolActor.stepCount = 0;
+											wireToolActor.velocity = 2;
+										}
+									} else {
+										wireToolActor.stepCount = 0;
+										wireToolActor.velocity = 2;
+										wireToolActor.move(wireToolCanvas.cellSize, wireToolCanvas.columnCount);
+									}
+								}
+
+								// Leaving the y range -4 to 324 deactivates the actor without
+								// setting remove.
+								if (wireToolActor.y < -4 || wireToolActor.y > 324) {
+									wireToolActor.active = false;
+									break;
+								}
+							} else {
+								wireToolCanvas.cellSize = -4;
+								if (wireToolActor.velocity == 2) {
+									if (!wireToolCanvas.tryMove(wireToolActor, 2, wireToolCanvas.columnCount)) {
+										if (wireToolCanvas.bounceSpeed != 0) {
+											wireToolActor.move(wireToolCanvas.cellSize,
+													wireToolCanvas.bounceSpeed);
+										} else {
+											wireToolActor.move(wireToolCanvas.cellSize,
+													wireToolCanvas.columnCount);
+										}
+
+										if (wireToolCanvas.tryMove(wireToolActor, 3, wireToolCanvas.cellSize)) {
+											wireToolActor.facingLeft = false;
+											wireToolActor.stepCount = 0;
+											wireToolActor.velocity = 1;
+										} else if (wireToolCanvas.bounceSpeed != 0) {
+											wireToolActor.facingLeft = false;
+											wireToolActor.stepCount = 0;
+											wireToolActor.velocity = 1;
+										}
+									} else {
+										wireToolActor.stepCount = 0;
+										wireToolActor.velocity = 1;
+										wireToolActor.move(wireToolCanvas.cellSize,
+												-wireToolCanvas.columnCount);
+									}
+								} else if (wireToolActor.velocity == 1) {
+									wireToolActor.stepCount += wireToolCanvas.columnCount;
+									if (wireToolActor.stepCount < wireToolCanvas.stepThreshold) {
+										wireToolActor.move(wireToolCanvas.cellSize, -wireToolCanvas.columnCount);
+										if (wireToolCanvas.tryMove(wireToolActor, 3, wireToolCanvas.cellSize)) {
+											wireToolActor.facingLeft = false;
+											wireToolActor.stepCount = 0;
+											wireToolActor.velocity = 2;
+										} else if (wireToolCanvas.bounceSpeed != 0) {
+											wireToolActor.facingLeft = false;
+											wireToolActor.stepCount = 0;
+											wireToolActor.velocity = 2;
+										}
+									} else {
+										wireToolActor.stepCount = 0;
+										wireToolActor.velocity = 2;
+										wireToolActor.move(wireToolCanvas.cellSize, wireToolCanvas.columnCount);
+									}
+								}
+
+								if (wireToolActor.y < -4 || wireToolActor.y > 324) {
+									wireToolActor.active = false;
+									break;
+								}
+							}
+						}
+						break;
+
+					case 14:
+						Actor exitActor = this.currentActor;
+						GameCanvas exitCanvas = this;
+
+						if (exitActor.state == 0 && exitActor.ready) {
+							exitActor.setState(1);
+							exitActor.move(0, -16);
+							currentLevel.tiles[exitActor.col][exitActor.row] = -3;
+							if (currentLevel.tileAt(1, exitActor.col, exitActor.row) != 1) {
+								currentLevel.layers[1][exitActor.col][exitActor.row] = 20;
+							}
+						} else if (exitActor.state == 1
+								&& exitCanvas.spritesOverlap(exitActor, exitCanvas.player)) {
+							exitCanvas.bonusReached = true;
+							exitCanvas.updateSprite(exitActor);
+							// counters[1] and stage are bumped before saveItems, so the save
+							// includes them.
+							GameCanvas.counters[1] = GameCanvas.counters[1] + 1;
+							exitCanvas.stage++;
+							GameCanvas.saveItems();
+							exitActor.active = false;
+							exitActor.setFacing(false);
+						}
+						break;
+
+					case 15:
+						this.handleEnemyTurn(this.currentActor);
+						break;
+
+					case 16:
+						Actor spikeActor = this.currentActor;
+						GameCanvas spikeCanvas = this;
+
+						if (!this.dying) {
+							if (spikeCanvas.bulletTime && spikeActor.x >= -40 && spikeActor.x <= 250) {
+								spikeCanvas.updateSprite(spikeActor);
+								// effectX and effectY are the fields last written by a kind 20
+								// actor, so the values passed here come from whichever one ran
+								// last.
+								this.spawnTimedActor(9, spikeActor.x - 10, spikeActor.y + 20, 5,
+										spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.screenX + 2);
+								spikeActor.remove = true;
+							} else {
+								if (!spikeCanvas.bossStarted
+										&& spikeActor.y + spikeActor.boundOf(1) + 15 >= spikeCanvas.player.y
+												+ spikeCanvas.player.boundOf(3)) {
+									if (spikeCanvas.spritesOverlap(spikeActor, spikeCanvas.player)) {
+										spikeActor.speed *= spikeCanvas.dashMultiplier;
+										spikeCanvas.updateSprite(spikeActor);
+										spikeActor.move(0, spikeCanvas.fallSpeed2);
+										this.spawnTimedActor(9, spikeActor.x, spikeActor.y, 1, spikeCanvas.effectX,
+												spikeCanvas.effectY, spikeActor.screenX + 2);
+										spikeActor.remove = true;
+										spikeCanvas.startSpecialAttack();
+										break;
+									}
+								} else if (spikeCanvas.spritesOverlap(spikeActor, spikeCanvas.player)
+										&& !spikeCanvas.invulnerable) {
+									if (spikeCanvas.bossActive) {
+										spikeCanvas.updateSprite(spikeActor);
+										this.spawnTimedActor(9, spikeActor.x - 10, spikeActor.y + 20, 5,
+												spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.screenX + 2);
+										spikeActor.remove = true;
+										break;
+									}
+
+									spikeCanvas.switchToReserve();
+								}
+
+								for (int k = 0; k < spikeCanvas.enemies.length && !spikeActor.blocked; ++k) {
+									if (spikeCanvas.enemies[k].active
+											&& spikeCanvas.spritesOverlap(spikeActor, spikeCanvas.enemies[k])) {
+										spikeCanvas.ended = true;
+										spikeCanvas.enemies[k].active = false;
+										spikeCanvas.updateSprite(spikeActor);
+										this.spawnTimedActor(9, spikeActor.x - 10, spikeActor.y + 20, 5,
+												spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.screenX + 2);
+										spikeActor.remove = true;
+										// This break leaves only the loop, so the spike still
+										// moves this frame after being flagged for removal.
+										break;
+									}
+								}
+
+								spikeActor.worldX = spikeActor.screenX + GameCanvas.scrollX2;
+								if (spikeActor.velocity == 1) {
+									spikeActor.stepCount++;
+									// Rising stops when stepCount * fallSpeed2 reaches maxDrop.
+									// With 4 and 80 that is the 20th frame, after 19 frames of -4
+									// in y (76 px).
+									if (spikeActor.stepCount * spikeCanvas.fallSpeed2 >= spikeCanvas.maxDrop) {
+										spikeActor.stepCount = 0;
+										spikeActor.velocity = 2;
+										spikeActor.move(0, spikeCanvas.fallSpeed2);
+									} else {
+										spikeActor.move(0, -spikeCanvas.fallSpeed2);
+									}
+								} else if (spikeActor.velocity == 2) {
+									spikeActor.stepCount++;
+									// Dropping goes on while tryMove returns false and stepCount *
+									// fallSpeed2 stays at or below maxDrop; otherwise the actor
+									// moves -8 in y and starts rising again.
+									if (!spikeCanvas.tryMove(spikeActor, 2, spikeCanvas.fallSpeed2)
+											&& spikeActor.stepCount * spikeCanvas.fallSpeed2 <= spikeCanvas.maxDrop) {
+										if (spikeCanvas.bounceSpeed != 0) {
+											spikeActor.move(0, spikeCanvas.bounceSpeed);
+										} else {
+											spikeActor.move(0, spikeCanvas.fallSpeed2);
+										}
+									} else {
+										spikeActor.stepCount = 0;
+										spikeActor.velocity = 1;
+										spikeActor.move(0, -8);
+									}
+								}
+
+								spikeActor.screenX = spikeActor.worldX - GameCanvas.scrollX2;
+							}
+						}
+						break;
+
+					case 17:
+						Actor waspActor = this.currentActor;
+						GameCanvas waspCanvas = this;
+
+						if (this.dying) {
+							waspActor.setState(0);
+						} else if (waspActor.state == 2) {
+							waspActor.timer++;
+							if (waspActor.timer > 4) {
+								waspActor.move(0, 8);
+							} else {
+								waspActor.move(0, -4);
+							}
+
+							if (waspActor.y > 345) {
+								waspActor.remove = true;
+								waspActor.active = false;
+							}
+						} else if (waspCanvas.bulletTime && waspActor.x >= -40 && waspActor.x <= 250) {
+							waspCanvas.updateSprite(waspActor);
+							waspActor.setFrame(2);
+						} else {
+							if (!waspCanvas.bossStarted
+									&& waspActor.y + waspActor.boundOf(3) - 10 >= waspCanvas.player.y
+											+ waspCanvas.player.boundOf(3) - 8) {
+								if (waspCanvas.spritesOverlap(waspActor, waspCanvas.player)) {
+									waspActor.speed *= waspCanvas.dashMultiplier;
+									waspCanvas.updateSprite(waspActor);
+									waspActor.setFrame(2);
+									waspCanvas.startSpecialAttack();
+									break;
+								}
+							} else if (waspCanvas.spritesOverlap(waspActor, waspCanvas.player)
+									&& !waspCanvas.invulnerable) {
+								if (waspCanvas.bossActive) {
+									waspCanvas.updateSprite(waspActor);
+									waspActor.setFrame(2);
+									break;
+								}
+
+								waspCanvas.switchToReserve();
+							}
+
+							for (int k = 0; k < waspCanvas.enemies.length && !waspActor.blocked; ++k) {
+								if (waspCanvas.enemies[k].active
+										&& waspCanvas.spritesOverlap(waspActor, waspCanvas.enemies[k])) {
+									waspCanvas.ended = true;
+									waspCanvas.enemies[k].active = false;
+									waspCanvas.updateSprite(waspActor);
+									waspActor.setFrame(2);
+									break;
+								}
+							}
+
+							switch (waspActor.variant) {
+								case 1:
+									// frozen follows scrollX2 each frame: set below -1200, and
+									// cleared (with a stepCount reset) from -1200 up. While
+									// frozen, the only move is 4 px left, made when screenX is
+									// above 1000.
+									if (GameCanvas.scrollX2 < -1200) {
+										waspActor.frozen = true;
+									}
+
+									if (GameCanvas.scrollX2 >= -1200) {
+										waspActor.frozen = false;
+										waspActor.stepCount = 0;
+									}
+
+									if (waspActor.frozen) {
+										if (waspActor.screenX > 1000) {
+											waspActor.worldX = waspActor.screenX + GameCanvas.scrollX2;
+											waspActor.move(-4, 0);
+											waspActor.setFacing(true);
+											waspActor.screenX = waspActor.worldX - GameCanvas.scrollX2;
+										}
+									} else {
+										waspActor.worldX = waspActor.screenX + GameCanvas.scrollX2;
+										// Patrols 100 px either side of the player at 4 px per
+										// frame, turning when it passes those bounds.
+										if (waspActor.facingLeft) {
+											if (waspActor.x < waspCanvas.player.x - 100) {
+												waspActor.move(4, 0);
+												waspActor.setFacing(false);
+											} else {
+												waspActor.move(-4, 0);
+											}
+										} else if (waspActor.x > waspCanvas.player.x + 100) {
+											waspActor.move(-4, 0);
+											waspActor.setFacing(true);
+										} else {
+											waspActor.move(4, 0);
+										}
+
+										waspActor.screenX = waspActor.worldX - GameCanvas.scrollX2;
+										// timer alternates between 0 and 1, so each heading starts
+										// one attack. Facing left it fires once player.x >= x -
+										// 85, otherwise once player.x <= x + 85; each sets
+										// subState 4 and state 1.
+										if (waspActor.timer == 0 && waspActor.facingLeft
+												&& waspCanvas.player.x >= waspActor.x - 85) {
+											waspActor.timer = 1;
+											waspActor.setSubState(4);
+											waspActor.setState(1);
+										} else if (waspActor.timer == 1 && !waspActor.facingLeft
+												&& waspActor.x + 85 >= waspCanvas.player.x) {
+											waspActor.timer = 0;
+											waspActor.setSubState(4);
+											waspActor.setState(1);
+											break;
+										}
+									}
+
+									break;
+
+								case 4:
+									// spawnTrigger runs on every frame where animation is 5, 40 px
+									// above, and either 40 px left of x or 5 px right.
+									if (waspActor.animation == 5) {
+										if (waspActor.facingLeft) {
+											this.spawnTrigger(18, waspActor.x - 40, waspActor.y - 40,
+													waspActor.facingLeft);
+										} else {
+											this.spawnTrigger(18, waspActor.x + 5, waspActor.y - 40,
+													waspActor.facingLeft);
+										}
+									}
+
+									if (waspActor.ready) {
+										waspActor.setSubState(1);
+										waspActor.setState(0);
+									}
+									break;
+							}
+						}
+						break;
+
+					case 18:
+						Actor boltActor = this.currentActor;
+						GameCanvas boltCanvas = this;
+
+						// A bolt is removed on contact even with bossActive; only the
+						// switchToReserve call is skipped.
+						if (this.spritesOverlap(boltActor, boltCanvas.player) && !boltCanvas.invulnerable) {
+							boltActor.remove = true;
+							if (!boltCanvas.bossActive) {
+								boltCanvas.switchToReserve();
+							}
+						} else {
+							if (boltActor.facingLeft) {
+								boltActor.move(-2, 0);
+							} else {
+								boltActor.move(2, 0);
+							}
+
+							// A true tryMove in direction 2 removes the bolt, and a false one
+							// pushes it by 8 or bounceSpeed. This push uses a literal 8, not
+							// fallSpeed.
+							if (!boltCanvas.tryMove(boltActor, 2, boltCanvas.fallSpeed)) {
+								if (boltCanvas.bounceSpeed == 0) {
+									boltCanvas.pushSprite(boltActor, 2, 8);
+								} else {
+									boltCanvas.pushSprite(boltActor, 2, boltCanvas.bounceSpeed);
+								}
+							} else {
+								boltActor.remove = true;
+							}
+
+							// Also removed once y reaches 320.
+							if (boltActor.y >= 320) {
+								boltActor.remove = true;
+							}
+						}
+						break;
+
+					case 19:
+						Actor eggActor = this.currentActor;
+						GameCanvas eggCanvas = this;
+
+						if (!this.dying) {
+							if (eggActor.state == 4) {
+								eggActor.timer++;
+								if (eggActor.timer > 4) {
+									eggActor.move(0, 8);
+								} else {
+									eggActor.move(0, -4);
+								}
+
+								if (eggActor.y > 345) {
+									eggActor.remove = true;
+									eggActor.active = false;
+								}
+							} else if (eggCanvas.bulletTime && eggActor.x >= -40 && eggActor.x <= 250) {
+								eggCanvas.updateSprite(eggActor);
+								eggActor.setFrame(4);
+							} else {
+								for (int j1 = 0; j1 < currentLevel.actors.size(); ++j1) {
+									eggCanvas.otherActor = (Actor) currentLevel.actors.elementAt(j1);
+									if (eggCanvas.otherActor.active
+											&& eggCanvas.otherActor.kind == 9
+											&& eggCanvas.otherActor.variant == 3
+											&& eggCanvas.spritesOverlap(eggActor, eggCanvas.otherActor)) {
+										eggCanvas.updateSprite(eggActor);
+										eggActor.setFrame(4);
+										break actorSwitch;
+									}
+								}
+
+								// Kind 19 has no stomp branch. A touch always calls
+								// switchToReserve unless invulnerable or bossActive is set.
+								if (eggCanvas.spritesOverlap(eggActor, eggCanvas.player)
+										&& !eggCanvas.invulnerable) {
+									if (eggCanvas.bossActive) {
+										eggCanvas.updateSprite(eggActor);
+										eggActor.setFrame(4);
+										break;
+									}
+
+									eggCanvas.switchToReserve();
+								}
+
+								for (int k = 0; k < eggCanvas.enemies.length && !eggActor.blocked; ++k) {
+									if (eggCanvas.enemies[k].active
+											&& eggCanvas.spritesOverlap(eggActor, eggCanvas.enemies[k])) {
+										eggCanvas.ended = true;
+										eggCanvas.enemies[k].active = false;
+										eggCanvas.updateSprite(eggActor);
+										eggActor.setFrame(4);
+										break actorSwitch;
+									}
+								}
+
+								switch (eggActor.variant) {
+									case 1:
+										// Touching the door knocks the actor out but does not stop
+										// the walking code below this frame.
+										if ((eggCanvas.doorCol != 0 || eggCanvas.doorRow != 0)
+												&& eggCanvas.overlapsSprite(
+														(eggCanvas.doorRow << 4) + GameCanvas.scrollX2,
+														(eggCanvas.doorCol << 4) - 16, 16, 16, eggActor)) {
+											eggCanvas.updateSprite(eggActor);
+											eggActor.setFrame(4);
+										}
+
+										eggActor.worldX = eggActor.screenX + GameCanvas.scrollX2;
+										// state 1 waits for ready, then sets subState 5 and state
+										// 2; other states walk with a 16 px ledge probe.
+										if (eggActor.state == 1) {
+											if (eggActor.ready) {
+												eggActor.setSubState(5);
+												eggActor.setState(2);
+											}
+										} else {
+											if (!eggCanvas.tryMove(eggActor, 2, eggCanvas.fallSpeed)) {
+												if (eggCanvas.bounceSpeed == 0) {
+													eggCanvas.pushSprite(eggActor, 2, eggCanvas.fallSpeed);
+												} else {
+													eggCanvas.pushSprite(eggActor, 2, eggCanvas.bounceSpeed);
+												}
+											}
+
+											if (!eggActor.facingLeft) {
+												if (!eggCanvas.pushSprite(eggActor, 4, 2)) {
+													eggActor.setFacing(true);
+												} else {
+													eggActor.move(16, 0);
+													if (!eggCanvas.tryMove(eggActor, 2, eggCanvas.fallSpeed)) {
+														eggActor.setFacing(true);
+														if (!eggCanvas.pushSprite(eggActor, 3, 2)) {
+															eggActor.setFacing(false);
+														}
+													}
+
+													eggActor.move(-16, 0);
+												}
+											} else if (!eggCanvas.pushSprite(eggActor, 3, 2)) {
+												eggActor.setFacing(false);
+											} else {
+												eggActor.move(-16, 0);
+												if (!eggCanvas.tryMove(eggActor, 2, eggCanvas.fallSpeed)) {
+													eggActor.setFacing(false);
+													if (!eggCanvas.pushSprite(eggActor, 4, 2)) {
+														eggActor.setFacing(true);
+													}
+												}
+
+												eggActor.move(16, 0);
+											}
+
+											eggActor.screenX = eggActor.worldX - GameCanvas.scrollX2;
+										}
+										break;
+
+									case 5:
+										if (eggActor.state == 3) {
+											if (eggActor.ready) {
+												eggActor.setSubState(1);
+												eggActor.setState(0);
+											}
+										}
+										break;
+								}
+							}
+						}
+						break;
+
+					case 20:
+						Actor axeActor = this.currentActor;
+						GameCanvas axeCanvas = this;
+
+						if (!this.dying) {
+							if (axeActor.state == 1 || axeActor.state == 2) {
+								axeActor.timer++;
+								if (axeActor.timer > 4) {
+									axeActor.move(0, 8);
+								} else {
+									axeActor.move(0, -4);
+								}
+
+								if (axeActor.y > 345) {
+									axeActor.remove = true;
+									axeActor.active = false;
+								}
+							} else if (axeCanvas.bulletTime && axeActor.x >= -40 && axeActor.x <= 250) {
+								axeCanvas.updateSprite(axeActor);
+								axeActor.setFrame(1);
+							} else {
+								for (int j1 = 0; j1 < currentLevel.actors.size(); ++j1) {
+									axeCanvas.otherActor = (Actor) currentLevel.actors.elementAt(j1);
+									if (axeCanvas.otherActor.active
+											&& axeCanvas.otherActor.kind == 9
+											&& axeCanvas.otherActor.variant == 3
+											&& axeCanvas.spritesOverlap(axeActor, axeCanvas.otherActor)) {
+										axeCanvas.updateSprite(axeActor);
+										axeActor.setFrame(1);
+										break;
+									}
+								}
+
+								if (!axeCanvas.bossStarted
+										&& axeActor.y + axeActor.boundOf(3) - 10 >= axeCanvas.player.y
+												+ axeCanvas.player.boundOf(3) - 8) {
+									if (axeCanvas.spritesOverlap(axeActor, axeCanvas.player)) {
+										axeActor.speed *= axeCanvas.dashMultiplier;
+										axeCanvas.updateSprite(axeActor);
+										axeActor.setFrame(2);
+										axeCanvas.startSpecialAttack();
+										break;
+									}
+								} else if (axeCanvas.spritesOverlap(axeActor, axeCanvas.player)
+										&& !axeCanvas.invulnerable) {
+									if (axeCanvas.bossActive) {
+										axeCanvas.updateSprite(axeActor);
+										axeActor.setFrame(1);
+										break;
+									}
+
+									axeCanvas.switchToReserve();
+								}
+
+								for (int k = 0; k < axeCanvas.enemies.length && !axeActor.blocked; ++k) {
+									if (axeCanvas.enemies[k].active
+											&& axeCanvas.spritesOverlap(axeActor, axeCanvas.enemies[k])) {
+										axeCanvas.ended = true;
+										axeCanvas.enemies[k].active = false;
+										axeCanvas.updateSprite(axeActor);
+										axeActor.setFrame(1);
+										break actorSwitch;
+									}
+								}
+
+								// The two 4 px moves around the probe cancel. This code's own net
+								// step is cellSize when the actor walks on and 0 when tryMove
+								// returns true or bounceSpeed is nonzero and it turns.
+								axeActor.worldX = axeActor.screenX + GameCanvas.scrollX2;
+								if (!axeActor.facingLeft) {
+									axeCanvas.cellSize = 4;
+									axeActor.move(4, 0);
+									if (!axeCanvas.tryMove(axeActor, 4, axeCanvas.cellSize)
+											&& axeCanvas.bounceSpeed == 0) {
+										axeActor.move(axeCanvas.cellSize, 0);
+									} else {
+										axeActor.setFacing(true);
+									}
+
+									axeActor.move(-4, 0);
+									// effectX is mapX / 16 + 2, and effectY is x - scrollX2 +
+									// player.boundOf(2) + 4 over 16. E.g. mapX 64, x - scrollX2
+									// 100 and boundOf(2) 12 give (6, 7). Java division truncates
+									// toward zero, so sums from -15 to 15 all give 0. If neither
+									// layer 0 nor 1 holds 1 there, the actor turns.
+									axeCanvas.effectX = axeActor.mapX / 16 + 2;
+									axeCanvas.effectY = (axeActor.x - GameCanvas.scrollX2 + axeCanvas.player
+											.boundOf(2) + 4) / 16;
+									if (currentLevel.tileAt(0, axeCanvas.effectX, axeCanvas.effectY) != 1
+											&& currentLevel.tileAt(1, axeCanvas.effectX, axeCanvas.effectY) != 1) {
+										axeActor.setFacing(true);
+									}
+								} else {
+									axeCanvas.cellSize = -4;
+									axeActor.move(-4, 0);
+									if (!axeCanvas.tryMove(axeActor, 3, axeCanvas.cellSize)
+											&& axeCanvas.bounceSpeed == 0) {
+										axeActor.move(axeCanvas.cellSize, 0);
+									} else {
+										axeActor.setFacing(false);
+									}
+
+									axeActor.move(4, 0);
+									axeCanvas.effectX = axeActor.mapX / 16 + 2;
+									// The facing-left probe uses x - scrollX2 - 14 instead, so 100
+									// gives 86 / 16 = 5.
+									axeCanvas.effectY = (axeActor.x - GameCanvas.scrollX2 - 14) / 16;
+									if (currentLevel.tileAt(0, axeCanvas.effectX, axeCanvas.effectY) != 1
+											&& currentLevel.tileAt(1, axeCanvas.effectX, axeCanvas.effectY) != 1) {
+										axeActor.setFacing(false);
+									}
+								}
+
+								axeActor.screenX = axeActor.worldX - GameCanvas.scrollX2;
+								if ((axeCanvas.doorCol != 0 || axeCanvas.doorRow != 0)
+										&& axeCanvas.overlapsSprite(
+												(axeCanvas.doorRow << 4) + GameCanvas.scrollX2,
+												(axeCanvas.doorCol << 4) - 16, 16, 16, axeActor)) {
+									axeCanvas.updateSprite(axeActor);
+									axeActor.setFrame(1);
+								}
+							}
+						}
+						break;
+				}
+			}
+		}
+
+		// Second pass: switch contact is handled only after every actor has moved this frame. It
+		// covers active kind 8, kind 19 and kind 9 actors other than variant 3.
+		for (int i2 = 0; i2 < currentLevel.actors.size(); ++i2) {
+			if ((this.currentActor = (Actor) currentLevel.actors.elementAt(i2)).active && ((this.currentActor.kind == 9 && this.currentActor.variant != 3) || this.currentActor.kind == 8 || this.currentActor.kind == 19)) {
+				this.handleSwitchContact(this.currentActor);
+			}
+		}
+	}
+
+	/**
+	 * Does nothing while dying. Form 0 hands over to playerAlt1 and form 1 to playerAlt2. Any
+	 * other form only resets the three sprite states.
+	 */
+	private void switchSceneByState()
+	{
+		if (dying) return;
+		newPlayerSprite.setState(0);
+		playerAlt1.setState(0);
+		playerAlt2.setState(0);
+		switch (player.form)
+		{
+			case 0:
+				levelDone = true;
+				startPhase(0);
+				// The state is copied from the current player before player is reassigned, because
+				// player still refers to the old sprite here.
+				playerAlt1.facing = player.facing;
+				playerAlt1.setPosition(player.x, player.y);
+				playerAlt1.action = player.action;
+				playerAlt1.speed = player.speed;
+				player = playerAlt1;
+				break;
+			case 1:
+				levelDone = true;
+				startPhase(1);
+				playerAlt2.facing = player.facing;
+				playerAlt2.setPosition(player.x, player.y);
+				playerAlt2.action = player.action;
+				playerAlt2.speed = player.speed;
+				player = playerAlt2;
+		}
+	}
+
+	/**
+	 * Same handoff as switchSceneByState, chosen by step: 1 goes to playerAlt1 and 2 to
+	 * playerAlt2. Other steps only reset sprite states.
+	 */
+	private void switchScene(int step)
+	{
+		if (dying) return;
+		newPlayerSprite.setState(0);
+		playerAlt1.setState(0);
+		playerAlt2.setState(0);
+		if (step == 1)
+		{
+			levelDone = true;
+			startPhase(0);
+			playerAlt1.facing = player.facing;
+			playerAlt1.setPosition(player.x, player.y);
+			playerAlt1.action = player.action;
+			playerAlt1.speed = player.speed;
+			player = playerAlt1;
+			return;
+		}
+		if (step == 2)
+		{
+			levelDone = true;
+			startPhase(1);
+			playerAlt2.facing = player.facing;
+			playerAlt2.setPosition(player.x, player.y);
+			playerAlt2.action = player.action;
+			playerAlt2.speed = player.speed;
+			player = playerAlt2;
+		}
+	}
+
+	/**
+	 * Edges are exclusive, so touching rectangles do not overlap. With x1 0, w1 10, the result is
+	 * false for x2 10 and true for x2 9.
+	 */
+	private static boolean overlaps(int x1, int y1, int w1, int h1,
+			int x2, int y2, int w2, int h2) {
+		if (x1 >= x2 + w2 || x1 + w1 <= x2 || y1 + h1 <= y2 || y1 >= y2 + h2) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 开始播放阶段
+	 */
+	private void startPhase(int addr) {
+		// Restarting always resets the step and timer, even if a phase is still running.
+		phaseStep = 0;
+		phaseId = addr;
+		phaseStarted = true;
+		phaseTimer = 0;
+	}
+
+	/**
+	 * Type 0 drops every in-game reference, type 2 the title images and type 19 the intro logos.
+	 * Each must mirror the same type in loadResources.
+	 */
+	private void releaseResources(int type)
+	{
+		switch (type)
+		{
+			case 0:
+				cpuImage = null;
+				currentLevel = null;
+				enemies = null;
+				avatar = null;
+				newPlayerSprite = null;
+				playerAlt1 = null;
+				playerAlt2 = null;
+				player = null;
+				backgroundImage = null;
+				scoreDigit = null;
+				loadingMap = true;
+				drainMap = null;
+				bonusLevel = null;
+				bullets = null;
+				bonusSprite = null;
+				wavePieces = null;
+				bonusLayer = null;
+				cpuImage = null;
+				platformImage = null;
+				entranceImage = null;
+				noDingImage = null;
+				coinIcon = null;
+				popupDigits = null;
+				bigDigits = null;
+				separator = null;
+				livesIcon = null;
+				coinIconImage = null;
+				failImage = null;
+				bubbleIconA = null;
+				bubbleIconB = null;
+				bubbleIconC = null;
+				bubbleFlashA = null;
+				bubbleFlashB = null;
+				bubbleFlashC = null;
+				lightImage = null;
+				levelClearImage = null;
+				flashImage = null;
+				levelBackdrop = null;
+				bonusIcon = null;
+				hudPanel = null;
+				bottomRightPanel = null;
+				bonus2Icon = null;
+				counterFont = null;
+				bonusStar = null;
+				digitImage = null;
+				passImage = null;
+				bossAlertImage = null;
+				pressKeyImage = null;
+				// menuIcons holds either the 4 in-game icons or the 7 menu icons, whichever was
+				// loaded last, and both type 0 and type 2 clear it.
+				menuIcons = null;
+				break;
+			case 2:
+				imgHelpBg = null;
+				menuIcons = null;
+				return;
+			case 19:
+				// introPhase 1 loaded one logo and phase 2 loaded two. Any other phase has nothing
+				// to release.
+				if (introPhase == 1)
+				{
+					introImages[0] = null;
+					return;
+				}
+				if (introPhase == 2)
+				{
+					introImages[0] = null;
+					introImages[1] = null;
+					return;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Any exception while loading is printed and swallowed. Every field after the failing resource
+	 * in that case stays unassigned, and the method returns as if it had succeeded.
+	 */
+	private void loadResources(int type)
+	{
+		try
+		{
+			switch (type)
+			{
+				case 0:
+					// The non-full version forces stage 3 and bonusSpeed 10. The full version
+					// reads bonusSpeed from counters[2]. A stored value of 0 or less is replaced
+					// by 1 and saved back.
+					if (!fullVersion2)
+					{
+						stage = 3;
+						bonusSpeed = 10;
+					}
+					else if ((bonusSpeed = counters[2]) <= 0)
+					{
+						bonusSpeed = 1;
+						counters[2] = bonusSpeed;
+						saveItems();
+					}
+					targetTouched = false;
+					initGameState();
+					resetRoundFlags();
+					flagV = false;
+					bossActive2 = false;
+					bonusActive = false;
+					ending = false;
+					combo = 0;
+					exitCode = 1;
+					showLevelIntro = true;
+					dashMultiplier = 1;
+					idleTimer = 0;
+					frozen = false;
+					enemyAttacking = false;
+					bulletTime = false;
+					invulnerable = false;
+					flagX2 = false;
+					endless = false;
+					bossActive = false;
+					finishing = false;
+					advanceRequested = false;
+					dead = false;
+					dialogOpen = false;
+					attackReady = false;
+					bossStarted = false;
+					overlayTimer = 0;
+					deathFallTimer = 0;
+					dying = false;
+					scrollX2 = 0;
+					scrollY = 0;
+					enemies = new Actor[2];
+					for (int i = 0; i < enemies.length; i++)
+					{
+						enemies[i] = new Actor(6);
+					}
+					avatar = new Actor(13);
+					newPlayerSprite = new Actor(0);
+					newPlayerSprite.setState(0);
+					playerAlt1 = new Actor(3);
+					playerAlt2 = new Actor(5);
+					player = newPlayerSprite;
+					// Levels 8 and 21 to 24 start the player higher, at y 256 instead of 288.
+					if (level >= 21 && level <= 24 || level == 8)
+					{
+						player.setPosition(16, 256);
+					}
+					else
+					{
+						player.setPosition(16, 288);
+					}
+                                        // In the full version, gameMode 3 starts as playerAlt1 and
+                                        // 5 as playerAlt2. The handoff matches switchScene but
+                                        // sets neither levelDone nor a phase.
+                                        if(fullVersion)
+                                        {
+					    switch (stageProgress)
+					    {
+						    case 3:
+							    newPlayerSprite.setState(0);
+							    playerAlt1.setState(0);
+							    playerAlt2.setState(0);
+							    playerAlt1.facing = player.facing;
+							    playerAlt1.setPosition(player.x, player.y);
+							    playerAlt1.action = player.action;
+							    playerAlt1.speed = player.speed;
+							    player = playerAlt1;
+							    break;
+						    case 5:
+							    newPlayerSprite.setState(0);
+							    playerAlt1.setState(0);
+							    playerAlt2.setState(0);
+							    playerAlt2.facing = player.facing;
+							    playerAlt2.setPosition(player.x, player.y);
+							    playerAlt2.action = player.action;
+							    playerAlt2.speed = player.speed;
+							    player = playerAlt2;
+							    break;
+					    }
+                                        }
+					// Five levels share one map group. Level 7 gives "/map1_bg.png" and
+					// "/map1_1-RLE.map", and level 5 gives "/map0_4-RLE.map".
+					backgroundImage = Image.createImage("/map" + ((level - 1) / 5) + "_bg.png");
+					scoreDigit = new Actor(1);
+					(currentLevel = new Level()).load("/map" + ((level - 1) / 5) + "_" + ((level - 1) % 5) + "-RLE.map");
+					// loadingMap and loadingSky are static and stay true only while their map is
+					// loading. Level 1 always uses drain_1, and other levels pick a drain map at
+					// random.
+					loadingMap = true;
+					drainMap = new Level();
+					if (level == 1)
+					{
+						drainMap.load("/drain_1-RLE.map");
+					}
+					else
+					{
+						drainMap.load("/drain_" + randomInt(1, 3) + "-RLE.map");
+					}
+					loadingMap = false;
+					loadingSky = true;
+					bonusLevel = new Level();
+					bonusLevel.load("/sky" + randomInt(1, 2) + "-RLE.map");
+					loadingSky = false;
+					// Every fifth level (5, 10, 15, ...) is a boss level. It gets frozen, a boss
+					// sprite and three bullets instead of enemies2 and bonusLayer, and difficulty
+					// becomes level / 5, so level 10 gives 2.
+					if(level % 5 != 0){
+                                            frozen = false;	
+                                            wavePieces = new Actor[15];
+                                            for (int i = 0; i < wavePieces.length; i++)
+                                                    wavePieces[i] = new Actor(11);
+                                            bonusLayer = new Actor(10);
+                                            bonusLayer.setState(0);
+                                        }else{
+                                            difficulty = level / 5;
+                                            frozen = true;
+                                            bonusSprite = new Actor(21);
+                                            bonusSprite.setPosition(bossX, 275);
+                                            bullets = new Actor[3];
+                                            for (int i = 0; i < bullets.length; i++)
+                                            {
+                                                bullets[i] = new Actor(22);
+                                            }
+                                        }                                        
+					cpuImage = Image.createImage("/cpu.png");
+					platformImage = Image.createImage("/yun.png");
+					entranceImage = Image.createImage("/teng.png");
+					noDingImage = Image.createImage("/noDing.png");
+					coinIcon = Image.createImage("/fenshu.png");
+					popupDigits = Image.createImage("/tishifs.png");
+					bigDigits = Image.createImage("/lifenum.png");
+					separator = Image.createImage("/x.png");
+					livesIcon = Image.createImage("/tou.png");
+					coinIconImage = Image.createImage("/jinbiicon.png");
+					failImage = Image.createImage("/shibai.png");
+					bubbleIconA = Image.createImage("/bao0.png");
+					bubbleIconB = Image.createImage("/bao1.png");
+					bubbleIconC = Image.createImage("/bao2.png");
+					bubbleFlashA = Image.createImage("/bao0_1.png");
+					bubbleFlashB = Image.createImage("/bao1_1.png");
+					bubbleFlashC = Image.createImage("/bao2_1.png");
+					lightImage = Image.createImage("/guangzi.png");
+					levelClearImage = Image.createImage("/guoguan.png");
+					flashImage = Image.createImage("/wudi.png");
+					levelBackdrop = Image.createImage("/dazhao.png");
+					// These four images are loaded only in the full version.
+					if (fullVersion2)
+					{
+						bottomRightPanel = Image.createImage("/shop.png");
+						bonusIcon = Image.createImage("/zhangda.png");
+						bonus2Icon = Image.createImage("/file.png");
+						counterFont = Image.createImage("/number.png");
+					}
+					hudPanel = Image.createImage("/menu.png");
+					bonusStar = Image.createImage("/life.png");
+					digitImage = Image.createImage("/guan.png");
+					passImage = Image.createImage("/tongguan.png");
+					bossAlertImage = Image.createImage("/findboss.png");
+					pressKeyImage = Image.createImage("/ts.png");
+
+					// Any level above 1 sets lastKey to 1000. Level 1 sets it to 0 only while it
+					// is still -1, so reloading level 1 keeps the current value.
+					if (level != 1)
+					{
+						lastKey = 1000;
+					}
+					else if (lastKey == -1)
+					{
+						lastKey = 0;
+					}
+					menuIcons = new Image[4];
+					menuIcons[0] = Image.createImage("/menu1.png");
+					menuIcons[1] = Image.createImage("/menu3.png");
+					menuIcons[2] = Image.createImage("/menu4.png");
+					menuIcons[3] = Image.createImage("/menu7.png");
+					int tmpMusicState = bgmPlayer.volume;
+					if (bgmPlayer != null)
+					{
+						bgmPlayer.close();
+					}
+					bgmPlayer = null;
+					// Boss levels play boss.mid. Other levels use level % 5 - 1, so level 7 plays
+					// game1.mid and level 4 plays game3.mid.
+					if (level % 5 == 0)
+					{
+						bgmPlayer = new MusicPlayer("/music/boss.mid", 0);
+					}
+					else
+					{
+						bgmPlayer = new MusicPlayer("/music/game" + (level % 5 - 1) + ".mid", 0);
+					}
+					// The new player inherits the old volume and starts only if that volume is
+					// nonzero, so muted music stays muted across levels.
+					if (tmpMusicState != 0)
+					{
+						bgmPlayer.volume = tmpMusicState;
+						bgmPlayer.play();
+					}
+					// The sound effects are created once, guarded by caiguaiSound. They survive
+					// every level reload, and releaseResources never clears them.
+					if (caiguaiSound == null)
+					{
+						caiguaiSound = new MusicPlayer("/music/caiguai.mp3", 2);
+						dieSound = new MusicPlayer("/music/die.mp3", 2);
+						dingchumoguSound = new MusicPlayer("/music/dingchumogu.mp3", 2);
+						dieTimer = new MusicPlayer("/music/guoguan.mp3", 2);
+						gameScreen = new MusicPlayer("/music/laqi.mp3", 2);
+						bonusStats = new MusicPlayer("/music/lihua.mp3", 2);
+						flashTimer = new MusicPlayer("/music/meidingsui.mp3", 2);
+						ticker = new MusicPlayer("/music/zhangda.mp3", 2);
+						jiarenSound = new MusicPlayer("/music/jiaren.mp3", 2);
+						bianxiaoSound = new MusicPlayer("/music/bianxiao.mp3", 2);
+						dazhaoSound = new MusicPlayer("/music/dazhao.mp3", 2);
+						stunTimer = new MusicPlayer("/music/tiao.mp3", 2);
+						boostTimer = new MusicPlayer("/music/eatxiezi.mp3", 2);
+						shieldTimer = new MusicPlayer("/music/zd.mp3", 2);
+						endScreen = new MusicPlayer("/music/zdover.mp3", 2);	
+					}
+					// Runs after every level object, image and sound above has been assigned.
+					refreshSoundSettings();
+					return;
+				case 1:
+					backgroundImage2 = Image.createImage("/bg.png");
+					groundImage = Image.createImage("/ok.png");
+					returnImage = Image.createImage("/return.png");
+					musicOnImage = Image.createImage("/music0.png");
+					barImage = Image.createImage("/music1.png");
+					musicIcon = Image.createImage("/yinyue.png");
+					sideImageRight = Image.createImage("/yinxiao.png");
+					arrowImage = Image.createImage("/jt.png");
+					break;
+				case 2:
+					imgHelpBg = Image.createImage("/title.png");
+					menuBgImage = Image.createImage("/menubg.png");
+					menuIcons = new Image[7];
+					for (int i = 0; i < 7; i++)
+					{
+						menuIcons[i] = Image.createImage("/menu" + i + ".png");
+					}
+					break;
+				// Intro phases other than 1 and 2 load nothing.
+				case 19:
+					if (introPhase == 1)
+					{
+						introImages = new Image[1];
+						introImages[0] = Image.createImage("/logo0.png");
+						break;
+					}
+					else
+					{
+						if (introPhase == 2)
+						{
+							introImages = new Image[2];
+							introImages[0] = Image.createImage("/logo0.png");
+							introImages[1] = Image.createImage("/logo1.png");
+							break;
+						}
+						return;
+					}
+				default:
+					break;
+			}
+		}
+		catch (Exception err)
+		{
+			err.printStackTrace();
+		}
+	}
+
+	public final void keyPressed(int key)
+	{
+		int keyCode;
+		if ((keyCode = mapKeyCode(key)) == 48) // '0'
+		{
+			keyPressed[0] = true;
+			return;
+		}
+		if (keyCode == 50 || keyCode == -1) // UP
+		{
+			keyPressed[1] = true;
+			return;
+		}
+		if (keyCode == 56 || keyCode == -2) // DOWN
+		{
+			keyPressed[2] = true;
+			return;
+		}
+		// Left and right exclude each other: pressing one clears the other's slot, so both are
+		// never held at once.
+		if (keyCode == 52 || keyCode == -3) // LEFT
+		{
+			this.keepShoot = true;
+			keyPressed[3] = true;
+			keyPressed[4] = false;
+			return;
+		}
+		if (keyCode == 54 || keyCode == -4) // RIGHT
+		{
+			this.keepDash = true;
+			keyPressed[4] = true;
+			keyPressed[3] = false;
+			return;
+		}
+		if (keyCode == 53 || keyCode == -5) // FIRE
+		{
+			keyPressed[5] = true;
+			return;
+		}
+		if (keyCode == -6) // LEFT_SOFT
+		{
+			keyPressed[6] = true;
+			return;
+		}
+		if (keyCode == -7) // RIGHT_SOFT
+		{
+			keyPressed[7] = true;
+			return;
+		}
+		if (keyCode == 49) // '1'
+		{
+			keyPressed[8] = true;
+			return;
+		}
+		if (keyCode == 51) { // '3'
+			keyPressed[9] = true;
+			return;
+		}
+                if (keyCode == 42)
+                {
+                    keyPressed[10] = true;
+                    return;
+                }
+                if (keyCode == 35)
+                {
+                    keyPressed[11] = true;
+                }
+	}
+
+	/**
+	 * keepShoot and keepDash clear on any key release, not only on left or right.
+	 */
+	public final void keyReleased(int key) {
+		this.keepShoot = false;
+		this.keepDash = false;
+		int keyCode;
+		if ((keyCode = mapKeyCode(key)) == 48) // '0'
+		{
+			keyPressed[0] = false;
+			return;
+		}
+		if (keyCode == 50 || keyCode == -1) // UP
+		{
+			keyPressed[1] = false;
+			return;
+		}
+		if (keyCode == 56 || keyCode == -2) // DOWN
+		{
+			keyPressed[2] = false;
+			return;
+		}
+		if (keyCode == 52 || keyCode == -3) // LEFT
+		{
+			keyPressed[3] = false;
+			return;
+		}
+		if (keyCode == 54 || keyCode == -4) // RIGHT
+		{
+			keyPressed[4] = false;
+			return;
+		}
+		if (keyCode == 53 || keyCode == -5) // FIRE
+		{
+			keyPressed[5] = false;
+			return;
+		}
+		if (keyCode == -6) // LEFT_SOFT
+		{
+			keyPressed[6] = false;
+			return;
+		}
+		if (keyCode == -7) // RIGHT_SOFT
+		{
+			keyPressed[7] = false;
+			return;
+		}
+		// Releasing '1' or '3' also clears the up slot.
+		if (keyCode == 49) // '1'
+		{
+			keyPressed[8] = false;
+			keyPressed[1] = false;
+			return;
+		}
+		if (keyCode == 51) { // '3'
+			keyPressed[9] = false;
+			keyPressed[1] = false;
+			return;
+		}
+                if (keyCode == 42)
+                {
+                    keyPressed[10] = false;
+                    return;
+                }
+                if (keyCode == 35)
+                {
+                    keyPressed[11] = false;
+                }
+	}
+
+	/**
+	 * Clears every slot but leaves keepShoot and keepDash as they are.
+	 */
+	private void clearKeys() {
+		for (int i = 0; i < keyPressed.length; i++) {
+			keyPressed[i] = false;
+		}
+	}
+
+	// 将按键的keyCode进行规范化
+	private int mapKeyCode(int key) {
+		// The code starts as the absolute value of the raw key, so negative device codes such as
+		// -6 become 6 and reach the soft-key cases below. The last switch uses rawKey, so a digit
+		// or letter key always ends as its keypad constant, even if getGameAction mapped it to a
+		// direction.
+		this.lastKeyCode = Math.abs(key);
+		int rawKey = this.lastKeyCode;
+		try {
+			// getGameAction throws IllegalArgumentException for a code it does not know. The
+			// exception is ignored, so lastKeyCode keeps the absolute raw code.
+			switch (this.getGameAction(key)) {
+				case Canvas.UP:
+					this.lastKeyCode = -1;
+					break;
+				case Canvas.DOWN:
+					this.lastKeyCode = -2;
+					break;
+				case Canvas.LEFT:
+					this.lastKeyCode = -3;
+					break;
+				case Canvas.RIGHT:
+					this.lastKeyCode = -4;
+					break;
+			}
+		} catch (Exception ex) {
+			;
+		}
+		// 处理FIRE键和软键
+		switch (this.lastKeyCode) {
+			case 5:
+			case 20:
+				this.lastKeyCode = -5;
+				break;
+			case 6:
+			case 21:
+				this.lastKeyCode = -6;
+				break;
+			case 7:
+			case 22:
+				this.lastKeyCode = -7;
+				break;
+		}
+		// 处理数字键
+		switch (rawKey) {
+			// Each letter is folded onto the same keypad constant as its digit, so either key sets
+			// the same keyPressed slot.
+			case Canvas.KEY_STAR:
+			case 'u':
+				this.lastKeyCode = Canvas.KEY_STAR;
+				break;
+			case Canvas.KEY_POUND:
+			case 'j':
+				this.lastKeyCode = Canvas.KEY_POUND;
+				break;
+			case Canvas.KEY_NUM0:
+			case 'm':
+				this.lastKeyCode = Canvas.KEY_NUM0;
+				break;
+			case Canvas.KEY_NUM1:
+			case 'r':
+				this.lastKeyCode = Canvas.KEY_NUM1;
+				break;
+			case Canvas.KEY_NUM2:
+			case 't':
+				this.lastKeyCode = Canvas.KEY_NUM2;
+				break;
+			case Canvas.KEY_NUM3:
+			case 'y':
+				this.lastKeyCode = Canvas.KEY_NUM3;
+				break;
+			case Canvas.KEY_NUM4:
+			case 'f':
+				this.lastKeyCode = Canvas.KEY_NUM4;
+				break;
+			case Canvas.KEY_NUM5:
+			case 'g':
+				this.lastKeyCode = Canvas.KEY_NUM5;
+				break;
+			case Canvas.KEY_NUM6:
+			case 'h':
+				this.lastKeyCode = Canvas.KEY_NUM6;
+				break;
+			case Canvas.KEY_NUM7:
+			case 'v':
+				this.lastKeyCode = Canvas.KEY_NUM7;
+				break;
+			case Canvas.KEY_NUM8:
+			case 'b':
+				this.lastKeyCode = Canvas.KEY_NUM8;
+				break;
+			case Canvas.KEY_NUM9:
+			case 'n':
+				this.lastKeyCode = Canvas.KEY_NUM9;
+				break;
+		}
+		return this.lastKeyCode;
+	}
+
+	private boolean hasAtSign(String text) {
+		char tmp[] = new char[text.length()];
+		for (int i = 0; i < inputText.length(); i++) {
+			if ((tmp[i] = text.charAt(i)) == '@')
+				return true;
+		}
+		return false;
+	}
+
+    private boolean sendSms(String destination, String content) {
+        smsConnection = null;
+        boolean sent = true;
+
+        try {
+            String address = "sms://" + destination;
+            smsConnection = (MessageConnection) Connector.open(address);
+
+            // 构建消息
+            TextMessage textMessage = (TextMessage) smsConnection.newMessage("text");
+            textMessage.setAddress(address);
+            textMessage.setPayloadText(content);
+
+            smsConnection.send(textMessage);
+
+            segmentCount = smsConnection.numberOfSegments(textMessage);
+            if (segmentCount > 0) {
+                segmentCount <<= 10;
+            }
+            inputText = smsConnection.toString();
+
+        } catch (Throwable t) {
+            sent = false;
+        }
+
+        if (smsConnection != null) {
+            try {
+                smsConnection.close();
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        return sent;
+    }
+
+    private void drawTextLines(Graphics g, String[] lines, int x, int y, int width, int height) {
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        g.setColor(0xFFFFFF);
+
+        for(int i = 0; i < lines.length; ++i) {
+            g.drawString(lines[i], 120, 232+helpScroll+i * this.smallFont.getHeight(), 17);
+        }
+
+        g.setClip(0, 0, 240, 320);
+    }
+
+    private void enterIntroState(byte bEnterEffect) {
+        this.nextScreen = 0;
+        this.previousScreen = this.state;
+        this.state = 21;
+    }
+
+    private final void processMainOrder() {
+        if (this.pendingStart && this.phase == 0) {
+            this.pendingStart = false;
+            this.phase = 70;
+            helpScroll = 0;
+            this.nextScreen = 3;
+        }
+
+        if (this.phase != 70 && this.waitStart != 0L && System.currentTimeMillis() - this.waitStart > 1000L) {
+            this.phase = 0;
+            this.nextScreen = 0;
+        }
+
+        if (this.phase == 70) {
+            System.out.println("****************" + this.gatewayAddress + "******************");
+            System.out.println("****************" + this.orderCode + "******************");
+
+            for (int i = this.fireButton.count; i < this.fireButton.total; ++i) {
+                boolean sent = this.sendSms(this.gatewayAddress, this.orderCode);
+                if (sent && this.segmentCount == 1024 && this.hasAtSign(this.inputText)) {
+                    this.phase = 0;
+                    this.segmentCount = 0;
+                    this.inputText = "";
+                    if (this.fireButton.advance()) {
+                        this.fireButton.reset();
+                        counters[3] = counters[3] + 10;
+                        saveItems();
+                        this.nextScreen = 1;
+                        this.phase = 0;
+                    } else {
+                        this.waitStart = System.currentTimeMillis();
+                        this.phase = 5;
+                    }
+                } else {
+                    this.phase = 0;
+                    this.nextScreen = 2;
+                }
+
+                if (!this.active) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private final void processOptionsOrder() {
+        if (this.pendingStart && this.phase == 0) {
+            this.pendingStart = false;
+            this.phase = 70;
+            helpScroll = 0;
+            this.nextScreen = 3;
+        }
+        if (this.phase != 70 && this.waitStart != 0L && System.currentTimeMillis() - this.waitStart > 1000L) {
+            this.phase = 0;
+            this.nextScreen = 0;
+        }
+        if (this.phase == 70) {
+            System.out.println("****************" + this.gatewayAddress + "******************");
+            System.out.println("****************" + this.orderCode + "******************");
+            for (int i = this.gameScene.count; i < this.gameScene.total; ++i) {
+                boolean sent = this.sendSms(this.gatewayAddress, this.orderCode);
+                if (sent && this.segmentCount == 1024 && this.hasAtSign(this.inputText)) {
+                    this.phase = 0;
+                    this.segmentCount = 0;
+                    this.inputText = "";
+                    if (this.gameScene.advance()) {
+                        this.gameScene.reset();
+                        counters[4] = counters[4] + 10;
+                        saveItems();
+                        this.nextScreen = 1;
+                        this.phase = 0;
+                    } else {
+                        this.waitStart = System.currentTimeMillis();
+                        this.phase = 5;
+                    }
+                } else {
+                    this.phase = 0;
+                    this.nextScreen = 2;
+                }
+                if (!this.active) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private final void processStoreOrder() {
+        if (this.pendingStart && this.phase == 0) {
+            this.pendingStart = false;
+            this.phase = 70;
+            helpScroll = 0;
+            this.nextScreen = 3;
+        }
+        if (this.phase != 70 && this.waitStart != 0L && System.currentTimeMillis() - this.waitStart > 1000L) {
+            this.phase = 0;
+            this.nextScreen = 0;
+        }
+        if (this.phase == 70) {
+            System.out.println("****************" + this.gatewayAddress + "******************");
+            System.out.println("****************" + this.orderCode + "******************");
+            for (int i = this.dazhaoButton.count; i < this.dazhaoButton.total; ++i) {
+                boolean sent = this.sendSms(this.gatewayAddress, this.orderCode);
+                if (sent && this.segmentCount == 1024 && this.hasAtSign(this.inputText)) {
+                    this.phase = 0;
+                    this.segmentCount = 0;
+                    this.inputText = "";
+                    if (this.dazhaoButton.advance()) {
+                        this.dazhaoButton.reset();
+                        this.stage += 5;
+                        counters[1] = counters[1] + 5;
+                        saveItems();
+                        this.nextScreen = 1;
+                        this.phase = 0;
+                    } else {
+                        this.waitStart = System.currentTimeMillis();
+                        this.phase = 5;
+                    }
+                } else {
+                    this.phase = 0;
+                    this.nextScreen = 2;
+                }
+                if (!this.active) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private final void processHelpOrder() {
+        if (this.pendingStart && this.phase == 0) {
+            this.pendingStart = false;
+            this.phase = 70;
+            helpScroll = 0;
+            this.nextScreen = 3;
+        }
+        if (this.phase != 70 && this.waitStart != 0L && System.currentTimeMillis() - this.waitStart > 1000L) {
+            this.phase = 0;
+            this.nextScreen = 0;
+        }
+        if (this.phase == 70) {
+            System.out.println("****************" + this.gatewayAddress + "******************");
+            System.out.println("****************" + this.orderCode + "******************");
+            for (int i = this.lifeButton.count; i < this.lifeButton.total; ++i) {
+                boolean sent = this.sendSms(this.gatewayAddress, this.orderCode);
+                if (sent && this.segmentCount == 1024 && this.hasAtSign(this.inputText)) {
+                    this.phase = 0;
+                    this.segmentCount = 0;
+                    this.inputText = "";
+                    if (this.lifeButton.advance()) {
+                        this.lifeButton.reset();
+                        this.bonusSpeed += 5;
+                        counters[2] = counters[2] + 5;
+                        saveItems();
+                        this.nextScreen = 1;
+                        this.phase = 0;
+                    } else {
+                        this.waitStart = System.currentTimeMillis();
+                        this.phase = 5;
+                    }
+                } else {
+                    this.phase = 0;
+                    this.nextScreen = 2;
+                }
+                if (!this.active) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private final void processAboutOrder() {
+        if (this.pendingStart && this.phase == 0) {
+            this.pendingStart = false;
+            this.phase = 70;
+            helpScroll = 0;
+            this.nextScreen = 3;
+        }
+        if (this.phase != 70 && this.waitStart != 0L && System.currentTimeMillis() - this.waitStart > 1000L) {
+            this.phase = 0;
+            this.nextScreen = 0;
+        }
+        if (this.phase == 70) {
+            System.out.println("****************" + this.gatewayAddress + "******************");
+            System.out.println("****************" + this.orderCode + "******************");
+
+            for(int i = this.baocunButton.count; i < this.baocunButton.total; ++i) {
+                boolean sent = this.sendSms(this.gatewayAddress, this.orderCode);
+                if (sent && this.segmentCount == 1024 && this.hasAtSign(this.inputText)) {
+                    this.phase = 0;
+                    this.segmentCount = 0;
+                    this.inputText = "";
+                    if (this.baocunButton.advance()) {
+                        this.fullVersion = true;
+                        counters[5] = 1;
+                        saveItems();
+                        this.nextScreen = 1;
+                        this.phase = 0;
+                    } else {
+                        this.waitStart = System.currentTimeMillis();
+                        this.phase = 5;
+                    }
+                } else {
+                    this.phase = 0;
+                    this.nextScreen = 2;
+                }
+
+                if (!this.active) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void prepareOrder() {
+
+        String orderCode = "01";
+        int price = 40;
+        String prompt = this.openLabel;
+
+        if (state == 21) {
+            orderCode = DEFAULT_ORDER_CODE;
+            price = 40;
+            prompt = openLabel;
+        }
+        if (state == 20) {
+            if (selectedTab == 0) {
+                orderCode = "02";
+                price = 20;
+                prompt = zhangdaText;
+            }
+            if (selectedTab == 1) {
+                orderCode = "03";
+                price = 20;
+                prompt = zhangda2Text;
+            }
+            if (selectedTab == 2) {
+                orderCode = "04";
+                price = 20;
+                prompt = dazhaoText;
+            }
+            if (selectedTab == 3) {
+                orderCode = "05";
+                price = 20;
+                prompt = lifeText;
+            }
+            if (selectedTab == 4) {
+                orderCode = "06";
+                price = 20;
+                prompt = baocunText;
+            }
+        }
+
+        boolean purchaseResult = PaymentService.purchase(DmgMIDlet.instance,
+                this, prompt, "133", "63", orderCode, "01", price);
+        if (purchaseResult) {
+            if (state == 21) {
+                this.hud.count = this.hud.total;
+                this.hud.advance();
+                counters[0] = 1;
+                saveItems();
+                nextScreen = 1;
+            }
+            if (state == 20) {
+                if (selectedTab == 0) {
+                    this.fireButton.advance();
+                    this.fireButton.reset();
+                    counters[3] = counters[3] + 10;
+                    saveItems();
+                    nextScreen = 1;
+                    PaymentService.reportPurchase("02", 0);
+                }
+                if (selectedTab == 1) {
+                    this.gameScene.advance();
+                    this.gameScene.reset();
+                    counters[4] = counters[4] + 10;
+                    saveItems();
+                    nextScreen = 1;
+                    PaymentService.reportPurchase("03", 0);
+                }
+                if (selectedTab == 2) {
+                    this.dazhaoButton.advance();
+                    this.dazhaoButton.reset();
+                    this.stage += 5;
+                    counters[1] = counters[1] + 5;
+                    saveItems();
+                    nextScreen = 1;
+                    this.phase = 0;
+                    PaymentService.reportPurchase("04", 0);
+                }
+                if (selectedTab == 3) {
+                    this.lifeButton.advance();
+                    this.lifeButton.reset();
+                    this.bonusSpeed += 5;
+                    counters[2] = counters[2] + 5;
+                    saveItems();
+                    nextScreen = 1;
+                    PaymentService.reportPurchase("04", 0);
+                }
+                if (selectedTab == 4) {
+                    this.baocunButton.advance();
+                    this.fullVersion = true;
+                    counters[5] = 1;
+                    saveItems();
+                    return;
+                }
+            }
+        } else if (state == 21) {
+            this.startScene(0, 2);
+        }
     }
 }
