@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int selectedTab = 0;
     private static String[] IMAGES = new String[] { "/market.png", "/redmogu.png", "/flor.png", "/wudele.png", "/gremogu.png", "/baocun.png", "/weizi.png" };
     /**
-     * One slot per entry of imagePaths; the two arrays share indices.
+     * One slot per entry of IMAGES; the two arrays share indices.
      */
     private Image[] images = new Image[IMAGES.length];
     private boolean fullVersion2;
@@ -478,7 +478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas canvas = this;
                 switch (state) {
                     case 0:
-                        // State 0 gameplay runs only while bossActive2Flag is false and lastKey is
+                        // State 0 gameplay runs only while showLevelIntro is false and lastKey is
                         // at least 120. Leaving state 13 with key 7 sets that flag, so play stays
                         // suspended until the flag is cleared.
                         if (!canvas.showLevelIntro && canvas.lastKey >= 120) {
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // In bubble mode only the direction keys 1-4 are read, and they
                                 // are consumed. The bubble ends on such a press only when the
-                                // player is above bubbleLimitY.
+                                // player is above platformY.
                                 if (canvas.bubbleMode) {
                                     canvas.updateActors();
                                     canvas.updateMap();
@@ -546,7 +546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     canvas.player.setPosition(120, groundLevel + 16 + 33);
                                     canvas.ending = false;
                                     // This restores the map kept when the drain was entered and
-                                    // returns level2 to pendingLevel, undoing the swap made on the
+                                    // returns level2 to scrollX2, undoing the swap made on the
                                     // way in.
                                     currentLevel = canvas.savedLevel;
                                     scrollX2 = canvas.level2;
@@ -590,8 +590,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } catch (Exception ex) {}
                                 canvas.player.setPosition(6, 30);
                                 // Entering the drain swaps the level numbers: level2 takes
-                                // pendingLevel and pendingLevel is zeroed. Leaving reverses this,
-                                // giving the value back to pendingLevel, so the two must stay
+                                // scrollX2 and scrollX2 is zeroed. Leaving reverses this,
+                                // giving the value back to scrollX2, so the two must stay
                                 // paired.
                                 canvas.level2 = scrollX2;
                                 scrollX2 = 0;
@@ -729,10 +729,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 3:
                                 {
                                     GameCanvas sender = canvas;
-                                    // A send starts only when a confirm is pending and selectedRow
-                                    // is 0. Setting selectedRow to 70 then marks the send as in
+                                    // A send starts only when a confirm is pending and phase
+                                    // is 0. Setting phase to 70 then marks the send as in
                                     // progress and switches off the timeout check. A caller that
-                                    // leaves selectedRow nonzero blocks new sends.
+                                    // leaves phase nonzero blocks new sends.
                                     if (canvas.pendingStart && sender.phase == 0) {
                                         sender.pendingStart = false;
                                         sender.phase = 70;
@@ -751,7 +751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 .append("******************").toString());
                                         for (int index = sender.hud.sentCount; index < sender.hud.totalCount; index++) {
                                             // A send counts as done only when sendSms returns
-                                            // true, segmentCount is exactly 1024 and checkReply
+                                            // true, segmentCount is exactly 1024 and hasAtSign
                                             // accepts inputText. If any of the three fails, the
                                             // flow moves to screen 2 at once. The loop starts at
                                             // hud.sentCount, so parts already counted by hud are
@@ -771,7 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     sender.nextScreen = 1;
                                                     sender.phase = 0;
                                                 } else {
-                                                    // When more parts remain, selectedRow 5 and a fresh
+                                                    // When more parts remain, phase 5 and a fresh
                                                     // waitStart arm the one-second timeout below, which
                                                     // drops back to the prompt screen.
                                                     sender.waitStart = System.currentTimeMillis();
@@ -809,7 +809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (canvas.keyPressed[7]) {
                                     canvas.clearKeys();
-                                    // selectedRow is cleared on leaving, because the send step
+                                    // phase is cleared on leaving, because the send step
                                     // only starts from row 0.
                                     canvas.phase = 0;
                                     canvas.state = canvas.previousScreen;
@@ -1393,7 +1393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         //判断游戏的状态属于哪一种，并进行相应的处理
         Graphics g = graphics;
-        // canMove is set back to true on every repaint.
+        // playerControllable is set back to true on every repaint.
         if (!playerControllable) {
             playerControllable = true;
         }
@@ -1979,7 +1979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(endImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 drawScenery(g, false, true);
                 if (keyPressed[7]) {
-                    // Returns to the state kept in lastScore, and restarts the music only when its
+                    // Returns to the state kept in curIndex, and restarts the music only when its
                     // volume is above 0.
                     state = curIndex;
                     // 恢复背景音乐
@@ -2390,7 +2390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
 			if (currentActor.available && currentActor.type == 9) {
 				// This pool is claimed through available rather than active. The x argument is
-				// then replaced by offsetX + scrollX, for example 300 + (-120) = 180.
+				// then replaced by offsetX + scrollX2, for example 300 + (-120) = 180.
 				currentActor.available = false;
 				currentActor.active = true;
 				currentActor.x = x;
@@ -2561,7 +2561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				bulletTime = false;
 			}
-			// Leaving endless mode clears the forced dead and flagAD flags and re-arms the sweep.
+			// Leaving endless mode clears the forced dead and invulnerable flags and re-arms the sweep.
 			if (avatar.finished) {
 				deathCount = 0;
 				endless = false;
@@ -2570,7 +2570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				flagX2 = true;
 			}
 		} else {
-			// blinkPhase advances every second frame. While the player is above bubbleLimitY it
+			// blinkPhase advances every second frame. While the player is above platformY it
 			// stays at 1, which is odd, so only the plain icon shows.
 			if ((dead && !dialogOpen) || bubbleMode) {
 				blinkTimer++;
@@ -2700,7 +2700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// The light shows once scrolling is within 10 px of the map end. For example,
-				// mapWidth 800 needs scrollX <= -550.
+				// mapWidth 800 needs scrollX2 <= -550.
 				if (!hasKey && !ending && !frozen && scrollX2 <= -(currentLevel.mapWidth - 240) + 10 && player.x > 130) {
 					g.drawImage(lightImage, 240 - lightImage.getWidth(), 288 - lightImage.getHeight(), 20);
 				}
@@ -2734,7 +2734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (currentActor.type) {
                         case 0x0f:
                             // An actor counts as on-screen when worldX lies within margin of the
-                            // 240-pixel view. Example: scrollX -100 and margin 16 accept worldX
+                            // 240-pixel view. Example: scrollX2 -100 and margin 16 accept worldX
                             // from 84 to 356. Drawing depends only on active, not on onScreen.
                             if (currentActor.worldX < -scrollX2 - currentActor.margin
                                     || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
@@ -3090,7 +3090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Player left the top of the screen: enter the bonus room.
             if (player.y <= -50) {
-                // Held keys are cleared so movement does not carry into the room. scrollX and
+                // Held keys are cleared so movement does not carry into the room. scrollX2 and
                 // currentLevel are saved so the exit below can restore them. The player starts at
                 // y 320, at x 50 when facing left, otherwise 25.
                 bossStarted = false;
@@ -3114,8 +3114,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Player fell out of the bonus room: return to the saved level.
             if ((player.y > 330) && inBonusRoom) {
-                // bonusRoomActive is cleared before scroll() runs, so scroll skips its bonus-room
-                // player nudges. roomScrollX must be read before scrollX is restored, because it
+                // hasKey is cleared before scroll() runs, so scroll skips its bonus-room
+                // player nudges. roomScrollX must be read before scrollX2 is restored, because it
                 // is then replayed as a delta on the saved level and its actors.
                 hasKey = false;
 
@@ -3205,7 +3205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     resetGame();
                     startScene(0, 2);
                 } else {
-                    // Progress is saved only while bonusStageAvailable, with the player type
+                    // Progress is saved only while fullVersion, with the player type
                     // recorded first.
                     if (fullVersion) {
                         stageProgress = player.type;
@@ -3219,7 +3219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // This runs after the level-complete block, so the overlay starts on the next frame and
-        // already sees the incremented levelIndex.
+        // already sees the incremented level.
         if (advanceRequested && updateWaves(g)) {
             advanceRequested = false;
             if (dieTimer.loops > 0) {
@@ -3313,9 +3313,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Keeps scrollX between -(mapWidth - 240) and 0, and hands any part of dx that cannot be
-     * scrolled to movePlayer. With scrollX -3 and dx +8, it scrolls by 3 and moves the player 5
-     * with direction 3. With mapWidth 480, scrollX -236 and dx -8, it scrolls by -4 and moves the
+     * Keeps scrollX2 between -(mapWidth - 240) and 0, and hands any part of dx that cannot be
+     * scrolled to movePlayer. With scrollX2 -3 and dx +8, it scrolls by 3 and moves the player 5
+     * with direction 3. With mapWidth 480, scrollX2 -236 and dx -8, it scrolls by -4 and moves the
      * player 4 with direction 4. Actors, active enemies and the bonus popup shift by the clamped
      * dx, so they stay aligned with the map.
      */
@@ -3356,7 +3356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // The sky moves at half the scroll speed and is wrapped into the open range -240 to 240.
-        // This way the three copies at cameraX - 240, cameraX and cameraX + 240 always cover the
+        // This way the three copies at combo - 240, combo and combo + 240 always cover the
         // 240-pixel screen. Example: dx -6 moves it by -3.
         combo += (dx >> 1);
 
@@ -3427,10 +3427,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Direction 2 shifts down by dist, then a true tryMove in direction 3 or 4 pushes a 4 pixels
-     * back the other way; otherwise a nonzero groundDrift is applied. For directions 3 and 4, a
-     * true tryMove after the step undoes it. Otherwise the step is re-applied, with groundDrift
+     * back the other way; otherwise a nonzero bounceSpeed is applied. For directions 3 and 4, a
+     * true tryMove after the step undoes it. Otherwise the step is re-applied, with bounceSpeed
      * replacing it when nonzero. The result is true only after such an applied horizontal step
-     * with groundDrift 0; direction 2 always returns false.
+     * with bounceSpeed 0; direction 2 always returns false.
      */
     private boolean pushSprite(Actor a, int direction, int dist) {
         int step = dist;
@@ -3468,7 +3468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     a.shift(-step, 0);
 
-                    // For a leftward step the result is true when a.x - halfWidth - scrollX is
+                    // For a leftward step the result is true when a.x - halfWidth - scrollX2 is
                     // above 0.
                     int dx = a.x - a.halfWidth - scrollX2;
                     if (dx > 0)
@@ -3519,7 +3519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** 角色方向：上，下，左，右 */
         private void movePlayer(int dir, int dist) {
-        // canAct is cleared on every move. Left and right set it back when canMove is false.
+        // canAct is cleared on every move. Left and right set it back when playerControllable is false.
         canAct = false;
         switch (dir) {
             case 1: // 上
@@ -3552,7 +3552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // - 240) at the right. 240 is the screen width and 120 its middle. Example:
                     // width 800 gives a range of 0 to -560.
                     if ( !frozen && scrollX2 < 0) {
-                        // With hasKey set, bubbleMode off and doubleJump on, the player moves on
+                        // With hasKey set, bubbleMode off and inBonusRoom on, the player moves on
                         // screen instead of scrolling the map.
                         if (hasKey && !bubbleMode && inBonusRoom) {
                             player.move(-dist, 0);
@@ -4281,8 +4281,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // step.
         if (dead || endless) {
         } else if (hasKey && !bubbleMode && inBonusRoom) {
-            // The platform top is a 58x5 box at (carryX, bubbleLimitY + 10). The player only
-            // stands on it while the feet are above bubbleLimitY + 30, and worldY is clamped to
+            // The platform top is a 58x5 box at (platformX, platformY + 10). The player only
+            // stands on it while the feet are above platformY + 30, and worldY is clamped to
             // 285.
             if (overlapsSprite(platformX, platformY + 10, 58, 5, player) && player.screenY + player.getCollisionBound(3) < platformY + 30) {
                 bossDefeated = true;
@@ -7082,7 +7082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						player.setPosition(16, 288);
 					}
-                                        // In the full version, gameMode 3 starts as playerAlt1 and
+                                        // In the full version, stageProgress 3 starts as playerAlt1 and
                                         // 5 as playerAlt2. The handoff matches switchScene but
                                         // sets neither levelDone nor a phase.
                                         if(fullVersion)
@@ -7135,7 +7135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					bonusLevel.load("/sky" + randomInt(1, 2) + "-RLE.map");
 					loadingSky = false;
 					// Every fifth level (5, 10, 15, ...) is a boss level. It gets frozen, a boss
-					// sprite and three bullets instead of enemies2 and bonusLayer, and difficulty
+					// sprite and three bullets instead of wavePieces and bonusLayer, and difficulty
 					// becomes level / 5, so level 10 gives 2.
 					if(level % 5 != 0){
                                             frozen = false;	
@@ -7861,7 +7861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        boolean purchaseResult = PaymentService.purchase(DmgMIDlet.instance,
+        boolean purchaseResult = PaymentService.purchase(DmgMIDlet.midlet,
                 this, prompt, "133", "63", orderCode, "01", price);
         if (purchaseResult) {
             if (state == 21) {
