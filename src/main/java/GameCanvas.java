@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     canvas.levelDone = true;
                                     canvas.pauseCounter = 0;
                                     canvas.combo = 0;
-                                    canvas.player.setDirection(0);
+                                    canvas.player.setFrame(0);
                                 }
                                 break;
                             }
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The rise stops once the player's bottom edge (y plus bound 3) is
                                 // at or above groundLevel + 16. The one-pixel move down follows
                                 // the 2 px steps.
-                                if (canvas.player.y + canvas.player.getBound(3) <= groundLevel + 16) {
+                                if (canvas.player.y + canvas.player.boundAt(3) <= groundLevel + 16) {
                                     canvas.player.move(0, 1);
                                     canvas.bonusActive = false;
                                     canvas.pauseCounter = 0;
@@ -578,7 +578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             // sinking down the pipe
-                            canvas.player.setAction(5);
+                            canvas.player.setFrame(5);
                             canvas.player.move(0, 2);
                             canvas.pauseCounter++;
                             if (canvas.pauseCounter > 20) {
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 13:
                         if (canvas.keyPressed[6]) {
                             if (canvas.fullVersion) {
-                                canvas.stageProgress = canvas.player.lives;
+                                canvas.stageProgress = canvas.player.type;
                                 canvas.saveGame();
                                 canvas.state = 14;
                                 canvas.clearKeys();
@@ -749,19 +749,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 .append("******************").toString());
                                         System.out.println(new StringBuffer().append("****************").append(sender.orderCode)
                                                 .append("******************").toString());
-                                        for (int index = sender.hud.sentCount; index < sender.hud.totalCount; index++) {
+                                        for (int index = sender.hud.count; index < sender.hud.total; index++) {
                                             // A send counts as done only when sendSms returns
                                             // true, segmentCount is exactly 1024 and hasAtSign
                                             // accepts inputText. If any of the three fails, the
                                             // flow moves to screen 2 at once. The loop starts at
-                                            // hud.sentCount, so parts already counted by hud are
+                                            // hud.count, so parts already counted by hud are
                                             // not sent again, and it leaves early as soon as
                                             // active is false.
                                             if (sender.sendSms(sender.gatewayAddress, sender.orderCode) && sender.segmentCount == 1024 && sender.hasAtSign(sender.inputText)) {
                                                 sender.phase = 0;
                                                 sender.segmentCount = 0;
                                                 sender.inputText = "";
-                                                if (sender.hud.isComplete()) {
+                                                if (sender.hud.advance()) {
                                                     // The purchase flag in records[0] is set and saved
                                                     // before switching to screen 1, so the unlocked
                                                     // state persists even if the app is closed on the
@@ -919,7 +919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		curIndex=state;
 		state=9;
-		if(bgmPlayer.playState>0)
+		if(bgmPlayer.volume>0)
 		{
 			bgmPlayer.pause();
 		} 
@@ -1361,10 +1361,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     private void updateSprite(Actor spr)
     {
-        spr.scoreX=spr.posX+spr.getOffset(0)-spr.shiftX;
-        spr.scoreY=spr.posY+spr.getOffset(1);
-        score+=spr.scoreValue;
-        spr.scored=true;
+        spr.hitX=spr.x+spr.boundAt(0)-spr.shiftX;
+        spr.hitY=spr.y+spr.boundAt(1);
+        score+=spr.hitValue;
+        spr.blocked=true;
     }
 
     // draws the digits of values from a strip image holding the ten digit glyphs
@@ -1482,10 +1482,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         scrollY = 0;
                         if (game.newGame) {
                             game.newPlayerSprite = new Actor(0);
-                            game.newPlayerSprite.setAction(0);
+                            game.newPlayerSprite.setFrame(0);
                             game.player = game.newPlayerSprite;
                         } else
-                            game.player.setAction(0);
+                            game.player.setFrame(0);
                         game.newGame = false;
                         //定义玩家位置
                         if ((level >= 21 && level <= 24) || level == 8) {
@@ -1494,7 +1494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.player.setPosition(16, 288);
                         }
 
-                        game.player.setActive(false);
+                        game.player.setFacing(false);
                         //加载资源以指定地图
                         try {
                             // Five levels share one map group: (level - 1) / 5 picks the group and
@@ -1539,11 +1539,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.frozen = false;
 
                             game.bonusLayer = new Actor(10);
-                            game.bonusLayer.setAction(0);
+                            game.bonusLayer.setFrame(0);
                         }
                         //停止菜单音乐，释放正在播放的音乐，重载并重新开始.
                         game.dieSound.stop();
-                        int previousTrack = game.bgmPlayer.track;
+                        int previousTrack = game.bgmPlayer.volume;
                         if (game.bgmPlayer != null) {
                             game.bgmPlayer.close();
                         }
@@ -1557,7 +1557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         //沿用之前的音量设置
                         if (previousTrack != 0) {
-                            game.bgmPlayer.track = previousTrack;
+                            game.bgmPlayer.volume = previousTrack;
                             game.bgmPlayer.play();
                         }
 
@@ -1637,13 +1637,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(musicOnImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 // The bar is clipped to track sixths of its width, and track runs from 0 to 6.
                 // Example: a 120-pixel bar at track 3 shows 60 pixels.
-                g.setClip(drawX + 21, drawY + 3, (barImage.getWidth() / 6) * GameCanvas.this.bgmPlayer.track, 15);// 15为音量条高度(像素)
+                g.setClip(drawX + 21, drawY + 3, (barImage.getWidth() / 6) * GameCanvas.this.bgmPlayer.volume, 15);// 15为音量条高度(像素)
                 g.drawImage(barImage, drawX + 21, drawY + 3, 0);//声音大小图标
 
                 //绘制音效一栏
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(musicOnImage, drawX, drawY + rowGap + cellH, Graphics.TOP | Graphics.LEFT);
-                g.setClip(drawX + 21, drawY + rowGap + cellH + 3, (barImage.getWidth() / 6) * coinSound.track, 15);
+                g.setClip(drawX + 21, drawY + rowGap + cellH + 3, (barImage.getWidth() / 6) * coinSound.volume, 15);
                 g.drawImage(barImage, drawX + 21, drawY + rowGap + cellH + 3, 0);
 
                 //绘制背景音乐图标
@@ -1675,30 +1675,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     selectedRow = (selectedRow == 0) ? 1 : 0;
                     clearKeys();
                 } else if (keyPressed[4]) { // 增大音量
-                    if (selectedRow == 0 && GameCanvas.this.bgmPlayer.track != 6) {
-                        GameCanvas.this.bgmPlayer.track++;
+                    if (selectedRow == 0 && GameCanvas.this.bgmPlayer.volume != 6) {
+                        GameCanvas.this.bgmPlayer.volume++;
                         // Raising the music from 0 to 1 starts playback, and lowering it to 0
                         // below stops it; every other step only changes the volume.
-                        if (GameCanvas.this.bgmPlayer.track == 1)
+                        if (GameCanvas.this.bgmPlayer.volume == 1)
                             GameCanvas.this.bgmPlayer.play();
                         else
                             GameCanvas.this.bgmPlayer.applyVolume();
-                    } else if (selectedRow == 1 && coinSound.track != 6) {
-                        coinSound.track++;
+                    } else if (selectedRow == 1 && coinSound.volume != 6) {
+                        coinSound.volume++;
                         coinSound.applyVolume();
                         if (lastChoice == 2)
                             refreshSoundSettings();
                     }
                     clearKeys();
                 } else if (keyPressed[3]) { // 减小音量
-                    if (selectedRow == 0 && GameCanvas.this.bgmPlayer.track != 0) { // 背景音乐
-                        GameCanvas.this.bgmPlayer.track--;
-                        if (GameCanvas.this.bgmPlayer.track == 0)
+                    if (selectedRow == 0 && GameCanvas.this.bgmPlayer.volume != 0) { // 背景音乐
+                        GameCanvas.this.bgmPlayer.volume--;
+                        if (GameCanvas.this.bgmPlayer.volume == 0)
                             GameCanvas.this.bgmPlayer.stop();
                         else
                             GameCanvas.this.bgmPlayer.applyVolume();
-                    } else if (selectedRow == 1 && coinSound.track != 0) { // 音效
-                        coinSound.track--;
+                    } else if (selectedRow == 1 && coinSound.volume != 0) { // 音效
+                        coinSound.volume--;
                         coinSound.applyVolume();
                         if (lastChoice == 2)
                             refreshSoundSettings();
@@ -1788,7 +1788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (keyPressed[6] || keyPressed[5]) {
                     switch (menuIndex) {
                         case 0:
-                            if (!inventoryFull && !demoMode && !hud.isActive()) {
+                            if (!inventoryFull && !demoMode && !hud.isBusy()) {
                                 enterIntroState((byte) 21);
                             } else {
                                 if (!fullVersion) {
@@ -1983,7 +1983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // volume is above 0.
                     state = curIndex;
                     // 恢复背景音乐
-                    if (GameCanvas.this.bgmPlayer.track > 0)
+                    if (GameCanvas.this.bgmPlayer.volume > 0)
                         GameCanvas.this.bgmPlayer.play();
                     clearKeys();
                 }
@@ -2190,7 +2190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (purchased) {
 				String[] z = wrapText("已经购买存档功能无需再购买", 220, smallFont, 'n');
 				g.drawImage(backgroundImage2, 0, 0, 0);
-				Renderer.fill(g, overlayAlpha, 0, 0, 240, 320);
+				Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
 				g.setColor(0xFFFFFF);
 				for (int i = 0; i < z.length; i++) {
 					g.drawString(z[i], 120, 200, Graphics.TOP | Graphics.HCENTER);
@@ -2335,7 +2335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < currentLevel.actors.size(); i++) {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
 			if (currentActor.type == 7 && currentActor.col == col && currentActor.row == row) {
-				currentActor.setAnim(frame);
+				currentActor.startAnimation(frame);
 				break;
 			}
 		}
@@ -2346,7 +2346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
 			if (currentActor.type == 7 && currentActor.col == col && currentActor.row == row) {
 				currentActor.active = false;
-				currentActor.done = true;
+				currentActor.remove = true;
 				break;
 			}
 		}
@@ -2361,10 +2361,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!currentActor.active && currentActor.type == type) {
 				currentActor.active = true;
 				currentActor.setPosition(x, y);
-				currentActor.offsetX = x;
+				currentActor.screenX = x;
 				currentActor.col = col;
 				currentActor.row = row;
-				currentActor.setAnim(frame);
+				currentActor.startAnimation(frame);
 				break;
 			}
 		}
@@ -2376,10 +2376,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!currentActor.active && currentActor.type == type) {
 				currentActor.active = true;
 				currentActor.setPosition(x, y);
-				currentActor.offsetX = x;
+				currentActor.screenX = x;
 				currentActor.col = col;
 				currentActor.row = row;
-				currentActor.setAnim(frame);
+				currentActor.startAnimation(frame);
 				break;
 			}
 		}
@@ -2397,12 +2397,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				currentActor.y = y;
 				currentActor.col = col;
 				currentActor.row = row;
-				currentActor.offsetX = offsetX;
+				currentActor.screenX = offsetX;
 				// 屏幕坐标 = 关卡坐标 + 卷轴偏移
-				currentActor.x = currentActor.offsetX + scrollX2;
+				currentActor.x = currentActor.screenX + scrollX2;
 				currentActor.placeAtX(currentActor.x);
-				currentActor.setAnim(frame);
-				currentActor.setEnabled(true);
+				currentActor.startAnimation(frame);
+				currentActor.setFacing(true);
 				break;
 			}
 		}
@@ -2414,9 +2414,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Triggers come from the type 18 pool. done is reset so a reused trigger fires again.
 			if (!currentActor.active && currentActor.type == 18) {
 				currentActor.active = true;
-				currentActor.done = false;
+				currentActor.remove = false;
 				currentActor.setPosition(x, y);
-				currentActor.visible = show;
+				currentActor.facingLeft = show;
 				break;
 			}
 		}
@@ -2434,11 +2434,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int flashX;
 			int flashY;
 			if (player.direction == 0) {
-				flashX = player.screenX - 28;
-				flashY = player.screenY - flashImage.getHeight() + 15;
+				flashX = player.x - 28;
+				flashY = player.y - flashImage.getHeight() + 15;
 			} else {
-				flashX = player.screenX - 28;
-				flashY = player.screenY - flashImage.getHeight() + 10;
+				flashX = player.x - 28;
+				flashY = player.y - flashImage.getHeight() + 10;
 			}
 			// The clip is one 56x56 frame of a two-frame strip. Drawing the strip at flashX - 56
 			// shows its right-hand frame.
@@ -2467,7 +2467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			avatar.draw(g);
 			// Anim states 8, 13 and 18 start a screen shake. The recording latch stores the player
 			// position only on the first such frame.
-			if (avatar.animState == 8 || avatar.animState == 13 || avatar.animState == 18) {
+			if (avatar.speed == 8 || avatar.speed == 13 || avatar.speed == 18) {
 				if (!recording) {
 					recording = true;
 					savedX = playerX;
@@ -2479,13 +2479,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// The sweep runs once per avatar run, because flagX2 is cleared here. It is set again
 			// only when the avatar finishes.
-			if (avatar.animState == 18 && flagX2) {
+			if (avatar.speed == 18 && flagX2) {
 				bulletTime = true;
 				hitPause = true;
 				flagX2 = false;
 				cameraLimit = 240;
 				probeX = 0;
-				lineY = player.screenY + player.getSpan(1) - 1 - baseSpeed;
+				lineY = player.y + player.boundAt(1) - 1 - baseSpeed;
 				// 扫描屏幕内的格子，处理被击中的砖块
 				for (int j = 0; j < 16; j++) {
 					for (int i = 0; i < 20; i++) {
@@ -2493,31 +2493,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 						effectY = (probeX + (j << 4) - scrollX2) / 16;
 						for (int k = 0; k < currentLevel.layerCount; k++) {
 							if (currentLevel.tileAt(k, effectX, effectY) == 1) {
-								if (k == 1 && currentLevel.cellAt(k, effectX, effectY) == 2) {
-									if (currentLevel.cells[effectX][effectY] == 2) {
+								if (k == 1 && currentLevel.valueAt(k, effectX, effectY) == 2) {
+									if (currentLevel.tiles[effectX][effectY] == 2) {
 										markActorDone(7, effectX, effectY);
 										if (player.direction == 0) {
 											// Hit cells are rewritten to negative codes. No branch
 											// here matches a negative code, so a later sweep skips
 											// the cell.
-											currentLevel.cells[effectX][effectY] = -2;
+											currentLevel.tiles[effectX][effectY] = -2;
 											spawnLevelActor(2, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0,
 													effectX, effectY);
 										} else {
-											currentLevel.cells[effectX][effectY] = -2;
+											currentLevel.tiles[effectX][effectY] = -2;
 											spawnLevelActor(4, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0,
 													effectX, effectY);
 										}
 										releaseActor(7, effectX, effectY);
-									} else if (currentLevel.cells[effectX][effectY] == 15) {
+									} else if (currentLevel.tiles[effectX][effectY] == 15) {
 										markActorDone(7, effectX, effectY);
-										currentLevel.cells[effectX][effectY] = -5;
+										currentLevel.tiles[effectX][effectY] = -5;
 										spawnLevelActor(2, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 1,
 												effectX, effectY);
 										releaseActor(7, effectX, effectY);
-									} else if (currentLevel.cells[effectX][effectY] == 16) {
+									} else if (currentLevel.tiles[effectX][effectY] == 16) {
 										markActorDone(7, effectX, effectY);
-										currentLevel.cells[effectX][effectY] = -2;
+										currentLevel.tiles[effectX][effectY] = -2;
 										spawnLevelActor(14, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0,
 												effectX, effectY);
 										releaseActor(7, effectX, effectY);
@@ -2526,31 +2526,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// This check runs after the block above. Cells that block rewrote
 								// are already negative, so one cell is never handled twice in the
 								// same pass.
-								if (k == 1 && currentLevel.cellAt(k, effectX, effectY) == 2
-										&& currentLevel.cells[effectX][effectY] == 3) {
+								if (k == 1 && currentLevel.valueAt(k, effectX, effectY) == 2
+										&& currentLevel.tiles[effectX][effectY] == 3) {
 									markActorDone(7, effectX, effectY);
-									currentLevel.cells[effectX][effectY] = -2;
+									currentLevel.tiles[effectX][effectY] = -2;
 									spawnLevelActor(12, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0, effectX,
 											effectY);
 									releaseActor(7, effectX, effectY);
 								}
-								if (k == 1 && currentLevel.cellAt(k, effectX, effectY) == 2) {
+								if (k == 1 && currentLevel.valueAt(k, effectX, effectY) == 2) {
 									// Code 19 gives the key and records the cell as the door
 									// position. Codes 5 and 4 only change the cell and the actor
 									// frame.
-									if (currentLevel.cells[effectX][effectY] == 19) {
+									if (currentLevel.tiles[effectX][effectY] == 19) {
 										hasKey = true;
 										hitAny = true;
 										hitBlock = true;
 										doorCol = effectX;
 										doorRow = effectY;
-										currentLevel.cells[effectX][effectY] = -2;
+										currentLevel.tiles[effectX][effectY] = -2;
 										setActorFrame(7, 3, effectX, effectY);
-									} else if (currentLevel.cells[effectX][effectY] == 5) {
-										currentLevel.cells[effectX][effectY] = -2;
+									} else if (currentLevel.tiles[effectX][effectY] == 5) {
+										currentLevel.tiles[effectX][effectY] = -2;
 										setActorFrame(7, 1, effectX, effectY);
-									} else if (currentLevel.cells[effectX][effectY] == 4) {
-										currentLevel.cells[effectX][effectY] = -4;
+									} else if (currentLevel.tiles[effectX][effectY] == 4) {
+										currentLevel.tiles[effectX][effectY] = -4;
 										setActorFrame(7, 1, effectX, effectY);
 									}
 								}
@@ -2562,7 +2562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				bulletTime = false;
 			}
 			// Leaving endless mode clears the forced dead and invulnerable flags and re-arms the sweep.
-			if (avatar.finished) {
+			if (avatar.ready) {
 				deathCount = 0;
 				endless = false;
 				dead = false;
@@ -2576,7 +2576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				blinkTimer++;
 				if (blinkTimer % 2 == 0) {
 
-					if (player.screenY < platformY) {
+					if (player.y < platformY) {
 						blinkPhase = 1;
 					} else {
 						blinkPhase++;
@@ -2585,7 +2585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// direction 0, 1 or 2 selects image set A, B or C. A visible player gets the
 				// mirrored bubble at x - 16; otherwise it is drawn at bubbleOffsetX.
 				if (bubbleMode) {
-					if (player.visible) {
+					if (player.facingLeft) {
 						switch (player.direction) {
 							case 0:
 
@@ -2683,11 +2683,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				// Near the right edge the player is hidden until the key, ending or frozen state
 				// applies. For example, a 50 px light image hides the player from screenX 200 on.
-				if (hasKey || ending || frozen || player.screenX < 240 - lightImage.getWidth() + 10) {
-					if (player.hurt && !phaseStarted) {
+				if (hasKey || ending || frozen || player.x < 240 - lightImage.getWidth() + 10) {
+					if (player.invincible && !phaseStarted) {
 						player.idleTicks++;
 						if (player.idleTicks > 50) {
-							player.hurt = false;
+							player.invincible = false;
 						}
 						// While hurt, the player skips every third tick. This makes a blink that
 						// stops after 50 ticks.
@@ -2716,8 +2716,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Cleared first so the restart happens on one frame only; the restart is skipped when
             // loops is 0.
             levelDone = false;
-            if (ticker.loops != 0) {
-                ticker.restart();
+            if (ticker.volume != 0) {
+                ticker.play();
             }
         }
 
@@ -2730,14 +2730,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Actors of type 15 are drawn behind the tiles.
         for (int i = 0; i < currentLevel.actors.size(); i++) {
             if ((currentActor = (Actor) currentLevel.actors.elementAt(i)).type == 0x0f) {
-                if (!currentActor.gone) {
+                if (!currentActor.remove) {
                     switch (currentActor.type) {
                         case 0x0f:
                             // An actor counts as on-screen when worldX lies within margin of the
                             // 240-pixel view. Example: scrollX2 -100 and margin 16 accept worldX
                             // from 84 to 356. Drawing depends only on active, not on onScreen.
-                            if (currentActor.worldX < -scrollX2 - currentActor.margin
-                                    || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                            if (currentActor.screenX < -scrollX2 - currentActor.margin
+                                    || currentActor.screenX > -scrollX2 + 240 + currentActor.margin)
                                 currentActor.onScreen = false;
                             else
                                 currentActor.onScreen = true;
@@ -2756,7 +2756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // The hit value rises 2 pixels per frame and is dropped once hitTimer passes 8, so
                 // it shows for 9 frames and rises 18 pixels.
-                if (currentActor.showHit) {
+                if (currentActor.blocked) {
                     currentActor.hitTimer++;
 
                     drawDigits(
@@ -2767,7 +2767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             currentActor.hitY - (currentActor.hitTimer << 1) + currentActor.hitOffsetY);
 
                     if (currentActor.hitTimer > 8) {
-                        currentActor.showHit = false;
+                        currentActor.blocked = false;
                         currentActor.hitTimer = 0;
                     }
                 }
@@ -2778,9 +2778,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // everything else near the end of the frame.
         if (flagV || bossActive2 || bonusActive) {
 
-            // In boss mode with player.spawnX at 215 or more, the world is not drawn at all this
+            // In boss mode with player.x at 215 or more, the world is not drawn at all this
             // frame, since the later call also excludes boss mode.
-            if (!(bossActive2 && player.spawnX >= 0xd7)) {
+            if (!(bossActive2 && player.x >= 0xd7)) {
                 drawWorld(g);
             }
         }
@@ -2874,11 +2874,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < currentLevel.actors.size(); i++) {
             if ((currentActor = (Actor) currentLevel.actors.elementAt(i)).type == 7) {
-                if (!currentActor.gone) {
+                if (!currentActor.remove) {
                     switch (currentActor.type) {
                         case 7:
-                            if (currentActor.worldX < -scrollX2 - currentActor.margin
-                                    || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                            if (currentActor.screenX < -scrollX2 - currentActor.margin
+                                    || currentActor.screenX > -scrollX2 + 240 + currentActor.margin)
                                 currentActor.onScreen = false;
                             else
                                 currentActor.onScreen = true;
@@ -2895,7 +2895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (currentActor.active)
                     currentActor.draw(g);
 
-                if (currentActor.showHit) {
+                if (currentActor.blocked) {
                     currentActor.hitTimer++;
 
                     drawDigits(
@@ -2906,7 +2906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             currentActor.hitY - (currentActor.hitTimer << 1) + currentActor.hitOffsetY);
 
                     if (currentActor.hitTimer > 8) {
-                        currentActor.showHit = false;
+                        currentActor.blocked = false;
                         currentActor.hitTimer = 0;
                     }
                 }
@@ -2921,7 +2921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     || currentActor.type == 7)
                 continue;
 
-            if (!currentActor.gone) {
+            if (!currentActor.remove) {
                 switch (currentActor.type) {
                     case 8:
                     case 9:
@@ -2929,16 +2929,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0x11:
                     case 0x13:
                     case 0x14:
-                        if (currentActor.worldX < -scrollX2 - currentActor.margin
-                                || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                        if (currentActor.screenX < -scrollX2 - currentActor.margin
+                                || currentActor.screenX > -scrollX2 + 240 + currentActor.margin)
                             currentActor.onScreen = false;
                         else
                             currentActor.onScreen = true;
                         break;
 
                     case 0x0a:
-                        if (currentActor.worldX < -scrollX2 - currentActor.margin
-                                || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                        if (currentActor.screenX < -scrollX2 - currentActor.margin
+                                || currentActor.screenX > -scrollX2 + 240 + currentActor.margin)
                             currentActor.onScreen = false;
                         else
                             currentActor.onScreen = true;
@@ -2960,10 +2960,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (currentActor.active)
                 currentActor.draw(g);
 
-            if (currentActor.showHit) {
+            if (currentActor.blocked) {
                 currentActor.hitTimer++;
 
-                if ((currentActor.type == 2) && (currentActor.subType == 3)) {
+                if ((currentActor.type == 2) && (currentActor.state == 3)) {
                     // Type 2 subtype 3 shows an image instead of digits, moved 15 pixels left.
                     g.drawImage(cpuImage, currentActor.hitX + currentActor.hitOffsetX - 15,
                             currentActor.hitY - (currentActor.hitTimer << 1) + currentActor.hitOffsetY,
@@ -2978,7 +2978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (currentActor.hitTimer > 8) {
-                    currentActor.showHit = false;
+                    currentActor.blocked = false;
                     currentActor.hitTimer = 0;
                 }
             }
@@ -2989,7 +2989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // One icon per remaining boss health unit.
             g.setClip(0, 0, 240, 320);
-            for (int i = 0; i < bonusSprite.starCount; i++) {
+            for (int i = 0; i < bonusSprite.hitPoints; i++) {
                 // Icons are 7 pixels apart, so a starCount of 5 puts them at x 80 to 108.
                 g.drawImage(bonusStar, 80 + (i * 7), 50, 0x14);
             }
@@ -3027,7 +3027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // The player climbs 4 pixels per frame until y -50 switches to the room.
                 if (bubbleMode) {
-                    player.shift(0, -4);
+                    player.move(0, -4);
                 }
 
                 if (!bubbleMode
@@ -3045,7 +3045,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 g.drawImage(platformImage, platformX, platformY, 0x14);
                 if ((player.y >= platformY) && bubbleMode) {
-                    player.shift(0, -4);
+                    player.move(0, -4);
                 }
                 // The platform glides right 2 pixels per frame, carrying the player through
                 // movePlayer. At the centred x, (240 - width) / 2, the map scrolls by 2 instead
@@ -3126,7 +3126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pauseCounter = 0;
                 combo = 0;
 
-                player.setState(0);
+                player.startAnimation(0);
                 player.setPosition(110, 0);
             }
 
@@ -3160,17 +3160,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 exitLevel();
             }
 
-            if (player.subType == 4) {
+            if (player.state == 4) {
                 // For frames 1 to 10 the frame is held at 0. Frames 11 to 16 raise spawnY by 6
                 // each, 36 in all. After that it drops by fallSpeed, 8 per frame.
                 deathFallTimer++;
                 if (deathFallTimer > 10) {
                     if (deathFallTimer > 0x10)
-                        player.spawnY += fallSpeed;
+                        player.y += fallSpeed;
                     else
-                        player.spawnY -= 6;
+                        player.y -= 6;
                 } else {
-                    player.frame = 0;
+                    player.speed = 0;
                 }
             }
         }
@@ -3191,7 +3191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // The overlay holds for 100 frames normally, or 30 when the level-complete music has
             // loops 0.
-            if (coinSound.loops == 0)
+            if (coinSound.volume == 0)
                 overlayDuration = 30;
             if (overlayTimer > overlayDuration) {
                 overlayTimer = 0;
@@ -3222,7 +3222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // already sees the incremented level.
         if (advanceRequested && updateWaves(g)) {
             advanceRequested = false;
-            if (dieTimer.loops > 0) {
+            if (dieTimer.volume > 0) {
                 gameOver3 = true;
             }
             finishing = true;
@@ -3274,8 +3274,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for (int i = 0; i < wavePieceCount; i++) {
-                wavePieces[i].spawnX = randomInt(0, groundSpawnX);
-                wavePieces[i].spawnY = randomInt(0, groundSpawnY);
+                wavePieces[i].x = randomInt(0, groundSpawnX);
+                wavePieces[i].y = randomInt(0, groundSpawnY);
 
                 // First piece spawns immediately; others are staggered.
                 if (i == 0) {
@@ -3284,7 +3284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     wavePieces[i].spawnDelay = randomInt(0, maxSpawnDelay);
                 }
-                wavePieces[i].setState(0);
+                wavePieces[i].startAnimation(0);
             }
 
             waveTimer = 0;
@@ -3303,7 +3303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (wavePieces[i].active) {
                 wavePieces[i].draw(g);
 
-                if (wavePieces[i].hidden) {
+                if (wavePieces[i].ready) {
                     wavePieces[i].active = false;
                 }
             }
@@ -3368,16 +3368,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < currentLevel.actors.size(); i++) {
-            (currentActor = (Actor) currentLevel.actors.elementAt(i)).shift(dx, dy);
+            (currentActor = (Actor) currentLevel.actors.elementAt(i)).move(dx, dy);
 
-            if (currentActor.showHit) {
+            if (currentActor.blocked) {
                 currentActor.shiftHitText(dx, dy);
             }
         }
 
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].active)
-                enemies[i].shift(dx, dy);
+                enemies[i].move(dx, dy);
         }
 
         if (enemyAttacking) {
@@ -3438,39 +3438,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         switch (direction) {
             case 2:
-                a.shift(0, dist);
+                a.move(0, dist);
 
                 if (tryMove(a, 3, 4))
-                    a.shift(4, 0);
+                    a.move(4, 0);
                 else if (bounceSpeed != 0)
-                    a.shift(bounceSpeed, 0);
+                    a.move(bounceSpeed, 0);
 
                 if (tryMove(a, 4, 4))
-                    a.shift(-4, 0);
+                    a.move(-4, 0);
                 else if (bounceSpeed != 0)
-                    a.shift(-bounceSpeed, 0);
+                    a.move(-bounceSpeed, 0);
 
                 break;
 
             case 3:
                 a.setFacing(true);
-                a.shift(-step, 0);
+                a.move(-step, 0);
 
                 if (tryMove(a, 3, step))
 
-                    a.shift(step, 0);
+                    a.move(step, 0);
 
                 else {
-                    a.shift(step, 0);
+                    a.move(step, 0);
 
                     if (bounceSpeed != 0)
                         step = bounceSpeed;
 
-                    a.shift(-step, 0);
+                    a.move(-step, 0);
 
                     // For a leftward step the result is true when a.x - halfWidth - scrollX2 is
                     // above 0.
-                    int dx = a.x - a.halfWidth - scrollX2;
+                    int dx = a.x - a.margin - scrollX2;
                     if (dx > 0)
                         stopped = true;
                     if (bounceSpeed != 0)
@@ -3481,26 +3481,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 4:
                 a.setFacing(false);
-                a.shift(step, 0);
+                a.move(step, 0);
 
                 if (tryMove(a, 4, step))
 
-                    a.shift(-step, 0);
+                    a.move(-step, 0);
 
                 else {
-                    a.shift(-step, 0);
+                    a.move(-step, 0);
 
                     if (bounceSpeed != 0)
                         step = bounceSpeed;
 
-                    a.shift(step, 0);
+                    a.move(step, 0);
 
                     // For a rightward step the result is true while the map can still scroll
                     // right, or, at the map's end, while a's right edge is left of x 240.
                     if (scrollX2 > -(currentLevel.mapWidth - 240))
                         stopped = true;
                     else {
-                        int dx = a.x + a.halfWidth;
+                        int dx = a.x + a.margin;
                         if (dx < 240)
                             stopped = true;
                     }
@@ -3535,7 +3535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 3: // 左
                 if (playerControllable) {
-                    player.setMirrored(true);
+                    player.setFacing(true);
                     player.setFrame(1);
                 } else {
                     canAct = true;
@@ -3565,7 +3565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         // At the left end of the map, the player keeps moving until x minus width
                         // reaches 0.
-                        if (player.x - player.width > 0) player.move(-dist, 0);
+                        if (player.x - player.margin > 0) player.move(-dist, 0);
                     }
                 }
                 // After moving, both sides are probed with moveSpeed. The player is shifted by
@@ -3598,7 +3598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4: // 右
 
                 if (playerControllable) {
-                    player.setMirrored(false);
+                    player.setFacing(false);
                     player.setFrame(1);
                 } else {
                     canAct = true;
@@ -3612,7 +3612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (bounceSpeed != 0) dist = bounceSpeed;
                 // Right scrolling stops once scrollX2 reaches -(width - 240). Past that point, the
                 // player moves until its right edge reaches 240.
-                if (scrollX2 > -(currentLevel.width - 240)) {
+                if (scrollX2 > -(currentLevel.mapWidth - 240)) {
                     if (hasKey && !bubbleMode && inBonusRoom) {
                         player.move(dist, 0);
                         break;
@@ -3625,7 +3625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     scroll(-dist, 0);
                 } else {
-                    if (player.x + player.width < 240) player.move(dist, 0);
+                    if (player.x + player.margin < 240) player.move(dist, 0);
                 }
                 break;
             default:
@@ -3635,15 +3635,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** 角色/怪物是否触碰地砖检测 */
     private boolean hitsSolid(Actor a) {
-        probeX = a.x + a.getBox(2);
+        probeX = a.x + a.boundAt(2);
         // The probe point is at the box(2) x offset and 10 pixels below the box bottom. Example: y
         // 100 and box(3) 32 give 141, which is row 8. The row uses no scrollY, while the column
         // subtracts scrollX2.
-        probeBottom = a.y + a.getBox(3) - 1 + 10; // 判定点下移
+        probeBottom = a.y + a.boundAt(3) - 1 + 10; // 判定点下移
         effectX = probeBottom / 16;
         effectY = (probeX - scrollX2) / 16;
         // Returns true if any layer has value 1 at that cell.
-        for (int d = 0; d < currentLevel.layers; ++d) {
+        for (int d = 0; d < currentLevel.layerCount; ++d) {
             if (currentLevel.tileAt(d, effectX, effectY) == 1) return true;
         }
 
@@ -3668,16 +3668,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2: // 下
                 // Actors standing still in states 0, 3 or 5 are probed with the alternate box.
                 // Moving or airborne actors use the normal box.
-                if ((a.state == 0 && a.speedY == 0)
-                        || (a.state == 3 && a.speedY == 0)
-                        || (a.state == 5 && a.speedY == 0)) {
-                    probeX = a.x + a.getAltBox(0) + a.hitInsetAlt;
-                    cameraLimit = a.x + a.getAltBox(2) - a.hitInsetAlt - 1;
-                    lineY = a.y + a.getAltBox(3) - 1 + dist;
+                if ((a.type == 0 && a.state == 0)
+                        || (a.type == 3 && a.state == 0)
+                        || (a.type == 5 && a.state == 0)) {
+                    probeX = a.x + a.altBound(0) + a.hitInsetAlt;
+                    cameraLimit = a.x + a.altBound(2) - a.hitInsetAlt - 1;
+                    lineY = a.y + a.altBound(3) - 1 + dist;
                 } else {
-                    probeX = a.x + a.getBox(0) + a.hitInsetAlt;
-                    cameraLimit = a.x + a.getBox(2) - a.hitInsetAlt - 1;
-                    lineY = a.y + a.getBox(3) - 1 + dist;
+                    probeX = a.x + a.boundAt(0) + a.hitInsetAlt;
+                    cameraLimit = a.x + a.boundAt(2) - a.hitInsetAlt - 1;
+                    lineY = a.y + a.boundAt(3) - 1 + dist;
                 }
                 int bottom, right;
                 bottom = (probeX - scrollX2) / 16;
@@ -3687,11 +3687,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int x = 0; x < right; x++) {
                     effectX = (lineY - scrollY) / 16;
                     effectY = (probeX + (x << 4) - scrollX2) / 16;
-                    for (int d = 0; d < currentLevel.layers; ++d) {
+                    for (int d = 0; d < currentLevel.layerCount; ++d) {
                         // Rows past the bottom of the map are caught before tileAt is called.
                         // Falling off the map reports no ground and leaves bounceSpeed 0.
                         if (effectX >= currentLevel.rows) {
-                            if ( !dialogOpen && !dead && a.state == 0 && a.speedY == 0) {
+                            if ( !dialogOpen && !dead && a.type == 0 && a.state == 0) {
                                 // A standing actor in state 0 is nudged 4 pixels sideways after
                                 // each downward probe. It goes left when hitsSolid finds a solid
                                 // tile under its right-edge probe point, and right otherwise.
@@ -3708,7 +3708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             lineY -= scrollY;
                             if (effectX * 16 - lineY == 0) return true;
                             bounceSpeed = (byte) Math.abs(effectX * 16 - lineY);
-                            if ( !dialogOpen && !dead && a.state == 0 && a.speedY == 0) {
+                            if ( !dialogOpen && !dead && a.type == 0 && a.state == 0) {
                                 if (hitsSolid(a)) a.move(-4, 0);
                                 else a.move(4, 0);
                             }
@@ -3717,23 +3717,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if ( !dialogOpen && !dead && (a.state == 0 || a.state == 3 || a.state == 5)
-                    && a.speedY == 0) {
+                if ( !dialogOpen && !dead && (a.type == 0 || a.type == 3 || a.type == 5)
+                    && a.state == 0) {
                     if (hitsSolid(a)) a.move(-4, 0);
                     else a.move(4, 0);
                 }
                 return false;
             case 1: // 上
-                probeX = a.x + a.getAltBox(0) + a.hitInset;
-                cameraLimit = a.x + a.getAltBox(2) - a.hitInset - 1;
-                lineY = a.y + a.getBox(1) - 1 - dist;
+                probeX = a.x + a.altBound(0) + a.hitInset;
+                cameraLimit = a.x + a.altBound(2) - a.hitInset - 1;
+                lineY = a.y + a.boundAt(1) - 1 - dist;
                 bottom = (probeX - scrollX2) / 16;
                 right = (cameraLimit - scrollX2) / 16 - bottom + 1;
 
                 for (int x = 0; x < right; ++x) {
                     effectX = (lineY - scrollY) / 16;
                     effectY = (probeX + (x << 4) - scrollX2) / 16;
-                    for (int layer = 0; layer < currentLevel.layers; ++layer) {
+                    for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
                         // First pass: the alternate box inset by hitInset. On layer 1, any tile
                         // other than -1 and 6 also blocks, at row and column above 0.
                         if (currentLevel.tileAt(layer, effectX, effectY) == 1
@@ -3743,7 +3743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Special blocks react only when the head is exactly flush below the
                             // tile and the actor is in state 0, 3 or 5. Any other contact just
                             // reports the gap.
-                            if ((a.state == 0 || a.state == 3 || a.state == 5)
+                            if ((a.type == 0 || a.type == 3 || a.type == 5)
                                 && effectX * 16 + 16 - lineY == 0) {
                                 hitAny = false;
                                 // The flag check runs before the tile checks. Flag 5 becomes -2,
@@ -3751,7 +3751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 5 && currentLevel.flags[effectX][effectY] == 5) {
                                     doorCol = effectX;
                                     doorRow = effectY;
-                                    if (a.facing != 0) currentLevel.flags[effectX][effectY] = -2;
+                                    if (a.direction != 0) currentLevel.flags[effectX][effectY] = -2;
                                     else {
                                         flashPending = true;
                                         currentLevel.flags[effectX][effectY] = -4;
@@ -3767,7 +3767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         doorCol = effectX;
                                         doorRow = effectY;
                                         markActorDone(7, effectX, effectY);
-                                        if (a.facing == 0) {
+                                        if (a.direction == 0) {
                                             currentLevel.tiles[effectX][effectY] = -2;
                                             // doorRow holds the column and doorCol the row, so
                                             // this turns the tile back into screen coordinates: x
@@ -3849,23 +3849,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The second pass runs only when the first found nothing. It uses the normal box
                 // and value 1 tiles only, and block effects also need valueAt on layer 1 to be 2.
                 // It never sets flashPending.
-                probeX = a.x + a.getBox(0) + a.hitInset;
-                cameraLimit = a.x + a.getBox(2) - a.hitInset - 1;
-                lineY = a.y + a.getBox(1) - 1 - dist;
+                probeX = a.x + a.boundAt(0) + a.hitInset;
+                cameraLimit = a.x + a.boundAt(2) - a.hitInset - 1;
+                lineY = a.y + a.boundAt(1) - 1 - dist;
                 bottom = (probeX - scrollX2) / 16;
                 right = (cameraLimit - scrollX2) / 16 - bottom + 1;
                 for (int x = 0; x < right; ++x) {
                     effectX = (lineY - scrollY) / 16;
                     effectY = (probeX + (x << 4) - scrollX2) / 16;
-                    for (int layer = 0; layer < currentLevel.layers; ++layer) {
+                    for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
                         if (currentLevel.tileAt(layer, effectX, effectY) == 1) {
                             lineY = lineY + 1 + dist - scrollY;
-                            if ((a.state == 0 || a.state == 3 || a.state == 5)
+                            if ((a.type == 0 || a.type == 3 || a.type == 5)
                                 && effectX * 16 + 16 - lineY == 0) {
                                 if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 5 && currentLevel.flags[effectX][effectY] == 5) {
                                     doorCol = effectX;
                                     doorRow = effectY;
-                                    if (a.facing != 0) currentLevel.flags[effectX][effectY] = -2;
+                                    if (a.direction != 0) currentLevel.flags[effectX][effectY] = -2;
                                     else currentLevel.flags[effectX][effectY] = -4;
                                 }
                                 if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 2) {
@@ -3873,7 +3873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         markActorDone(7, effectX, effectY);
                                         doorCol = effectX;
                                         doorRow = effectY;
-                                        if (a.facing == 0) {
+                                        if (a.direction == 0) {
                                             currentLevel.tiles[effectX][effectY] = -2;
                                             spawnLevelActor(2, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
                                         } else {
@@ -3938,9 +3938,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return false;
             case 3: // 左
-                probeX = a.x + a.getBox(0);
-                lineY = a.y + a.getBox(1);
-                probeBottom = a.y + a.getBox(3) - 1;
+                probeX = a.x + a.boundAt(0);
+                lineY = a.y + a.boundAt(1);
+                probeBottom = a.y + a.boundAt(3) - 1;
                 bottom = lineY / 16;
                 right = probeBottom / 16 - bottom + 1;
 
@@ -3949,7 +3949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // while the column subtracts scrollX2 to turn screen x into map x.
                     effectX = (lineY + (y << 4)) / 16;
                     effectY = (probeX - scrollX2) / 16;
-                    for (int d = 0; d < currentLevel.layers; ++d) {
+                    for (int d = 0; d < currentLevel.layerCount; ++d) {
                         if (currentLevel.tileAt(d, effectX, effectY) == 1) {
                             probeX += dist;
                             probeX -= scrollX2;
@@ -3964,16 +3964,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return false;
             case 4: // 右
-                probeX = a.x + a.getBox(2);
-                lineY = a.y + a.getBox(1);
-                probeBottom = a.y + a.getBox(3) - 1;
+                probeX = a.x + a.boundAt(2);
+                lineY = a.y + a.boundAt(1);
+                probeBottom = a.y + a.boundAt(3) - 1;
                 bottom = lineY / 16;
                 right = probeBottom / 16 - bottom + 1;
 
                 for (int y = 0; y < right; ++y) {
                     effectX = (lineY + (y << 4)) / 16;
                     effectY = (probeX - scrollX2) / 16;
-                    for (int s = 0; s < currentLevel.layers; ++s) {
+                    for (int s = 0; s < currentLevel.layerCount; ++s) {
                         if (currentLevel.tileAt(s, effectX, effectY) == 1) {
                             probeX -= dist;
                             probeX -= scrollX2;
@@ -4145,8 +4145,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (phaseTimer % 2 == 1) {
                     // The alternate sprite is moved to newPlayerSprite's position so both forms
                     // appear at the same spot.
-                    playerAlt1.worldX = newPlayerSprite.worldX;
-                    playerAlt1.worldY = newPlayerSprite.worldY;
+                    playerAlt1.x = newPlayerSprite.x;
+                    playerAlt1.y = newPlayerSprite.y;
                     this.player = playerAlt1;
                 } else {
                     this.player = newPlayerSprite;
@@ -4159,8 +4159,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (phaseId == 3) {
                 if (phaseTimer % 2 == 1) {
-                    playerAlt2.worldX = newPlayerSprite.worldX;
-                    playerAlt2.worldY = newPlayerSprite.worldY;
+                    playerAlt2.x = newPlayerSprite.x;
+                    playerAlt2.y = newPlayerSprite.y;
                     this.player = playerAlt2;
                 } else {
                     this.player = newPlayerSprite;
@@ -4261,12 +4261,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 saveItems();
 
-                avatar.worldX = this.player.worldX;
-                avatar.worldY = this.player.worldY;
+                avatar.x = this.player.x;
+                avatar.y = this.player.y;
                 endless = true;
                 flagX2 = true;
                 avatar.facingLeft = this.player.facingLeft;
-                avatar.setFrame(0);
+                avatar.startAnimation(0);
 
             }
             clearKeys();
@@ -4284,10 +4284,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The platform top is a 58x5 box at (platformX, platformY + 10). The player only
             // stands on it while the feet are above platformY + 30, and worldY is clamped to
             // 285.
-            if (overlapsSprite(platformX, platformY + 10, 58, 5, player) && player.screenY + player.getCollisionBound(3) < platformY + 30) {
+            if (overlapsSprite(platformX, platformY + 10, 58, 5, player) && player.y + player.boundAt(3) < platformY + 30) {
                 bossDefeated = true;
-                if (player.worldY > 285) {
-                    player.setWorldY(285);
+                if (player.y > 285) {
+                    player.placeAtY(285);
                 }
                 onGround = true;
                 if (!bossStarted) {
@@ -4326,22 +4326,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dashDistance = 0;
             }
         }
-        if (!dead && !dialogOpen && keyPressed[5] && player.form == 2 && player.action != 5) {
+        if (!dead && !dialogOpen && keyPressed[5] && player.direction == 2 && player.state != 5) {
             // The shot uses the first inactive slot in enemies. If all slots are active nothing
             // spawns, but key 5 is still consumed.
             for (int i = 0; i < enemies.length; i++) {
                 if (enemies[i].active) continue;
                 paused2 = true;
                 enemies[i].active = true;
-                player.setAction(8);
+                player.setFrame(8);
                 if (!player.facingLeft) {
-                    enemies[i].setPosition(player.screenX + 4, player.screenY - 20);
+                    enemies[i].setPosition(player.x + 4, player.y - 20);
                 } else {
-                    enemies[i].setPosition(player.screenX - 12, player.screenY - 20);
+                    enemies[i].setPosition(player.x - 12, player.y - 20);
                 }
                 enemies[i].facingLeft = player.facingLeft;
-                enemies[i].verticalState = 2;
-                enemies[i].riseDistance = 0;
+                enemies[i].velocity = 2;
+                enemies[i].stepCount = 0;
                 break;
             }
             keyPressed[5] = false;
@@ -4349,11 +4349,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // canAct is false here only if something after the reset below cleared it in the previous
         // tick; the current action then survives one more tick.
-        if (canAct && (this.player.action != 8 || this.player.actionFinished)) {
-            player.setAction(0);
+        if (canAct && (this.player.state != 8 || this.player.ready)) {
+            player.setFrame(0);
         }
         if (keyPressed[2] && !endless && !keyPressed[3] && !keyPressed[4]) {
-            player.setAction(5);
+            player.setFrame(5);
             // targetTouched makes the 4x16 check at (cameraX + scrollX2 + 6, frameCounter) fire
             // only once; it sets levelDone and restarts pauseCounter.
             if (!targetTouched) {
@@ -4361,7 +4361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int frameCount = frameCounter;
                 Actor playerSprite = player;
 
-                if (overlaps(i, frameCount, 4, 16, playerSprite.screenX + playerSprite.getFrameBound(0), playerSprite.screenY + playerSprite.getFrameBound(1), playerSprite.getFrameBound(2) - playerSprite.getFrameBound(0), playerSprite.getFrameBound(3) - playerSprite.getFrameBound(1))) {
+                if (overlaps(i, frameCount, 4, 16, playerSprite.screenX + playerSprite.boundAt(0), playerSprite.y + playerSprite.boundAt(1), playerSprite.boundAt(2) - playerSprite.boundAt(0), playerSprite.boundAt(3) - playerSprite.boundAt(1))) {
                     targetTouched = true;
                     flagV = true;
 
@@ -4404,7 +4404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     movePlayer(1, attackDelay);
                 }
 
-                player.setAction(2);
+                player.setFrame(2);
             } else {
                 if (bossStarted) {
                     dashBase = attackDelay;
@@ -4440,7 +4440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             attackDelay = maxDash;
         }
-        if (!dead && player.screenY <= 320) {
+        if (!dead && player.y <= 320) {
             if (keyPressed[3]) {
                 rightHoldTicks++;
 
@@ -4475,12 +4475,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         updateMap();
         // Death triggers once screenY exceeds 408, that is, 88 below 320.
-        if (!dying && player.screenY - 88 > 320) {
+        if (!dying && player.y - 88 > 320) {
             killPlayer();
         }
         // In an ending stage, the level finishes once the feet reach 288 or lower on screen with x
         // past 196.
-        if (ending && player.screenY + player.getCollisionBound(3) >= 288 && player.screenX > 196) {
+        if (ending && player.y + player.boundAt(3) >= 288 && player.x > 196) {
             bossActive2 = true;
             levelDone = true;
             pauseCounter = 0;
@@ -4500,7 +4500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // cellSize is reused as the bullet's horizontal step, +4 or -4 per tick;
                     // columnCount, 5, is the vertical step.
                     cellSize = 4;
-                    if (bullets[i].verticalState == 2) {
+                    if (bullets[i].velocity == 2) {
                         if (!tryMove(bullets[i], 2, columnCount)) {
                             if (bounceSpeed != 0) {
                                 bullets[i].move(cellSize, bounceSpeed);
@@ -4519,14 +4519,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A bounce climbs 5 per tick. The landing tick moves up once,
                             // riseDistance 5 and 10 stay below 12, and at 15 the bullet turns back
                             // to falling, so each bounce rises 15.
-                            bullets[i].riseDistance = 0;
-                            bullets[i].verticalState = 1;
+                            bullets[i].stepCount = 0;
+                            bullets[i].velocity = 1;
 
                             bullets[i].move(cellSize, -columnCount);
                         }
-                    } else if (bullets[i].verticalState == 1) {
-                        bullets[i].riseDistance += columnCount;
-                        if (bullets[i].riseDistance < 12) {
+                    } else if (bullets[i].velocity == 1) {
+                        bullets[i].stepCount += columnCount;
+                        if (bullets[i].stepCount < 12) {
 
                             bullets[i].move(cellSize, -columnCount);
                             if (tryMove(bullets[i], 4, cellSize)) {
@@ -4535,20 +4535,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bullets[i].active = false;
                             }
                         } else {
-                            bullets[i].riseDistance = 0;
-                            bullets[i].verticalState = 2;
+                            bullets[i].stepCount = 0;
+                            bullets[i].velocity = 2;
 
                             bullets[i].move(cellSize, columnCount);
                         }
                     }
                     // A bullet is dropped once it is more than 4 outside x 0..240 or y 0..320.
-                    if (bullets[i].screenX < -4 || bullets[i].screenX > 244 || bullets[i].screenY < -4 || bullets[i].screenY > 324) {
+                    if (bullets[i].x < -4 || bullets[i].x > 244 || bullets[i].y < -4 || bullets[i].y > 324) {
                         bullets[i].active = false;
                     }
                 } else {
                     // Mirrors the branch above with a -4 step and wall checks in direction 3.
                     cellSize = -4;
-                    if (bullets[i].verticalState == 2) {
+                    if (bullets[i].velocity == 2) {
                         if (!tryMove(bullets[i], 2, columnCount)) {
                             if (bounceSpeed != 0) {
                                 bullets[i].move(cellSize, bounceSpeed);
@@ -4562,14 +4562,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else {
 
-                            bullets[i].riseDistance = 0;
-                            bullets[i].verticalState = 1;
+                            bullets[i].stepCount = 0;
+                            bullets[i].velocity = 1;
 
                             bullets[i].move(cellSize, -columnCount);
                         }
-                    } else if (bullets[i].verticalState == 1) {
-                        bullets[i].riseDistance += columnCount;
-                        if (bullets[i].riseDistance < 12) {
+                    } else if (bullets[i].velocity == 1) {
+                        bullets[i].stepCount += columnCount;
+                        if (bullets[i].stepCount < 12) {
 
                             bullets[i].move(cellSize, -columnCount);
                             if (tryMove(bullets[i], 3, cellSize)) {
@@ -4578,13 +4578,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bullets[i].active = false;
                             }
                         } else {
-                            bullets[i].riseDistance = 0;
-                            bullets[i].verticalState = 2;
+                            bullets[i].stepCount = 0;
+                            bullets[i].velocity = 2;
 
                             bullets[i].move(cellSize, columnCount);
                         }
                     }
-                    if (bullets[i].screenX < -4 || bullets[i].screenX > 244 || bullets[i].screenY < -4 || bullets[i].screenY > 324) {
+                    if (bullets[i].x < -4 || bullets[i].x > 244 || bullets[i].y < -4 || bullets[i].y > 324) {
                         bullets[i].active = false;
                     }
                 }
@@ -4595,7 +4595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void stepPlayerState() {
         // State 10 is the defeat countdown. After more than 20 ticks, level advances once, because
         // finishing guards it, even though this branch keeps running every tick.
-        if (bonusSprite.state == 10) {
+        if (bonusSprite.variant == 10) {
             bonusSprite.waitTicks++;
             if (bonusSprite.waitTicks > 20) {
                 if (!finishing) {
@@ -4613,7 +4613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // reaches state 10.
         if (bulletTime) {
             bonusSprite.setState(5);
-            bonusSprite.setAnimation(3);
+            bonusSprite.setFrame(3);
             bonusSprite.hitPoints -= 2;
 
             if (bonusSprite.hitPoints <= 0) {
@@ -4625,18 +4625,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Endless mode pins the sprite to idle state 0 unless it is in state 5 or 9.
-        if (endless && bonusSprite.state != 5
-            && bonusSprite.state != 9) {
+        if (endless && bonusSprite.variant != 5
+            && bonusSprite.variant != 9) {
             bonusSprite.setState(0);
-            bonusSprite.setAnimation(0);
-            bonusSprite.counter = 0;
+            bonusSprite.setFrame(0);
+            bonusSprite.stepCount = 0;
         }
 
-        if (bonusSprite.state == 0
-            || bonusSprite.state == 1
-            || bonusSprite.state == 4
-            || bonusSprite.state == 11
-            || bonusSprite.state == 8) {
+        if (bonusSprite.variant == 0
+            || bonusSprite.variant == 1
+            || bonusSprite.variant == 4
+            || bonusSprite.variant == 11
+            || bonusSprite.variant == 8) {
             if (dying) {
                 return;
             }
@@ -4645,8 +4645,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the top of the sprite's alt box. The stomp costs one hit point and calls
             // startSpecialAttack, which sets bossStarted, so contact damage is ignored afterwards.
             if (!bossStarted
-                && player.posY + player.boxValue(3)
-                <= bonusSprite.posY + bonusSprite.altBoxValue(1) + 28) {
+                && player.y + player.boundAt(3)
+                <= bonusSprite.y + bonusSprite.altBound(1) + 28) {
                 if (overlapsAltBox(player, bonusSprite)) {
                     bonusSprite.hitPoints--;
                     startSpecialAttack();
@@ -4664,18 +4664,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (bonusSprite.state == 12
+        if (bonusSprite.variant == 12
             && spritesOverlap(bonusSprite, player) && !invulnerable) {
             switchToReserve();
         }
 
-        if (bonusSprite.state == 0
-            || bonusSprite.state == 1
-            || bonusSprite.state == 4
-            || bonusSprite.state == 11) {
+        if (bonusSprite.variant == 0
+            || bonusSprite.variant == 1
+            || bonusSprite.variant == 4
+            || bonusSprite.variant == 11) {
             // The loop condition ends the scan as soon as the animation becomes 3 or 4, so one
             // active projectile is enough to put the sprite into state 5.
-            for (int i = 0; i < enemies.length && bonusSprite.animation != 3 && bonusSprite.animation != 4;
+            for (int i = 0; i < enemies.length && bonusSprite.state != 3 && bonusSprite.state != 4;
                  i++) {
                 if (enemies[i].active) {
                     bonusSprite.setState(5);
@@ -4686,7 +4686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         //弹丸击中时消除弹丸
-        if (bonusSprite.state != 10) {
+        if (bonusSprite.variant != 10) {
             // Only the first projectile overlapping the sprite is consumed each tick.
             for (int i = 0; i < enemies.length; i++) {
                 if (enemies[i].active && spritesOverlap(bonusSprite, enemies[i])) {
@@ -4697,7 +4697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        switch (bonusSprite.state) {
+        switch (bonusSprite.variant) {
             case 0:
                 bonusSprite.waitTicks++;
                 if (bonusSprite.waitTicks > 20) {
@@ -4707,8 +4707,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (endless) {
                     bonusSprite.setState(0);
-                    bonusSprite.setAnimation(0);
-                    bonusSprite.counter = 0;
+                    bonusSprite.setFrame(0);
+                    bonusSprite.stepCount = 0;
                     return;
                 } else {
                     return;
@@ -4717,21 +4717,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!endless) {
                     if (bonusSprite.facingLeft) {
                         // The patrol bounces between x 25 and bossX, 208 by default.
-                        if (bonusSprite.posX <= 25) {
-                            bonusSprite.setFacingLeft(false);
+                        if (bonusSprite.x <= 25) {
+                            bonusSprite.setFacing(false);
                         } else {
                             bonusSprite.move(-moveStep, 0);
                         }
                     } else {
-                        if (bonusSprite.posX >= bossX) {
-                            bonusSprite.setFacingLeft(true);
+                        if (bonusSprite.x >= bossX) {
+                            bonusSprite.setFacing(true);
                         } else {
                             bonusSprite.move(moveStep, 0);
                         }
                     }
                 }
                 if (difficulty >= 2) {
-                    if (Math.abs(bonusSprite.posX - player.posX) < 60) {
+                    if (Math.abs(bonusSprite.x - player.x) < 60) {
                         bonusSprite.setState(4);
                         bonusSprite.startAnimation(8);
                     } else if (difficulty >= 4) {
@@ -4749,17 +4749,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (endless) {
                     bonusSprite.setState(0);
-                    bonusSprite.setAnimation(0);
-                    bonusSprite.counter = 0;
+                    bonusSprite.setFrame(0);
+                    bonusSprite.stepCount = 0;
                     return;
                 } else {
                     return;
                 }
             case 4:
-                if (bonusSprite.animationDone) {
+                if (bonusSprite.ready) {
                     bonusSprite.setState(0);
                     bonusSprite.startAnimation(0);
-                    bonusSprite.counter = 0;
+                    bonusSprite.stepCount = 0;
                     return;
                 }
                 break;
@@ -4767,7 +4767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!bossStarted && spritesOverlap(bonusSprite, player) && !invulnerable) {
                     switchToReserve();
                 }
-                if (bonusSprite.animationDone) {
+                if (bonusSprite.ready) {
                     bonusSprite.setState(9);
                     bonusSprite.startAnimation(4);
                     return;
@@ -4775,7 +4775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             case 8:
-                if (bonusSprite.animationDone) {
+                if (bonusSprite.ready) {
                     bonusSprite.setState(12);
                     bonusSprite.startAnimation(9);
                     return;
@@ -4792,18 +4792,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // The next action waits for more than 40 ticks and for no projectile to be active,
                 // then turns the sprite to face the player.
-                bonusSprite.counter++;
-                if (bonusSprite.counter > 40) {
+                bonusSprite.stepCount++;
+                if (bonusSprite.stepCount > 40) {
                     for (int i = 0; i < enemies.length; i++) {
                         if (enemies[i].active) {
                             return;
                         }
                     }
-                    bonusSprite.counter = 0;
-                    if (bonusSprite.posX < player.posX) {
-                        bonusSprite.setFacingLeft(false);
+                    bonusSprite.stepCount = 0;
+                    if (bonusSprite.x < player.x) {
+                        bonusSprite.setFacing(false);
                     } else {
-                        bonusSprite.setFacingLeft(true);
+                        bonusSprite.setFacing(true);
                     }
                     boolean chanceHit = chance(50);
                     // Only difficulties 3 and 5 throw bullets: randomInt(1, 2) of them at
@@ -4841,19 +4841,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 11:
                 //在指定帧扔出一个子弹
-                if (bonusSprite.frame == 9 && bonusSprite.frameTick == 0) {
+                if (bonusSprite.speed == 9 && bonusSprite.frameTick == 0) {
                     for (int i = 0; i < bullets.length; i++) {
                         if (!bullets[i].active) {
                             bonusSprite.remaining--;
                             bullets[i].active = true;
                             if (bonusSprite.facingLeft) {
-                                bullets[i].setPosition(bonusSprite.posX - 35,
-                                    bonusSprite.posY - 20);
+                                bullets[i].setPosition(bonusSprite.x - 35,
+                                    bonusSprite.y - 20);
                                 bullets[i].facingLeft = true;
                                 break;
                             }
-                            bullets[i].setPosition((bonusSprite.posX) + 20,
-                                bonusSprite.posY - 20);
+                            bullets[i].setPosition((bonusSprite.x) + 20,
+                                bonusSprite.y - 20);
                             bullets[i].facingLeft = false;
                             break;
                         }
@@ -4862,7 +4862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The sprite leaves the throwing state only once the animation has finished and
                 // every planned bullet has been spawned.
-                if (bonusSprite.animationDone && bonusSprite.remaining == 0) {
+                if (bonusSprite.ready && bonusSprite.remaining == 0) {
                     bonusSprite.setState(1);
                     bonusSprite.startAnimation(1);
                 }
@@ -4872,8 +4872,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bullets[i].active = false;
                     }
                     bonusSprite.setState(0);
-                    bonusSprite.setAnimation(0);
-                    bonusSprite.counter = 0;
+                    bonusSprite.setFrame(0);
+                    bonusSprite.stepCount = 0;
                     return;
                 } else {
                     return;
@@ -4881,25 +4881,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 12:
                 // The charge lasts more than 40 ticks. With moveStep 2 the step is (2 << 1) + 2 =
                 // 6 px per tick, and -6 px when moving left.
-                bonusSprite.ticks++;
-                if (bonusSprite.ticks > 40) {
+                bonusSprite.timer++;
+                if (bonusSprite.timer > 40) {
                     bonusSprite.setState(0);
                     bonusSprite.startAnimation(0);
-                    bonusSprite.ticks = 0;
+                    bonusSprite.timer = 0;
                     return;
                 }
                 if (!endless) {
                     if (bonusSprite.facingLeft) {
-                        if (bonusSprite.posX <= 25) {
-                            bonusSprite.setFacingLeft(false);
+                        if (bonusSprite.x <= 25) {
+                            bonusSprite.setFacing(false);
                             return;
                         } else {
                             bonusSprite.move((-moveStep << 1) - 2, 0);
                             return;
                         }
                     } else {
-                        if (bonusSprite.posX >= bossX) {
-                            bonusSprite.setFacingLeft(true);
+                        if (bonusSprite.x >= bossX) {
+                            bonusSprite.setFacing(true);
                             return;
                         } else {
                             bonusSprite.move((moveStep << 1) + 2, 0);
@@ -4964,15 +4964,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The new sprite inherits facing, anchor, frame and animation so the swap does not jump on
         // screen.
         newPlayerSprite.facingLeft = player.facingLeft;
-        newPlayerSprite.anchorX = player.anchorX;
-        newPlayerSprite.anchorY = player.anchorY;
-        newPlayerSprite.frame = player.frame;
-        newPlayerSprite.animation = player.animation;
+        newPlayerSprite.x = player.x;
+        newPlayerSprite.y = player.y;
+        newPlayerSprite.speed = player.speed;
+        newPlayerSprite.state = player.state;
         player = newPlayerSprite;
         // The new form starts invincible from tick 0, so killPlayer ignores further hits until the
         // invincibility ends.
         player.invincible = true;
-        player.invincibleTicks = 0;
+        player.idleTicks = 0;
         blinkPending = true;
     }
 
@@ -4984,7 +4984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // cellSize is a shared field rewritten for each projectile, so after the loop
                     // it holds the direction of the last projectile moved.
                     cellSize = 8;
-                    if (enemies[i].phase == 2) {
+                    if (enemies[i].velocity == 2) {
                         // tryMove on direction 2 decides the arc: while it returns false the
                         // projectile keeps falling, and when it returns true it bounces into phase
                         // 1. The rise is 15 px with columnCount 5: one step of 5 at the switch,
@@ -5006,13 +5006,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ended = true;
                             }
                         } else {
-                            enemies[i].counter = 0;
-                            enemies[i].phase = 1;
+                            enemies[i].stepCount = 0;
+                            enemies[i].velocity = 1;
                             enemies[i].move(cellSize, -columnCount);
                         }
-                    } else if (enemies[i].phase == 1) {
-                        enemies[i].counter += columnCount;
-                        if (enemies[i].counter < 12) {
+                    } else if (enemies[i].velocity == 1) {
+                        enemies[i].stepCount += columnCount;
+                        if (enemies[i].stepCount < 12) {
                             enemies[i].move(cellSize, -columnCount);
                             if (tryMove(enemies[i], 4, cellSize)) {
                                 enemies[i].active = false;
@@ -5022,21 +5022,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ended = true;
                             }
                         } else {
-                            enemies[i].counter = 0;
-                            enemies[i].phase = 2;
+                            enemies[i].stepCount = 0;
+                            enemies[i].velocity = 2;
                             enemies[i].move(cellSize, columnCount);
                         }
                     }
 
                     // Leaving the 240x320 area with a 4 px margin removes the projectile without
                     // setting ended; only hits and stops set it.
-                    if (enemies[i].posX < -4 || enemies[i].posX > 244
-                        || enemies[i].posY < -4 || enemies[i].posY > 324) {
+                    if (enemies[i].x < -4 || enemies[i].x > 244
+                        || enemies[i].y < -4 || enemies[i].y > 324) {
                         enemies[i].active = false;
                     }
                 } else {
                     cellSize = -8;
-                    if (enemies[i].phase == 2) {
+                    if (enemies[i].velocity == 2) {
                         if (!tryMove(enemies[i], 2, columnCount)) {
                             if (bounceSpeed != 0) {
                                 enemies[i].move(cellSize, bounceSpeed);
@@ -5051,13 +5051,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ended = true;
                             }
                         } else {
-                            enemies[i].counter = 0;
-                            enemies[i].phase = 1;
+                            enemies[i].stepCount = 0;
+                            enemies[i].velocity = 1;
                             enemies[i].move(cellSize, -columnCount);
                         }
-                    } else if (enemies[i].phase == 1) {
-                        enemies[i].counter += columnCount;
-                        if (enemies[i].counter < 12) {
+                    } else if (enemies[i].velocity == 1) {
+                        enemies[i].stepCount += columnCount;
+                        if (enemies[i].stepCount < 12) {
                             enemies[i].move(cellSize, -columnCount);
                             if (tryMove(enemies[i], 3, cellSize)) {
                                 enemies[i].active = false;
@@ -5067,14 +5067,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ended = true;
                             }
                         } else {
-                            enemies[i].counter = 0;
-                            enemies[i].phase = 2;
+                            enemies[i].stepCount = 0;
+                            enemies[i].velocity = 2;
                             enemies[i].move(cellSize, columnCount);
                         }
                     }
 
-                    if (enemies[i].posX < -4 || enemies[i].posX > 244
-                        || enemies[i].posY < -4 || enemies[i].posY > 324) {
+                    if (enemies[i].x < -4 || enemies[i].x > 244
+                        || enemies[i].y < -4 || enemies[i].y > 324) {
                         enemies[i].active = false;
                     }
                 }
@@ -5097,17 +5097,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void handleEnemyTurn(Actor actor) {
         // Bullet time defeats only actors whose x lies between -40 and 250, roughly the visible
         // area.
-        if (bulletTime && actor.posX >= -40 && actor.posX <= 250) {
+        if (bulletTime && actor.x >= -40 && actor.x <= 250) {
             updateSprite(actor);
-            actor.finished = true;
+            actor.remove = true;
             return;
         }
-        for (int i = 0; i < enemies.length && !actor.defeated; i++) {
+        for (int i = 0; i < enemies.length && !actor.blocked; i++) {
             if (enemies[i].active && spritesOverlap(actor, enemies[i])) {
                 ended = true;
                 enemies[i].active = false;
                 updateSprite(actor);
-                actor.finished = true;
+                actor.remove = true;
                 return;
             }
         }
@@ -5116,7 +5116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the player.
             if (bossActive) {
                 updateSprite(actor);
-                actor.finished = true;
+                actor.remove = true;
                 return;
             } else {
                 switchToReserve();
@@ -5141,26 +5141,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A bumped block that still has more than one item left for over 60 ticks is cut down to
         // its last item.
         if (actor.bumped && actor.remaining > 1) {
-            actor.ticks++;
-            if (actor.ticks > 60) {
+            actor.timer++;
+            if (actor.timer > 60) {
                 actor.remaining = 1;
                 return;
             }
         }
 
-        if (actor.animation == 3 && actor.animationDone) {
-            currentLevel.itemMap[actor.gridRow][actor.gridCol] = -3;
+        if (actor.state == 3 && actor.ready) {
+            currentLevel.tiles[actor.col][actor.row] = -3;
             actor.active = false;
-            actor.finished = true;
+            actor.remove = true;
 
             // Layer 1 is overwritten with 20 unless it already holds 1.
-            if (currentLevel.layerValue(1, actor.gridRow, actor.gridCol) != 1) {
-                currentLevel.layers[1][actor.gridRow][actor.gridCol] = 20;
+            if (currentLevel.tileAt(1, actor.col, actor.row) != 1) {
+                currentLevel.layers[1][actor.col][actor.row] = 20;
             }
         }
 
-        if (actor.animation == 1) {
-            if (!actor.defeated && actor.frame == 1) {
+        if (actor.state == 1) {
+            if (!actor.blocked && actor.speed == 1) {
                 coins++;
                 actor.remaining--;
                 updateSprite(actor);
@@ -5168,54 +5168,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // An emptied -4 cell becomes -2. Because of this, the -4 test below only passes when
             // items remain.
-            if (currentLevel.itemMap[actor.gridRow][actor.gridCol] == -4
+            if (currentLevel.tiles[actor.col][actor.row] == -4
                 && actor.remaining <= 0) {
-                currentLevel.itemMap[actor.gridRow][actor.gridCol] = -2;
+                currentLevel.tiles[actor.col][actor.row] = -2;
             }
 
-            if (actor.animationDone) {
-                if (currentLevel.itemMap[actor.gridRow][actor.gridCol]
+            if (actor.ready) {
+                if (currentLevel.tiles[actor.col][actor.row]
                     == -4
                     && actor.remaining >= 0) {
-                    actor.setAnimation(0);
+                    actor.setFrame(0);
                     actor.bumped = true;
                     // The cell becomes 5 when one item is left and 4 when more are left.
                     if (actor.remaining == 1) {
-                        currentLevel.itemMap[actor.gridRow][actor.gridCol] = 5;
+                        currentLevel.tiles[actor.col][actor.row] = 5;
                     } else {
-                        currentLevel.itemMap[actor.gridRow][actor.gridCol] = 4;
+                        currentLevel.tiles[actor.col][actor.row] = 4;
                     }
 
-                    currentLevel.layers[1][actor.gridRow][actor.gridCol] = 20;
+                    currentLevel.layers[1][actor.col][actor.row] = 20;
 
                 } else {
-                    currentLevel.itemMap[actor.gridRow][actor.gridCol] = -3;
+                    currentLevel.tiles[actor.col][actor.row] = -3;
 
-                    if (currentLevel.layerValue(1, actor.gridRow, actor.gridCol) != 1) {
-                        currentLevel.layers[1][actor.gridRow][actor.gridCol] = 20;
+                    if (currentLevel.tileAt(1, actor.col, actor.row) != 1) {
+                        currentLevel.layers[1][actor.col][actor.row] = 20;
                     }
 
                     actor.active = false;
-                    actor.finished = true;
+                    actor.remove = true;
                 }
             }
         }
-        if (actor.animation == 2) {
+        if (actor.state == 2) {
             // In bullet time, items within one item width of the 240 px visible window collect
             // themselves. Each collection gives 50 points and one coin.
-            if (bulletTime && actor.mapX >= -scrollX2 - actor.width
-                && actor.mapX <= -scrollX2 + 240 + actor.width) {
+            if (bulletTime && actor.screenX >= -scrollX2 - actor.margin
+                && actor.screenX <= -scrollX2 + 240 + actor.margin) {
                 score += 50;
                 coins++;
                 actor.active = false;
-                actor.finished = true;
+                actor.remove = true;
             }
             if (spritesOverlap(actor, player)) {
                 hitBlock = true;
                 score += 50;
                 coins++;
                 actor.active = false;
-                actor.finished = true;
+                actor.remove = true;
             }
 
         }
@@ -5239,30 +5239,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void handleEnemyAction(Actor actor) {
-        switch (actor.state) {
+        switch (actor.variant) {
             case 0:
                 if (spritesOverlap(actor, player)) {
                     enemyAttacking = true;
-                    popupX = actor.posX + actor.boxValue(2);
-                    popupY = actor.posY + actor.boxValue(3);
+                    popupX = actor.x + actor.boundAt(2);
+                    popupY = actor.y + actor.boundAt(3);
                     //触碰得越高，得分越多
-                    if (player.posY >= 235) {
+                    if (player.y >= 235) {
                         damage = 100;
-                    } else if (player.posY >= 220) {
+                    } else if (player.y >= 220) {
                         damage = 200;
-                    } else if (player.posY >= 210) {
+                    } else if (player.y >= 210) {
                         damage = 300;
-                    } else if (player.posY >= 200) {
+                    } else if (player.y >= 200) {
                         damage = 400;
-                    } else if (player.posY >= 190) {
+                    } else if (player.y >= 190) {
                         damage = 500;
-                    } else if (player.posY >= 180) {
+                    } else if (player.y >= 180) {
                         damage = 600;
-                    } else if (player.posY >= 170) {
+                    } else if (player.y >= 170) {
                         damage = 700;
-                    } else if (player.posY >= 150) {
+                    } else if (player.y >= 150) {
                         damage = 800;
-                    } else if (player.posY >= 130) {
+                    } else if (player.y >= 130) {
                         damage = 900;
                     } else {
                         damage = 1000;
@@ -5272,10 +5272,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.setState(1);
                     // The player is clamped to an anchorY of at least 117 and snapped to 14 px
                     // left of the actor.
-                    if (player.anchorY < 117) {
-                        player.anchorY = 117;
+                    if (player.y < 117) {
+                        player.y = 117;
                     }
-                    player.placeAtX(actor.posX - 14);
+                    player.placeAtX(actor.x - 14);
                     return;
                 } else {
                     return;
@@ -5286,7 +5286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // bonusAwarded is set only on tick 7 when volume is above 0.
                 deathCount++;
                 if (deathCount > 6) {
-                    actor.setAnimation(1);
+                    actor.setFrame(1);
                     if (deathCount == 7 && gameScreen.volume > 0) {
                         bonusAwarded = true;
                     }
@@ -5294,24 +5294,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 attackDelay = 6;
                 // For example, with a height of 30 the player counts as above the exit once
                 // anchorY reaches 306.
-                boolean aboveExit = player.anchorY
-                    - player.height
+                boolean aboveExit = player.y
+                    - player.bubbleHeight
                     + 12 >= 288;
                 if (aboveExit) {
                     // dialogOpen makes the snap to y 288 and the 8 px shift happen only once.
                     if (!dialogOpen) {
-                        if (player.anchorY != 288) {
+                        if (player.y != 288) {
                             player.placeAtY(288);
                         }
-                        player.anchorX += 8;
+                        player.x += 8;
                     }
                     dialogOpen = true;
 
                     // The actor moves to state 2 only after more than 20 ticks and a finished
                     // animation.
-                    if (deathCount > 20 && actor.animationDone) {
+                    if (deathCount > 20 && actor.ready) {
                         actor.setState(2);
-                        actor.setAnimation(2);
+                        actor.setFrame(2);
                     }
                     return;
                 }
@@ -5321,7 +5321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 2:
-                if (player.posX < 200) {
+                if (player.x < 200) {
                     movePlayer(4, baseSpeed);
                 }
                 idleTimer++;
@@ -5343,13 +5343,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < currentLevel.actors.size(); i++) {
             currentActor = (Actor) currentLevel.actors.elementAt(i);
             if (currentActor.active
-                && currentActor.anchorX != actor.anchorX
-                && ((currentActor.type == 9 && currentActor.state != 3)
+                && currentActor.x != actor.x
+                && ((currentActor.type == 9 && currentActor.variant != 3)
                 || currentActor.type == 8
                 || currentActor.type == 19)
                 && spritesOverlap(currentActor, actor)) {
-                actor.setFacingLeft(!actor.facingLeft);
-                currentActor.setFacingLeft(!currentActor.facingLeft);
+                actor.setFacing(!actor.facingLeft);
+                currentActor.setFacing(!currentActor.facingLeft);
 
                 // After flipping, each actor is pushed 2 px in its new direction, 4 when facing
                 // right and 3 when facing left, so the pair separates.
@@ -5384,14 +5384,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((this.currentActor = (Actor) currentLevel.actors.elementAt(i)).remove) {
 				this.currentActor.active = false;
 			} else {
-				switch (this.currentActor.kind) {
+				switch (this.currentActor.type) {
 					// Kind 7 is active only while screenX lies within halfWidth of a 240-pixel
 					// span starting at -scrollX2. E.g. scrollX2 = -100 and halfWidth = 8 give 92
 					// to 348.
 					case 7:
-						if (this.currentActor.screenX < -GameCanvas.scrollX2 - this.currentActor.halfWidth
+						if (this.currentActor.screenX < -GameCanvas.scrollX2 - this.currentActor.margin
 								|| this.currentActor.screenX > -GameCanvas.scrollX2 + 240
-										+ this.currentActor.halfWidth) {
+										+ this.currentActor.margin) {
 							this.currentActor.active = false;
 						} else {
 							this.currentActor.active = true;
@@ -5417,7 +5417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// for loop. A plain break inside those loops only ends the loop, and the actor
 				// keeps being processed this frame.
 				actorSwitch:
-				switch (this.currentActor.kind) {
+				switch (this.currentActor.type) {
 					case 2:
 						Actor dogActor = this.currentActor;
 						GameCanvas dogCanvas = this;
@@ -5429,14 +5429,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (dogActor.state == 1
 								&& currentLevel.tiles[dogActor.col][dogActor.row] == -5
 								&& dogActor.ready) {
-							dogActor.setState(3);
+							dogActor.setFrame(3);
 							dogActor.move(0, -16);
 							currentLevel.tiles[dogActor.col][dogActor.row] = -3;
 							if (currentLevel.tileAt(1, dogActor.col, dogActor.row) != 1) {
 								currentLevel.layers[1][dogActor.col][dogActor.row] = 20;
 							}
 						} else if (dogActor.state == 0 && dogActor.ready) {
-							dogActor.setState(2);
+							dogActor.setFrame(2);
 							dogActor.move(0, -16);
 							currentLevel.tiles[dogActor.col][dogActor.row] = -3;
 							if (currentLevel.tileAt(1, dogActor.col, dogActor.row) != 1) {
@@ -5453,7 +5453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									dogCanvas.gameOver4 = true;
 									dogCanvas.updateSprite(dogActor);
 								} else {
-									if (dogCanvas.player.state == 5) {
+									if (dogCanvas.player.type == 5) {
 										dogCanvas.updateSprite(dogActor);
 									}
 
@@ -5493,7 +5493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										(dogCanvas.doorCol << 4) - 16, 16, 16, dogActor)) {
 							// The actor's centre, less scrollX2, is compared with doorRow * 16 + 8
 							// to pick its facing.
-							if (dogActor.x + (dogActor.boundOf(2) - dogActor.boundOf(0)) / 2
+							if (dogActor.x + (dogActor.boundAt(2) - dogActor.boundAt(0)) / 2
 									- GameCanvas.scrollX2 > (dogCanvas.doorRow << 4) + 8) {
 								dogActor.setFacing(false);
 							} else {
@@ -5507,7 +5507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas stoneCanvas = this;
 
 						if (stoneActor.state == 0 && stoneActor.ready) {
-							stoneActor.setState(1);
+							stoneActor.setFrame(1);
 							stoneActor.move(0, -16);
 							currentLevel.tiles[stoneActor.col][stoneActor.row] = -3;
 							if (currentLevel.tileAt(1, stoneActor.col, stoneActor.row) != 1) {
@@ -5562,7 +5562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								for (int k = 0; k < currentLevel.actors.size(); ++k) {
 									moveAxeCanvas.otherActor = (Actor) currentLevel.actors.elementAt(k);
 									if (moveAxeCanvas.otherActor.active
-											&& moveAxeCanvas.otherActor.kind == 9
+											&& moveAxeCanvas.otherActor.type == 9
 											&& moveAxeCanvas.otherActor.variant == 3
 											&& moveAxeCanvas.spritesOverlap(moveAxeActor, moveAxeCanvas.otherActor)) {
 										moveAxeCanvas.updateSprite(moveAxeActor);
@@ -5577,11 +5577,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// false, the damage branch below is skipped even without an
 								// overlap.
 								if (!moveAxeCanvas.bossStarted
-										&& moveAxeActor.y + moveAxeActor.boundOf(3) - 10 >= moveAxeCanvas.player.y
-												+ moveAxeCanvas.player.boundOf(3) - 8) {
+										&& moveAxeActor.y + moveAxeActor.boundAt(3) - 10 >= moveAxeCanvas.player.y
+												+ moveAxeCanvas.player.boundAt(3) - 8) {
 									if (moveAxeCanvas.spritesOverlap(moveAxeActor, moveAxeCanvas.player)) {
 										// speed is unchanged while dashMultiplier stays 1.
-										moveAxeActor.speed *= moveAxeCanvas.dashMultiplier;
+										moveAxeActor.hitValue *= moveAxeCanvas.dashMultiplier;
 										moveAxeCanvas.updateSprite(moveAxeActor);
 										moveAxeActor.setFrame(1);
 										moveAxeCanvas.startSpecialAttack();
@@ -5632,7 +5632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								} else {
 									// worldX is taken from screenX before the moves and screenX is
 									// rebuilt from it after, keeping screenX = worldX - scrollX2.
-									moveAxeActor.worldX = moveAxeActor.screenX + GameCanvas.scrollX2;
+									moveAxeActor.x = moveAxeActor.screenX + GameCanvas.scrollX2;
 									if (!moveAxeActor.facingLeft) {
 										if (!moveAxeCanvas.pushSprite(moveAxeActor, 4, 2)) {
 											moveAxeActor.setFacing(true);
@@ -5665,7 +5665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										moveAxeActor.move(12, 0);
 									}
 
-									moveAxeActor.screenX = moveAxeActor.worldX - GameCanvas.scrollX2;
+									moveAxeActor.screenX = moveAxeActor.x - GameCanvas.scrollX2;
 								}
 							}
 						}
@@ -5674,7 +5674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 9:
 						// Dormant kind 9 actors are skipped entirely, as are those with screenX
 						// below -50.
-						if (!this.currentActor.dormant) {
+						if (!this.currentActor.available) {
 							Actor beetleActor = this.currentActor;
 							GameCanvas beetleCanvas = this;
 
@@ -5694,7 +5694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if (beetleCanvas.otherActor.state != 6
 												&& beetleCanvas.otherActor.x != beetleActor.x
 												&& beetleCanvas.otherActor.active
-												&& beetleCanvas.otherActor.kind == 9
+												&& beetleCanvas.otherActor.type == 9
 												&& beetleCanvas.otherActor.variant == 3
 												&& beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.otherActor)) {
 											beetleCanvas.updateSprite(beetleActor);
@@ -5735,7 +5735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											for (int k = 0; k < currentLevel.actors.size(); ++k) {
 												beetleCanvas.otherActor = (Actor) currentLevel.actors.elementAt(k);
 												if (beetleCanvas.otherActor.active
-														&& beetleCanvas.otherActor.kind == 9
+														&& beetleCanvas.otherActor.type == 9
 														&& beetleCanvas.otherActor.variant == 3
 														&& beetleCanvas.spritesOverlap(beetleActor,
 																beetleCanvas.otherActor)) {
@@ -5752,14 +5752,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 												// bossStarted to be false, so once bossStarted is
 												// set variant 1 never calls switchToReserve.
 												if (!beetleCanvas.bossStarted
-														&& beetleActor.y + beetleActor.boundOf(3) - 10 >= beetleCanvas.player.y
-																+ beetleCanvas.player.boundOf(3) - 8) {
+														&& beetleActor.y + beetleActor.boundAt(3) - 10 >= beetleCanvas.player.y
+																+ beetleCanvas.player.boundAt(3) - 8) {
 													if (beetleCanvas.spritesOverlap(beetleActor,
 															beetleCanvas.player)) {
-														beetleActor.speed *= beetleCanvas.dashMultiplier;
+														beetleActor.hitValue *= beetleCanvas.dashMultiplier;
 														beetleCanvas.updateSprite(beetleActor);
 														beetleActor.setFrame(2);
-														beetleActor.setSubState(2);
+														beetleActor.setState(2);
 														beetleCanvas.startSpecialAttack();
 														break;
 													}
@@ -5800,7 +5800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														beetleCanvas.updateSprite(beetleActor);
 														beetleActor.setFrame(5);
 													} else {
-														beetleActor.worldX = beetleActor.screenX + GameCanvas.scrollX2;
+														beetleActor.x = beetleActor.screenX + GameCanvas.scrollX2;
 
 														// Walking sits in the else-if chain here, so it runs
 														// only on frames where tryMove in direction 2
@@ -5844,7 +5844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 															beetleActor.move(12, 0);
 														}
 
-														beetleActor.screenX = beetleActor.worldX - GameCanvas.scrollX2;
+														beetleActor.screenX = beetleActor.x - GameCanvas.scrollX2;
 													}
 												}
 											}
@@ -5876,12 +5876,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 											} else {
 												beetleActor.timer = 0;
 												beetleActor.setFrame(3);
-												beetleActor.setSubState(3);
+												beetleActor.setState(3);
 												// setFacing(false) when the player's x + boundOf(0)
 												// + 6 is at or below the actor's x + boundOf(0) +
 												// 10, otherwise setFacing(true).
-												if (beetleCanvas.player.x + beetleCanvas.player.boundOf(0) + 6 <= beetleActor.x
-														+ beetleActor.boundOf(0) + 10) {
+												if (beetleCanvas.player.x + beetleCanvas.player.boundAt(0) + 6 <= beetleActor.x
+														+ beetleActor.boundAt(0) + 10) {
 													beetleActor.setFacing(false);
 												} else {
 													beetleActor.setFacing(true);
@@ -5891,11 +5891,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 											// Without contact, waitTimer counts frames. On the
 											// 61st increment it resets and sets subState 13.
 											// Variant 2 makes no move of its own here.
-											beetleActor.waitTimer++;
-											if (beetleActor.waitTimer > 60) {
-												beetleActor.waitTimer = 0;
+											beetleActor.waitTicks++;
+											if (beetleActor.waitTicks > 60) {
+												beetleActor.waitTicks = 0;
 												beetleActor.setFrame(3);
-												beetleActor.setSubState(13);
+												beetleActor.setState(13);
 											} else {
 												for (int k = 0; k < beetleCanvas.enemies.length
 														&& !beetleActor.blocked; ++k) {
@@ -5951,8 +5951,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 											// evaluations see 0 to 5 and cannot hurt the player;
 											// the seventh can.
 											if (!beetleCanvas.bossStarted
-													&& beetleActor.y + beetleActor.boundOf(1) >= beetleCanvas.player.y
-															+ beetleCanvas.player.boundOf(3) - 8) {
+													&& beetleActor.y + beetleActor.boundAt(1) >= beetleCanvas.player.y
+															+ beetleCanvas.player.boundAt(3) - 8) {
 												if (beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)) {
 													beetleCanvas.startSpecialAttack();
 													// A stomp turns variant 3 into variant 2. The break
@@ -5994,7 +5994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												beetleCanvas.updateSprite(beetleActor);
 												beetleActor.setFrame(6);
 											} else {
-												beetleActor.worldX = beetleActor.screenX + GameCanvas.scrollX2;
+												beetleActor.x = beetleActor.screenX + GameCanvas.scrollX2;
 												if (!beetleCanvas.tryMove(beetleActor, 2, beetleCanvas.fallSpeed)) {
 													if (beetleCanvas.bounceSpeed == 0) {
 														beetleCanvas.pushSprite(beetleActor, 2, beetleCanvas.fallSpeed);
@@ -6014,7 +6014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													beetleActor.setFacing(false);
 												}
 
-												beetleActor.screenX = beetleActor.worldX - GameCanvas.scrollX2;
+												beetleActor.screenX = beetleActor.x - GameCanvas.scrollX2;
 												// The left-edge turn uses x - scrollX2, not screenX.
 												if (beetleActor.x - GameCanvas.scrollX2 <= 10) {
 													beetleActor.setFacing(true);
@@ -6042,14 +6042,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 												beetleActor.active = false;
 											}
 										} else {
-											beetleActor.waitTimer++;
+											beetleActor.waitTicks++;
 											// waitTimer resets every 11th frame. That frame sets
 											// subState 1 and skips the bulletTime and contact
 											// checks.
-											if (beetleActor.waitTimer > 10) {
-												beetleActor.waitTimer = 0;
+											if (beetleActor.waitTicks > 10) {
+												beetleActor.waitTicks = 0;
 												beetleActor.setFrame(1);
-												beetleActor.setSubState(1);
+												beetleActor.setState(1);
 											} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
 													&& beetleActor.x <= 250) {
 												beetleCanvas.updateSprite(beetleActor);
@@ -6059,8 +6059,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 												// lets a touch call switchToReserve from its seventh
 												// evaluation counted from 0.
 												if (!beetleCanvas.bossStarted
-														&& beetleActor.y + beetleActor.boundOf(1) >= beetleCanvas.player.y
-																+ beetleCanvas.player.boundOf(3) - 8) {
+														&& beetleActor.y + beetleActor.boundAt(1) >= beetleCanvas.player.y
+																+ beetleCanvas.player.boundAt(3) - 8) {
 													if (beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)) {
 														beetleCanvas.startSpecialAttack();
 														beetleActor.variant = 2;
@@ -6102,8 +6102,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 													// No move lies between these two assignments, so
 													// screenX keeps its value and variant 13 does not
 													// walk here; only the left-edge check can turn it.
-													beetleActor.worldX = beetleActor.screenX + GameCanvas.scrollX2;
-													beetleActor.screenX = beetleActor.worldX - GameCanvas.scrollX2;
+													beetleActor.x = beetleActor.screenX + GameCanvas.scrollX2;
+													beetleActor.screenX = beetleActor.x - GameCanvas.scrollX2;
 													if (beetleActor.x - GameCanvas.scrollX2 <= 10) {
 														beetleActor.setFacing(true);
 													}
@@ -6127,7 +6127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas wireToolCanvas = this;
 
 						if (wireToolActor.state == 0 && wireToolActor.ready) {
-							wireToolActor.setState(1);
+							wireToolActor.setFrame(1);
 							wireToolActor.move(0, -16);
 							currentLevel.tiles[wireToolActor.col][wireToolActor.row] = -3;
 							if (currentLevel.tileAt(1, wireToolActor.col, wireToolActor.row) != 1) {
@@ -6273,7 +6273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas exitCanvas = this;
 
 						if (exitActor.state == 0 && exitActor.ready) {
-							exitActor.setState(1);
+							exitActor.setFrame(1);
 							exitActor.move(0, -16);
 							currentLevel.tiles[exitActor.col][exitActor.row] = -3;
 							if (currentLevel.tileAt(1, exitActor.col, exitActor.row) != 1) {
@@ -6312,10 +6312,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 								spikeActor.remove = true;
 							} else {
 								if (!spikeCanvas.bossStarted
-										&& spikeActor.y + spikeActor.boundOf(1) + 15 >= spikeCanvas.player.y
-												+ spikeCanvas.player.boundOf(3)) {
+										&& spikeActor.y + spikeActor.boundAt(1) + 15 >= spikeCanvas.player.y
+												+ spikeCanvas.player.boundAt(3)) {
 									if (spikeCanvas.spritesOverlap(spikeActor, spikeCanvas.player)) {
-										spikeActor.speed *= spikeCanvas.dashMultiplier;
+										spikeActor.hitValue *= spikeCanvas.dashMultiplier;
 										spikeCanvas.updateSprite(spikeActor);
 										spikeActor.move(0, spikeCanvas.fallSpeed2);
 										this.spawnTimedActor(9, spikeActor.x, spikeActor.y, 1, spikeCanvas.effectX,
@@ -6352,7 +6352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 
-								spikeActor.worldX = spikeActor.screenX + GameCanvas.scrollX2;
+								spikeActor.x = spikeActor.screenX + GameCanvas.scrollX2;
 								if (spikeActor.velocity == 1) {
 									spikeActor.stepCount++;
 									// Rising stops when stepCount * fallSpeed2 reaches maxDrop.
@@ -6384,7 +6384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 
-								spikeActor.screenX = spikeActor.worldX - GameCanvas.scrollX2;
+								spikeActor.screenX = spikeActor.x - GameCanvas.scrollX2;
 							}
 						}
 						break;
@@ -6394,7 +6394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas waspCanvas = this;
 
 						if (this.dying) {
-							waspActor.setState(0);
+							waspActor.setFrame(0);
 						} else if (waspActor.state == 2) {
 							waspActor.timer++;
 							if (waspActor.timer > 4) {
@@ -6412,10 +6412,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							waspActor.setFrame(2);
 						} else {
 							if (!waspCanvas.bossStarted
-									&& waspActor.y + waspActor.boundOf(3) - 10 >= waspCanvas.player.y
-											+ waspCanvas.player.boundOf(3) - 8) {
+									&& waspActor.y + waspActor.boundAt(3) - 10 >= waspCanvas.player.y
+											+ waspCanvas.player.boundAt(3) - 8) {
 								if (waspCanvas.spritesOverlap(waspActor, waspCanvas.player)) {
-									waspActor.speed *= waspCanvas.dashMultiplier;
+									waspActor.hitValue *= waspCanvas.dashMultiplier;
 									waspCanvas.updateSprite(waspActor);
 									waspActor.setFrame(2);
 									waspCanvas.startSpecialAttack();
@@ -6460,13 +6460,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 									if (waspActor.frozen) {
 										if (waspActor.screenX > 1000) {
-											waspActor.worldX = waspActor.screenX + GameCanvas.scrollX2;
+											waspActor.x = waspActor.screenX + GameCanvas.scrollX2;
 											waspActor.move(-4, 0);
 											waspActor.setFacing(true);
-											waspActor.screenX = waspActor.worldX - GameCanvas.scrollX2;
+											waspActor.screenX = waspActor.x - GameCanvas.scrollX2;
 										}
 									} else {
-										waspActor.worldX = waspActor.screenX + GameCanvas.scrollX2;
+										waspActor.x = waspActor.screenX + GameCanvas.scrollX2;
 										// Patrols 100 px either side of the player at 4 px per
 										// frame, turning when it passes those bounds.
 										if (waspActor.facingLeft) {
@@ -6483,7 +6483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											waspActor.move(4, 0);
 										}
 
-										waspActor.screenX = waspActor.worldX - GameCanvas.scrollX2;
+										waspActor.screenX = waspActor.x - GameCanvas.scrollX2;
 										// timer alternates between 0 and 1, so each heading starts
 										// one attack. Facing left it fires once player.x >= x -
 										// 85, otherwise once player.x <= x + 85; each sets
@@ -6491,13 +6491,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if (waspActor.timer == 0 && waspActor.facingLeft
 												&& waspCanvas.player.x >= waspActor.x - 85) {
 											waspActor.timer = 1;
-											waspActor.setSubState(4);
-											waspActor.setState(1);
+											waspActor.setState(4);
+											waspActor.setFrame(1);
 										} else if (waspActor.timer == 1 && !waspActor.facingLeft
 												&& waspActor.x + 85 >= waspCanvas.player.x) {
 											waspActor.timer = 0;
-											waspActor.setSubState(4);
-											waspActor.setState(1);
+											waspActor.setState(4);
+											waspActor.setFrame(1);
 											break;
 										}
 									}
@@ -6507,7 +6507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								case 4:
 									// spawnTrigger runs on every frame where animation is 5, 40 px
 									// above, and either 40 px left of x or 5 px right.
-									if (waspActor.animation == 5) {
+									if (waspActor.speed == 5) {
 										if (waspActor.facingLeft) {
 											this.spawnTrigger(18, waspActor.x - 40, waspActor.y - 40,
 													waspActor.facingLeft);
@@ -6518,8 +6518,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 
 									if (waspActor.ready) {
-										waspActor.setSubState(1);
-										waspActor.setState(0);
+										waspActor.setState(1);
+										waspActor.setFrame(0);
 									}
 									break;
 							}
@@ -6588,7 +6588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								for (int j1 = 0; j1 < currentLevel.actors.size(); ++j1) {
 									eggCanvas.otherActor = (Actor) currentLevel.actors.elementAt(j1);
 									if (eggCanvas.otherActor.active
-											&& eggCanvas.otherActor.kind == 9
+											&& eggCanvas.otherActor.type == 9
 											&& eggCanvas.otherActor.variant == 3
 											&& eggCanvas.spritesOverlap(eggActor, eggCanvas.otherActor)) {
 										eggCanvas.updateSprite(eggActor);
@@ -6633,13 +6633,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 											eggActor.setFrame(4);
 										}
 
-										eggActor.worldX = eggActor.screenX + GameCanvas.scrollX2;
+										eggActor.x = eggActor.screenX + GameCanvas.scrollX2;
 										// state 1 waits for ready, then sets subState 5 and state
 										// 2; other states walk with a 16 px ledge probe.
 										if (eggActor.state == 1) {
 											if (eggActor.ready) {
-												eggActor.setSubState(5);
-												eggActor.setState(2);
+												eggActor.setState(5);
+												eggActor.setFrame(2);
 											}
 										} else {
 											if (!eggCanvas.tryMove(eggActor, 2, eggCanvas.fallSpeed)) {
@@ -6678,15 +6678,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 												eggActor.move(16, 0);
 											}
 
-											eggActor.screenX = eggActor.worldX - GameCanvas.scrollX2;
+											eggActor.screenX = eggActor.x - GameCanvas.scrollX2;
 										}
 										break;
 
 									case 5:
 										if (eggActor.state == 3) {
 											if (eggActor.ready) {
-												eggActor.setSubState(1);
-												eggActor.setState(0);
+												eggActor.setState(1);
+												eggActor.setFrame(0);
 											}
 										}
 										break;
@@ -6719,7 +6719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								for (int j1 = 0; j1 < currentLevel.actors.size(); ++j1) {
 									axeCanvas.otherActor = (Actor) currentLevel.actors.elementAt(j1);
 									if (axeCanvas.otherActor.active
-											&& axeCanvas.otherActor.kind == 9
+											&& axeCanvas.otherActor.type == 9
 											&& axeCanvas.otherActor.variant == 3
 											&& axeCanvas.spritesOverlap(axeActor, axeCanvas.otherActor)) {
 										axeCanvas.updateSprite(axeActor);
@@ -6729,10 +6729,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 
 								if (!axeCanvas.bossStarted
-										&& axeActor.y + axeActor.boundOf(3) - 10 >= axeCanvas.player.y
-												+ axeCanvas.player.boundOf(3) - 8) {
+										&& axeActor.y + axeActor.boundAt(3) - 10 >= axeCanvas.player.y
+												+ axeCanvas.player.boundAt(3) - 8) {
 									if (axeCanvas.spritesOverlap(axeActor, axeCanvas.player)) {
-										axeActor.speed *= axeCanvas.dashMultiplier;
+										axeActor.hitValue *= axeCanvas.dashMultiplier;
 										axeCanvas.updateSprite(axeActor);
 										axeActor.setFrame(2);
 										axeCanvas.startSpecialAttack();
@@ -6763,7 +6763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// The two 4 px moves around the probe cancel. This code's own net
 								// step is cellSize when the actor walks on and 0 when tryMove
 								// returns true or bounceSpeed is nonzero and it turns.
-								axeActor.worldX = axeActor.screenX + GameCanvas.scrollX2;
+								axeActor.x = axeActor.screenX + GameCanvas.scrollX2;
 								if (!axeActor.facingLeft) {
 									axeCanvas.cellSize = 4;
 									axeActor.move(4, 0);
@@ -6776,13 +6776,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 									axeActor.move(-4, 0);
 									// effectX is mapX / 16 + 2, and effectY is x - scrollX2 +
-									// player.boundOf(2) + 4 over 16. E.g. mapX 64, x - scrollX2
+									// player.boundAt(2) + 4 over 16. E.g. mapX 64, x - scrollX2
 									// 100 and boundOf(2) 12 give (6, 7). Java division truncates
 									// toward zero, so sums from -15 to 15 all give 0. If neither
 									// layer 0 nor 1 holds 1 there, the actor turns.
 									axeCanvas.effectX = axeActor.mapX / 16 + 2;
 									axeCanvas.effectY = (axeActor.x - GameCanvas.scrollX2 + axeCanvas.player
-											.boundOf(2) + 4) / 16;
+											.boundAt(2) + 4) / 16;
 									if (currentLevel.tileAt(0, axeCanvas.effectX, axeCanvas.effectY) != 1
 											&& currentLevel.tileAt(1, axeCanvas.effectX, axeCanvas.effectY) != 1) {
 										axeActor.setFacing(true);
@@ -6808,7 +6808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 
-								axeActor.screenX = axeActor.worldX - GameCanvas.scrollX2;
+								axeActor.screenX = axeActor.x - GameCanvas.scrollX2;
 								if ((axeCanvas.doorCol != 0 || axeCanvas.doorRow != 0)
 										&& axeCanvas.overlapsSprite(
 												(axeCanvas.doorRow << 4) + GameCanvas.scrollX2,
@@ -6826,7 +6826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Second pass: switch contact is handled only after every actor has moved this frame. It
 		// covers active kind 8, kind 19 and kind 9 actors other than variant 3.
 		for (int i2 = 0; i2 < currentLevel.actors.size(); ++i2) {
-			if ((this.currentActor = (Actor) currentLevel.actors.elementAt(i2)).active && ((this.currentActor.kind == 9 && this.currentActor.variant != 3) || this.currentActor.kind == 8 || this.currentActor.kind == 19)) {
+			if ((this.currentActor = (Actor) currentLevel.actors.elementAt(i2)).active && ((this.currentActor.type == 9 && this.currentActor.variant != 3) || this.currentActor.type == 8 || this.currentActor.type == 19)) {
 				this.handleSwitchContact(this.currentActor);
 			}
 		}
@@ -6839,28 +6839,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void switchSceneByState()
 	{
 		if (dying) return;
-		newPlayerSprite.setState(0);
-		playerAlt1.setState(0);
-		playerAlt2.setState(0);
-		switch (player.form)
+		newPlayerSprite.setFrame(0);
+		playerAlt1.setFrame(0);
+		playerAlt2.setFrame(0);
+		switch (player.direction)
 		{
 			case 0:
 				levelDone = true;
 				startPhase(0);
 				// The state is copied from the current player before player is reassigned, because
 				// player still refers to the old sprite here.
-				playerAlt1.facing = player.facing;
+				playerAlt1.facingLeft = player.facingLeft;
 				playerAlt1.setPosition(player.x, player.y);
-				playerAlt1.action = player.action;
+				playerAlt1.state = player.state;
 				playerAlt1.speed = player.speed;
 				player = playerAlt1;
 				break;
 			case 1:
 				levelDone = true;
 				startPhase(1);
-				playerAlt2.facing = player.facing;
+				playerAlt2.facingLeft = player.facingLeft;
 				playerAlt2.setPosition(player.x, player.y);
-				playerAlt2.action = player.action;
+				playerAlt2.state = player.state;
 				playerAlt2.speed = player.speed;
 				player = playerAlt2;
 		}
@@ -6873,16 +6873,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void switchScene(int step)
 	{
 		if (dying) return;
-		newPlayerSprite.setState(0);
-		playerAlt1.setState(0);
-		playerAlt2.setState(0);
+		newPlayerSprite.setFrame(0);
+		playerAlt1.setFrame(0);
+		playerAlt2.setFrame(0);
 		if (step == 1)
 		{
 			levelDone = true;
 			startPhase(0);
-			playerAlt1.facing = player.facing;
+			playerAlt1.facingLeft = player.facingLeft;
 			playerAlt1.setPosition(player.x, player.y);
-			playerAlt1.action = player.action;
+			playerAlt1.state = player.state;
 			playerAlt1.speed = player.speed;
 			player = playerAlt1;
 			return;
@@ -6891,9 +6891,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			levelDone = true;
 			startPhase(1);
-			playerAlt2.facing = player.facing;
+			playerAlt2.facingLeft = player.facingLeft;
 			playerAlt2.setPosition(player.x, player.y);
-			playerAlt2.action = player.action;
+			playerAlt2.state = player.state;
 			playerAlt2.speed = player.speed;
 			player = playerAlt2;
 		}
@@ -7069,7 +7069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					avatar = new Actor(13);
 					newPlayerSprite = new Actor(0);
-					newPlayerSprite.setState(0);
+					newPlayerSprite.setFrame(0);
 					playerAlt1 = new Actor(3);
 					playerAlt2 = new Actor(5);
 					player = newPlayerSprite;
@@ -7090,22 +7090,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					    switch (stageProgress)
 					    {
 						    case 3:
-							    newPlayerSprite.setState(0);
-							    playerAlt1.setState(0);
-							    playerAlt2.setState(0);
-							    playerAlt1.facing = player.facing;
+							    newPlayerSprite.setFrame(0);
+							    playerAlt1.setFrame(0);
+							    playerAlt2.setFrame(0);
+							    playerAlt1.facingLeft = player.facingLeft;
 							    playerAlt1.setPosition(player.x, player.y);
-							    playerAlt1.action = player.action;
+							    playerAlt1.state = player.state;
 							    playerAlt1.speed = player.speed;
 							    player = playerAlt1;
 							    break;
 						    case 5:
-							    newPlayerSprite.setState(0);
-							    playerAlt1.setState(0);
-							    playerAlt2.setState(0);
-							    playerAlt2.facing = player.facing;
+							    newPlayerSprite.setFrame(0);
+							    playerAlt1.setFrame(0);
+							    playerAlt2.setFrame(0);
+							    playerAlt2.facingLeft = player.facingLeft;
 							    playerAlt2.setPosition(player.x, player.y);
-							    playerAlt2.action = player.action;
+							    playerAlt2.state = player.state;
 							    playerAlt2.speed = player.speed;
 							    player = playerAlt2;
 							    break;
@@ -7143,7 +7143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             for (int i = 0; i < wavePieces.length; i++)
                                                     wavePieces[i] = new Actor(11);
                                             bonusLayer = new Actor(10);
-                                            bonusLayer.setState(0);
+                                            bonusLayer.setFrame(0);
                                         }else{
                                             difficulty = level / 5;
                                             frozen = true;
