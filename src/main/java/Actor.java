@@ -53,7 +53,7 @@ public class Actor {
     /** Screen position of the reference point. */
     public int x, y;
     /** Map-space x (screen x minus the scroll), kept by GameCanvas for level actors. */
-    public int screenX;
+    public int worldX;
     /** Type 20 only: map y of the feet minus 32; mapX / 16 + 2 is the tile row under the feet. */
     public int mapX;
     /** Half the width. */
@@ -63,23 +63,23 @@ public class Actor {
     public boolean facingLeft;
 
     /** Current animation (action) index. */
-    public int state;
+    public int action;
     /** Frame index inside the current animation. */
-    public int speed;
+    public int frame;
     /** Paints already spent on the current frame, 0 on the first paint of a frame. */
     public int frameTick;
     /** True for one paint cycle after the animation has played its last frame. */
     public boolean ready;
     /** Behaviour sub-state (boss, goal pole, koopa, thrower and egg modes). */
-    public int variant;
+    public int state;
 
     public boolean active;
     public boolean remove;
     public boolean onScreen = true;
     /** A spare type-9 actor not yet in play. */
     public boolean available;
-    /** Tile cell: col holds the tile ROW, row holds the tile COLUMN. */
-    public int col, row;
+    /** Tile cell of a block actor. */
+    public int gridRow, gridCol;
 
     /** Bounce phase: 1 rising, 2 falling. */
     public int velocity;
@@ -123,7 +123,7 @@ public class Actor {
             velocity = 2;
         }
         if (type == 9 || type == 17 || type == 19) {
-            variant = 1;
+            state = 1;
         }
         if (type == 21) {
             hitPoints = 5;
@@ -167,22 +167,22 @@ public class Actor {
     }
 
     /** Switches to animation a, restarting it only if it is not the current one. */
-    public void setFrame(int a) {
-        if (a != state) {
+    public void setAction(int a) {
+        if (a != action) {
             startAnimation(a);
         }
     }
 
     /** Starts animation a from its first frame. */
     public void startAnimation(int a) {
-        state = a;
-        speed = 0;
+        action = a;
+        frame = 0;
         frameTick = 0;
         ready = false;
     }
 
     public void setState(int m) {
-        variant = m;
+        state = m;
     }
 
     public int boundAt(int i) {
@@ -215,11 +215,11 @@ public class Actor {
         ready = false;
         // The thrower's throw shows each frame once, so frame 5 spawns one bolt.
         frameTick++;
-        if (frameTick >= (type == 17 && state == 1 ? 1 : 2)) {
+        if (frameTick >= (type == 17 && action == 1 ? 1 : 2)) {
             frameTick = 0;
-            speed++;
-            if (speed >= frameCount()) {
-                speed = 0;
+            frame++;
+            if (frame >= frameCount()) {
+                frame = 0;
                 ready = true;
             }
         }
@@ -243,10 +243,10 @@ public class Actor {
         if (type == 13) {
             return 20;
         }
-        if (type == 21 && state == 5) {
+        if (type == 21 && action == 5) {
             return 10;
         }
-        if (type == 17 && state == 1) {
+        if (type == 17 && action == 1) {
             return 6;
         }
         return 4;

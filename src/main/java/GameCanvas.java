@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     canvas.levelDone = true;
                                     canvas.pauseCounter = 0;
                                     canvas.combo = 0;
-                                    canvas.player.setFrame(0);
+                                    canvas.player.setAction(0);
                                 }
                                 break;
                             }
@@ -578,7 +578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             // sinking down the pipe
-                            canvas.player.setFrame(5);
+                            canvas.player.setAction(5);
                             canvas.player.move(0, 2);
                             canvas.pauseCounter++;
                             if (canvas.pauseCounter > 20) {
@@ -1482,10 +1482,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         scrollY = 0;
                         if (game.newGame) {
                             game.newPlayerSprite = new Actor(0);
-                            game.newPlayerSprite.setFrame(0);
+                            game.newPlayerSprite.setAction(0);
                             game.player = game.newPlayerSprite;
                         } else
-                            game.player.setFrame(0);
+                            game.player.setAction(0);
                         game.newGame = false;
                         //定义玩家位置
                         if ((level >= 21 && level <= 24) || level == 8) {
@@ -1539,7 +1539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             game.frozen = false;
 
                             game.bonusLayer = new Actor(10);
-                            game.bonusLayer.setFrame(0);
+                            game.bonusLayer.setAction(0);
                         }
                         //停止菜单音乐，释放正在播放的音乐，重载并重新开始.
                         game.dieSound.stop();
@@ -2324,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void releaseActor(int type, int col, int row) {
 		for (int i = 0; i < currentLevel.actors.size(); i++) {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
-			if (currentActor.type == 7 && currentActor.col == col && currentActor.row == row) {
+			if (currentActor.type == 7 && currentActor.gridRow == col && currentActor.gridCol == row) {
 				currentActor.active = false;
 				break;
 			}
@@ -2334,7 +2334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void setActorFrame(int type, int frame, int col, int row) {
 		for (int i = 0; i < currentLevel.actors.size(); i++) {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
-			if (currentActor.type == 7 && currentActor.col == col && currentActor.row == row) {
+			if (currentActor.type == 7 && currentActor.gridRow == col && currentActor.gridCol == row) {
 				currentActor.startAnimation(frame);
 				break;
 			}
@@ -2344,7 +2344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void markActorDone(int type, int col, int row) {
 		for (int i = 0; i < currentLevel.actors.size(); i++) {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
-			if (currentActor.type == 7 && currentActor.col == col && currentActor.row == row) {
+			if (currentActor.type == 7 && currentActor.gridRow == col && currentActor.gridCol == row) {
 				currentActor.active = false;
 				currentActor.remove = true;
 				break;
@@ -2361,9 +2361,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!currentActor.active && currentActor.type == type) {
 				currentActor.active = true;
 				currentActor.setPosition(x, y);
-				currentActor.screenX = x;
-				currentActor.col = col;
-				currentActor.row = row;
+				currentActor.worldX = x;
+				currentActor.gridRow = col;
+				currentActor.gridCol = row;
 				currentActor.startAnimation(frame);
 				break;
 			}
@@ -2376,9 +2376,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!currentActor.active && currentActor.type == type) {
 				currentActor.active = true;
 				currentActor.setPosition(x, y);
-				currentActor.screenX = x;
-				currentActor.col = col;
-				currentActor.row = row;
+				currentActor.worldX = x;
+				currentActor.gridRow = col;
+				currentActor.gridCol = row;
 				currentActor.startAnimation(frame);
 				break;
 			}
@@ -2395,11 +2395,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				currentActor.active = true;
 				currentActor.x = x;
 				currentActor.y = y;
-				currentActor.col = col;
-				currentActor.row = row;
-				currentActor.screenX = offsetX;
+				currentActor.gridRow = col;
+				currentActor.gridCol = row;
+				currentActor.worldX = offsetX;
 				// 屏幕坐标 = 关卡坐标 + 卷轴偏移
-				currentActor.x = currentActor.screenX + scrollX2;
+				currentActor.x = currentActor.worldX + scrollX2;
 				currentActor.placeAtX(currentActor.x);
 				currentActor.startAnimation(frame);
 				currentActor.setFacing(true);
@@ -2467,7 +2467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			avatar.draw(g);
 			// Anim states 8, 13 and 18 start a screen shake. The recording latch stores the player
 			// position only on the first such frame.
-			if (avatar.speed == 8 || avatar.speed == 13 || avatar.speed == 18) {
+			if (avatar.frame == 8 || avatar.frame == 13 || avatar.frame == 18) {
 				if (!recording) {
 					recording = true;
 					savedX = playerX;
@@ -2479,7 +2479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// The sweep runs once per avatar run, because flagX2 is cleared here. It is set again
 			// only when the avatar finishes.
-			if (avatar.speed == 18 && flagX2) {
+			if (avatar.frame == 18 && flagX2) {
 				bulletTime = true;
 				hitPause = true;
 				flagX2 = false;
@@ -2736,8 +2736,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // An actor counts as on-screen when worldX lies within margin of the
                             // 240-pixel view. Example: scrollX2 -100 and margin 16 accept worldX
                             // from 84 to 356. Drawing depends only on active, not on onScreen.
-                            if (currentActor.screenX < -scrollX2 - currentActor.margin
-                                    || currentActor.screenX > -scrollX2 + 240 + currentActor.margin)
+                            if (currentActor.worldX < -scrollX2 - currentActor.margin
+                                    || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
                                 currentActor.onScreen = false;
                             else
                                 currentActor.onScreen = true;
@@ -2877,8 +2877,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!currentActor.remove) {
                     switch (currentActor.type) {
                         case 7:
-                            if (currentActor.screenX < -scrollX2 - currentActor.margin
-                                    || currentActor.screenX > -scrollX2 + 240 + currentActor.margin)
+                            if (currentActor.worldX < -scrollX2 - currentActor.margin
+                                    || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
                                 currentActor.onScreen = false;
                             else
                                 currentActor.onScreen = true;
@@ -2929,16 +2929,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0x11:
                     case 0x13:
                     case 0x14:
-                        if (currentActor.screenX < -scrollX2 - currentActor.margin
-                                || currentActor.screenX > -scrollX2 + 240 + currentActor.margin)
+                        if (currentActor.worldX < -scrollX2 - currentActor.margin
+                                || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
                             currentActor.onScreen = false;
                         else
                             currentActor.onScreen = true;
                         break;
 
                     case 0x0a:
-                        if (currentActor.screenX < -scrollX2 - currentActor.margin
-                                || currentActor.screenX > -scrollX2 + 240 + currentActor.margin)
+                        if (currentActor.worldX < -scrollX2 - currentActor.margin
+                                || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
                             currentActor.onScreen = false;
                         else
                             currentActor.onScreen = true;
@@ -2963,7 +2963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (currentActor.blocked) {
                 currentActor.hitTimer++;
 
-                if ((currentActor.type == 2) && (currentActor.state == 3)) {
+                if ((currentActor.type == 2) && (currentActor.action == 3)) {
                     // Type 2 subtype 3 shows an image instead of digits, moved 15 pixels left.
                     g.drawImage(cpuImage, currentActor.hitX + currentActor.hitOffsetX - 15,
                             currentActor.hitY - (currentActor.hitTimer << 1) + currentActor.hitOffsetY,
@@ -3160,7 +3160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 exitLevel();
             }
 
-            if (player.state == 4) {
+            if (player.action == 4) {
                 // For frames 1 to 10 the frame is held at 0. Frames 11 to 16 raise spawnY by 6
                 // each, 36 in all. After that it drops by fallSpeed, 8 per frame.
                 deathFallTimer++;
@@ -3170,7 +3170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                         player.y -= 6;
                 } else {
-                    player.speed = 0;
+                    player.frame = 0;
                 }
             }
         }
@@ -3526,17 +3526,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // bounceSpeed is whatever the last tryMove left, so a nonzero gap replaces dist.
                 if (bounceSpeed != 0) dist = bounceSpeed;
                 player.move(0, -dist);
-                player.setFrame(2);
+                player.setAction(2);
                 break;
             case 2: // 下
                 if (bounceSpeed != 0) dist = bounceSpeed;
                 player.move(0, dist);
-                player.setFrame(3);
+                player.setAction(3);
                 return;
             case 3: // 左
                 if (playerControllable) {
                     player.setFacing(true);
-                    player.setFrame(1);
+                    player.setAction(1);
                 } else {
                     canAct = true;
                 }
@@ -3599,7 +3599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (playerControllable) {
                     player.setFacing(false);
-                    player.setFrame(1);
+                    player.setAction(1);
                 } else {
                     canAct = true;
                 }
@@ -3668,9 +3668,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2: // 下
                 // Actors standing still in states 0, 3 or 5 are probed with the alternate box.
                 // Moving or airborne actors use the normal box.
-                if ((a.type == 0 && a.state == 0)
-                        || (a.type == 3 && a.state == 0)
-                        || (a.type == 5 && a.state == 0)) {
+                if ((a.type == 0 && a.action == 0)
+                        || (a.type == 3 && a.action == 0)
+                        || (a.type == 5 && a.action == 0)) {
                     probeX = a.x + a.altBound(0) + a.hitInsetAlt;
                     cameraLimit = a.x + a.altBound(2) - a.hitInsetAlt - 1;
                     lineY = a.y + a.altBound(3) - 1 + dist;
@@ -3691,7 +3691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Rows past the bottom of the map are caught before tileAt is called.
                         // Falling off the map reports no ground and leaves bounceSpeed 0.
                         if (effectX >= currentLevel.rows) {
-                            if ( !dialogOpen && !dead && a.type == 0 && a.state == 0) {
+                            if ( !dialogOpen && !dead && a.type == 0 && a.action == 0) {
                                 // A standing actor in state 0 is nudged 4 pixels sideways after
                                 // each downward probe. It goes left when hitsSolid finds a solid
                                 // tile under its right-edge probe point, and right otherwise.
@@ -3708,7 +3708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             lineY -= scrollY;
                             if (effectX * 16 - lineY == 0) return true;
                             bounceSpeed = (byte) Math.abs(effectX * 16 - lineY);
-                            if ( !dialogOpen && !dead && a.type == 0 && a.state == 0) {
+                            if ( !dialogOpen && !dead && a.type == 0 && a.action == 0) {
                                 if (hitsSolid(a)) a.move(-4, 0);
                                 else a.move(4, 0);
                             }
@@ -3718,7 +3718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if ( !dialogOpen && !dead && (a.type == 0 || a.type == 3 || a.type == 5)
-                    && a.state == 0) {
+                    && a.action == 0) {
                     if (hitsSolid(a)) a.move(-4, 0);
                     else a.move(4, 0);
                 }
@@ -4326,14 +4326,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dashDistance = 0;
             }
         }
-        if (!dead && !dialogOpen && keyPressed[5] && player.direction == 2 && player.state != 5) {
+        if (!dead && !dialogOpen && keyPressed[5] && player.direction == 2 && player.action != 5) {
             // The shot uses the first inactive slot in enemies. If all slots are active nothing
             // spawns, but key 5 is still consumed.
             for (int i = 0; i < enemies.length; i++) {
                 if (enemies[i].active) continue;
                 paused2 = true;
                 enemies[i].active = true;
-                player.setFrame(8);
+                player.setAction(8);
                 if (!player.facingLeft) {
                     enemies[i].setPosition(player.x + 4, player.y - 20);
                 } else {
@@ -4349,11 +4349,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // canAct is false here only if something after the reset below cleared it in the previous
         // tick; the current action then survives one more tick.
-        if (canAct && (this.player.state != 8 || this.player.ready)) {
-            player.setFrame(0);
+        if (canAct && (this.player.action != 8 || this.player.ready)) {
+            player.setAction(0);
         }
         if (keyPressed[2] && !endless && !keyPressed[3] && !keyPressed[4]) {
-            player.setFrame(5);
+            player.setAction(5);
             // targetTouched makes the 4x16 check at (cameraX + scrollX2 + 6, frameCounter) fire
             // only once; it sets levelDone and restarts pauseCounter.
             if (!targetTouched) {
@@ -4361,7 +4361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int frameCount = frameCounter;
                 Actor playerSprite = player;
 
-                if (overlaps(i, frameCount, 4, 16, playerSprite.screenX + playerSprite.boundAt(0), playerSprite.y + playerSprite.boundAt(1), playerSprite.boundAt(2) - playerSprite.boundAt(0), playerSprite.boundAt(3) - playerSprite.boundAt(1))) {
+                if (overlaps(i, frameCount, 4, 16, playerSprite.worldX + playerSprite.boundAt(0), playerSprite.y + playerSprite.boundAt(1), playerSprite.boundAt(2) - playerSprite.boundAt(0), playerSprite.boundAt(3) - playerSprite.boundAt(1))) {
                     targetTouched = true;
                     flagV = true;
 
@@ -4404,7 +4404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     movePlayer(1, attackDelay);
                 }
 
-                player.setFrame(2);
+                player.setAction(2);
             } else {
                 if (bossStarted) {
                     dashBase = attackDelay;
@@ -4595,7 +4595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void stepPlayerState() {
         // State 10 is the defeat countdown. After more than 20 ticks, level advances once, because
         // finishing guards it, even though this branch keeps running every tick.
-        if (bonusSprite.variant == 10) {
+        if (bonusSprite.state == 10) {
             bonusSprite.waitTicks++;
             if (bonusSprite.waitTicks > 20) {
                 if (!finishing) {
@@ -4613,7 +4613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // reaches state 10.
         if (bulletTime) {
             bonusSprite.setState(5);
-            bonusSprite.setFrame(3);
+            bonusSprite.setAction(3);
             bonusSprite.hitPoints -= 2;
 
             if (bonusSprite.hitPoints <= 0) {
@@ -4625,18 +4625,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Endless mode pins the sprite to idle state 0 unless it is in state 5 or 9.
-        if (endless && bonusSprite.variant != 5
-            && bonusSprite.variant != 9) {
+        if (endless && bonusSprite.state != 5
+            && bonusSprite.state != 9) {
             bonusSprite.setState(0);
-            bonusSprite.setFrame(0);
+            bonusSprite.setAction(0);
             bonusSprite.stepCount = 0;
         }
 
-        if (bonusSprite.variant == 0
-            || bonusSprite.variant == 1
-            || bonusSprite.variant == 4
-            || bonusSprite.variant == 11
-            || bonusSprite.variant == 8) {
+        if (bonusSprite.state == 0
+            || bonusSprite.state == 1
+            || bonusSprite.state == 4
+            || bonusSprite.state == 11
+            || bonusSprite.state == 8) {
             if (dying) {
                 return;
             }
@@ -4664,18 +4664,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (bonusSprite.variant == 12
+        if (bonusSprite.state == 12
             && spritesOverlap(bonusSprite, player) && !invulnerable) {
             switchToReserve();
         }
 
-        if (bonusSprite.variant == 0
-            || bonusSprite.variant == 1
-            || bonusSprite.variant == 4
-            || bonusSprite.variant == 11) {
+        if (bonusSprite.state == 0
+            || bonusSprite.state == 1
+            || bonusSprite.state == 4
+            || bonusSprite.state == 11) {
             // The loop condition ends the scan as soon as the animation becomes 3 or 4, so one
             // active projectile is enough to put the sprite into state 5.
-            for (int i = 0; i < enemies.length && bonusSprite.state != 3 && bonusSprite.state != 4;
+            for (int i = 0; i < enemies.length && bonusSprite.action != 3 && bonusSprite.action != 4;
                  i++) {
                 if (enemies[i].active) {
                     bonusSprite.setState(5);
@@ -4686,7 +4686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         //弹丸击中时消除弹丸
-        if (bonusSprite.variant != 10) {
+        if (bonusSprite.state != 10) {
             // Only the first projectile overlapping the sprite is consumed each tick.
             for (int i = 0; i < enemies.length; i++) {
                 if (enemies[i].active && spritesOverlap(bonusSprite, enemies[i])) {
@@ -4697,7 +4697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        switch (bonusSprite.variant) {
+        switch (bonusSprite.state) {
             case 0:
                 bonusSprite.waitTicks++;
                 if (bonusSprite.waitTicks > 20) {
@@ -4707,7 +4707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (endless) {
                     bonusSprite.setState(0);
-                    bonusSprite.setFrame(0);
+                    bonusSprite.setAction(0);
                     bonusSprite.stepCount = 0;
                     return;
                 } else {
@@ -4749,7 +4749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (endless) {
                     bonusSprite.setState(0);
-                    bonusSprite.setFrame(0);
+                    bonusSprite.setAction(0);
                     bonusSprite.stepCount = 0;
                     return;
                 } else {
@@ -4841,7 +4841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 11:
                 //在指定帧扔出一个子弹
-                if (bonusSprite.speed == 9 && bonusSprite.frameTick == 0) {
+                if (bonusSprite.frame == 9 && bonusSprite.frameTick == 0) {
                     for (int i = 0; i < bullets.length; i++) {
                         if (!bullets[i].active) {
                             bonusSprite.remaining--;
@@ -4872,7 +4872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bullets[i].active = false;
                     }
                     bonusSprite.setState(0);
-                    bonusSprite.setFrame(0);
+                    bonusSprite.setAction(0);
                     bonusSprite.stepCount = 0;
                     return;
                 } else {
@@ -4966,8 +4966,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         newPlayerSprite.facingLeft = player.facingLeft;
         newPlayerSprite.x = player.x;
         newPlayerSprite.y = player.y;
-        newPlayerSprite.speed = player.speed;
-        newPlayerSprite.state = player.state;
+        newPlayerSprite.frame = player.frame;
+        newPlayerSprite.action = player.action;
         player = newPlayerSprite;
         // The new form starts invincible from tick 0, so killPlayer ignores further hits until the
         // invincibility ends.
@@ -5148,19 +5148,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (actor.state == 3 && actor.ready) {
-            currentLevel.tiles[actor.col][actor.row] = -3;
+        if (actor.action == 3 && actor.ready) {
+            currentLevel.tiles[actor.gridRow][actor.gridCol] = -3;
             actor.active = false;
             actor.remove = true;
 
             // Layer 1 is overwritten with 20 unless it already holds 1.
-            if (currentLevel.tileAt(1, actor.col, actor.row) != 1) {
-                currentLevel.layers[1][actor.col][actor.row] = 20;
+            if (currentLevel.tileAt(1, actor.gridRow, actor.gridCol) != 1) {
+                currentLevel.layers[1][actor.gridRow][actor.gridCol] = 20;
             }
         }
 
-        if (actor.state == 1) {
-            if (!actor.blocked && actor.speed == 1) {
+        if (actor.action == 1) {
+            if (!actor.blocked && actor.frame == 1) {
                 coins++;
                 actor.remaining--;
                 updateSprite(actor);
@@ -5168,31 +5168,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // An emptied -4 cell becomes -2. Because of this, the -4 test below only passes when
             // items remain.
-            if (currentLevel.tiles[actor.col][actor.row] == -4
+            if (currentLevel.tiles[actor.gridRow][actor.gridCol] == -4
                 && actor.remaining <= 0) {
-                currentLevel.tiles[actor.col][actor.row] = -2;
+                currentLevel.tiles[actor.gridRow][actor.gridCol] = -2;
             }
 
             if (actor.ready) {
-                if (currentLevel.tiles[actor.col][actor.row]
+                if (currentLevel.tiles[actor.gridRow][actor.gridCol]
                     == -4
                     && actor.remaining >= 0) {
-                    actor.setFrame(0);
+                    actor.setAction(0);
                     actor.bumped = true;
                     // The cell becomes 5 when one item is left and 4 when more are left.
                     if (actor.remaining == 1) {
-                        currentLevel.tiles[actor.col][actor.row] = 5;
+                        currentLevel.tiles[actor.gridRow][actor.gridCol] = 5;
                     } else {
-                        currentLevel.tiles[actor.col][actor.row] = 4;
+                        currentLevel.tiles[actor.gridRow][actor.gridCol] = 4;
                     }
 
-                    currentLevel.layers[1][actor.col][actor.row] = 20;
+                    currentLevel.layers[1][actor.gridRow][actor.gridCol] = 20;
 
                 } else {
-                    currentLevel.tiles[actor.col][actor.row] = -3;
+                    currentLevel.tiles[actor.gridRow][actor.gridCol] = -3;
 
-                    if (currentLevel.tileAt(1, actor.col, actor.row) != 1) {
-                        currentLevel.layers[1][actor.col][actor.row] = 20;
+                    if (currentLevel.tileAt(1, actor.gridRow, actor.gridCol) != 1) {
+                        currentLevel.layers[1][actor.gridRow][actor.gridCol] = 20;
                     }
 
                     actor.active = false;
@@ -5200,11 +5200,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (actor.state == 2) {
+        if (actor.action == 2) {
             // In bullet time, items within one item width of the 240 px visible window collect
             // themselves. Each collection gives 50 points and one coin.
-            if (bulletTime && actor.screenX >= -scrollX2 - actor.margin
-                && actor.screenX <= -scrollX2 + 240 + actor.margin) {
+            if (bulletTime && actor.worldX >= -scrollX2 - actor.margin
+                && actor.worldX <= -scrollX2 + 240 + actor.margin) {
                 score += 50;
                 coins++;
                 actor.active = false;
@@ -5239,7 +5239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void handleEnemyAction(Actor actor) {
-        switch (actor.variant) {
+        switch (actor.state) {
             case 0:
                 if (spritesOverlap(actor, player)) {
                     enemyAttacking = true;
@@ -5286,7 +5286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // bonusAwarded is set only on tick 7 when volume is above 0.
                 deathCount++;
                 if (deathCount > 6) {
-                    actor.setFrame(1);
+                    actor.setAction(1);
                     if (deathCount == 7 && gameScreen.volume > 0) {
                         bonusAwarded = true;
                     }
@@ -5311,7 +5311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // animation.
                     if (deathCount > 20 && actor.ready) {
                         actor.setState(2);
-                        actor.setFrame(2);
+                        actor.setAction(2);
                     }
                     return;
                 }
@@ -5344,7 +5344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentActor = (Actor) currentLevel.actors.elementAt(i);
             if (currentActor.active
                 && currentActor.x != actor.x
-                && ((currentActor.type == 9 && currentActor.variant != 3)
+                && ((currentActor.type == 9 && currentActor.state != 3)
                 || currentActor.type == 8
                 || currentActor.type == 19)
                 && spritesOverlap(currentActor, actor)) {
@@ -5389,8 +5389,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// span starting at -scrollX2. E.g. scrollX2 = -100 and halfWidth = 8 give 92
 					// to 348.
 					case 7:
-						if (this.currentActor.screenX < -GameCanvas.scrollX2 - this.currentActor.margin
-								|| this.currentActor.screenX > -GameCanvas.scrollX2 + 240
+						if (this.currentActor.worldX < -GameCanvas.scrollX2 - this.currentActor.margin
+								|| this.currentActor.worldX > -GameCanvas.scrollX2 + 240
 										+ this.currentActor.margin) {
 							this.currentActor.active = false;
 						} else {
@@ -5426,27 +5426,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// actor moves -16 in y, the tile becomes -3, and layer 1 gets 20 unless it
 						// already holds 1. A ready state 1 actor on any other tile is left as it
 						// is.
-						if (dogActor.state == 1
-								&& currentLevel.tiles[dogActor.col][dogActor.row] == -5
+						if (dogActor.action == 1
+								&& currentLevel.tiles[dogActor.gridRow][dogActor.gridCol] == -5
 								&& dogActor.ready) {
-							dogActor.setFrame(3);
+							dogActor.setAction(3);
 							dogActor.move(0, -16);
-							currentLevel.tiles[dogActor.col][dogActor.row] = -3;
-							if (currentLevel.tileAt(1, dogActor.col, dogActor.row) != 1) {
-								currentLevel.layers[1][dogActor.col][dogActor.row] = 20;
+							currentLevel.tiles[dogActor.gridRow][dogActor.gridCol] = -3;
+							if (currentLevel.tileAt(1, dogActor.gridRow, dogActor.gridCol) != 1) {
+								currentLevel.layers[1][dogActor.gridRow][dogActor.gridCol] = 20;
 							}
-						} else if (dogActor.state == 0 && dogActor.ready) {
-							dogActor.setFrame(2);
+						} else if (dogActor.action == 0 && dogActor.ready) {
+							dogActor.setAction(2);
 							dogActor.move(0, -16);
-							currentLevel.tiles[dogActor.col][dogActor.row] = -3;
-							if (currentLevel.tileAt(1, dogActor.col, dogActor.row) != 1) {
-								currentLevel.layers[1][dogActor.col][dogActor.row] = 20;
+							currentLevel.tiles[dogActor.gridRow][dogActor.gridCol] = -3;
+							if (currentLevel.tileAt(1, dogActor.gridRow, dogActor.gridCol) != 1) {
+								currentLevel.layers[1][dogActor.gridRow][dogActor.gridCol] = 20;
 							}
-						} else if (dogActor.state == 2 || dogActor.state == 3) {
+						} else if (dogActor.action == 2 || dogActor.action == 3) {
 							if (dogCanvas.spritesOverlap(dogActor, dogCanvas.player)) {
 								// Only the state 3 form raises bonusSpeed and counters[2]. The
 								// counter is bumped before saveItems, so the save sees it.
-								if (dogActor.state == 3) {
+								if (dogActor.action == 3) {
 									dogCanvas.bonusSpeed++;
 									GameCanvas.counters[2]++;
 									GameCanvas.saveItems();
@@ -5506,14 +5506,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Actor stoneActor = this.currentActor;
 						GameCanvas stoneCanvas = this;
 
-						if (stoneActor.state == 0 && stoneActor.ready) {
-							stoneActor.setFrame(1);
+						if (stoneActor.action == 0 && stoneActor.ready) {
+							stoneActor.setAction(1);
 							stoneActor.move(0, -16);
-							currentLevel.tiles[stoneActor.col][stoneActor.row] = -3;
-							if (currentLevel.tileAt(1, stoneActor.col, stoneActor.row) != 1) {
-								currentLevel.layers[1][stoneActor.col][stoneActor.row] = 20;
+							currentLevel.tiles[stoneActor.gridRow][stoneActor.gridCol] = -3;
+							if (currentLevel.tileAt(1, stoneActor.gridRow, stoneActor.gridCol) != 1) {
+								currentLevel.layers[1][stoneActor.gridRow][stoneActor.gridCol] = 20;
 							}
-						} else if (stoneActor.state == 1
+						} else if (stoneActor.action == 1
 								&& stoneCanvas.spritesOverlap(stoneActor, stoneCanvas.player)) {
 							stoneCanvas.updateSprite(stoneActor);
 							stoneCanvas.switchSceneByState();
@@ -5530,13 +5530,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Actor moveAxeActor = this.currentActor;
 						GameCanvas moveAxeCanvas = this;
 
-						if (moveAxeActor.state == 1) {
+						if (moveAxeActor.action == 1) {
 							if (moveAxeActor.ready) {
 								moveAxeActor.remove = true;
 								moveAxeActor.active = false;
 							}
 						} else if (!moveAxeCanvas.dying) {
-							if (moveAxeActor.state == 2) {
+							if (moveAxeActor.action == 2) {
 								// Knock-out arc: timer rises each frame, moving -4 in y while it
 								// is 4 or less and +8 after. From 0 that is four frames up (16 px)
 								// before the drop, and past y 345 the actor is removed.
@@ -5554,7 +5554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							} else if (moveAxeCanvas.bulletTime && moveAxeActor.x >= -40
 									&& moveAxeActor.x <= 250) {
 								moveAxeCanvas.updateSprite(moveAxeActor);
-								moveAxeActor.setFrame(2);
+								moveAxeActor.setAction(2);
 							} else {
 								// Touching an active kind 9 variant 3 actor knocks this one out,
 								// but the break ends only the search, so the player and enemy
@@ -5563,10 +5563,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 									moveAxeCanvas.otherActor = (Actor) currentLevel.actors.elementAt(k);
 									if (moveAxeCanvas.otherActor.active
 											&& moveAxeCanvas.otherActor.type == 9
-											&& moveAxeCanvas.otherActor.variant == 3
+											&& moveAxeCanvas.otherActor.state == 3
 											&& moveAxeCanvas.spritesOverlap(moveAxeActor, moveAxeCanvas.otherActor)) {
 										moveAxeCanvas.updateSprite(moveAxeActor);
-										moveAxeActor.setFrame(1);
+										moveAxeActor.setAction(1);
 										break;
 									}
 								}
@@ -5583,7 +5583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										// speed is unchanged while dashMultiplier stays 1.
 										moveAxeActor.hitValue *= moveAxeCanvas.dashMultiplier;
 										moveAxeCanvas.updateSprite(moveAxeActor);
-										moveAxeActor.setFrame(1);
+										moveAxeActor.setAction(1);
 										moveAxeCanvas.startSpecialAttack();
 										break;
 									}
@@ -5593,7 +5593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// calling switchToReserve; invulnerable skips both.
 									if (moveAxeCanvas.bossActive) {
 										moveAxeCanvas.updateSprite(moveAxeActor);
-										moveAxeActor.setFrame(2);
+										moveAxeActor.setAction(2);
 										break;
 									}
 
@@ -5610,7 +5610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										moveAxeCanvas.ended = true;
 										moveAxeCanvas.enemies[k].active = false;
 										moveAxeCanvas.updateSprite(moveAxeActor);
-										moveAxeActor.setFrame(2);
+										moveAxeActor.setAction(2);
 										break actorSwitch;
 									}
 								}
@@ -5628,11 +5628,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 												(moveAxeCanvas.doorRow << 4) + GameCanvas.scrollX2,
 												(moveAxeCanvas.doorCol << 4) - 16, 16, 16, moveAxeActor)) {
 									moveAxeCanvas.updateSprite(moveAxeActor);
-									moveAxeActor.setFrame(2);
+									moveAxeActor.setAction(2);
 								} else {
 									// worldX is taken from screenX before the moves and screenX is
 									// rebuilt from it after, keeping screenX = worldX - scrollX2.
-									moveAxeActor.x = moveAxeActor.screenX + GameCanvas.scrollX2;
+									moveAxeActor.x = moveAxeActor.worldX + GameCanvas.scrollX2;
 									if (!moveAxeActor.facingLeft) {
 										if (!moveAxeCanvas.pushSprite(moveAxeActor, 4, 2)) {
 											moveAxeActor.setFacing(true);
@@ -5665,7 +5665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										moveAxeActor.move(12, 0);
 									}
 
-									moveAxeActor.screenX = moveAxeActor.x - GameCanvas.scrollX2;
+									moveAxeActor.worldX = moveAxeActor.x - GameCanvas.scrollX2;
 								}
 							}
 						}
@@ -5678,37 +5678,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 							Actor beetleActor = this.currentActor;
 							GameCanvas beetleCanvas = this;
 
-							if (beetleActor.screenX >= -50) {
+							if (beetleActor.worldX >= -50) {
 								// While dying, the only step is removing state 4 actors once
 								// ready; this break leaves the whole behaviour switch.
 								if (beetleCanvas.dying) {
-									if (beetleActor.state == 4 && beetleActor.ready) {
+									if (beetleActor.action == 4 && beetleActor.ready) {
 										beetleActor.remove = true;
 										beetleActor.active = false;
 									}
 									break;
-								} else if (beetleActor.variant == 3 || beetleActor.variant == 2
-										|| beetleActor.variant == 13) {
+								} else if (beetleActor.state == 3 || beetleActor.state == 2
+										|| beetleActor.state == 13) {
 									for (int k = 0; k < currentLevel.actors.size(); ++k) {
 										beetleCanvas.otherActor = (Actor) currentLevel.actors.elementAt(k);
-										if (beetleCanvas.otherActor.state != 6
+										if (beetleCanvas.otherActor.action != 6
 												&& beetleCanvas.otherActor.x != beetleActor.x
 												&& beetleCanvas.otherActor.active
 												&& beetleCanvas.otherActor.type == 9
-												&& beetleCanvas.otherActor.variant == 3
+												&& beetleCanvas.otherActor.state == 3
 												&& beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.otherActor)) {
 											beetleCanvas.updateSprite(beetleActor);
-											beetleActor.setFrame(6);
+											beetleActor.setAction(6);
 											beetleCanvas.updateSprite(beetleCanvas.otherActor);
-											beetleCanvas.otherActor.setFrame(6);
+											beetleCanvas.otherActor.setAction(6);
 											break actorSwitch;
 										}
 									}
 								}
 
-								switch (beetleActor.variant) {
+								switch (beetleActor.state) {
 									case 1:
-										if (beetleActor.state == 5) {
+										if (beetleActor.action == 5) {
 											// Same knock-out arc as kind 8, but removal waits
 											// until y passes 355.
 											beetleActor.timer++;
@@ -5722,7 +5722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												beetleActor.remove = true;
 												beetleActor.active = false;
 											}
-										} else if (beetleActor.state == 4) {
+										} else if (beetleActor.action == 4) {
 											if (beetleActor.ready) {
 												beetleActor.remove = true;
 												beetleActor.active = false;
@@ -5730,24 +5730,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 										} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
 												&& beetleActor.x <= 250) {
 											beetleCanvas.updateSprite(beetleActor);
-											beetleActor.setFrame(5);
+											beetleActor.setAction(5);
 										} else {
 											for (int k = 0; k < currentLevel.actors.size(); ++k) {
 												beetleCanvas.otherActor = (Actor) currentLevel.actors.elementAt(k);
 												if (beetleCanvas.otherActor.active
 														&& beetleCanvas.otherActor.type == 9
-														&& beetleCanvas.otherActor.variant == 3
+														&& beetleCanvas.otherActor.state == 3
 														&& beetleCanvas.spritesOverlap(beetleActor,
 																beetleCanvas.otherActor)) {
 													beetleCanvas.updateSprite(beetleActor);
-													beetleActor.setFrame(4);
+													beetleActor.setAction(4);
 													break;
 												}
 											}
 
 											// state is tested again after the search above, which
 											// on a hit calls setFrame(4) and leaves only the loop.
-											if (beetleActor.state != 4) {
+											if (beetleActor.action != 4) {
 												// In this variant the damage branch also needs
 												// bossStarted to be false, so once bossStarted is
 												// set variant 1 never calls switchToReserve.
@@ -5758,7 +5758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 															beetleCanvas.player)) {
 														beetleActor.hitValue *= beetleCanvas.dashMultiplier;
 														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setFrame(2);
+														beetleActor.setAction(2);
 														beetleActor.setState(2);
 														beetleCanvas.startSpecialAttack();
 														break;
@@ -5769,7 +5769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														&& !beetleCanvas.invulnerable) {
 													if (beetleCanvas.bossActive) {
 														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setFrame(5);
+														beetleActor.setAction(5);
 														break;
 													}
 
@@ -5784,23 +5784,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 														beetleCanvas.ended = true;
 														beetleCanvas.enemies[k].active = false;
 														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setFrame(4);
+														beetleActor.setAction(4);
 														break;
 													}
 												}
 
 												// Tested again after the enemy loop, which on a hit
 												// leaves only the loop.
-												if (beetleActor.state != 4) {
+												if (beetleActor.action != 4) {
 													if ((beetleCanvas.doorCol != 0 || beetleCanvas.doorRow != 0)
 															&& beetleCanvas.overlapsSprite(
 																	(beetleCanvas.doorRow << 4) + GameCanvas.scrollX2,
 																	(beetleCanvas.doorCol << 4) - 16, 16, 16,
 																	beetleActor)) {
 														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setFrame(5);
+														beetleActor.setAction(5);
 													} else {
-														beetleActor.x = beetleActor.screenX + GameCanvas.scrollX2;
+														beetleActor.x = beetleActor.worldX + GameCanvas.scrollX2;
 
 														// Walking sits in the else-if chain here, so it runs
 														// only on frames where tryMove in direction 2
@@ -5844,7 +5844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 															beetleActor.move(12, 0);
 														}
 
-														beetleActor.screenX = beetleActor.x - GameCanvas.scrollX2;
+														beetleActor.worldX = beetleActor.x - GameCanvas.scrollX2;
 													}
 												}
 											}
@@ -5852,7 +5852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 
 									case 2:
-										if (beetleActor.state == 6) {
+										if (beetleActor.action == 6) {
 											beetleActor.timer++;
 											if (beetleActor.timer > 4) {
 												beetleActor.move(0, 8);
@@ -5867,15 +5867,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 										} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
 												&& beetleActor.x <= 250) {
 											beetleCanvas.updateSprite(beetleActor);
-											beetleActor.setFrame(6);
+											beetleActor.setAction(6);
 										} else if (beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)
 												&& !beetleCanvas.invulnerable) {
 											if (beetleCanvas.bossActive) {
 												beetleCanvas.updateSprite(beetleActor);
-												beetleActor.setFrame(6);
+												beetleActor.setAction(6);
 											} else {
 												beetleActor.timer = 0;
-												beetleActor.setFrame(3);
+												beetleActor.setAction(3);
 												beetleActor.setState(3);
 												// setFacing(false) when the player's x + boundOf(0)
 												// + 6 is at or below the actor's x + boundOf(0) +
@@ -5894,7 +5894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											beetleActor.waitTicks++;
 											if (beetleActor.waitTicks > 60) {
 												beetleActor.waitTicks = 0;
-												beetleActor.setFrame(3);
+												beetleActor.setAction(3);
 												beetleActor.setState(13);
 											} else {
 												for (int k = 0; k < beetleCanvas.enemies.length
@@ -5905,7 +5905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														beetleCanvas.ended = true;
 														beetleCanvas.enemies[k].active = false;
 														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setFrame(6);
+														beetleActor.setAction(6);
 														break;
 													}
 												}
@@ -5916,14 +5916,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 																(beetleCanvas.doorCol << 4) - 16, 16, 16,
 																beetleActor)) {
 													beetleCanvas.updateSprite(beetleActor);
-													beetleActor.setFrame(6);
+													beetleActor.setAction(6);
 												}
 											}
 										}
 										break;
 
 									case 3:
-										if (beetleActor.state == 6) {
+										if (beetleActor.action == 6) {
 											beetleActor.timer++;
 											if (beetleActor.timer > 4) {
 												beetleActor.move(0, 8);
@@ -5935,7 +5935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												beetleActor.remove = true;
 												beetleActor.active = false;
 											}
-										} else if (beetleActor.state == 4) {
+										} else if (beetleActor.action == 4) {
 											if (beetleActor.ready) {
 												beetleActor.remove = true;
 												beetleActor.active = false;
@@ -5943,7 +5943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
 												&& beetleActor.x <= 250) {
 											beetleCanvas.updateSprite(beetleActor);
-											beetleActor.setFrame(6);
+											beetleActor.setAction(6);
 										} else {
 											// The else-if below increments timer on every
 											// evaluation, hit or not, and passes only once the old
@@ -5958,8 +5958,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 													// A stomp turns variant 3 into variant 2. The break
 													// leaves the variant switch and ends this actor's
 													// frame.
-													beetleActor.variant = 2;
-													beetleActor.setFrame(2);
+													beetleActor.state = 2;
+													beetleActor.setAction(2);
 													break;
 												}
 											} else if (beetleActor.timer++ > 5
@@ -5967,7 +5967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													&& !beetleCanvas.invulnerable) {
 												if (beetleCanvas.bossActive) {
 													beetleCanvas.updateSprite(beetleActor);
-													beetleActor.setFrame(6);
+													beetleActor.setAction(6);
 													break;
 												}
 
@@ -5982,7 +5982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													beetleCanvas.ended = true;
 													beetleCanvas.enemies[k].active = false;
 													beetleCanvas.updateSprite(beetleActor);
-													beetleActor.setFrame(6);
+													beetleActor.setAction(6);
 													break;
 												}
 											}
@@ -5992,9 +5992,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 															(beetleCanvas.doorRow << 4) + GameCanvas.scrollX2,
 															(beetleCanvas.doorCol << 4) - 16, 16, 16, beetleActor)) {
 												beetleCanvas.updateSprite(beetleActor);
-												beetleActor.setFrame(6);
+												beetleActor.setAction(6);
 											} else {
-												beetleActor.x = beetleActor.screenX + GameCanvas.scrollX2;
+												beetleActor.x = beetleActor.worldX + GameCanvas.scrollX2;
 												if (!beetleCanvas.tryMove(beetleActor, 2, beetleCanvas.fallSpeed)) {
 													if (beetleCanvas.bounceSpeed == 0) {
 														beetleCanvas.pushSprite(beetleActor, 2, beetleCanvas.fallSpeed);
@@ -6014,7 +6014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													beetleActor.setFacing(false);
 												}
 
-												beetleActor.screenX = beetleActor.x - GameCanvas.scrollX2;
+												beetleActor.worldX = beetleActor.x - GameCanvas.scrollX2;
 												// The left-edge turn uses x - scrollX2, not screenX.
 												if (beetleActor.x - GameCanvas.scrollX2 <= 10) {
 													beetleActor.setFacing(true);
@@ -6024,7 +6024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 
 									case 13:
-										if (beetleActor.state == 6) {
+										if (beetleActor.action == 6) {
 											beetleActor.timer++;
 											if (beetleActor.timer > 4) {
 												beetleActor.move(0, 8);
@@ -6036,7 +6036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												beetleActor.remove = true;
 												beetleActor.active = false;
 											}
-										} else if (beetleActor.state == 4) {
+										} else if (beetleActor.action == 4) {
 											if (beetleActor.ready) {
 												beetleActor.remove = true;
 												beetleActor.active = false;
@@ -6048,12 +6048,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 											// checks.
 											if (beetleActor.waitTicks > 10) {
 												beetleActor.waitTicks = 0;
-												beetleActor.setFrame(1);
+												beetleActor.setAction(1);
 												beetleActor.setState(1);
 											} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
 													&& beetleActor.x <= 250) {
 												beetleCanvas.updateSprite(beetleActor);
-												beetleActor.setFrame(6);
+												beetleActor.setAction(6);
 											} else {
 												// Same grace as variant 3: the timer++ test only
 												// lets a touch call switchToReserve from its seventh
@@ -6063,8 +6063,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 																+ beetleCanvas.player.boundAt(3) - 8) {
 													if (beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)) {
 														beetleCanvas.startSpecialAttack();
-														beetleActor.variant = 2;
-														beetleActor.setFrame(2);
+														beetleActor.state = 2;
+														beetleActor.setAction(2);
 														break;
 													}
 												} else if (beetleActor.timer++ > 5
@@ -6072,7 +6072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														&& !beetleCanvas.invulnerable) {
 													if (beetleCanvas.bossActive) {
 														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setFrame(6);
+														beetleActor.setAction(6);
 														break;
 													}
 
@@ -6087,7 +6087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														beetleCanvas.ended = true;
 														beetleCanvas.enemies[k].active = false;
 														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setFrame(6);
+														beetleActor.setAction(6);
 														break;
 													}
 												}
@@ -6097,13 +6097,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 																(beetleCanvas.doorRow << 4) + GameCanvas.scrollX2,
 																(beetleCanvas.doorCol << 4) - 16, 16, 16, beetleActor)) {
 													beetleCanvas.updateSprite(beetleActor);
-													beetleActor.setFrame(6);
+													beetleActor.setAction(6);
 												} else {
 													// No move lies between these two assignments, so
 													// screenX keeps its value and variant 13 does not
 													// walk here; only the left-edge check can turn it.
-													beetleActor.x = beetleActor.screenX + GameCanvas.scrollX2;
-													beetleActor.screenX = beetleActor.x - GameCanvas.scrollX2;
+													beetleActor.x = beetleActor.worldX + GameCanvas.scrollX2;
+													beetleActor.worldX = beetleActor.x - GameCanvas.scrollX2;
 													if (beetleActor.x - GameCanvas.scrollX2 <= 10) {
 														beetleActor.setFacing(true);
 													}
@@ -6126,14 +6126,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Actor wireToolActor = this.currentActor;
 						GameCanvas wireToolCanvas = this;
 
-						if (wireToolActor.state == 0 && wireToolActor.ready) {
-							wireToolActor.setFrame(1);
+						if (wireToolActor.action == 0 && wireToolActor.ready) {
+							wireToolActor.setAction(1);
 							wireToolActor.move(0, -16);
-							currentLevel.tiles[wireToolActor.col][wireToolActor.row] = -3;
-							if (currentLevel.tileAt(1, wireToolActor.col, wireToolActor.row) != 1) {
-								currentLevel.layers[1][wireToolActor.col][wireToolActor.row] = 20;
+							currentLevel.tiles[wireToolActor.gridRow][wireToolActor.gridCol] = -3;
+							if (currentLevel.tileAt(1, wireToolActor.gridRow, wireToolActor.gridCol) != 1) {
+								currentLevel.layers[1][wireToolActor.gridRow][wireToolActor.gridCol] = 20;
 							}
-						} else if (wireToolActor.state == 1) {
+						} else if (wireToolActor.action == 1) {
 							if (wireToolCanvas.spritesOverlap(wireToolActor, wireToolCanvas.player)) {
 								// While dying the pickup is ignored and the actor stays active.
 								if (wireToolCanvas.dying) {
@@ -6272,14 +6272,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Actor exitActor = this.currentActor;
 						GameCanvas exitCanvas = this;
 
-						if (exitActor.state == 0 && exitActor.ready) {
-							exitActor.setFrame(1);
+						if (exitActor.action == 0 && exitActor.ready) {
+							exitActor.setAction(1);
 							exitActor.move(0, -16);
-							currentLevel.tiles[exitActor.col][exitActor.row] = -3;
-							if (currentLevel.tileAt(1, exitActor.col, exitActor.row) != 1) {
-								currentLevel.layers[1][exitActor.col][exitActor.row] = 20;
+							currentLevel.tiles[exitActor.gridRow][exitActor.gridCol] = -3;
+							if (currentLevel.tileAt(1, exitActor.gridRow, exitActor.gridCol) != 1) {
+								currentLevel.layers[1][exitActor.gridRow][exitActor.gridCol] = 20;
 							}
-						} else if (exitActor.state == 1
+						} else if (exitActor.action == 1
 								&& exitCanvas.spritesOverlap(exitActor, exitCanvas.player)) {
 							exitCanvas.bonusReached = true;
 							exitCanvas.updateSprite(exitActor);
@@ -6308,7 +6308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// actor, so the values passed here come from whichever one ran
 								// last.
 								this.spawnTimedActor(9, spikeActor.x - 10, spikeActor.y + 20, 5,
-										spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.screenX + 2);
+										spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.worldX + 2);
 								spikeActor.remove = true;
 							} else {
 								if (!spikeCanvas.bossStarted
@@ -6319,7 +6319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										spikeCanvas.updateSprite(spikeActor);
 										spikeActor.move(0, spikeCanvas.fallSpeed2);
 										this.spawnTimedActor(9, spikeActor.x, spikeActor.y, 1, spikeCanvas.effectX,
-												spikeCanvas.effectY, spikeActor.screenX + 2);
+												spikeCanvas.effectY, spikeActor.worldX + 2);
 										spikeActor.remove = true;
 										spikeCanvas.startSpecialAttack();
 										break;
@@ -6329,7 +6329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (spikeCanvas.bossActive) {
 										spikeCanvas.updateSprite(spikeActor);
 										this.spawnTimedActor(9, spikeActor.x - 10, spikeActor.y + 20, 5,
-												spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.screenX + 2);
+												spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.worldX + 2);
 										spikeActor.remove = true;
 										break;
 									}
@@ -6344,7 +6344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										spikeCanvas.enemies[k].active = false;
 										spikeCanvas.updateSprite(spikeActor);
 										this.spawnTimedActor(9, spikeActor.x - 10, spikeActor.y + 20, 5,
-												spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.screenX + 2);
+												spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.worldX + 2);
 										spikeActor.remove = true;
 										// This break leaves only the loop, so the spike still
 										// moves this frame after being flagged for removal.
@@ -6352,7 +6352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 
-								spikeActor.x = spikeActor.screenX + GameCanvas.scrollX2;
+								spikeActor.x = spikeActor.worldX + GameCanvas.scrollX2;
 								if (spikeActor.velocity == 1) {
 									spikeActor.stepCount++;
 									// Rising stops when stepCount * fallSpeed2 reaches maxDrop.
@@ -6384,7 +6384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 
-								spikeActor.screenX = spikeActor.x - GameCanvas.scrollX2;
+								spikeActor.worldX = spikeActor.x - GameCanvas.scrollX2;
 							}
 						}
 						break;
@@ -6394,8 +6394,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas waspCanvas = this;
 
 						if (this.dying) {
-							waspActor.setFrame(0);
-						} else if (waspActor.state == 2) {
+							waspActor.setAction(0);
+						} else if (waspActor.action == 2) {
 							waspActor.timer++;
 							if (waspActor.timer > 4) {
 								waspActor.move(0, 8);
@@ -6409,7 +6409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						} else if (waspCanvas.bulletTime && waspActor.x >= -40 && waspActor.x <= 250) {
 							waspCanvas.updateSprite(waspActor);
-							waspActor.setFrame(2);
+							waspActor.setAction(2);
 						} else {
 							if (!waspCanvas.bossStarted
 									&& waspActor.y + waspActor.boundAt(3) - 10 >= waspCanvas.player.y
@@ -6417,7 +6417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								if (waspCanvas.spritesOverlap(waspActor, waspCanvas.player)) {
 									waspActor.hitValue *= waspCanvas.dashMultiplier;
 									waspCanvas.updateSprite(waspActor);
-									waspActor.setFrame(2);
+									waspActor.setAction(2);
 									waspCanvas.startSpecialAttack();
 									break;
 								}
@@ -6425,7 +6425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									&& !waspCanvas.invulnerable) {
 								if (waspCanvas.bossActive) {
 									waspCanvas.updateSprite(waspActor);
-									waspActor.setFrame(2);
+									waspActor.setAction(2);
 									break;
 								}
 
@@ -6438,12 +6438,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 									waspCanvas.ended = true;
 									waspCanvas.enemies[k].active = false;
 									waspCanvas.updateSprite(waspActor);
-									waspActor.setFrame(2);
+									waspActor.setAction(2);
 									break;
 								}
 							}
 
-							switch (waspActor.variant) {
+							switch (waspActor.state) {
 								case 1:
 									// frozen follows scrollX2 each frame: set below -1200, and
 									// cleared (with a stepCount reset) from -1200 up. While
@@ -6459,14 +6459,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 
 									if (waspActor.frozen) {
-										if (waspActor.screenX > 1000) {
-											waspActor.x = waspActor.screenX + GameCanvas.scrollX2;
+										if (waspActor.worldX > 1000) {
+											waspActor.x = waspActor.worldX + GameCanvas.scrollX2;
 											waspActor.move(-4, 0);
 											waspActor.setFacing(true);
-											waspActor.screenX = waspActor.x - GameCanvas.scrollX2;
+											waspActor.worldX = waspActor.x - GameCanvas.scrollX2;
 										}
 									} else {
-										waspActor.x = waspActor.screenX + GameCanvas.scrollX2;
+										waspActor.x = waspActor.worldX + GameCanvas.scrollX2;
 										// Patrols 100 px either side of the player at 4 px per
 										// frame, turning when it passes those bounds.
 										if (waspActor.facingLeft) {
@@ -6483,7 +6483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											waspActor.move(4, 0);
 										}
 
-										waspActor.screenX = waspActor.x - GameCanvas.scrollX2;
+										waspActor.worldX = waspActor.x - GameCanvas.scrollX2;
 										// timer alternates between 0 and 1, so each heading starts
 										// one attack. Facing left it fires once player.x >= x -
 										// 85, otherwise once player.x <= x + 85; each sets
@@ -6492,12 +6492,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 												&& waspCanvas.player.x >= waspActor.x - 85) {
 											waspActor.timer = 1;
 											waspActor.setState(4);
-											waspActor.setFrame(1);
+											waspActor.setAction(1);
 										} else if (waspActor.timer == 1 && !waspActor.facingLeft
 												&& waspActor.x + 85 >= waspCanvas.player.x) {
 											waspActor.timer = 0;
 											waspActor.setState(4);
-											waspActor.setFrame(1);
+											waspActor.setAction(1);
 											break;
 										}
 									}
@@ -6507,7 +6507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								case 4:
 									// spawnTrigger runs on every frame where animation is 5, 40 px
 									// above, and either 40 px left of x or 5 px right.
-									if (waspActor.speed == 5) {
+									if (waspActor.frame == 5) {
 										if (waspActor.facingLeft) {
 											this.spawnTrigger(18, waspActor.x - 40, waspActor.y - 40,
 													waspActor.facingLeft);
@@ -6519,7 +6519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 									if (waspActor.ready) {
 										waspActor.setState(1);
-										waspActor.setFrame(0);
+										waspActor.setAction(0);
 									}
 									break;
 							}
@@ -6569,7 +6569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas eggCanvas = this;
 
 						if (!this.dying) {
-							if (eggActor.state == 4) {
+							if (eggActor.action == 4) {
 								eggActor.timer++;
 								if (eggActor.timer > 4) {
 									eggActor.move(0, 8);
@@ -6583,16 +6583,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							} else if (eggCanvas.bulletTime && eggActor.x >= -40 && eggActor.x <= 250) {
 								eggCanvas.updateSprite(eggActor);
-								eggActor.setFrame(4);
+								eggActor.setAction(4);
 							} else {
 								for (int j1 = 0; j1 < currentLevel.actors.size(); ++j1) {
 									eggCanvas.otherActor = (Actor) currentLevel.actors.elementAt(j1);
 									if (eggCanvas.otherActor.active
 											&& eggCanvas.otherActor.type == 9
-											&& eggCanvas.otherActor.variant == 3
+											&& eggCanvas.otherActor.state == 3
 											&& eggCanvas.spritesOverlap(eggActor, eggCanvas.otherActor)) {
 										eggCanvas.updateSprite(eggActor);
-										eggActor.setFrame(4);
+										eggActor.setAction(4);
 										break actorSwitch;
 									}
 								}
@@ -6603,7 +6603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										&& !eggCanvas.invulnerable) {
 									if (eggCanvas.bossActive) {
 										eggCanvas.updateSprite(eggActor);
-										eggActor.setFrame(4);
+										eggActor.setAction(4);
 										break;
 									}
 
@@ -6616,12 +6616,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 										eggCanvas.ended = true;
 										eggCanvas.enemies[k].active = false;
 										eggCanvas.updateSprite(eggActor);
-										eggActor.setFrame(4);
+										eggActor.setAction(4);
 										break actorSwitch;
 									}
 								}
 
-								switch (eggActor.variant) {
+								switch (eggActor.state) {
 									case 1:
 										// Touching the door knocks the actor out but does not stop
 										// the walking code below this frame.
@@ -6630,16 +6630,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 														(eggCanvas.doorRow << 4) + GameCanvas.scrollX2,
 														(eggCanvas.doorCol << 4) - 16, 16, 16, eggActor)) {
 											eggCanvas.updateSprite(eggActor);
-											eggActor.setFrame(4);
+											eggActor.setAction(4);
 										}
 
-										eggActor.x = eggActor.screenX + GameCanvas.scrollX2;
+										eggActor.x = eggActor.worldX + GameCanvas.scrollX2;
 										// state 1 waits for ready, then sets subState 5 and state
 										// 2; other states walk with a 16 px ledge probe.
-										if (eggActor.state == 1) {
+										if (eggActor.action == 1) {
 											if (eggActor.ready) {
 												eggActor.setState(5);
-												eggActor.setFrame(2);
+												eggActor.setAction(2);
 											}
 										} else {
 											if (!eggCanvas.tryMove(eggActor, 2, eggCanvas.fallSpeed)) {
@@ -6678,15 +6678,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 												eggActor.move(16, 0);
 											}
 
-											eggActor.screenX = eggActor.x - GameCanvas.scrollX2;
+											eggActor.worldX = eggActor.x - GameCanvas.scrollX2;
 										}
 										break;
 
 									case 5:
-										if (eggActor.state == 3) {
+										if (eggActor.action == 3) {
 											if (eggActor.ready) {
 												eggActor.setState(1);
-												eggActor.setFrame(0);
+												eggActor.setAction(0);
 											}
 										}
 										break;
@@ -6700,7 +6700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas axeCanvas = this;
 
 						if (!this.dying) {
-							if (axeActor.state == 1 || axeActor.state == 2) {
+							if (axeActor.action == 1 || axeActor.action == 2) {
 								axeActor.timer++;
 								if (axeActor.timer > 4) {
 									axeActor.move(0, 8);
@@ -6714,16 +6714,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							} else if (axeCanvas.bulletTime && axeActor.x >= -40 && axeActor.x <= 250) {
 								axeCanvas.updateSprite(axeActor);
-								axeActor.setFrame(1);
+								axeActor.setAction(1);
 							} else {
 								for (int j1 = 0; j1 < currentLevel.actors.size(); ++j1) {
 									axeCanvas.otherActor = (Actor) currentLevel.actors.elementAt(j1);
 									if (axeCanvas.otherActor.active
 											&& axeCanvas.otherActor.type == 9
-											&& axeCanvas.otherActor.variant == 3
+											&& axeCanvas.otherActor.state == 3
 											&& axeCanvas.spritesOverlap(axeActor, axeCanvas.otherActor)) {
 										axeCanvas.updateSprite(axeActor);
-										axeActor.setFrame(1);
+										axeActor.setAction(1);
 										break;
 									}
 								}
@@ -6734,7 +6734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (axeCanvas.spritesOverlap(axeActor, axeCanvas.player)) {
 										axeActor.hitValue *= axeCanvas.dashMultiplier;
 										axeCanvas.updateSprite(axeActor);
-										axeActor.setFrame(2);
+										axeActor.setAction(2);
 										axeCanvas.startSpecialAttack();
 										break;
 									}
@@ -6742,7 +6742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										&& !axeCanvas.invulnerable) {
 									if (axeCanvas.bossActive) {
 										axeCanvas.updateSprite(axeActor);
-										axeActor.setFrame(1);
+										axeActor.setAction(1);
 										break;
 									}
 
@@ -6755,7 +6755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										axeCanvas.ended = true;
 										axeCanvas.enemies[k].active = false;
 										axeCanvas.updateSprite(axeActor);
-										axeActor.setFrame(1);
+										axeActor.setAction(1);
 										break actorSwitch;
 									}
 								}
@@ -6763,7 +6763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// The two 4 px moves around the probe cancel. This code's own net
 								// step is cellSize when the actor walks on and 0 when tryMove
 								// returns true or bounceSpeed is nonzero and it turns.
-								axeActor.x = axeActor.screenX + GameCanvas.scrollX2;
+								axeActor.x = axeActor.worldX + GameCanvas.scrollX2;
 								if (!axeActor.facingLeft) {
 									axeCanvas.cellSize = 4;
 									axeActor.move(4, 0);
@@ -6808,13 +6808,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 
-								axeActor.screenX = axeActor.x - GameCanvas.scrollX2;
+								axeActor.worldX = axeActor.x - GameCanvas.scrollX2;
 								if ((axeCanvas.doorCol != 0 || axeCanvas.doorRow != 0)
 										&& axeCanvas.overlapsSprite(
 												(axeCanvas.doorRow << 4) + GameCanvas.scrollX2,
 												(axeCanvas.doorCol << 4) - 16, 16, 16, axeActor)) {
 									axeCanvas.updateSprite(axeActor);
-									axeActor.setFrame(1);
+									axeActor.setAction(1);
 								}
 							}
 						}
@@ -6826,7 +6826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Second pass: switch contact is handled only after every actor has moved this frame. It
 		// covers active kind 8, kind 19 and kind 9 actors other than variant 3.
 		for (int i2 = 0; i2 < currentLevel.actors.size(); ++i2) {
-			if ((this.currentActor = (Actor) currentLevel.actors.elementAt(i2)).active && ((this.currentActor.type == 9 && this.currentActor.variant != 3) || this.currentActor.type == 8 || this.currentActor.type == 19)) {
+			if ((this.currentActor = (Actor) currentLevel.actors.elementAt(i2)).active && ((this.currentActor.type == 9 && this.currentActor.state != 3) || this.currentActor.type == 8 || this.currentActor.type == 19)) {
 				this.handleSwitchContact(this.currentActor);
 			}
 		}
@@ -6839,9 +6839,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void switchSceneByState()
 	{
 		if (dying) return;
-		newPlayerSprite.setFrame(0);
-		playerAlt1.setFrame(0);
-		playerAlt2.setFrame(0);
+		newPlayerSprite.setAction(0);
+		playerAlt1.setAction(0);
+		playerAlt2.setAction(0);
 		switch (player.direction)
 		{
 			case 0:
@@ -6851,8 +6851,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// player still refers to the old sprite here.
 				playerAlt1.facingLeft = player.facingLeft;
 				playerAlt1.setPosition(player.x, player.y);
-				playerAlt1.state = player.state;
-				playerAlt1.speed = player.speed;
+				playerAlt1.action = player.action;
+				playerAlt1.frame = player.frame;
 				player = playerAlt1;
 				break;
 			case 1:
@@ -6860,8 +6860,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				startPhase(1);
 				playerAlt2.facingLeft = player.facingLeft;
 				playerAlt2.setPosition(player.x, player.y);
-				playerAlt2.state = player.state;
-				playerAlt2.speed = player.speed;
+				playerAlt2.action = player.action;
+				playerAlt2.frame = player.frame;
 				player = playerAlt2;
 		}
 	}
@@ -6873,17 +6873,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void switchScene(int step)
 	{
 		if (dying) return;
-		newPlayerSprite.setFrame(0);
-		playerAlt1.setFrame(0);
-		playerAlt2.setFrame(0);
+		newPlayerSprite.setAction(0);
+		playerAlt1.setAction(0);
+		playerAlt2.setAction(0);
 		if (step == 1)
 		{
 			levelDone = true;
 			startPhase(0);
 			playerAlt1.facingLeft = player.facingLeft;
 			playerAlt1.setPosition(player.x, player.y);
-			playerAlt1.state = player.state;
-			playerAlt1.speed = player.speed;
+			playerAlt1.action = player.action;
+			playerAlt1.frame = player.frame;
 			player = playerAlt1;
 			return;
 		}
@@ -6893,8 +6893,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			startPhase(1);
 			playerAlt2.facingLeft = player.facingLeft;
 			playerAlt2.setPosition(player.x, player.y);
-			playerAlt2.state = player.state;
-			playerAlt2.speed = player.speed;
+			playerAlt2.action = player.action;
+			playerAlt2.frame = player.frame;
 			player = playerAlt2;
 		}
 	}
@@ -7069,7 +7069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					avatar = new Actor(13);
 					newPlayerSprite = new Actor(0);
-					newPlayerSprite.setFrame(0);
+					newPlayerSprite.setAction(0);
 					playerAlt1 = new Actor(3);
 					playerAlt2 = new Actor(5);
 					player = newPlayerSprite;
@@ -7090,23 +7090,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 					    switch (stageProgress)
 					    {
 						    case 3:
-							    newPlayerSprite.setFrame(0);
-							    playerAlt1.setFrame(0);
-							    playerAlt2.setFrame(0);
+							    newPlayerSprite.setAction(0);
+							    playerAlt1.setAction(0);
+							    playerAlt2.setAction(0);
 							    playerAlt1.facingLeft = player.facingLeft;
 							    playerAlt1.setPosition(player.x, player.y);
-							    playerAlt1.state = player.state;
-							    playerAlt1.speed = player.speed;
+							    playerAlt1.action = player.action;
+							    playerAlt1.frame = player.frame;
 							    player = playerAlt1;
 							    break;
 						    case 5:
-							    newPlayerSprite.setFrame(0);
-							    playerAlt1.setFrame(0);
-							    playerAlt2.setFrame(0);
+							    newPlayerSprite.setAction(0);
+							    playerAlt1.setAction(0);
+							    playerAlt2.setAction(0);
 							    playerAlt2.facingLeft = player.facingLeft;
 							    playerAlt2.setPosition(player.x, player.y);
-							    playerAlt2.state = player.state;
-							    playerAlt2.speed = player.speed;
+							    playerAlt2.action = player.action;
+							    playerAlt2.frame = player.frame;
 							    player = playerAlt2;
 							    break;
 					    }
@@ -7143,7 +7143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             for (int i = 0; i < wavePieces.length; i++)
                                                     wavePieces[i] = new Actor(11);
                                             bonusLayer = new Actor(10);
-                                            bonusLayer.setFrame(0);
+                                            bonusLayer.setAction(0);
                                         }else{
                                             difficulty = level / 5;
                                             frozen = true;

@@ -70,7 +70,7 @@ public class Level {
                     int code = tiles[r][c];
                     if (code == 6) {
                         // A free coin.
-                        addBlockActor(r, c, 1).setFrame(2);
+                        addBlockActor(r, c, 1).setAction(2);
                     } else if (code > 0 && tileAt(1, r, c) == 1) {
                         // A visible block. Code 4 gives several coins; hidden blocks get no actor.
                         addBlockActor(r, c, code == 4 ? 10 : 1);
@@ -98,7 +98,7 @@ public class Level {
                 int x = in.readShort();
                 int y = in.readShort();
                 a.setPosition(x, y);
-                a.screenX = x;
+                a.worldX = x;
                 a.mapX = y - 32;
                 a.facingLeft = true;
                 a.active = true;
@@ -106,7 +106,7 @@ public class Level {
                     // The koopa a flying koopa drops, parked off the map until it is claimed.
                     Actor spare = addActor(9);
                     spare.setPosition(-1000, 1000);
-                    spare.screenX = -1000;
+                    spare.worldX = -1000;
                     spare.available = true;
                 } else if (a.type == 17) {
                     for (int k = 0; k < 4; k++) {
@@ -162,9 +162,9 @@ public class Level {
     private Actor addBlockActor(int row, int col, int remaining) {
         Actor a = addActor(7);
         a.setPosition(col * 16, row * 16);
-        a.screenX = col * 16;
-        a.col = row;
-        a.row = col;
+        a.worldX = col * 16;
+        a.gridRow = row;
+        a.gridCol = col;
         a.remaining = remaining;
         return a;
     }
