@@ -4361,7 +4361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int frameCount = frameCounter;
                 Actor playerSprite = player;
 
-                if (overlaps(i, frameCount, 4, 16, playerSprite.worldX + playerSprite.boundAt(0), playerSprite.y + playerSprite.boundAt(1), playerSprite.boundAt(2) - playerSprite.boundAt(0), playerSprite.boundAt(3) - playerSprite.boundAt(1))) {
+                if (overlaps(i, frameCount, 4, 16, playerSprite.x + playerSprite.boundAt(0), playerSprite.y + playerSprite.boundAt(1), playerSprite.boundAt(2) - playerSprite.boundAt(0), playerSprite.boundAt(3) - playerSprite.boundAt(1))) {
                     targetTouched = true;
                     flagV = true;
 
@@ -7905,7 +7905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     counters[2] = counters[2] + 5;
                     saveItems();
                     nextScreen = 1;
-                    PaymentService.reportPurchase("04", 0);
+                    PaymentService.reportPurchase("05", 0);
                 }
                 if (selectedTab == 4) {
                     this.baocunButton.advance();
