@@ -1,20 +1,16 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 /**
  * Job 3: new game, intro card, level 1 by keys (walk, run, jumps, crouch, coins, a block, an item,
- * an enemy, the HUD counters); the full version's overwrite prompt. Level 1: item block at column
- * 8, entry pipe at 14-15 under free coins, a walker beyond it, the goal pole at 80.
+ * an enemy, the HUD counters). SaveTest plays the full version's overwrite prompt. Level 1: item
+ * block at column 8, entry pipe at 14-15 under free coins, a walker beyond it.
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     @Test
-    public void a_playsLevelOneByKeys() throws Exception {
+    public void playsLevelOneByKeys() throws Exception {
         // New game from the menu: the level intro card, then the key prompt until fire.
         GameDriver.toMenu();
         GameDriver.press(GameDriver.FIRE);
@@ -77,52 +73,6 @@ public class PlayTest {
         assertEquals(3, GameDriver.player().type);
     }
 
-    @Test
-    public void b_newGameOverASaveAsksFirst() throws Exception {
-        // The save feature (shop tab 4) makes the full version; paid through the stand-in.
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.waitState(20);
-        GameDriver.press(GameDriver.LEFT);
-        assertEquals(4, GameDriver.i("selectedTab"));
-        PaymentService.setPaid(true);
-        try {
-            GameDriver.press(GameDriver.FIRE);
-        } finally {
-            PaymentService.setPaid(false);
-        }
-        assertTrue(GameDriver.b("fullVersion"));
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.waitState(0);
-
-        // At the goal pole level 1 ends and level 2 is saved; the trial's order screen, unpaid,
-        // then goes back to the menu.
-        placeAt(1200);
-        GameDriver.canvas.keyPressed(GameDriver.RIGHT);
-        GameDriver.until(() -> GameDriver.i("level") == 2);
-        GameDriver.canvas.keyReleased(GameDriver.RIGHT);
-        GameDriver.waitState(2);
-
-        // A new game over that save asks first: 'no' keeps the save and starts its level 2.
-        GameDriver.press(GameDriver.FIRE);
-        assertTrue(GameDriver.b("overwriteConfirm"));
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        assertFalse(GameDriver.b("overwriteConfirm"));
-        assertEquals(2, GameDriver.i("level"));
-        GameDriver.waitState(2);
-
-        // 'Yes' starts over at level 1 and overwrites the save, so the next new game does not ask.
-        GameDriver.press(GameDriver.FIRE);
-        assertTrue(GameDriver.b("overwriteConfirm"));
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        assertEquals(1, GameDriver.i("level"));
-        assertEquals(0, GameDriver.i("score") + GameDriver.i("coins"));
-        GameDriver.waitState(2);
-        GameDriver.press(GameDriver.FIRE);
-        assertFalse(GameDriver.b("overwriteConfirm"));
-        assertEquals(1, GameDriver.i("level"));
-    }
-
-    /** Presses the key for 3 + frames frames; returns the player's y once landed. */
     private static int jump(int key, int frames) throws Exception {
         GameDriver.hold(key, 3 + frames);
         return land();
