@@ -4491,6 +4491,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateBullets() {
 
         for (int i = 0; i < bullets.length; i++) {
+            // A bullet not yet thrown (or already dropped) is not drawn; it neither moves nor hits.
+            if (!bullets[i].active) {
+                continue;
+            }
             // Touching the player, outside endless or dying, calls switchToReserve and the bullet
             // does not move that tick.
             if (!endless && !dying && spritesOverlap(bullets[i], player)) {
