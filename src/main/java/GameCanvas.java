@@ -1026,9 +1026,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private static byte[] readRecord(String record)
 	{
+		RecordStore rs=null;
 		try
 		{
-			RecordStore rs=RecordStore.openRecordStore(record,false);
+			rs=RecordStore.openRecordStore(record,false);
 			// Only record 1 is read; a missing store or any error gives null.
 			byte[] d=new byte[rs.getRecordSize(1)];
 			rs.getRecord(1,d,0);
@@ -1037,7 +1038,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		catch(Exception err)
 		{
-			
+			try
+			{
+				if(rs!=null)
+					rs.closeRecordStore();
+			}
+			catch(Exception e)
+			{
+			}
 		}
 		return null;
 	}
@@ -1165,9 +1173,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         aboutMenu=wrapText(tip5Text,180,smallFont,'n');
         try
         {
-            Image.createImage("/jt2.png");
 	        bgmPlayer=new MusicPlayer("/music/menu.mid",0);
 	        coinSound=new MusicPlayer("/music/jinBi.mp3",2);
+            Image.createImage("/jt2.png");
 	        endImage=Image.createImage("/gamePause.png");
         }
         catch(Exception e){
@@ -1333,26 +1341,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     public static int randomInt(int min, int max) {
-        random = new Random();
+        if (random == null) random = new Random();
         int x;
         // The unsigned shift keeps the value non-negative, so the remainder is 0 to max-min, and
         // randomInt(2,5) gives 2 to 5. With a negative min, Math.abs folds the results, so
         // randomInt(-3,3) gives 0 to 3. A max of min-1 divides by zero.
         x = (random.nextInt() >>> 1) % (max - min + 1);
 
-        random = null;
         x = Math.abs(x + min);
 
         return x;
     }
     
     private static boolean chance(int pro) {
-        random = new Random();
+        if (random == null) random = new Random();
         boolean b = false;
         // x is 0 to 100, so pro counts out of 101. A pro of 50 is true 50 times in 101, 101 or
         // more is always true, and 0 or less is never true.
         int x = (random.nextInt() >>> 1) % 101;
-        random = null;
         if (x < pro) {
             b = true;
         }
@@ -1543,7 +1549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         //停止菜单音乐，释放正在播放的音乐，重载并重新开始.
                         game.dieSound.stop();
-                        int previousTrack = game.bgmPlayer.volume;
+                        int previousTrack = game.bgmPlayer != null ? game.bgmPlayer.volume : 0;
                         if (game.bgmPlayer != null) {
                             game.bgmPlayer.close();
                         }
@@ -2299,7 +2305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Restarting the menu music keeps the old volume. A volume of 0 leaves the new player
 		// silent.
 		if (mode == 0 && index == 2) {
-			int tmpVol = bgmPlayer.volume;
+			int tmpVol = bgmPlayer != null ? bgmPlayer.volume : 0;
 			if (bgmPlayer != null) {
 				bgmPlayer.stop();
 			}
@@ -5213,8 +5219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 coins++;
                 actor.active = false;
                 actor.remove = true;
-            }
-            if (spritesOverlap(actor, player)) {
+            } else if (spritesOverlap(actor, player)) {
                 hitBlock = true;
                 score += 50;
                 coins++;
@@ -7210,7 +7215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					menuIcons[1] = Image.createImage("/menu3.png");
 					menuIcons[2] = Image.createImage("/menu4.png");
 					menuIcons[3] = Image.createImage("/menu7.png");
-					int tmpMusicState = bgmPlayer.volume;
+					int tmpMusicState = bgmPlayer != null ? bgmPlayer.volume : 0;
 					if (bgmPlayer != null)
 					{
 						bgmPlayer.close();
@@ -7553,7 +7558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean hasAtSign(String text) {
 		char tmp[] = new char[text.length()];
-		for (int i = 0; i < inputText.length(); i++) {
+		for (int i = 0; i < text.length(); i++) {
 			if ((tmp[i] = text.charAt(i)) == '@')
 				return true;
 		}
