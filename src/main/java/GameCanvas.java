@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int[] RECORD_DAOJU = {0, 0, 1, 0, 0, 0};
     private String paintScore = "jilu";
     private int stageProgress;
-    private static Random random;
+    private static Random random = new Random();
     private final Font smallFont = Font.getFont(0, 0, 8);
     private boolean fullVersion = false;
     private boolean dying;
@@ -1341,7 +1341,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     public static int randomInt(int min, int max) {
-        if (random == null) random = new Random();
         int x;
         // The unsigned shift keeps the value non-negative, so the remainder is 0 to max-min, and
         // randomInt(2,5) gives 2 to 5. With a negative min, Math.abs folds the results, so
@@ -1354,7 +1353,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     private static boolean chance(int pro) {
-        if (random == null) random = new Random();
         boolean b = false;
         // x is 0 to 100, so pro counts out of 101. A pro of 50 is true 50 times in 101, 101 or
         // more is always true, and 0 or less is never true.
@@ -1549,8 +1547,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         //停止菜单音乐，释放正在播放的音乐，重载并重新开始.
                         game.dieSound.stop();
-                        int previousTrack = game.bgmPlayer != null ? game.bgmPlayer.volume : 0;
+                        int previousTrack = 0;
                         if (game.bgmPlayer != null) {
+                            previousTrack = game.bgmPlayer.volume;
                             game.bgmPlayer.close();
                         }
                         game.bgmPlayer = null;
@@ -2305,8 +2304,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Restarting the menu music keeps the old volume. A volume of 0 leaves the new player
 		// silent.
 		if (mode == 0 && index == 2) {
-			int tmpVol = bgmPlayer != null ? bgmPlayer.volume : 0;
+			int tmpVol = 0;
 			if (bgmPlayer != null) {
+				tmpVol = bgmPlayer.volume;
 				bgmPlayer.stop();
 			}
 			bgmPlayer = null;
@@ -7215,9 +7215,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					menuIcons[1] = Image.createImage("/menu3.png");
 					menuIcons[2] = Image.createImage("/menu4.png");
 					menuIcons[3] = Image.createImage("/menu7.png");
-					int tmpMusicState = bgmPlayer != null ? bgmPlayer.volume : 0;
+					int tmpMusicState = 0;
 					if (bgmPlayer != null)
 					{
+						tmpMusicState = bgmPlayer.volume;
 						bgmPlayer.close();
 					}
 					bgmPlayer = null;
