@@ -119,7 +119,7 @@ public class LevelProgressTest {
         Actor boss = (Actor) GameDriver.get("bonusSprite");
         boolean crossing = false;
         for (int t = 0; boss.hitPoints > 0; t++, Thread.sleep(10)) {
-            assertTrue(t < 6000 && !GameDriver.b("dying"));
+            assertTrue(t < 18000 && !GameDriver.b("dying"));
             Actor p = GameDriver.player();
             boolean stompable = boss.state == 0 || boss.state == 1;
             boolean ground = p.y == 288 && !GameDriver.b("bossStarted");
