@@ -499,8 +499,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     canvas.updateActors();
                                     canvas.updateMap();
-                                    // Enemies and items advance during death only when frozen is
-                                    // set.
+                                    // The boss and its bullets advance during death only when
+                                    // frozen (a boss level) is set.
                                     if (canvas.frozen) {
                                         canvas.stepPlayerState();
                                         canvas.updateBullets();
@@ -527,7 +527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             canvas.updateActors();
                             canvas.updateMap();
-                            // walking into the pipe towards the bonus area
+                            // walking into the exit pipe out of the drain
                             if (canvas.bossActive2) {
                                 // The player is pushed 2 px right each frame. The counter passes
                                 // 20 on the 21st frame, so the walk covers 42 px.
@@ -553,8 +553,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // The camera is shifted by cameraX - bonus. For example, bonus
                                     // 300 and cameraX 40 scroll by -260.
                                     canvas.scroll(-(bonus - cameraX), 0);
-                                    // Setting bonusActive and levelDone makes the following frames
-                                    // run the rise-out-of-pipe branch.
+                                    // Setting bonusActive makes the following frames run the
+                                    // rise-out-of-pipe branch, and levelDone has drawGame play
+                                    // the ticker sound once.
                                     canvas.bonusActive = true;
                                     canvas.levelDone = true;
                                     canvas.pauseCounter = 0;
@@ -589,7 +590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     canvas.backgroundImage = Image.createImage("/map3_bg.png");
                                 } catch (Exception ex) {}
                                 canvas.player.setPosition(6, 30);
-                                // Entering the drain swaps the level numbers: level2 takes
+                                // Entering the drain saves the scroll position: level2 takes
                                 // scrollX2 and scrollX2 is zeroed. Leaving reverses this,
                                 // giving the value back to scrollX2, so the two must stay
                                 // paired.
@@ -961,20 +962,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The candidate line grows one character at a time. It ends before the first character
 			// that would push it past forcedLineWidth, or at the mark, which is consumed. For
 			// "abncd" with mark 'n' the result is "ab" and "cd", and lineCount ends at 7.
-			for(int i0=1;i+i0<strLen;i0++)
+			for(int len=1;i+len<strLen;len++)
 			{
-				if(para.charAt(i+i0)==sentenceEndMark)
+				if(para.charAt(i+len)==sentenceEndMark)
 				{
-					vector.addElement(para.substring(i, i+i0));
+					vector.addElement(para.substring(i, i+len));
 					oneLineFull=true;
-					i+=i0+1;
+					i+=len+1;
 					break;
 				}
-				if(font.charsWidth(para.toCharArray(),i,i0+1)>forcedLineWidth)
+				if(font.charsWidth(para.toCharArray(),i,len+1)>forcedLineWidth)
 				{
-					vector.addElement(para.substring(i, i+i0));
+					vector.addElement(para.substring(i, i+len));
 					oneLineFull=true;
-					i+=i0;
+					i+=len;
 					break;
 				}
 			}
@@ -1014,12 +1015,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private Image getImage(int i)
 	{
-		String objName=IMAGES[i];
 		if(images[i]==null)
 		{
 			// A failed load leaves null in the cache, so the image is loaded again on the next
 			// call.
-			images[i]=loadImage(objName);
+			images[i]=loadImage(IMAGES[i]);
 		}
 		return images[i];
 	}
@@ -1352,39 +1352,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         return x;
     }
     
-    private static boolean chance(int pro) {
+    private static boolean chance(int percent) {
         boolean b = false;
-        // x is 0 to 100, so pro counts out of 101. A pro of 50 is true 50 times in 101, 101 or
-        // more is always true, and 0 or less is never true.
+        // x is 0 to 100, so percent counts out of 101. A percent of 50 is true 50 times in 101,
+        // 101 or more is always true, and 0 or less is never true.
         int x = (random.nextInt() >>> 1) % 101;
-        if (x < pro) {
+        if (x < percent) {
             b = true;
         }
         return b;
     }
     
-    private void updateSprite(Actor spr)
+    private void updateSprite(Actor actor)
     {
-        spr.hitX=spr.x+spr.boundAt(0)-spr.shiftX;
-        spr.hitY=spr.y+spr.boundAt(1);
-        score+=spr.hitValue;
-        spr.blocked=true;
+        actor.hitX=actor.x+actor.boundAt(0)-actor.shiftX;
+        actor.hitY=actor.y+actor.boundAt(1);
+        score+=actor.hitValue;
+        actor.blocked=true;
     }
 
-    // draws the digits of values from a strip image holding the ten digit glyphs
-    private static void drawDigits(Graphics g,String values,Image imageNum, final int x,final int y)
+    // draws the number string digits from a strip image holding the ten digit glyphs
+    private static void drawDigits(Graphics g,String digits,Image digitStrip, final int x,final int y)
     {
-		final int objHeight=imageNum.getHeight();
+		final int glyphHeight=digitStrip.getHeight();
 		// The strip must hold the glyphs 0 to 9 in order, all the same width.
-		final int objWidth=imageNum.getWidth()/10;
-		for (int i=0;i<values.length();i++)
+		final int glyphWidth=digitStrip.getWidth()/10;
+		for (int i=0;i<digits.length();i++)
 		{
-			final int currentNum=values.charAt(i)-'0';
-			g.setClip(x+i*objWidth,y,objWidth,objHeight);
+			final int digit=digits.charAt(i)-'0';
+			g.setClip(x+i*glyphWidth,y,glyphWidth,glyphHeight);
 			// The whole strip is drawn shifted left by the digit times one glyph width, so only
 			// that digit's glyph falls inside the clip. With a 100-pixel strip, digit 7 at i=0 is
 			// drawn from x-70 and glyph 7 covers x to x+9.
-			g.drawImage(imageNum,x+(i-currentNum)*objWidth,y,0);
+			g.drawImage(digitStrip,x+(i-digit)*glyphWidth,y,0);
 		}
 		// The clip is restored to a fixed 240 by 320 area, not to the canvas size.
 		g.setClip(0,0,240,320);
@@ -1393,10 +1393,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     
 
     //复写paint方法
-    public final void paint(Graphics graphics) {
+    public final void paint(Graphics g) {
 
         //判断游戏的状态属于哪一种，并进行相应的处理
-        Graphics g = graphics;
         // playerControllable is set back to true on every repaint.
         if (!playerControllable) {
             playerControllable = true;
@@ -1451,60 +1450,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // resource loading run exactly once per intro. Later frames only redraw the
                     // title card.
                     if (exitCode == 0) {
-                        GameCanvas game = this;
                         initGameState();
-                        game.targetTouched = false;
-                        game.resetRoundFlags();
-                        game.dashMultiplier = 1;
-                        game.idleTimer = 0;
-                        game.combo = 0;
-                        game.frozen = false;
-                        game.enemyAttacking = false;
-                        game.bulletTime = false;
-                        game.invulnerable = false;
-                        game.flagX2 = false;
+                        targetTouched = false;
+                        resetRoundFlags();
+                        dashMultiplier = 1;
+                        idleTimer = 0;
+                        combo = 0;
+                        frozen = false;
+                        enemyAttacking = false;
+                        bulletTime = false;
+                        invulnerable = false;
+                        flagX2 = false;
                         endless = false;
-                        game.bossActive = false;
-                        game.finishing = false;
-                        game.advanceRequested = false;
-                        game.dead = false;
-                        game.dialogOpen = false;
-                        game.attackReady = false;
-                        game.bossStarted = false;
-                        game.overlayTimer = 0;
-                        // The bonus speed comes from the saved counter. A value of 0 or less is
-                        // raised to 1 and written back, so later rounds start from at least 1.
-                        game.bonusSpeed = counters[2];
-                        if (game.bonusSpeed <= 0) {
-                            game.bonusSpeed = 1;
-                            counters[2] = game.bonusSpeed;
+                        bossActive = false;
+                        finishing = false;
+                        advanceRequested = false;
+                        dead = false;
+                        dialogOpen = false;
+                        attackReady = false;
+                        bossStarted = false;
+                        overlayTimer = 0;
+                        // The lives count comes from the saved counter. A value of 0 or less is
+                        // raised to 1 and written back, so later rounds start with at least 1.
+                        bonusSpeed = counters[2];
+                        if (bonusSpeed <= 0) {
+                            bonusSpeed = 1;
+                            counters[2] = bonusSpeed;
                             saveItems();
                         }
-                        game.deathFallTimer = 0;
-                        game.dying = false;
+                        deathFallTimer = 0;
+                        dying = false;
                         scrollX2 = 0;
                         scrollY = 0;
-                        if (game.newGame) {
-                            game.newPlayerSprite = new Actor(0);
-                            game.newPlayerSprite.setAction(0);
-                            game.player = game.newPlayerSprite;
+                        if (newGame) {
+                            newPlayerSprite = new Actor(0);
+                            newPlayerSprite.setAction(0);
+                            player = newPlayerSprite;
                         } else
-                            game.player.setAction(0);
-                        game.newGame = false;
+                            player.setAction(0);
+                        newGame = false;
                         //定义玩家位置
                         if ((level >= 21 && level <= 24) || level == 8) {
-                            game.player.setPosition(16, 256);
+                            player.setPosition(16, 256);
                         } else {
-                            game.player.setPosition(16, 288);
+                            player.setPosition(16, 288);
                         }
 
-                        game.player.setFacing(false);
+                        player.setFacing(false);
                         //加载资源以指定地图
                         try {
                             // Five levels share one map group: (level - 1) / 5 picks the group and
                             // (level - 1) % 5 picks the stage. Example: level 7 loads map1_bg.png
                             // and /map1_1-RLE.map, and level 5 loads /map0_4-RLE.map.
-                            game.backgroundImage = Image.createImage("/map" + ((level - 1) / 5) + "_bg.png");
+                            backgroundImage = Image.createImage("/map" + ((level - 1) / 5) + "_bg.png");
                         } catch (Exception e) {
                         }
 
@@ -1513,88 +1511,85 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Only the drain map load lies inside this flag; the main level map above
                         // is loaded before it is set.
                         loadingMap = true;
-                        game.drainMap = new Level();
+                        drainMap = new Level();
                         if (level == 1) {
-                            game.drainMap.load("/" + "drain_1" + "-RLE.map");
+                            drainMap.load("/" + "drain_1" + "-RLE.map");
                         } else {
-                            game.drainMap.load("/" + "drain_" + randomInt(1, 3) + "-RLE.map");
+                            drainMap.load("/" + "drain_" + randomInt(1, 3) + "-RLE.map");
                         }
                         loadingMap = false;
 
                         // 加载天空地图期间置位标记
                         loadingSky = true;
-                        game.bonusLevel = new Level();
-                        game.bonusLevel.load("/sky" + randomInt(1, 2) + "-RLE.map");
+                        bonusLevel = new Level();
+                        bonusLevel.load("/sky" + randomInt(1, 2) + "-RLE.map");
                         loadingSky = false;
 
                         // Every fifth level is a boss level, and difficulty is the boss number,
                         // for example level 10 gives 2. Only these levels create the boss sprite
                         // and its three bullets; other levels create bonusLayer instead.
                         if (level % 5 == 0) {
-                            game.difficulty = level / 5;
-                            game.frozen = true;
+                            difficulty = level / 5;
+                            frozen = true;
 
-                            game.bonusSprite = new Actor(21);
-                            game.bonusSprite.setPosition(game.bossX, 240 + 35);
+                            bonusSprite = new Actor(21);
+                            bonusSprite.setPosition(bossX, 240 + 35);
 
-                            game.bullets = new Actor[3];
-                            for (int i = 0; i < game.bullets.length; i++) game.bullets[i] = new Actor(22);
+                            bullets = new Actor[3];
+                            for (int i = 0; i < bullets.length; i++) bullets[i] = new Actor(22);
                         } else {
-                            game.frozen = false;
+                            frozen = false;
 
-                            game.bonusLayer = new Actor(10);
-                            game.bonusLayer.setAction(0);
+                            bonusLayer = new Actor(10);
+                            bonusLayer.setAction(0);
                         }
                         //停止菜单音乐，释放正在播放的音乐，重载并重新开始.
-                        game.dieSound.stop();
-                        int previousTrack = 0;
-                        if (game.bgmPlayer != null) {
-                            previousTrack = game.bgmPlayer.volume;
-                            game.bgmPlayer.close();
+                        dieSound.stop();
+                        int previousVolume = 0;
+                        if (bgmPlayer != null) {
+                            previousVolume = bgmPlayer.volume;
+                            bgmPlayer.close();
                         }
-                        game.bgmPlayer = null;
+                        bgmPlayer = null;
                         if (level % 5 == 0) {
-                            game.bgmPlayer = new MusicPlayer("/music/boss.mid", 0);
+                            bgmPlayer = new MusicPlayer("/music/boss.mid", 0);
                         } else {
                             // Here level % 5 is 1 to 4, so normal stages use game0 to game3, and
                             // every fifth level has already taken the boss track.
-                            game.bgmPlayer = new MusicPlayer("/music/game" + ((level % 5) - 1) + ".mid", 0);
+                            bgmPlayer = new MusicPlayer("/music/game" + ((level % 5) - 1) + ".mid", 0);
                         }
                         //沿用之前的音量设置
-                        if (previousTrack != 0) {
-                            game.bgmPlayer.volume = previousTrack;
-                            game.bgmPlayer.play();
+                        if (previousVolume != 0) {
+                            bgmPlayer.volume = previousVolume;
+                            bgmPlayer.play();
                         }
 
                     }
                     //开场动画
-                    int levelNum = level;
-                    Graphics gfx = g;
-                    GameCanvas game = this;
-                    if (levelNum % 5 == 0) // Boss 关卡
+                    if (level % 5 == 0) // Boss 关卡
                     {
-                        gfx.setColor(0x00000001);
-                        gfx.fillRect(0, 0, 240, 320);
-                        gfx.drawImage(game.bossAlertImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                        g.setColor(0x00000001);
+                        g.fillRect(0, 0, 240, 320);
+                        g.drawImage(bossAlertImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     } else // 关卡编号
                     {
-                        gfx.setColor(0x00000001);
-                        gfx.fillRect(0, 0, 240, 320);
+                        g.setColor(0x00000001);
+                        g.fillRect(0, 0, 240, 320);
                         // Centres three 26-pixel cells horizontally. The digit strip is assumed to
                         // be six cells wide. Example: a 156-pixel strip gives cells of 26, a total
                         // of 78, and drawX = (240 - 78) >> 1 = 81.
-                        game.drawX = (240 - game.digitImage.getWidth() / 6 * 3) >> 1;  //计算x的偏移量
-                        game.drawY = (320 - game.digitImage.getHeight()) >> 1; //计算y的偏移量
-                        gfx.setClip(game.drawX, game.drawY, 26, 43);//设置剪切区域，只显示一个数字
+                        drawX = (240 - digitImage.getWidth() / 6 * 3) >> 1;  //计算x的偏移量
+                        drawY = (320 - digitImage.getHeight()) >> 1; //计算y的偏移量
+                        g.setClip(drawX, drawY, 26, 43);//设置剪切区域，只显示一个数字
                         // Non-boss levels reach this branch, so level / 5 equals (level - 1) / 5
                         // and the first digit is the same map-group index used for the file names.
                         // The second cell is always frame 5 of the strip, and the third is the
                         // position inside the group. Example: level 12 draws frames 2, 5, 1.
-                        gfx.drawImage(game.digitImage, game.drawX - 26 * (levelNum / 5), game.drawY, Graphics.TOP | Graphics.LEFT);
-                        gfx.setClip(game.drawX + 26, game.drawY, 26, 43);
-                        gfx.drawImage(game.digitImage, game.drawX + 26 - 26 * 5, game.drawY, 0);
-                        gfx.setClip(game.drawX + 26 * 2, game.drawY, 26, 43);
-                        gfx.drawImage(game.digitImage, game.drawX + 26 * 2 - 26 * ((levelNum - 1) % 5), game.drawY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(digitImage, drawX - 26 * (level / 5), drawY, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(drawX + 26, drawY, 26, 43);
+                        g.drawImage(digitImage, drawX + 26 - 26 * 5, drawY, 0);
+                        g.setClip(drawX + 26 * 2, drawY, 26, 43);
+                        g.drawImage(digitImage, drawX + 26 * 2 - 26 * ((level - 1) % 5), drawY, Graphics.TOP | Graphics.LEFT);
                     }
                     // The card is drawn while exitCode runs from 0 to 15, which is 16 frames; on
                     // the frame that reaches 16 the intro ends and the counter is back at 0 for
@@ -1622,7 +1617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(pressKeyImage, 120, 110, Graphics.HCENTER | Graphics.VCENTER);
                     // The prompt text blinks, shown in 4 of every 8 frames.
                     if ((lastKey % 8) <= 3) {
-                        drawOutlinedText(g, "按确定键继续", 120, 190, 1, -1, 17);
+                        drawOutlinedText(g, "按确定键继续", 120, 190, 1, -1, Graphics.HCENTER | Graphics.TOP);
                         return;
                     }
                 }
@@ -1640,9 +1635,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 //绘制背景音乐一栏
                 g.drawImage(musicOnImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
-                // The bar is clipped to track sixths of its width, and track runs from 0 to 6.
-                // Example: a 120-pixel bar at track 3 shows 60 pixels.
-                g.setClip(drawX + 21, drawY + 3, (barImage.getWidth() / 6) * GameCanvas.this.bgmPlayer.volume, 15);// 15为音量条高度(像素)
+                // The bar is clipped to volume sixths of its width, and the volume runs from 0 to 6.
+                // Example: a 120-pixel bar at volume 3 shows 60 pixels.
+                g.setClip(drawX + 21, drawY + 3, (barImage.getWidth() / 6) * bgmPlayer.volume, 15);// 15为音量条高度(像素)
                 g.drawImage(barImage, drawX + 21, drawY + 3, 0);//声音大小图标
 
                 //绘制音效一栏
@@ -1672,7 +1667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xffffff);
                 drawOutlinedText(g, "关闭音效会使游戏更流畅",
-                        120, 190, 1, -1, 17);
+                        120, 190, 1, -1, Graphics.HCENTER | Graphics.TOP);
 
                 drawScenery(g, true, false);
 
@@ -1680,14 +1675,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     selectedRow = (selectedRow == 0) ? 1 : 0;
                     clearKeys();
                 } else if (keyPressed[4]) { // 增大音量
-                    if (selectedRow == 0 && GameCanvas.this.bgmPlayer.volume != 6) {
-                        GameCanvas.this.bgmPlayer.volume++;
+                    if (selectedRow == 0 && bgmPlayer.volume != 6) {
+                        bgmPlayer.volume++;
                         // Raising the music from 0 to 1 starts playback, and lowering it to 0
                         // below stops it; every other step only changes the volume.
-                        if (GameCanvas.this.bgmPlayer.volume == 1)
-                            GameCanvas.this.bgmPlayer.play();
+                        if (bgmPlayer.volume == 1)
+                            bgmPlayer.play();
                         else
-                            GameCanvas.this.bgmPlayer.applyVolume();
+                            bgmPlayer.applyVolume();
                     } else if (selectedRow == 1 && coinSound.volume != 6) {
                         coinSound.volume++;
                         coinSound.applyVolume();
@@ -1696,12 +1691,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     clearKeys();
                 } else if (keyPressed[3]) { // 减小音量
-                    if (selectedRow == 0 && GameCanvas.this.bgmPlayer.volume != 0) { // 背景音乐
-                        GameCanvas.this.bgmPlayer.volume--;
-                        if (GameCanvas.this.bgmPlayer.volume == 0)
-                            GameCanvas.this.bgmPlayer.stop();
+                    if (selectedRow == 0 && bgmPlayer.volume != 0) { // 背景音乐
+                        bgmPlayer.volume--;
+                        if (bgmPlayer.volume == 0)
+                            bgmPlayer.stop();
                         else
-                            GameCanvas.this.bgmPlayer.applyVolume();
+                            bgmPlayer.applyVolume();
                     } else if (selectedRow == 1 && coinSound.volume != 0) { // 音效
                         coinSound.volume--;
                         coinSound.applyVolume();
@@ -1860,19 +1855,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(backgroundImage2, 0, 0, 0);
                 Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
                 g.setColor(0xffffff);
-                String[] sl = helpLines;
                 //剪切区域，剪切防止文字越界
                 g.setClip(0, 0, 240, 320 - smallFont.getHeight() - 5);
-                for (int i = 0; i < sl.length; i++) {
-                    g.drawString(sl[i], 0, 5 + helpScroll + i * (smallFont.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
+                for (int i = 0; i < helpLines.length; i++) {
+                    g.drawString(helpLines[i], 0, 5 + helpScroll + i * (smallFont.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(0, 0, 240, 320);
-                GameCanvas game = this;
                 // helpScroll stays at 0 or below and moves one proportional-font line per frame
                 // while the key is held. It cannot go past lineCount lines less 160 pixels.
                 if (keyPressed[1] && helpScroll < 0)
                     helpScroll += Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
-                if (game.keyPressed[2] && helpScroll > -(lineCount * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() - 160))
+                if (keyPressed[2] && helpScroll > -(lineCount * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() - 160))
                     helpScroll -= Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
                 drawScenery(g, false, true);
                 if (keyPressed[7]) {
@@ -1898,14 +1891,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int textHeight = smallFont.getHeight();
                 int totalHeight = infoLines.length * textHeight;
                 int visibleHeight = 290;
-                GameCanvas _this = this;
-                if (keyPressed[1] && _this.infoScroll < 0) {
-                    _this.infoScroll += 3; // 往下滚
+                if (keyPressed[1] && infoScroll < 0) {
+                    infoScroll += 3; // 往下滚
                 }
                 // Scrolls 3 pixels per frame. When the text is shorter than the 290-pixel window
                 // the lower bound is positive, so the text never scrolls.
-                if (_this.keyPressed[2] && _this.infoScroll > -(totalHeight - visibleHeight)) {
-                    _this.infoScroll -= 3; // 往上滚
+                if (keyPressed[2] && infoScroll > -(totalHeight - visibleHeight)) {
+                    infoScroll -= 3; // 往上滚
                 }
                 if (keyPressed[7]) {
                     state = 2;
@@ -1916,12 +1908,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 8: {
                 //游戏加载状态下的绘制
-                int progress = loadingStep;
                 // Loading takes seven frames. Step 0 frees the old scene, step 3 loads the new
                 // one, and step 6 frees the loading pictures and enters targetParam. The bar grows
                 // by 240 / 6 = 40 pixels per step.
                 final int maxValue = 6;//动画进度上限
-                int frameValue = progress;
 
                 try {
 
@@ -1944,38 +1934,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(loadingImage0, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(loadingImage1, 0, 250, Graphics.TOP | Graphics.LEFT);
 
-                if (frameValue == maxValue) {
+                if (loadingStep == maxValue) {
 
                     g.setClip(0, 0, 240, 320);
 
                 }
                 //绘制loadingImage2
-                g.setClip(0, 0, frameValue * (240 / maxValue), 320);
+                g.setClip(0, 0, loadingStep * (240 / maxValue), 320);
                 g.drawImage(loadingImage2, 0, 250, Graphics.TOP | Graphics.LEFT);
 
-                GameCanvas game = this;
                 switch (loadingStep) {
                     case 0:
-                        game.releaseResources(game.targetScene);
+                        releaseResources(targetScene);
                         break;
                     case 3:
-                        game.loadResources(game.targetParam);
+                        loadResources(targetParam);
                         break;
                     case maxValue:
                         //释放动画资源
-                        game.loadingImage0 = null;
-                        game.loadingImage1 = null;
-                        game.loadingImage2 = null;
+                        loadingImage0 = null;
+                        loadingImage1 = null;
+                        loadingImage2 = null;
 
                         // Set to -1 so that the increment below leaves 0, and the next loading
                         // sequence starts again from its first step.
-                        game.loadingStep = -1;
+                        loadingStep = -1;
 
-                        game.state = game.targetParam;
+                        state = targetParam;
                         break;
                 }
 
-                game.loadingStep++;
+                loadingStep++;
 
                 break;
             }
@@ -1988,14 +1977,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // volume is above 0.
                     state = curIndex;
                     // 恢复背景音乐
-                    if (GameCanvas.this.bgmPlayer.volume > 0)
-                        GameCanvas.this.bgmPlayer.play();
+                    if (bgmPlayer.volume > 0)
+                        bgmPlayer.play();
                     clearKeys();
                 }
                 break;
             }
             case 10:
-                drawMainMenu(graphics);
+                drawMainMenu(g);
                 break;
             case 13:
                 g.drawImage(backgroundImage2, 0, 0, 0);
@@ -2103,51 +2092,50 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 19: {
                 //在开场动画状态下的处理
-                GameCanvas game = this;
                 introTimer++;
                 // introPhase picks the intro length: 0 skips straight to settings, 1 shows one
                 // picture for 20 frames, and 2 shows two pictures for 20 frames each.
                 if (introPhase == 0) {
-                    game.lastChoice = -1;
+                    lastChoice = -1;
                     // The settings resources are loaded before the intro resources are released,
                     // and lastChoice -1 makes the settings screen load the menu on exit.
-                    game.loadResources(1);
-                    game.state = 1;
-                    game.releaseResources(19);
+                    loadResources(1);
+                    state = 1;
+                    releaseResources(19);
                 }
                 //在开场动画状态下的绘制
                 if (introPhase == 1) {
-                    if (game.introTimer < 20) {
+                    if (introTimer < 20) {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, 240, 320);
-                        g.drawImage(game.introImages[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(introImages[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        game.lastChoice = -1;
-                        game.loadResources(1);
-                        game.state = 1;
-                        game.releaseResources(19);
+                        lastChoice = -1;
+                        loadResources(1);
+                        state = 1;
+                        releaseResources(19);
                     }
                 }
                 if (introPhase == 2) {
-                    if (game.introTimer < 20) {
+                    if (introTimer < 20) {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, 240, 320);
-                        g.drawImage(game.introImages[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                    } else if (game.introTimer < 40) {
+                        g.drawImage(introImages[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                    } else if (introTimer < 40) {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, 240, 320);
-                        g.drawImage(game.introImages[1], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(introImages[1], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        game.lastChoice = -1;
-                        game.loadResources(1);
-                        game.state = 1;
-                        game.releaseResources(19);
+                        lastChoice = -1;
+                        loadResources(1);
+                        state = 1;
+                        releaseResources(19);
                     }
                 }
                 break;
             }
             case 20:
-                drawMenu(graphics);
+                drawMenu(g);
                 break;
             // States 21 and 22 draw nothing here.
             case 21:
@@ -2206,7 +2194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawMainMenu(Graphics g) {
-		g.drawImage(backgroundImage2, 0, 0, 20);
+		g.drawImage(backgroundImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// 菜单项
 		rowGap = 20;
 		// Centres four icons with three gaps vertically. For example, 40 px icons give (320 - 160
@@ -2220,7 +2208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The clip shows one 27 px cell of the arrow strip. The strip is shifted left by 27 px per
 		// frame, for example frame 4 % 3 = 1 gives x = 128.
 		g.setClip(drawX, drawY + ((menuIcons[0].getHeight() + rowGap) * menuIndex), 27, 27);
-		g.drawImage(arrowImage, drawX - ((animFrame % 3) * 27), drawY + ((menuIcons[0].getHeight() + rowGap) * menuIndex), 20);
+		g.drawImage(arrowImage, drawX - ((animFrame % 3) * 27), drawY + ((menuIcons[0].getHeight() + rowGap) * menuIndex), Graphics.TOP | Graphics.LEFT);
 		// 光标动画每两帧换一格
 		if (animTick % 2 == 0) {
 			animFrame++;
@@ -2276,9 +2264,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		clearKeys();
 	}
 
-	static private void drawOutlinedText(Graphics g, String text, int x, int y, int tx, int bodyH, int color) {
+	static private void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int textColor, int anchor) {
 		// Drawing the text at four 1 px offsets in colour 1, then in white on top, gives it an
-		// outline.
+		// outline. The position, colour and anchor arguments are not used; the values are fixed.
 		g.setColor(1);
 		g.drawString(text, 121, 190, Graphics.TOP | Graphics.HCENTER);
 		g.drawString(text, 119, 190, Graphics.TOP | Graphics.HCENTER);
@@ -2288,38 +2276,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawString(text, 120, 190, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	private void drawScenery(Graphics g, boolean showTiles, boolean showDecor) {
-		// Resets the clip left by the arrow cell. Without this, the ground and return images would
-		// be cut. Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
+	private void drawScenery(Graphics g, boolean showOk, boolean showReturn) {
+		// Resets the clip left by the arrow cell. Without this, the ok and return images would
+		// be cut.
 		g.setClip(0, 0, 240, 320);
-		if (showTiles) {
-			g.drawImage(groundImage, 0, 320, 36);
+		if (showOk) {
+			g.drawImage(groundImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		if (showDecor) {
-			g.drawImage(returnImage, 240, 320, 40);
+		if (showReturn) {
+			g.drawImage(returnImage, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
-	private void startScene(int mode, int index) {
+	private void startScene(int fromScene, int toScene) {
 		// Restarting the menu music keeps the old volume. A volume of 0 leaves the new player
 		// silent.
-		if (mode == 0 && index == 2) {
-			int tmpVol = 0;
+		if (fromScene == 0 && toScene == 2) {
+			int previousVolume = 0;
 			if (bgmPlayer != null) {
-				tmpVol = bgmPlayer.volume;
+				previousVolume = bgmPlayer.volume;
 				bgmPlayer.stop();
 			}
 			bgmPlayer = null;
 			bgmPlayer = new MusicPlayer("/music/menu.mid", 0);
-			if (tmpVol != 0) {
-				bgmPlayer.volume = tmpVol;
+			if (previousVolume != 0) {
+				bgmPlayer.volume = previousVolume;
 				bgmPlayer.play();
 			}
 		}
 		menuIndex = 0;
-		targetScene = mode;
-		targetParam = index;
-		// Any other mode or index changes only the scene state, not the music.
+		targetScene = fromScene;
+		targetParam = toScene;
+		// Any other pair of scenes changes only the scene state, not the music.
 		state = 8;
 	}
 
@@ -2327,30 +2315,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Only the first type 7 actor on the cell is affected. Each of these lookups leaves
 	 * currentActor on the last actor visited.
 	 */
-	private static void releaseActor(int type, int col, int row) {
+	private static void releaseActor(int type, int row, int col) {
 		for (int i = 0; i < currentLevel.actors.size(); i++) {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
-			if (currentActor.type == 7 && currentActor.gridRow == col && currentActor.gridCol == row) {
+			if (currentActor.type == 7 && currentActor.gridRow == row && currentActor.gridCol == col) {
 				currentActor.active = false;
 				break;
 			}
 		}
 	}
 
-	private static void setActorFrame(int type, int frame, int col, int row) {
+	private static void setActorFrame(int type, int frame, int row, int col) {
 		for (int i = 0; i < currentLevel.actors.size(); i++) {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
-			if (currentActor.type == 7 && currentActor.gridRow == col && currentActor.gridCol == row) {
+			if (currentActor.type == 7 && currentActor.gridRow == row && currentActor.gridCol == col) {
 				currentActor.startAnimation(frame);
 				break;
 			}
 		}
 	}
 
-	private static void markActorDone(int type, int col, int row) {
+	private static void markActorDone(int type, int row, int col) {
 		for (int i = 0; i < currentLevel.actors.size(); i++) {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
-			if (currentActor.type == 7 && currentActor.gridRow == col && currentActor.gridCol == row) {
+			if (currentActor.type == 7 && currentActor.gridRow == row && currentActor.gridCol == col) {
 				currentActor.active = false;
 				currentActor.remove = true;
 				break;
@@ -2361,49 +2349,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Reuses the first inactive pooled actor of the given type. If none is free, nothing spawns.
 	 */
-	public static void spawnActor(Level l, int type, int x, int y, int frame, int col, int row) {
-		for (int i = 0; i < l.actors.size(); i++) {
-			currentActor = (Actor) l.actors.elementAt(i);
+	public static void spawnActor(Level map, int type, int x, int y, int frame, int row, int col) {
+		for (int i = 0; i < map.actors.size(); i++) {
+			currentActor = (Actor) map.actors.elementAt(i);
 			if (!currentActor.active && currentActor.type == type) {
 				currentActor.active = true;
 				currentActor.setPosition(x, y);
 				currentActor.worldX = x;
-				currentActor.gridRow = col;
-				currentActor.gridCol = row;
+				currentActor.gridRow = row;
+				currentActor.gridCol = col;
 				currentActor.startAnimation(frame);
 				break;
 			}
 		}
 	}
 
-	private static void spawnLevelActor(int type, int x, int y, int frame, int col, int row) {
+	private static void spawnLevelActor(int type, int x, int y, int frame, int row, int col) {
 		for (int i = 0; i < currentLevel.actors.size(); i++) {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
 			if (!currentActor.active && currentActor.type == type) {
 				currentActor.active = true;
 				currentActor.setPosition(x, y);
 				currentActor.worldX = x;
-				currentActor.gridRow = col;
-				currentActor.gridCol = row;
+				currentActor.gridRow = row;
+				currentActor.gridCol = col;
 				currentActor.startAnimation(frame);
 				break;
 			}
 		}
 	}
 
-	private static void spawnTimedActor(int type, int x, int y, int frame, int col, int row, int offsetX) {
+	private static void spawnTimedActor(int type, int x, int y, int frame, int row, int col, int worldX) {
 		for (int i = 0; i < currentLevel.actors.size(); i++) {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
 			if (currentActor.available && currentActor.type == 9) {
 				// This pool is claimed through available rather than active. The x argument is
-				// then replaced by offsetX + scrollX2, for example 300 + (-120) = 180.
+				// then replaced by worldX + scrollX2, for example 300 + (-120) = 180.
 				currentActor.available = false;
 				currentActor.active = true;
 				currentActor.x = x;
 				currentActor.y = y;
-				currentActor.gridRow = col;
-				currentActor.gridCol = row;
-				currentActor.worldX = offsetX;
+				currentActor.gridRow = row;
+				currentActor.gridCol = col;
+				currentActor.worldX = worldX;
 				// 屏幕坐标 = 关卡坐标 + 卷轴偏移
 				currentActor.x = currentActor.worldX + scrollX2;
 				currentActor.placeAtX(currentActor.x);
@@ -2414,24 +2402,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void spawnTrigger(int type, int x, int y, boolean show) {
+	private static void spawnTrigger(int type, int x, int y, boolean facingLeft) {
 		for (int i = 0; i < currentLevel.actors.size(); i++) {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
-			// Triggers come from the type 18 pool. done is reset so a reused trigger fires again.
+			// Triggers come from the type 18 pool. remove is reset so a reused trigger fires again.
 			if (!currentActor.active && currentActor.type == 18) {
 				currentActor.active = true;
 				currentActor.remove = false;
 				currentActor.setPosition(x, y);
-				currentActor.facingLeft = show;
+				currentActor.facingLeft = facingLeft;
 				break;
 			}
 		}
 	}
 
 	// 水平镜像绘制
-	private static void drawImageAt(Graphics g, Image img, int bubbleX, int bubbleY, int anchor) {
-		// Transform 2 mirrors the image, which is drawn top-left anchored.
-		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, bubbleX, bubbleY, 20);
+	private static void drawImageAt(Graphics g, Image img, int x, int y, int anchor) {
+		// Transform 2 mirrors the image. The anchor argument is not used; the image is drawn
+		// top-left anchored.
+		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawWorld(Graphics g) {
@@ -2454,9 +2443,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				effectFrame++;
 			}
 			if (effectFrame % 2 == 0) {
-				g.drawImage(flashImage, flashX - 56, flashY, 20);
+				g.drawImage(flashImage, flashX - 56, flashY, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(flashImage, flashX, flashY, 20);
+				g.drawImage(flashImage, flashX, flashY, Graphics.TOP | Graphics.LEFT);
 			}
 			// 特效持续
 			if (attackTicks > effectDuration) {
@@ -2471,8 +2460,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			invulnerable = true;
 			dead = true;
 			avatar.draw(g);
-			// Anim states 8, 13 and 18 start a screen shake. The recording latch stores the player
-			// position only on the first such frame.
+			// Avatar frames 8, 13 and 18 start a screen shake. The recording latch saves the current
+			// shake offset (playerX, playerY) as the shake origin only on the first such frame.
 			if (avatar.frame == 8 || avatar.frame == 13 || avatar.frame == 18) {
 				if (!recording) {
 					recording = true;
@@ -2588,7 +2577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						blinkPhase++;
 					}
 				}
-				// direction 0, 1 or 2 selects image set A, B or C. A visible player gets the
+				// direction 0, 1 or 2 selects image set A, B or C. A player facing left gets the
 				// mirrored bubble at x - 16; otherwise it is drawn at bubbleOffsetX.
 				if (bubbleMode) {
 					if (player.facingLeft) {
@@ -2597,31 +2586,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								if (blinkPhase % 2 == 0) {
 									drawImageAt(g, bubbleFlashA, player.x - 16, player.y - player.bubbleHeight - 24,
-											20);
+											Graphics.TOP | Graphics.LEFT);
 									break;
 								} else {
 									drawImageAt(g, bubbleIconA, player.x - 16, player.y - player.bubbleHeight - 24,
-											20);
+											Graphics.TOP | Graphics.LEFT);
 									break;
 								}
 							case 1:
 
 								if (blinkPhase % 2 == 0) {
 									drawImageAt(g, bubbleFlashB, player.x - 16, player.y - player.bubbleHeight - 24,
-											20);
+											Graphics.TOP | Graphics.LEFT);
 									break;
 								}
 								drawImageAt(g, bubbleIconB, player.x - 16, player.y - player.bubbleHeight - 24,
-										20);
+										Graphics.TOP | Graphics.LEFT);
 								break;
 							case 2:
 								if (blinkPhase % 2 == 0) {
 									drawImageAt(g, bubbleFlashC, player.x - 16, player.y - player.bubbleHeight - 24,
-											20);
+											Graphics.TOP | Graphics.LEFT);
 									break;
 								}
 								drawImageAt(g, bubbleIconC, player.x - 16, player.y - player.bubbleHeight - 24,
-										20);
+										Graphics.TOP | Graphics.LEFT);
 								break;
 							default:
 								break;
@@ -2632,33 +2621,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								if (blinkPhase % 2 == 0) {
 									g.drawImage(bubbleFlashA, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, 20);
+											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								} else {
 									g.drawImage(bubbleIconA, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, 20);
+											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								}
 							case 1:
 
 								if (blinkPhase % 2 == 0) {
 									g.drawImage(bubbleFlashB, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, 20);
+											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								} else {
 									g.drawImage(bubbleIconB, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, 20);
+											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								}
 							case 2:
 
 								if (blinkPhase % 2 == 0) {
 									g.drawImage(bubbleFlashC, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, 20);
+											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								} else {
 									g.drawImage(bubbleIconC, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, 20);
+											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								}
 							default:
@@ -2670,17 +2659,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 0:
 
 							g.drawImage(bubbleIconA, player.x + player.bubbleOffsetX,
-									player.y - player.bubbleHeight - 24, 20);
+									player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
 							break;
 						case 1:
 
 							g.drawImage(bubbleIconB, player.x + player.bubbleOffsetX,
-									player.y - player.bubbleHeight - 24, 20);
+									player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
 							break;
 						case 2:
 
 							g.drawImage(bubbleIconC, player.x + player.bubbleOffsetX,
-									player.y - player.bubbleHeight - 24, 20);
+									player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
 							break;
 						default:
 							break;
@@ -2708,7 +2697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The light shows once scrolling is within 10 px of the map end. For example,
 				// mapWidth 800 needs scrollX2 <= -550.
 				if (!hasKey && !ending && !frozen && scrollX2 <= -(currentLevel.mapWidth - 240) + 10 && player.x > 130) {
-					g.drawImage(lightImage, 240 - lightImage.getWidth(), 288 - lightImage.getHeight(), 20);
+					g.drawImage(lightImage, 240 - lightImage.getWidth(), 288 - lightImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -2717,10 +2706,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     private void drawGame(Graphics g) {
-        // Restart the level music once when the level starts.
+        // levelDone requests the zhangda sound (ticker) once.
         if (levelDone) {
-            // Cleared first so the restart happens on one frame only; the restart is skipped when
-            // loops is 0.
+            // Cleared first so the sound starts on one frame only; it is skipped when its volume
+            // is 0.
             levelDone = false;
             if (ticker.volume != 0) {
                 ticker.play();
@@ -2728,9 +2717,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Draw parallax sky background, tiled 3 times for scrolling.
-        g.drawImage(backgroundImage, combo, 0, 0x14);
-        g.drawImage(backgroundImage, combo - 240, 0, 0x14);
-        g.drawImage(backgroundImage, combo + 240, 0, 0x14);
+        g.drawImage(backgroundImage, combo, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImage, combo - 240, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImage, combo + 240, 0, Graphics.TOP | Graphics.LEFT);
         currentLevel.drawBackdrop(g, 0, scrollX2, scrollY, 0);
 
         // Actors of type 15 are drawn behind the tiles.
@@ -2780,12 +2769,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // In these modes the world is drawn before the tile layer; otherwise it is drawn after
-        // everything else near the end of the frame.
+        // During the pipe animations (flagV sinking in, bossActive2 walking into the exit pipe,
+        // bonusActive rising out) the world is drawn before the tile layer; otherwise it is drawn
+        // later, after the actors and the HUD and before the death and level-clear overlays.
         if (flagV || bossActive2 || bonusActive) {
 
-            // In boss mode with player.x at 215 or more, the world is not drawn at all this
-            // frame, since the later call also excludes boss mode.
+            // While bossActive2 is set and player.x is 215 or more, the world is not drawn at all
+            // this frame, since the later call also excludes bossActive2.
             if (!(bossActive2 && player.x >= 0xd7)) {
                 drawWorld(g);
             }
@@ -2795,10 +2785,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // HUD: score and coin counters.
         drawDigits(g, "" + score, coinIcon, 3, 6);
-        g.drawImage(coinIconImage, coinIconScreenX, 1, 0x14);
+        g.drawImage(coinIconImage, coinIconScreenX, 1, Graphics.TOP | Graphics.LEFT);
         // The separator sits 2 pixels past the 16-pixel coin icon and the digits 31 pixels past
         // it. With coinIconScreenX 94, that is x 112 and x 125.
-        g.drawImage(separator, coinIconScreenX + 16 + 2, 6, 0x14);
+        g.drawImage(separator, coinIconScreenX + 16 + 2, 6, Graphics.TOP | Graphics.LEFT);
         drawDigits(g,
                 "" + coins,
                 bigDigits,
@@ -2811,8 +2801,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each extra digit shifts the block 11 pixels left. Example: lives 12 puts the icon at
         // 178, the separator at 203 and the digits at 216.
         if (bonusSpeed > 99) {
-            g.drawImage(livesIcon, gemIconScreenX - 22, 0, 0x14);
-            g.drawImage(separator, gemIconScreenX + 23 + 2 - 22, 6, 0x14);
+            g.drawImage(livesIcon, gemIconScreenX - 22, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(separator, gemIconScreenX + 23 + 2 - 22, 6, Graphics.TOP | Graphics.LEFT);
             drawDigits(g,
                     "" + bonusSpeed,
                     bigDigits,
@@ -2820,8 +2810,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     4);
 
         } else if (bonusSpeed > 9) {
-            g.drawImage(livesIcon, gemIconScreenX - 11, 0, 0x14);
-            g.drawImage(separator, gemIconScreenX + 23 + 2 - 11, 6, 0x14);
+            g.drawImage(livesIcon, gemIconScreenX - 11, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(separator, gemIconScreenX + 23 + 2 - 11, 6, Graphics.TOP | Graphics.LEFT);
             drawDigits(g,
                     "" + bonusSpeed,
                     bigDigits,
@@ -2829,8 +2819,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     4);
 
         } else {
-            g.drawImage(livesIcon, gemIconScreenX, 0, 0x14);
-            g.drawImage(separator, gemIconScreenX + 23 + 2, 6, 0x14);
+            g.drawImage(livesIcon, gemIconScreenX, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(separator, gemIconScreenX + 23 + 2, 6, Graphics.TOP | Graphics.LEFT);
             drawDigits(g,
                     "" + bonusSpeed,
                     bigDigits,
@@ -2840,7 +2830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // HUD: bottom control panel.
 
-        g.drawImage(hudPanel, 2, 318, 0x24);
+        g.drawImage(hudPanel, 2, 318, Graphics.LEFT | Graphics.BOTTOM);
 
         if (fullVersion2) {
             // Anchor 0x21 is BOTTOM|HCENTER and 0x28 is BOTTOM|RIGHT, so the bar hangs from y 318
@@ -2863,9 +2853,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(bottomRightPanel, 238, 318, 0x28);
         }
 
-        // HUD: stage number panel.
+        // HUD: special-attack count (stage) over its dazhao panel.
         g.setClip(0, 0, 240, 320);
-        g.drawImage(levelBackdrop, 0, 0x14, 0x14);
+        g.drawImage(levelBackdrop, 0, 20, Graphics.TOP | Graphics.LEFT);
         drawDigits(g,
                 "" + stage,
                 bigDigits,
@@ -2973,7 +2963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Type 2 subtype 3 shows an image instead of digits, moved 15 pixels left.
                     g.drawImage(cpuImage, currentActor.hitX + currentActor.hitOffsetX - 15,
                             currentActor.hitY - (currentActor.hitTimer << 1) + currentActor.hitOffsetY,
-                            0x14);
+                            Graphics.TOP | Graphics.LEFT);
                 } else {
                     drawDigits(
                             g,
@@ -2996,8 +2986,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // One icon per remaining boss health unit.
             g.setClip(0, 0, 240, 320);
             for (int i = 0; i < bonusSprite.hitPoints; i++) {
-                // Icons are 7 pixels apart, so a starCount of 5 puts them at x 80 to 108.
-                g.drawImage(bonusStar, 80 + (i * 7), 50, 0x14);
+                // Icons are 7 pixels apart, so hitPoints of 5 puts them at x 80 to 108.
+                g.drawImage(bonusStar, 80 + (i * 7), 50, Graphics.TOP | Graphics.LEFT);
             }
 
             for (int i = 0; i < bullets.length; i++) {
@@ -3027,7 +3017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!inBonusRoom) {
                 // Reveal the entrance from its bottom edge upward and lift the player once it touches it.
                 g.setClip(0, exitY - entranceReveal, 240, 320);
-                g.drawImage(entranceImage, exitX + scrollX2, exitY - 320, 0x14);
+                g.drawImage(entranceImage, exitX + scrollX2, exitY - 320, Graphics.TOP | Graphics.LEFT);
                 if (entranceReveal < exitY + 50)
                     entranceReveal += 4;
 
@@ -3047,9 +3037,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
             } else {
-                g.drawImage(entranceImage, bonusRoomExitX + scrollX2, platformY - 20, 0x14);
+                g.drawImage(entranceImage, bonusRoomExitX + scrollX2, platformY - 20, Graphics.TOP | Graphics.LEFT);
 
-                g.drawImage(platformImage, platformX, platformY, 0x14);
+                g.drawImage(platformImage, platformX, platformY, Graphics.TOP | Graphics.LEFT);
                 if ((player.y >= platformY) && bubbleMode) {
                     player.move(0, -4);
                 }
@@ -3096,7 +3086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Player left the top of the screen: enter the bonus room.
             if (player.y <= -50) {
-                // Held keys are cleared so movement does not carry into the room. scrollX2 and
+                // The jump flags are cleared so a jump does not carry into the room. scrollX2 and
                 // currentLevel are saved so the exit below can restore them. The player starts at
                 // y 320, at x 50 when facing left, otherwise 25.
                 bossStarted = false;
@@ -3146,7 +3136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (dying) {
             if (bonusSpeed == 0) {
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(failImage, 120, 160, 3);
+                g.drawImage(failImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             overlayTimer++;
@@ -3167,7 +3157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (player.action == 4) {
-                // For frames 1 to 10 the frame is held at 0. Frames 11 to 16 raise spawnY by 6
+                // For frames 1 to 10 the frame is held at 0. Frames 11 to 16 raise player.y by 6
                 // each, 36 in all. After that it drops by fallSpeed, 8 per frame.
                 deathFallTimer++;
                 if (deathFallTimer > 10) {
@@ -3186,17 +3176,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Index 26 is the last level: it shows its own image, then resets the game instead of
             // flagging a restart.
             if (level == 26) {
-                g.drawImage(passImage, 120, 160, 3);
+                g.drawImage(passImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawImage(levelClearImage, 120, 160, 3);
+                g.drawImage(levelClearImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             overlayTimer++;
 
             int overlayDuration = 100;
 
-            // The overlay holds for 100 frames normally, or 30 when the level-complete music has
-            // loops 0.
+            // The overlay holds for 100 frames normally, or 30 when sound effects are off
+            // (coinSound volume 0).
             if (coinSound.volume == 0)
                 overlayDuration = 30;
             if (overlayTimer > overlayDuration) {
@@ -3440,7 +3430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private boolean pushSprite(Actor a, int direction, int dist) {
         int step = dist;
-        boolean stopped = false;
+        boolean moved = false;
 
         switch (direction) {
             case 2:
@@ -3474,13 +3464,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     a.move(-step, 0);
 
-                    // For a leftward step the result is true when a.x - halfWidth - scrollX2 is
+                    // For a leftward step the result is true when a.x - a.margin - scrollX2 is
                     // above 0.
-                    int dx = a.x - a.margin - scrollX2;
-                    if (dx > 0)
-                        stopped = true;
+                    if (a.x - a.margin - scrollX2 > 0)
+                        moved = true;
                     if (bounceSpeed != 0)
-                        stopped = false;
+                        moved = false;
                 }
 
                 break;
@@ -3504,14 +3493,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // For a rightward step the result is true while the map can still scroll
                     // right, or, at the map's end, while a's right edge is left of x 240.
                     if (scrollX2 > -(currentLevel.mapWidth - 240))
-                        stopped = true;
+                        moved = true;
                     else {
-                        int dx = a.x + a.margin;
-                        if (dx < 240)
-                            stopped = true;
+                        if (a.x + a.margin < 240)
+                            moved = true;
                     }
                     if (bounceSpeed != 0)
-                        stopped = false;
+                        moved = false;
                 }
 
                 break;
@@ -3520,7 +3508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        return stopped;
+        return moved;
     }
 
     /** 角色方向：上，下，左，右 */
@@ -3554,9 +3542,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     player.move(dist, 0);
                     if (bounceSpeed != 0) dist = bounceSpeed;
-                    // scrollX2 runs from 0 at the left end of the map down to -(currentLevel.width
-                    // - 240) at the right. 240 is the screen width and 120 its middle. Example:
-                    // width 800 gives a range of 0 to -560.
+                    // scrollX2 runs from 0 at the left end of the map down to
+                    // -(currentLevel.mapWidth - 240) at the right. 240 is the screen width and 120
+                    // its middle. Example: mapWidth 800 gives a range of 0 to -560.
                     if ( !frozen && scrollX2 < 0) {
                         // With hasKey set, bubbleMode off and inBonusRoom on, the player moves on
                         // screen instead of scrolling the map.
@@ -3569,7 +3557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             scroll(dist, 0);
                         }
                     } else {
-                        // At the left end of the map, the player keeps moving until x minus width
+                        // At the left end of the map, the player keeps moving until x minus margin
                         // reaches 0.
                         if (player.x - player.margin > 0) player.move(-dist, 0);
                     }
@@ -3616,8 +3604,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 player.move(-dist, 0);
                 if (bounceSpeed != 0) dist = bounceSpeed;
-                // Right scrolling stops once scrollX2 reaches -(width - 240). Past that point, the
-                // player moves until its right edge reaches 240.
+                // Right scrolling stops once scrollX2 reaches -(mapWidth - 240). Past that point,
+                // the player moves until its right edge reaches 240.
                 if (scrollX2 > -(currentLevel.mapWidth - 240)) {
                     if (hasKey && !bubbleMode && inBonusRoom) {
                         player.move(dist, 0);
@@ -3649,8 +3637,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         effectX = probeBottom / 16;
         effectY = (probeX - scrollX2) / 16;
         // Returns true if any layer has value 1 at that cell.
-        for (int d = 0; d < currentLevel.layerCount; ++d) {
-            if (currentLevel.tileAt(d, effectX, effectY) == 1) return true;
+        for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
+            if (currentLevel.tileAt(layer, effectX, effectY) == 1) return true;
         }
 
         return false;
@@ -3661,9 +3649,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The probe uses the actor's current position, which is treated as already moved by dist
         // toward dir. Adding dist back gives the edge before the move. The method returns true
         // only when that edge was already flush with a solid tile, so no movement is allowed; for
-        // up, true also needs state 0, 3 or 5. It returns false with bounceSpeed holding the gap
+        // up, true also needs type 0, 3 or 5. It returns false with bounceSpeed holding the gap
         // when a tile lies within dist, and false with bounceSpeed 0 when nothing is hit. All
-        // scratch fields and bounceSpeed are cleared first, so a gap from an earlier call never
+        // probe fields and bounceSpeed are cleared first, so a gap from an earlier call never
         // carries over.
         probeX = 0;
         lineY = 0;
@@ -3672,7 +3660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bounceSpeed = 0;
         switch (dir) {
             case 2: // 下
-                // Actors standing still in states 0, 3 or 5 are probed with the alternate box.
+                // Actors of type 0, 3 or 5 standing still are probed with the alternate box.
                 // Moving or airborne actors use the normal box.
                 if ((a.type == 0 && a.action == 0)
                         || (a.type == 3 && a.action == 0)
@@ -3685,20 +3673,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cameraLimit = a.x + a.boundAt(2) - a.hitInsetAlt - 1;
                     lineY = a.y + a.boundAt(3) - 1 + dist;
                 }
-                int bottom, right;
-                bottom = (probeX - scrollX2) / 16;
+                int firstTile, tileCount;
+                firstTile = (probeX - scrollX2) / 16;
                 // This counts the tile columns the box spans. With probeX - scrollX2 = 20 and
                 // cameraLimit - scrollX2 = 47, that is columns 1 to 2, so two columns are tested.
-                right = (cameraLimit - scrollX2) / 16 - bottom + 1;
-                for (int x = 0; x < right; x++) {
+                tileCount = (cameraLimit - scrollX2) / 16 - firstTile + 1;
+                for (int x = 0; x < tileCount; x++) {
                     effectX = (lineY - scrollY) / 16;
                     effectY = (probeX + (x << 4) - scrollX2) / 16;
-                    for (int d = 0; d < currentLevel.layerCount; ++d) {
+                    for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
                         // Rows past the bottom of the map are caught before tileAt is called.
                         // Falling off the map reports no ground and leaves bounceSpeed 0.
                         if (effectX >= currentLevel.rows) {
                             if ( !dialogOpen && !dead && a.type == 0 && a.action == 0) {
-                                // A standing actor in state 0 is nudged 4 pixels sideways after
+                                // A standing actor of type 0 is nudged 4 pixels sideways after
                                 // each downward probe. It goes left when hitsSolid finds a solid
                                 // tile under its right-edge probe point, and right otherwise.
                                 if (hitsSolid(a)) a.move(-4, 0);
@@ -3706,7 +3694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             return false;
                         }
-                        if (currentLevel.tileAt(d, effectX, effectY) == 1) {
+                        if (currentLevel.tileAt(layer, effectX, effectY) == 1) {
                             // This undoes the -1 and +dist offsets and converts to map
                             // coordinates, giving the pre-move bottom edge to compare with the
                             // tile top at effectX*16.
@@ -3733,10 +3721,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 probeX = a.x + a.altBound(0) + a.hitInset;
                 cameraLimit = a.x + a.altBound(2) - a.hitInset - 1;
                 lineY = a.y + a.boundAt(1) - 1 - dist;
-                bottom = (probeX - scrollX2) / 16;
-                right = (cameraLimit - scrollX2) / 16 - bottom + 1;
+                firstTile = (probeX - scrollX2) / 16;
+                tileCount = (cameraLimit - scrollX2) / 16 - firstTile + 1;
 
-                for (int x = 0; x < right; ++x) {
+                for (int x = 0; x < tileCount; ++x) {
                     effectX = (lineY - scrollY) / 16;
                     effectY = (probeX + (x << 4) - scrollX2) / 16;
                     for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
@@ -3747,13 +3735,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hitAny = false;
                             lineY = lineY + 1 + dist - scrollY;
                             // Special blocks react only when the head is exactly flush below the
-                            // tile and the actor is in state 0, 3 or 5. Any other contact just
+                            // tile and the actor is of type 0, 3 or 5. Any other contact just
                             // reports the gap.
                             if ((a.type == 0 || a.type == 3 || a.type == 5)
                                 && effectX * 16 + 16 - lineY == 0) {
                                 hitAny = false;
                                 // The flag check runs before the tile checks. Flag 5 becomes -2,
-                                // or becomes -4 with flashPending set when facing is 0.
+                                // or becomes -4 with flashPending set when direction is 0.
                                 if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 5 && currentLevel.flags[effectX][effectY] == 5) {
                                     doorCol = effectX;
                                     doorRow = effectY;
@@ -3858,9 +3846,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 probeX = a.x + a.boundAt(0) + a.hitInset;
                 cameraLimit = a.x + a.boundAt(2) - a.hitInset - 1;
                 lineY = a.y + a.boundAt(1) - 1 - dist;
-                bottom = (probeX - scrollX2) / 16;
-                right = (cameraLimit - scrollX2) / 16 - bottom + 1;
-                for (int x = 0; x < right; ++x) {
+                firstTile = (probeX - scrollX2) / 16;
+                tileCount = (cameraLimit - scrollX2) / 16 - firstTile + 1;
+                for (int x = 0; x < tileCount; ++x) {
                     effectX = (lineY - scrollY) / 16;
                     effectY = (probeX + (x << 4) - scrollX2) / 16;
                     for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
@@ -3947,16 +3935,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 probeX = a.x + a.boundAt(0);
                 lineY = a.y + a.boundAt(1);
                 probeBottom = a.y + a.boundAt(3) - 1;
-                bottom = lineY / 16;
-                right = probeBottom / 16 - bottom + 1;
+                firstTile = lineY / 16;
+                tileCount = probeBottom / 16 - firstTile + 1;
 
-                for (int y = 0; y < right; ++y) {
+                for (int y = 0; y < tileCount; ++y) {
                     // effectX holds the tile row and effectY the column. The row uses no scroll,
                     // while the column subtracts scrollX2 to turn screen x into map x.
                     effectX = (lineY + (y << 4)) / 16;
                     effectY = (probeX - scrollX2) / 16;
-                    for (int d = 0; d < currentLevel.layerCount; ++d) {
-                        if (currentLevel.tileAt(d, effectX, effectY) == 1) {
+                    for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
+                        if (currentLevel.tileAt(layer, effectX, effectY) == 1) {
                             probeX += dist;
                             probeX -= scrollX2;
                             // Example: tile column 3 has its right edge at 64. A pre-move left
@@ -3973,14 +3961,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 probeX = a.x + a.boundAt(2);
                 lineY = a.y + a.boundAt(1);
                 probeBottom = a.y + a.boundAt(3) - 1;
-                bottom = lineY / 16;
-                right = probeBottom / 16 - bottom + 1;
+                firstTile = lineY / 16;
+                tileCount = probeBottom / 16 - firstTile + 1;
 
-                for (int y = 0; y < right; ++y) {
+                for (int y = 0; y < tileCount; ++y) {
                     effectX = (lineY + (y << 4)) / 16;
                     effectY = (probeX - scrollX2) / 16;
-                    for (int s = 0; s < currentLevel.layerCount; ++s) {
-                        if (currentLevel.tileAt(s, effectX, effectY) == 1) {
+                    for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
+                        if (currentLevel.tileAt(layer, effectX, effectY) == 1) {
                             probeX -= dist;
                             probeX -= scrollX2;
                             if ( (effectY << 4) - probeX == 0) return true;
@@ -4288,7 +4276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (dead || endless) {
         } else if (hasKey && !bubbleMode && inBonusRoom) {
             // The platform top is a 58x5 box at (platformX, platformY + 10). The player only
-            // stands on it while the feet are above platformY + 30, and worldY is clamped to
+            // stands on it while the feet are above platformY + 30, and player.y is clamped to
             // 285.
             if (overlapsSprite(platformX, platformY + 10, 58, 5, player) && player.y + player.boundAt(3) < platformY + 30) {
                 bossDefeated = true;
@@ -4363,11 +4351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // targetTouched makes the 4x16 check at (cameraX + scrollX2 + 6, frameCounter) fire
             // only once; it sets levelDone and restarts pauseCounter.
             if (!targetTouched) {
-                int i = cameraX + scrollX2 + 6;
-                int frameCount = frameCounter;
-                Actor playerSprite = player;
-
-                if (overlaps(i, frameCount, 4, 16, playerSprite.x + playerSprite.boundAt(0), playerSprite.y + playerSprite.boundAt(1), playerSprite.boundAt(2) - playerSprite.boundAt(0), playerSprite.boundAt(3) - playerSprite.boundAt(1))) {
+                if (overlaps(cameraX + scrollX2 + 6, frameCounter, 4, 16, player.x + player.boundAt(0), player.y + player.boundAt(1), player.boundAt(2) - player.boundAt(0), player.boundAt(3) - player.boundAt(1))) {
                     targetTouched = true;
                     flagV = true;
 
@@ -4480,7 +4464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         }
         updateMap();
-        // Death triggers once screenY exceeds 408, that is, 88 below 320.
+        // Death triggers once player.y exceeds 408, that is, 88 below 320.
         if (!dying && player.y - 88 > 320) {
             killPlayer();
         }
@@ -4527,7 +4511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
 
                             // A bounce climbs 5 per tick. The landing tick moves up once,
-                            // riseDistance 5 and 10 stay below 12, and at 15 the bullet turns back
+                            // stepCount 5 and 10 stay below 12, and at 15 the bullet turns back
                             // to falling, so each bounce rises 15.
                             bullets[i].stepCount = 0;
                             bullets[i].velocity = 1;
@@ -4653,7 +4637,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // A hit from above means the bottom of the player's box is no lower than 28 px below
             // the top of the sprite's alt box. The stomp costs one hit point and calls
-            // startSpecialAttack, which sets bossStarted, so contact damage is ignored afterwards.
+            // startSpecialAttack, which sets bossStarted, so contact damage is ignored while that
+            // bounce is still rising.
             if (!bossStarted
                 && player.y + player.boundAt(3)
                 <= bonusSprite.y + bonusSprite.altBound(1) + 28) {
@@ -4820,9 +4805,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // difficulty 3 and randomInt(2, 3) at difficulty 5.
                     if ((difficulty == 3 || difficulty == 5) && chanceHit) {
                         if (difficulty == 3) {
-                            bonusSprite.remaining = (byte) randomInt(1, 2);
+                            bonusSprite.remaining = randomInt(1, 2);
                         } else {
-                            bonusSprite.remaining = (byte) randomInt(2, 3);
+                            bonusSprite.remaining = randomInt(2, 3);
                         }
                         bonusSprite.setState(11);
                         bonusSprite.startAnimation(5);
@@ -4862,7 +4847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bullets[i].facingLeft = true;
                                 break;
                             }
-                            bullets[i].setPosition((bonusSprite.x) + 20,
+                            bullets[i].setPosition(bonusSprite.x + 20,
                                 bonusSprite.y - 20);
                             bullets[i].facingLeft = false;
                             break;
@@ -4926,7 +4911,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     //主角失去一条命
     private void killPlayer() {
-        // Each guard makes this a no-op: holding the key, already dying, or being invincible.
+        // Each guard makes this a no-op: hasKey (the bonus-room entrance is open), already dying,
+        // or being invincible.
         // Setting dying makes any repeat call in the same death ignored.
         if (hasKey) {
             return;
@@ -4960,8 +4946,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (dying) {
             return;
         }
-        // Only types 3 and 5 can be downgraded, 3 to form 2 and 5 to form 3. Every other type
-        // loses a life instead.
+        // Only types 3 and 5 can be downgraded: type 3 blinks through phase 2 and type 5 through
+        // phase 3, and both end on the small newPlayerSprite. Every other type loses a life
+        // instead.
         if (player.type != 3 && player.type != 5) {
             killPlayer();
             return;
@@ -5099,7 +5086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         attackReady = true;
         bossStarted = true;
         dashDistance = 0;
-        // 32 replaces the default dash limit of 80 for this attack.
+        // 32 replaces the default dash limit of 80 for this bounce.
         dashLimit = 32;
         resetJump();
     }
@@ -5211,7 +5198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (actor.action == 2) {
-            // In bullet time, items within one item width of the 240 px visible window collect
+            // In bullet time, items within half an item width of the 240 px visible window collect
             // themselves. Each collection gives 50 points and one coin.
             if (bulletTime && actor.worldX >= -scrollX2 - actor.margin
                 && actor.worldX <= -scrollX2 + 240 + actor.margin) {
@@ -5279,8 +5266,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dead = true;
                     attackReady = false;
                     actor.setState(1);
-                    // The player is clamped to an anchorY of at least 117 and snapped to 14 px
-                    // left of the actor.
+                    // The player's y is clamped to at least 117 and x is snapped to 14 px left of
+                    // the actor.
                     if (player.y < 117) {
                         player.y = 117;
                     }
@@ -5301,12 +5288,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 attackDelay = 6;
-                // For example, with a height of 30 the player counts as above the exit once
-                // anchorY reaches 306.
-                boolean aboveExit = player.y
-                    - player.bubbleHeight
-                    + 12 >= 288;
-                if (aboveExit) {
+                // The slide ends at the bottom of the pole. For example, with a height of 30
+                // that is once y reaches 306.
+                if (player.y - player.bubbleHeight + 12 >= 288) {
                     // dialogOpen makes the snap to y 288 and the 8 px shift happen only once.
                     if (!dialogOpen) {
                         if (player.y != 288) {
@@ -5394,8 +5378,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.currentActor.active = false;
 			} else {
 				switch (this.currentActor.type) {
-					// Kind 7 is active only while screenX lies within halfWidth of a 240-pixel
-					// span starting at -scrollX2. E.g. scrollX2 = -100 and halfWidth = 8 give 92
+					// Kind 7 is active only while worldX lies within margin of a 240-pixel
+					// span starting at -scrollX2. E.g. scrollX2 = -100 and margin = 8 give 92
 					// to 348.
 					case 7:
 						if (this.currentActor.worldX < -GameCanvas.scrollX2 - this.currentActor.margin
@@ -5428,106 +5412,104 @@ public final class GameCanvas extends Canvas implements Runnable {
 				actorSwitch:
 				switch (this.currentActor.type) {
 					case 2:
-						Actor dogActor = this.currentActor;
-						GameCanvas dogCanvas = this;
+						Actor mushroomActor = this.currentActor;
 
-						// State 1 on a -5 tile becomes 3, and state 0 becomes 2. Either way the
+						// Action 1 on a -5 tile becomes 3, and action 0 becomes 2. Either way the
 						// actor moves -16 in y, the tile becomes -3, and layer 1 gets 20 unless it
-						// already holds 1. A ready state 1 actor on any other tile is left as it
+						// already holds 1. A ready action 1 actor on any other tile is left as it
 						// is.
-						if (dogActor.action == 1
-								&& currentLevel.tiles[dogActor.gridRow][dogActor.gridCol] == -5
-								&& dogActor.ready) {
-							dogActor.setAction(3);
-							dogActor.move(0, -16);
-							currentLevel.tiles[dogActor.gridRow][dogActor.gridCol] = -3;
-							if (currentLevel.tileAt(1, dogActor.gridRow, dogActor.gridCol) != 1) {
-								currentLevel.layers[1][dogActor.gridRow][dogActor.gridCol] = 20;
+						if (mushroomActor.action == 1
+								&& currentLevel.tiles[mushroomActor.gridRow][mushroomActor.gridCol] == -5
+								&& mushroomActor.ready) {
+							mushroomActor.setAction(3);
+							mushroomActor.move(0, -16);
+							currentLevel.tiles[mushroomActor.gridRow][mushroomActor.gridCol] = -3;
+							if (currentLevel.tileAt(1, mushroomActor.gridRow, mushroomActor.gridCol) != 1) {
+								currentLevel.layers[1][mushroomActor.gridRow][mushroomActor.gridCol] = 20;
 							}
-						} else if (dogActor.action == 0 && dogActor.ready) {
-							dogActor.setAction(2);
-							dogActor.move(0, -16);
-							currentLevel.tiles[dogActor.gridRow][dogActor.gridCol] = -3;
-							if (currentLevel.tileAt(1, dogActor.gridRow, dogActor.gridCol) != 1) {
-								currentLevel.layers[1][dogActor.gridRow][dogActor.gridCol] = 20;
+						} else if (mushroomActor.action == 0 && mushroomActor.ready) {
+							mushroomActor.setAction(2);
+							mushroomActor.move(0, -16);
+							currentLevel.tiles[mushroomActor.gridRow][mushroomActor.gridCol] = -3;
+							if (currentLevel.tileAt(1, mushroomActor.gridRow, mushroomActor.gridCol) != 1) {
+								currentLevel.layers[1][mushroomActor.gridRow][mushroomActor.gridCol] = 20;
 							}
-						} else if (dogActor.action == 2 || dogActor.action == 3) {
-							if (dogCanvas.spritesOverlap(dogActor, dogCanvas.player)) {
-								// Only the state 3 form raises bonusSpeed and counters[2]. The
+						} else if (mushroomActor.action == 2 || mushroomActor.action == 3) {
+							if (this.spritesOverlap(mushroomActor, this.player)) {
+								// Only action 3 raises bonusSpeed and counters[2]. The
 								// counter is bumped before saveItems, so the save sees it.
-								if (dogActor.action == 3) {
-									dogCanvas.bonusSpeed++;
+								if (mushroomActor.action == 3) {
+									this.bonusSpeed++;
 									GameCanvas.counters[2]++;
 									GameCanvas.saveItems();
-									dogCanvas.gameOver4 = true;
-									dogCanvas.updateSprite(dogActor);
+									this.gameOver4 = true;
+									this.updateSprite(mushroomActor);
 								} else {
-									if (dogCanvas.player.type == 5) {
-										dogCanvas.updateSprite(dogActor);
+									if (this.player.type == 5) {
+										this.updateSprite(mushroomActor);
 									}
 
-									dogCanvas.switchSceneByState();
+									this.switchSceneByState();
 								}
 
-								dogActor.active = false;
-								dogActor.setFacing(false);
+								mushroomActor.active = false;
+								mushroomActor.setFacing(false);
 								break;
 							}
 							// When tryMove in direction 2 returns false, the actor is pushed that
 							// way by bounceSpeed when nonzero, otherwise by fallSpeed.
-							if (!dogCanvas.tryMove(dogActor, 2, dogCanvas.fallSpeed)) {
-								if (dogCanvas.bounceSpeed == 0) {
-									dogCanvas.pushSprite(dogActor, 2, dogCanvas.fallSpeed);
+							if (!this.tryMove(mushroomActor, 2, this.fallSpeed)) {
+								if (this.bounceSpeed == 0) {
+									this.pushSprite(mushroomActor, 2, this.fallSpeed);
 								} else {
-									dogCanvas.pushSprite(dogActor, 2, dogCanvas.bounceSpeed);
+									this.pushSprite(mushroomActor, 2, this.bounceSpeed);
 								}
 							}
 
 							// Direction 4 is pushed while not facing left, and 3 while facing
 							// left; a false result turns the actor round.
-							if (!dogActor.facingLeft) {
-								if (!dogCanvas.pushSprite(dogActor, 4, 3)) {
-									dogActor.setFacing(true);
+							if (!mushroomActor.facingLeft) {
+								if (!this.pushSprite(mushroomActor, 4, 3)) {
+									mushroomActor.setFacing(true);
 								}
-							} else if (!dogCanvas.pushSprite(dogActor, 3, 3)) {
-								dogActor.setFacing(false);
+							} else if (!this.pushSprite(mushroomActor, 3, 3)) {
+								mushroomActor.setFacing(false);
 							}
 						}
 
 						// doorCol and doorRow both 0 means no door. The door box is 16 by 16 at x
 						// = doorRow * 16 + scrollX2, y = doorCol * 16 - 16. E.g. doorRow 10,
 						// doorCol 5 and scrollX2 -40 give (120, 64).
-						if ((dogCanvas.doorCol != 0 || dogCanvas.doorRow != 0)
-								&& dogCanvas.overlapsSprite((dogCanvas.doorRow << 4) + GameCanvas.scrollX2,
-										(dogCanvas.doorCol << 4) - 16, 16, 16, dogActor)) {
+						if ((this.doorCol != 0 || this.doorRow != 0)
+								&& this.overlapsSprite((this.doorRow << 4) + GameCanvas.scrollX2,
+										(this.doorCol << 4) - 16, 16, 16, mushroomActor)) {
 							// The actor's centre, less scrollX2, is compared with doorRow * 16 + 8
 							// to pick its facing.
-							if (dogActor.x + (dogActor.boundAt(2) - dogActor.boundAt(0)) / 2
-									- GameCanvas.scrollX2 > (dogCanvas.doorRow << 4) + 8) {
-								dogActor.setFacing(false);
+							if (mushroomActor.x + (mushroomActor.boundAt(2) - mushroomActor.boundAt(0)) / 2
+									- GameCanvas.scrollX2 > (this.doorRow << 4) + 8) {
+								mushroomActor.setFacing(false);
 							} else {
-								dogActor.setFacing(true);
+								mushroomActor.setFacing(true);
 							}
 						}
 						break;
 
 					case 4:
-						Actor stoneActor = this.currentActor;
-						GameCanvas stoneCanvas = this;
+						Actor flowerActor = this.currentActor;
 
-						if (stoneActor.action == 0 && stoneActor.ready) {
-							stoneActor.setAction(1);
-							stoneActor.move(0, -16);
-							currentLevel.tiles[stoneActor.gridRow][stoneActor.gridCol] = -3;
-							if (currentLevel.tileAt(1, stoneActor.gridRow, stoneActor.gridCol) != 1) {
-								currentLevel.layers[1][stoneActor.gridRow][stoneActor.gridCol] = 20;
+						if (flowerActor.action == 0 && flowerActor.ready) {
+							flowerActor.setAction(1);
+							flowerActor.move(0, -16);
+							currentLevel.tiles[flowerActor.gridRow][flowerActor.gridCol] = -3;
+							if (currentLevel.tileAt(1, flowerActor.gridRow, flowerActor.gridCol) != 1) {
+								currentLevel.layers[1][flowerActor.gridRow][flowerActor.gridCol] = 20;
 							}
-						} else if (stoneActor.action == 1
-								&& stoneCanvas.spritesOverlap(stoneActor, stoneCanvas.player)) {
-							stoneCanvas.updateSprite(stoneActor);
-							stoneCanvas.switchSceneByState();
-							stoneActor.active = false;
-							stoneActor.setFacing(false);
+						} else if (flowerActor.action == 1
+								&& this.spritesOverlap(flowerActor, this.player)) {
+							this.updateSprite(flowerActor);
+							this.switchSceneByState();
+							flowerActor.active = false;
+							flowerActor.setFacing(false);
 						}
 						break;
 
@@ -5536,324 +5518,322 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 
 					case 8:
-						Actor moveAxeActor = this.currentActor;
-						GameCanvas moveAxeCanvas = this;
+						Actor walkerActor = this.currentActor;
 
-						if (moveAxeActor.action == 1) {
-							if (moveAxeActor.ready) {
-								moveAxeActor.remove = true;
-								moveAxeActor.active = false;
+						if (walkerActor.action == 1) {
+							if (walkerActor.ready) {
+								walkerActor.remove = true;
+								walkerActor.active = false;
 							}
-						} else if (!moveAxeCanvas.dying) {
-							if (moveAxeActor.action == 2) {
+						} else if (!this.dying) {
+							if (walkerActor.action == 2) {
 								// Knock-out arc: timer rises each frame, moving -4 in y while it
 								// is 4 or less and +8 after. From 0 that is four frames up (16 px)
 								// before the drop, and past y 345 the actor is removed.
-								moveAxeActor.timer++;
-								if (moveAxeActor.timer > 4) {
-									moveAxeActor.move(0, 8);
+								walkerActor.timer++;
+								if (walkerActor.timer > 4) {
+									walkerActor.move(0, 8);
 								} else {
-									moveAxeActor.move(0, -4);
+									walkerActor.move(0, -4);
 								}
 
-								if (moveAxeActor.y > 345) {
-									moveAxeActor.remove = true;
-									moveAxeActor.active = false;
+								if (walkerActor.y > 345) {
+									walkerActor.remove = true;
+									walkerActor.active = false;
 								}
-							} else if (moveAxeCanvas.bulletTime && moveAxeActor.x >= -40
-									&& moveAxeActor.x <= 250) {
-								moveAxeCanvas.updateSprite(moveAxeActor);
-								moveAxeActor.setAction(2);
+							} else if (this.bulletTime && walkerActor.x >= -40
+									&& walkerActor.x <= 250) {
+								this.updateSprite(walkerActor);
+								walkerActor.setAction(2);
 							} else {
-								// Touching an active kind 9 variant 3 actor knocks this one out,
+								// Touching an active kind 9 state 3 actor knocks this one out,
 								// but the break ends only the search, so the player and enemy
 								// checks below still run this frame.
 								for (int k = 0; k < currentLevel.actors.size(); ++k) {
-									moveAxeCanvas.otherActor = (Actor) currentLevel.actors.elementAt(k);
-									if (moveAxeCanvas.otherActor.active
-											&& moveAxeCanvas.otherActor.type == 9
-											&& moveAxeCanvas.otherActor.state == 3
-											&& moveAxeCanvas.spritesOverlap(moveAxeActor, moveAxeCanvas.otherActor)) {
-										moveAxeCanvas.updateSprite(moveAxeActor);
-										moveAxeActor.setAction(1);
+									this.otherActor = (Actor) currentLevel.actors.elementAt(k);
+									if (this.otherActor.active
+											&& this.otherActor.type == 9
+											&& this.otherActor.state == 3
+											&& this.spritesOverlap(walkerActor, this.otherActor)) {
+										this.updateSprite(walkerActor);
+										walkerActor.setAction(1);
 										break;
 									}
 								}
 
-								// Stomp test: it holds when the actor's y + boundOf(3) - 10 is at
-								// least the player's y + boundOf(3) - 8, e.g. 100 + 20 - 10 = 110
+								// Stomp test: it holds when the actor's y + boundAt(3) - 10 is at
+								// least the player's y + boundAt(3) - 8, e.g. 100 + 20 - 10 = 110
 								// against 90 + 24 - 8 = 106. While it holds and bossStarted is
 								// false, the damage branch below is skipped even without an
 								// overlap.
-								if (!moveAxeCanvas.bossStarted
-										&& moveAxeActor.y + moveAxeActor.boundAt(3) - 10 >= moveAxeCanvas.player.y
-												+ moveAxeCanvas.player.boundAt(3) - 8) {
-									if (moveAxeCanvas.spritesOverlap(moveAxeActor, moveAxeCanvas.player)) {
-										// speed is unchanged while dashMultiplier stays 1.
-										moveAxeActor.hitValue *= moveAxeCanvas.dashMultiplier;
-										moveAxeCanvas.updateSprite(moveAxeActor);
-										moveAxeActor.setAction(1);
-										moveAxeCanvas.startSpecialAttack();
+								if (!this.bossStarted
+										&& walkerActor.y + walkerActor.boundAt(3) - 10 >= this.player.y
+												+ this.player.boundAt(3) - 8) {
+									if (this.spritesOverlap(walkerActor, this.player)) {
+										// hitValue is unchanged while dashMultiplier stays 1.
+										walkerActor.hitValue *= this.dashMultiplier;
+										this.updateSprite(walkerActor);
+										walkerActor.setAction(1);
+										this.startSpecialAttack();
 										break;
 									}
-								} else if (moveAxeCanvas.spritesOverlap(moveAxeActor, moveAxeCanvas.player)
-										&& !moveAxeCanvas.invulnerable) {
+								} else if (this.spritesOverlap(walkerActor, this.player)
+										&& !this.invulnerable) {
 									// With bossActive, the touch knocks this actor out instead of
 									// calling switchToReserve; invulnerable skips both.
-									if (moveAxeCanvas.bossActive) {
-										moveAxeCanvas.updateSprite(moveAxeActor);
-										moveAxeActor.setAction(2);
+									if (this.bossActive) {
+										this.updateSprite(walkerActor);
+										walkerActor.setAction(2);
 										break;
 									}
 
-									moveAxeCanvas.switchToReserve();
+									this.switchToReserve();
 								}
 
 								// The scan stops once blocked is set. A hit deactivates that
 								// enemies entry, sets ended, and skips this actor's movement via
 								// break actorSwitch.
-								for (int k = 0; k < moveAxeCanvas.enemies.length && !moveAxeActor.blocked;
+								for (int k = 0; k < this.enemies.length && !walkerActor.blocked;
 										++k) {
-									if (moveAxeCanvas.enemies[k].active
-											&& moveAxeCanvas.spritesOverlap(moveAxeActor, moveAxeCanvas.enemies[k])) {
-										moveAxeCanvas.ended = true;
-										moveAxeCanvas.enemies[k].active = false;
-										moveAxeCanvas.updateSprite(moveAxeActor);
-										moveAxeActor.setAction(2);
+									if (this.enemies[k].active
+											&& this.spritesOverlap(walkerActor, this.enemies[k])) {
+										this.ended = true;
+										this.enemies[k].active = false;
+										this.updateSprite(walkerActor);
+										walkerActor.setAction(2);
 										break actorSwitch;
 									}
 								}
 
-								if (!moveAxeCanvas.tryMove(moveAxeActor, 2, moveAxeCanvas.fallSpeed)) {
-									if (moveAxeCanvas.bounceSpeed == 0) {
-										moveAxeCanvas.pushSprite(moveAxeActor, 2, moveAxeCanvas.fallSpeed);
+								if (!this.tryMove(walkerActor, 2, this.fallSpeed)) {
+									if (this.bounceSpeed == 0) {
+										this.pushSprite(walkerActor, 2, this.fallSpeed);
 									} else {
-										moveAxeCanvas.pushSprite(moveAxeActor, 2, moveAxeCanvas.bounceSpeed);
+										this.pushSprite(walkerActor, 2, this.bounceSpeed);
 									}
 								}
 
-								if ((moveAxeCanvas.doorCol != 0 || moveAxeCanvas.doorRow != 0)
-										&& moveAxeCanvas.overlapsSprite(
-												(moveAxeCanvas.doorRow << 4) + GameCanvas.scrollX2,
-												(moveAxeCanvas.doorCol << 4) - 16, 16, 16, moveAxeActor)) {
-									moveAxeCanvas.updateSprite(moveAxeActor);
-									moveAxeActor.setAction(2);
+								if ((this.doorCol != 0 || this.doorRow != 0)
+										&& this.overlapsSprite(
+												(this.doorRow << 4) + GameCanvas.scrollX2,
+												(this.doorCol << 4) - 16, 16, 16, walkerActor)) {
+									this.updateSprite(walkerActor);
+									walkerActor.setAction(2);
 								} else {
-									// worldX is taken from screenX before the moves and screenX is
-									// rebuilt from it after, keeping screenX = worldX - scrollX2.
-									moveAxeActor.x = moveAxeActor.worldX + GameCanvas.scrollX2;
-									if (!moveAxeActor.facingLeft) {
-										if (!moveAxeCanvas.pushSprite(moveAxeActor, 4, 2)) {
-											moveAxeActor.setFacing(true);
+									// x is rebuilt from worldX before the moves and worldX is taken
+									// back from x after, keeping x = worldX + scrollX2.
+									walkerActor.x = walkerActor.worldX + GameCanvas.scrollX2;
+									if (!walkerActor.facingLeft) {
+										if (!this.pushSprite(walkerActor, 4, 2)) {
+											walkerActor.setFacing(true);
 										} else {
 											// Ledge probe: the actor is shifted 12 px ahead, and a
 											// false tryMove in direction 2 there turns it round,
 											// or back again if the opposite push fails. The -12
 											// move undoes the shift.
-											moveAxeActor.move(12, 0);
-											if (!moveAxeCanvas.tryMove(moveAxeActor, 2, moveAxeCanvas.fallSpeed)) {
-												moveAxeActor.setFacing(true);
-												if (!moveAxeCanvas.pushSprite(moveAxeActor, 3, 2)) {
-													moveAxeActor.setFacing(false);
+											walkerActor.move(12, 0);
+											if (!this.tryMove(walkerActor, 2, this.fallSpeed)) {
+												walkerActor.setFacing(true);
+												if (!this.pushSprite(walkerActor, 3, 2)) {
+													walkerActor.setFacing(false);
 												}
 											}
 
-											moveAxeActor.move(-12, 0);
+											walkerActor.move(-12, 0);
 										}
-									} else if (!moveAxeCanvas.pushSprite(moveAxeActor, 3, 2)) {
-										moveAxeActor.setFacing(false);
+									} else if (!this.pushSprite(walkerActor, 3, 2)) {
+										walkerActor.setFacing(false);
 									} else {
-										moveAxeActor.move(-12, 0);
-										if (!moveAxeCanvas.tryMove(moveAxeActor, 2, moveAxeCanvas.fallSpeed)) {
-											moveAxeActor.setFacing(false);
-											if (!moveAxeCanvas.pushSprite(moveAxeActor, 4, 2)) {
-												moveAxeActor.setFacing(true);
+										walkerActor.move(-12, 0);
+										if (!this.tryMove(walkerActor, 2, this.fallSpeed)) {
+											walkerActor.setFacing(false);
+											if (!this.pushSprite(walkerActor, 4, 2)) {
+												walkerActor.setFacing(true);
 											}
 										}
 
-										moveAxeActor.move(12, 0);
+										walkerActor.move(12, 0);
 									}
 
-									moveAxeActor.worldX = moveAxeActor.x - GameCanvas.scrollX2;
+									walkerActor.worldX = walkerActor.x - GameCanvas.scrollX2;
 								}
 							}
 						}
 						break;
 
 					case 9:
-						// Dormant kind 9 actors are skipped entirely, as are those with screenX
-						// below -50.
+						// Dormant (available) kind 9 actors are skipped entirely, as are those
+						// with worldX below -50.
 						if (!this.currentActor.available) {
-							Actor beetleActor = this.currentActor;
-							GameCanvas beetleCanvas = this;
+							Actor koopaActor = this.currentActor;
 
-							if (beetleActor.worldX >= -50) {
-								// While dying, the only step is removing state 4 actors once
+							if (koopaActor.worldX >= -50) {
+								// While dying, the only step is removing action 4 actors once
 								// ready; this break leaves the whole behaviour switch.
-								if (beetleCanvas.dying) {
-									if (beetleActor.action == 4 && beetleActor.ready) {
-										beetleActor.remove = true;
-										beetleActor.active = false;
+								if (this.dying) {
+									if (koopaActor.action == 4 && koopaActor.ready) {
+										koopaActor.remove = true;
+										koopaActor.active = false;
 									}
 									break;
-								} else if (beetleActor.state == 3 || beetleActor.state == 2
-										|| beetleActor.state == 13) {
+								} else if (koopaActor.state == 3 || koopaActor.state == 2
+										|| koopaActor.state == 13) {
 									for (int k = 0; k < currentLevel.actors.size(); ++k) {
-										beetleCanvas.otherActor = (Actor) currentLevel.actors.elementAt(k);
-										if (beetleCanvas.otherActor.action != 6
-												&& beetleCanvas.otherActor.x != beetleActor.x
-												&& beetleCanvas.otherActor.active
-												&& beetleCanvas.otherActor.type == 9
-												&& beetleCanvas.otherActor.state == 3
-												&& beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.otherActor)) {
-											beetleCanvas.updateSprite(beetleActor);
-											beetleActor.setAction(6);
-											beetleCanvas.updateSprite(beetleCanvas.otherActor);
-											beetleCanvas.otherActor.setAction(6);
+										this.otherActor = (Actor) currentLevel.actors.elementAt(k);
+										if (this.otherActor.action != 6
+												&& this.otherActor.x != koopaActor.x
+												&& this.otherActor.active
+												&& this.otherActor.type == 9
+												&& this.otherActor.state == 3
+												&& this.spritesOverlap(koopaActor, this.otherActor)) {
+											this.updateSprite(koopaActor);
+											koopaActor.setAction(6);
+											this.updateSprite(this.otherActor);
+											this.otherActor.setAction(6);
 											break actorSwitch;
 										}
 									}
 								}
 
-								switch (beetleActor.state) {
+								switch (koopaActor.state) {
 									case 1:
-										if (beetleActor.action == 5) {
+										if (koopaActor.action == 5) {
 											// Same knock-out arc as kind 8, but removal waits
 											// until y passes 355.
-											beetleActor.timer++;
-											if (beetleActor.timer > 4) {
-												beetleActor.move(0, 8);
+											koopaActor.timer++;
+											if (koopaActor.timer > 4) {
+												koopaActor.move(0, 8);
 											} else {
-												beetleActor.move(0, -4);
+												koopaActor.move(0, -4);
 											}
 
-											if (beetleActor.y > 355) {
-												beetleActor.remove = true;
-												beetleActor.active = false;
+											if (koopaActor.y > 355) {
+												koopaActor.remove = true;
+												koopaActor.active = false;
 											}
-										} else if (beetleActor.action == 4) {
-											if (beetleActor.ready) {
-												beetleActor.remove = true;
-												beetleActor.active = false;
+										} else if (koopaActor.action == 4) {
+											if (koopaActor.ready) {
+												koopaActor.remove = true;
+												koopaActor.active = false;
 											}
-										} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
-												&& beetleActor.x <= 250) {
-											beetleCanvas.updateSprite(beetleActor);
-											beetleActor.setAction(5);
+										} else if (this.bulletTime && koopaActor.x >= -40
+												&& koopaActor.x <= 250) {
+											this.updateSprite(koopaActor);
+											koopaActor.setAction(5);
 										} else {
 											for (int k = 0; k < currentLevel.actors.size(); ++k) {
-												beetleCanvas.otherActor = (Actor) currentLevel.actors.elementAt(k);
-												if (beetleCanvas.otherActor.active
-														&& beetleCanvas.otherActor.type == 9
-														&& beetleCanvas.otherActor.state == 3
-														&& beetleCanvas.spritesOverlap(beetleActor,
-																beetleCanvas.otherActor)) {
-													beetleCanvas.updateSprite(beetleActor);
-													beetleActor.setAction(4);
+												this.otherActor = (Actor) currentLevel.actors.elementAt(k);
+												if (this.otherActor.active
+														&& this.otherActor.type == 9
+														&& this.otherActor.state == 3
+														&& this.spritesOverlap(koopaActor,
+																this.otherActor)) {
+													this.updateSprite(koopaActor);
+													koopaActor.setAction(4);
 													break;
 												}
 											}
 
-											// state is tested again after the search above, which
-											// on a hit calls setFrame(4) and leaves only the loop.
-											if (beetleActor.action != 4) {
-												// In this variant the damage branch also needs
+											// action is tested again after the search above, which
+											// on a hit calls setAction(4) and leaves only the loop.
+											if (koopaActor.action != 4) {
+												// In state 1 the damage branch also needs
 												// bossStarted to be false, so once bossStarted is
-												// set variant 1 never calls switchToReserve.
-												if (!beetleCanvas.bossStarted
-														&& beetleActor.y + beetleActor.boundAt(3) - 10 >= beetleCanvas.player.y
-																+ beetleCanvas.player.boundAt(3) - 8) {
-													if (beetleCanvas.spritesOverlap(beetleActor,
-															beetleCanvas.player)) {
-														beetleActor.hitValue *= beetleCanvas.dashMultiplier;
-														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setAction(2);
-														beetleActor.setState(2);
-														beetleCanvas.startSpecialAttack();
+												// set state 1 never calls switchToReserve.
+												if (!this.bossStarted
+														&& koopaActor.y + koopaActor.boundAt(3) - 10 >= this.player.y
+																+ this.player.boundAt(3) - 8) {
+													if (this.spritesOverlap(koopaActor,
+															this.player)) {
+														koopaActor.hitValue *= this.dashMultiplier;
+														this.updateSprite(koopaActor);
+														koopaActor.setAction(2);
+														koopaActor.setState(2);
+														this.startSpecialAttack();
 														break;
 													}
-												} else if (!beetleCanvas.bossStarted
-														&& beetleCanvas.spritesOverlap(beetleActor,
-																beetleCanvas.player)
-														&& !beetleCanvas.invulnerable) {
-													if (beetleCanvas.bossActive) {
-														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setAction(5);
+												} else if (!this.bossStarted
+														&& this.spritesOverlap(koopaActor,
+																this.player)
+														&& !this.invulnerable) {
+													if (this.bossActive) {
+														this.updateSprite(koopaActor);
+														koopaActor.setAction(5);
 														break;
 													}
 
-													beetleCanvas.switchToReserve();
+													this.switchToReserve();
 												}
 
-												for (int k = 0; k < beetleCanvas.enemies.length && !beetleActor.blocked;
+												for (int k = 0; k < this.enemies.length && !koopaActor.blocked;
 														++k) {
-													if (beetleCanvas.enemies[k].active
-															&& beetleCanvas.spritesOverlap(beetleActor,
-																	beetleCanvas.enemies[k])) {
-														beetleCanvas.ended = true;
-														beetleCanvas.enemies[k].active = false;
-														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setAction(4);
+													if (this.enemies[k].active
+															&& this.spritesOverlap(koopaActor,
+																	this.enemies[k])) {
+														this.ended = true;
+														this.enemies[k].active = false;
+														this.updateSprite(koopaActor);
+														koopaActor.setAction(4);
 														break;
 													}
 												}
 
 												// Tested again after the enemy loop, which on a hit
 												// leaves only the loop.
-												if (beetleActor.action != 4) {
-													if ((beetleCanvas.doorCol != 0 || beetleCanvas.doorRow != 0)
-															&& beetleCanvas.overlapsSprite(
-																	(beetleCanvas.doorRow << 4) + GameCanvas.scrollX2,
-																	(beetleCanvas.doorCol << 4) - 16, 16, 16,
-																	beetleActor)) {
-														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setAction(5);
+												if (koopaActor.action != 4) {
+													if ((this.doorCol != 0 || this.doorRow != 0)
+															&& this.overlapsSprite(
+																	(this.doorRow << 4) + GameCanvas.scrollX2,
+																	(this.doorCol << 4) - 16, 16, 16,
+																	koopaActor)) {
+														this.updateSprite(koopaActor);
+														koopaActor.setAction(5);
 													} else {
-														beetleActor.x = beetleActor.worldX + GameCanvas.scrollX2;
+														koopaActor.x = koopaActor.worldX + GameCanvas.scrollX2;
 
 														// Walking sits in the else-if chain here, so it runs
 														// only on frames where tryMove in direction 2
 														// returns true; kind 8 walks every frame.
-														if (!beetleCanvas.tryMove(beetleActor, 2,
-																beetleCanvas.fallSpeed)) {
-															if (beetleCanvas.bounceSpeed == 0) {
-																beetleCanvas.pushSprite(beetleActor, 2,
-																		beetleCanvas.fallSpeed);
+														if (!this.tryMove(koopaActor, 2,
+																this.fallSpeed)) {
+															if (this.bounceSpeed == 0) {
+																this.pushSprite(koopaActor, 2,
+																		this.fallSpeed);
 															} else {
-																beetleCanvas.pushSprite(beetleActor, 2,
-																		beetleCanvas.bounceSpeed);
+																this.pushSprite(koopaActor, 2,
+																		this.bounceSpeed);
 															}
-														} else if (!beetleActor.facingLeft) {
-															if (!beetleCanvas.pushSprite(beetleActor, 4, 2)) {
-																beetleActor.setFacing(true);
+														} else if (!koopaActor.facingLeft) {
+															if (!this.pushSprite(koopaActor, 4, 2)) {
+																koopaActor.setFacing(true);
 															} else {
-																beetleActor.move(12, 0);
-																if (!beetleCanvas.tryMove(beetleActor, 2,
-																		beetleCanvas.fallSpeed)) {
-																	beetleActor.setFacing(true);
-																	if (!beetleCanvas.pushSprite(beetleActor, 3, 2)) {
-																		beetleActor.setFacing(false);
+																koopaActor.move(12, 0);
+																if (!this.tryMove(koopaActor, 2,
+																		this.fallSpeed)) {
+																	koopaActor.setFacing(true);
+																	if (!this.pushSprite(koopaActor, 3, 2)) {
+																		koopaActor.setFacing(false);
 																	}
 																}
 
-																beetleActor.move(-12, 0);
+																koopaActor.move(-12, 0);
 															}
-														} else if (!beetleCanvas.pushSprite(beetleActor, 3, 2)) {
-															beetleActor.setFacing(false);
+														} else if (!this.pushSprite(koopaActor, 3, 2)) {
+															koopaActor.setFacing(false);
 														} else {
-															beetleActor.move(-12, 0);
-															if (!beetleCanvas.tryMove(beetleActor, 2,
-																	beetleCanvas.fallSpeed)) {
-																beetleActor.setFacing(false);
-																if (!beetleCanvas.pushSprite(beetleActor, 4, 2)) {
-																	beetleActor.setFacing(true);
+															koopaActor.move(-12, 0);
+															if (!this.tryMove(koopaActor, 2,
+																	this.fallSpeed)) {
+																koopaActor.setFacing(false);
+																if (!this.pushSprite(koopaActor, 4, 2)) {
+																	koopaActor.setFacing(true);
 																}
 															}
 
-															beetleActor.move(12, 0);
+															koopaActor.move(12, 0);
 														}
 
-														beetleActor.worldX = beetleActor.x - GameCanvas.scrollX2;
+														koopaActor.worldX = koopaActor.x - GameCanvas.scrollX2;
 													}
 												}
 											}
@@ -5861,260 +5841,260 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 
 									case 2:
-										if (beetleActor.action == 6) {
-											beetleActor.timer++;
-											if (beetleActor.timer > 4) {
-												beetleActor.move(0, 8);
+										if (koopaActor.action == 6) {
+											koopaActor.timer++;
+											if (koopaActor.timer > 4) {
+												koopaActor.move(0, 8);
 											} else {
-												beetleActor.move(0, -4);
+												koopaActor.move(0, -4);
 											}
 
-											if (beetleActor.y > 355) {
-												beetleActor.remove = true;
-												beetleActor.active = false;
+											if (koopaActor.y > 355) {
+												koopaActor.remove = true;
+												koopaActor.active = false;
 											}
-										} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
-												&& beetleActor.x <= 250) {
-											beetleCanvas.updateSprite(beetleActor);
-											beetleActor.setAction(6);
-										} else if (beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)
-												&& !beetleCanvas.invulnerable) {
-											if (beetleCanvas.bossActive) {
-												beetleCanvas.updateSprite(beetleActor);
-												beetleActor.setAction(6);
+										} else if (this.bulletTime && koopaActor.x >= -40
+												&& koopaActor.x <= 250) {
+											this.updateSprite(koopaActor);
+											koopaActor.setAction(6);
+										} else if (this.spritesOverlap(koopaActor, this.player)
+												&& !this.invulnerable) {
+											if (this.bossActive) {
+												this.updateSprite(koopaActor);
+												koopaActor.setAction(6);
 											} else {
-												beetleActor.timer = 0;
-												beetleActor.setAction(3);
-												beetleActor.setState(3);
-												// setFacing(false) when the player's x + boundOf(0)
-												// + 6 is at or below the actor's x + boundOf(0) +
+												koopaActor.timer = 0;
+												koopaActor.setAction(3);
+												koopaActor.setState(3);
+												// setFacing(false) when the player's x + boundAt(0)
+												// + 6 is at or below the actor's x + boundAt(0) +
 												// 10, otherwise setFacing(true).
-												if (beetleCanvas.player.x + beetleCanvas.player.boundAt(0) + 6 <= beetleActor.x
-														+ beetleActor.boundAt(0) + 10) {
-													beetleActor.setFacing(false);
+												if (this.player.x + this.player.boundAt(0) + 6 <= koopaActor.x
+														+ koopaActor.boundAt(0) + 10) {
+													koopaActor.setFacing(false);
 												} else {
-													beetleActor.setFacing(true);
+													koopaActor.setFacing(true);
 												}
 											}
 										} else {
-											// Without contact, waitTimer counts frames. On the
-											// 61st increment it resets and sets subState 13.
-											// Variant 2 makes no move of its own here.
-											beetleActor.waitTicks++;
-											if (beetleActor.waitTicks > 60) {
-												beetleActor.waitTicks = 0;
-												beetleActor.setAction(3);
-												beetleActor.setState(13);
+											// Without contact, waitTicks counts frames. On the
+											// 61st increment it resets and sets state 13.
+											// State 2 makes no move of its own here.
+											koopaActor.waitTicks++;
+											if (koopaActor.waitTicks > 60) {
+												koopaActor.waitTicks = 0;
+												koopaActor.setAction(3);
+												koopaActor.setState(13);
 											} else {
-												for (int k = 0; k < beetleCanvas.enemies.length
-														&& !beetleActor.blocked; ++k) {
-													if (beetleCanvas.enemies[k].active
-															&& beetleCanvas.spritesOverlap(beetleActor,
-																	beetleCanvas.enemies[k])) {
-														beetleCanvas.ended = true;
-														beetleCanvas.enemies[k].active = false;
-														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setAction(6);
+												for (int k = 0; k < this.enemies.length
+														&& !koopaActor.blocked; ++k) {
+													if (this.enemies[k].active
+															&& this.spritesOverlap(koopaActor,
+																	this.enemies[k])) {
+														this.ended = true;
+														this.enemies[k].active = false;
+														this.updateSprite(koopaActor);
+														koopaActor.setAction(6);
 														break;
 													}
 												}
 
-												if ((beetleCanvas.doorCol != 0 || beetleCanvas.doorRow != 0)
-														&& beetleCanvas.overlapsSprite(
-																(beetleCanvas.doorRow << 4) + GameCanvas.scrollX2,
-																(beetleCanvas.doorCol << 4) - 16, 16, 16,
-																beetleActor)) {
-													beetleCanvas.updateSprite(beetleActor);
-													beetleActor.setAction(6);
+												if ((this.doorCol != 0 || this.doorRow != 0)
+														&& this.overlapsSprite(
+																(this.doorRow << 4) + GameCanvas.scrollX2,
+																(this.doorCol << 4) - 16, 16, 16,
+																koopaActor)) {
+													this.updateSprite(koopaActor);
+													koopaActor.setAction(6);
 												}
 											}
 										}
 										break;
 
 									case 3:
-										if (beetleActor.action == 6) {
-											beetleActor.timer++;
-											if (beetleActor.timer > 4) {
-												beetleActor.move(0, 8);
+										if (koopaActor.action == 6) {
+											koopaActor.timer++;
+											if (koopaActor.timer > 4) {
+												koopaActor.move(0, 8);
 											} else {
-												beetleActor.move(0, -4);
+												koopaActor.move(0, -4);
 											}
 
-											if (beetleActor.y > 355) {
-												beetleActor.remove = true;
-												beetleActor.active = false;
+											if (koopaActor.y > 355) {
+												koopaActor.remove = true;
+												koopaActor.active = false;
 											}
-										} else if (beetleActor.action == 4) {
-											if (beetleActor.ready) {
-												beetleActor.remove = true;
-												beetleActor.active = false;
+										} else if (koopaActor.action == 4) {
+											if (koopaActor.ready) {
+												koopaActor.remove = true;
+												koopaActor.active = false;
 											}
-										} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
-												&& beetleActor.x <= 250) {
-											beetleCanvas.updateSprite(beetleActor);
-											beetleActor.setAction(6);
+										} else if (this.bulletTime && koopaActor.x >= -40
+												&& koopaActor.x <= 250) {
+											this.updateSprite(koopaActor);
+											koopaActor.setAction(6);
 										} else {
 											// The else-if below increments timer on every
 											// evaluation, hit or not, and passes only once the old
 											// value exceeds 5. Starting from 0, the first six
 											// evaluations see 0 to 5 and cannot hurt the player;
 											// the seventh can.
-											if (!beetleCanvas.bossStarted
-													&& beetleActor.y + beetleActor.boundAt(1) >= beetleCanvas.player.y
-															+ beetleCanvas.player.boundAt(3) - 8) {
-												if (beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)) {
-													beetleCanvas.startSpecialAttack();
-													// A stomp turns variant 3 into variant 2. The break
-													// leaves the variant switch and ends this actor's
+											if (!this.bossStarted
+													&& koopaActor.y + koopaActor.boundAt(1) >= this.player.y
+															+ this.player.boundAt(3) - 8) {
+												if (this.spritesOverlap(koopaActor, this.player)) {
+													this.startSpecialAttack();
+													// A stomp turns state 3 into state 2. The break
+													// leaves the state switch and ends this actor's
 													// frame.
-													beetleActor.state = 2;
-													beetleActor.setAction(2);
+													koopaActor.state = 2;
+													koopaActor.setAction(2);
 													break;
 												}
-											} else if (beetleActor.timer++ > 5
-													&& beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)
-													&& !beetleCanvas.invulnerable) {
-												if (beetleCanvas.bossActive) {
-													beetleCanvas.updateSprite(beetleActor);
-													beetleActor.setAction(6);
+											} else if (koopaActor.timer++ > 5
+													&& this.spritesOverlap(koopaActor, this.player)
+													&& !this.invulnerable) {
+												if (this.bossActive) {
+													this.updateSprite(koopaActor);
+													koopaActor.setAction(6);
 													break;
 												}
 
-												beetleCanvas.switchToReserve();
+												this.switchToReserve();
 											}
 
-											for (int k = 0; k < beetleCanvas.enemies.length && !beetleActor.blocked;
+											for (int k = 0; k < this.enemies.length && !koopaActor.blocked;
 													++k) {
-												if (beetleCanvas.enemies[k].active
-														&& beetleCanvas.spritesOverlap(beetleActor,
-																beetleCanvas.enemies[k])) {
-													beetleCanvas.ended = true;
-													beetleCanvas.enemies[k].active = false;
-													beetleCanvas.updateSprite(beetleActor);
-													beetleActor.setAction(6);
+												if (this.enemies[k].active
+														&& this.spritesOverlap(koopaActor,
+																this.enemies[k])) {
+													this.ended = true;
+													this.enemies[k].active = false;
+													this.updateSprite(koopaActor);
+													koopaActor.setAction(6);
 													break;
 												}
 											}
 
-											if ((beetleCanvas.doorCol != 0 || beetleCanvas.doorRow != 0)
-													&& beetleCanvas.overlapsSprite(
-															(beetleCanvas.doorRow << 4) + GameCanvas.scrollX2,
-															(beetleCanvas.doorCol << 4) - 16, 16, 16, beetleActor)) {
-												beetleCanvas.updateSprite(beetleActor);
-												beetleActor.setAction(6);
+											if ((this.doorCol != 0 || this.doorRow != 0)
+													&& this.overlapsSprite(
+															(this.doorRow << 4) + GameCanvas.scrollX2,
+															(this.doorCol << 4) - 16, 16, 16, koopaActor)) {
+												this.updateSprite(koopaActor);
+												koopaActor.setAction(6);
 											} else {
-												beetleActor.x = beetleActor.worldX + GameCanvas.scrollX2;
-												if (!beetleCanvas.tryMove(beetleActor, 2, beetleCanvas.fallSpeed)) {
-													if (beetleCanvas.bounceSpeed == 0) {
-														beetleCanvas.pushSprite(beetleActor, 2, beetleCanvas.fallSpeed);
+												koopaActor.x = koopaActor.worldX + GameCanvas.scrollX2;
+												if (!this.tryMove(koopaActor, 2, this.fallSpeed)) {
+													if (this.bounceSpeed == 0) {
+														this.pushSprite(koopaActor, 2, this.fallSpeed);
 													} else {
-														beetleCanvas.pushSprite(beetleActor, 2,
-																beetleCanvas.bounceSpeed);
+														this.pushSprite(koopaActor, 2,
+																this.bounceSpeed);
 													}
 												}
 
-												if (!beetleActor.facingLeft) {
-													// Variant 3 pushes 10 px sideways per frame instead
+												if (!koopaActor.facingLeft) {
+													// State 3 pushes 10 px sideways per frame instead
 													// of 2, with no ledge probe.
-													if (!beetleCanvas.pushSprite(beetleActor, 4, 10)) {
-														beetleActor.setFacing(true);
+													if (!this.pushSprite(koopaActor, 4, 10)) {
+														koopaActor.setFacing(true);
 													}
-												} else if (!beetleCanvas.pushSprite(beetleActor, 3, 10)) {
-													beetleActor.setFacing(false);
+												} else if (!this.pushSprite(koopaActor, 3, 10)) {
+													koopaActor.setFacing(false);
 												}
 
-												beetleActor.worldX = beetleActor.x - GameCanvas.scrollX2;
-												// The left-edge turn uses x - scrollX2, not screenX.
-												if (beetleActor.x - GameCanvas.scrollX2 <= 10) {
-													beetleActor.setFacing(true);
+												koopaActor.worldX = koopaActor.x - GameCanvas.scrollX2;
+												// The left-edge turn uses x - scrollX2, not the screen x.
+												if (koopaActor.x - GameCanvas.scrollX2 <= 10) {
+													koopaActor.setFacing(true);
 												}
 											}
 										}
 										break;
 
 									case 13:
-										if (beetleActor.action == 6) {
-											beetleActor.timer++;
-											if (beetleActor.timer > 4) {
-												beetleActor.move(0, 8);
+										if (koopaActor.action == 6) {
+											koopaActor.timer++;
+											if (koopaActor.timer > 4) {
+												koopaActor.move(0, 8);
 											} else {
-												beetleActor.move(0, -4);
+												koopaActor.move(0, -4);
 											}
 
-											if (beetleActor.y > 355) {
-												beetleActor.remove = true;
-												beetleActor.active = false;
+											if (koopaActor.y > 355) {
+												koopaActor.remove = true;
+												koopaActor.active = false;
 											}
-										} else if (beetleActor.action == 4) {
-											if (beetleActor.ready) {
-												beetleActor.remove = true;
-												beetleActor.active = false;
+										} else if (koopaActor.action == 4) {
+											if (koopaActor.ready) {
+												koopaActor.remove = true;
+												koopaActor.active = false;
 											}
 										} else {
-											beetleActor.waitTicks++;
-											// waitTimer resets every 11th frame. That frame sets
-											// subState 1 and skips the bulletTime and contact
+											koopaActor.waitTicks++;
+											// waitTicks resets every 11th frame. That frame sets
+											// state 1 and skips the bulletTime and contact
 											// checks.
-											if (beetleActor.waitTicks > 10) {
-												beetleActor.waitTicks = 0;
-												beetleActor.setAction(1);
-												beetleActor.setState(1);
-											} else if (beetleCanvas.bulletTime && beetleActor.x >= -40
-													&& beetleActor.x <= 250) {
-												beetleCanvas.updateSprite(beetleActor);
-												beetleActor.setAction(6);
+											if (koopaActor.waitTicks > 10) {
+												koopaActor.waitTicks = 0;
+												koopaActor.setAction(1);
+												koopaActor.setState(1);
+											} else if (this.bulletTime && koopaActor.x >= -40
+													&& koopaActor.x <= 250) {
+												this.updateSprite(koopaActor);
+												koopaActor.setAction(6);
 											} else {
-												// Same grace as variant 3: the timer++ test only
+												// Same grace as state 3: the timer++ test only
 												// lets a touch call switchToReserve from its seventh
 												// evaluation counted from 0.
-												if (!beetleCanvas.bossStarted
-														&& beetleActor.y + beetleActor.boundAt(1) >= beetleCanvas.player.y
-																+ beetleCanvas.player.boundAt(3) - 8) {
-													if (beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)) {
-														beetleCanvas.startSpecialAttack();
-														beetleActor.state = 2;
-														beetleActor.setAction(2);
+												if (!this.bossStarted
+														&& koopaActor.y + koopaActor.boundAt(1) >= this.player.y
+																+ this.player.boundAt(3) - 8) {
+													if (this.spritesOverlap(koopaActor, this.player)) {
+														this.startSpecialAttack();
+														koopaActor.state = 2;
+														koopaActor.setAction(2);
 														break;
 													}
-												} else if (beetleActor.timer++ > 5
-														&& beetleCanvas.spritesOverlap(beetleActor, beetleCanvas.player)
-														&& !beetleCanvas.invulnerable) {
-													if (beetleCanvas.bossActive) {
-														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setAction(6);
+												} else if (koopaActor.timer++ > 5
+														&& this.spritesOverlap(koopaActor, this.player)
+														&& !this.invulnerable) {
+													if (this.bossActive) {
+														this.updateSprite(koopaActor);
+														koopaActor.setAction(6);
 														break;
 													}
 
-													beetleCanvas.switchToReserve();
+													this.switchToReserve();
 												}
 
-												for (int k = 0; k < beetleCanvas.enemies.length && !beetleActor.blocked;
+												for (int k = 0; k < this.enemies.length && !koopaActor.blocked;
 														++k) {
-													if (beetleCanvas.enemies[k].active
-															&& beetleCanvas.spritesOverlap(beetleActor,
-																	beetleCanvas.enemies[k])) {
-														beetleCanvas.ended = true;
-														beetleCanvas.enemies[k].active = false;
-														beetleCanvas.updateSprite(beetleActor);
-														beetleActor.setAction(6);
+													if (this.enemies[k].active
+															&& this.spritesOverlap(koopaActor,
+																	this.enemies[k])) {
+														this.ended = true;
+														this.enemies[k].active = false;
+														this.updateSprite(koopaActor);
+														koopaActor.setAction(6);
 														break;
 													}
 												}
 
-												if ((beetleCanvas.doorCol != 0 || beetleCanvas.doorRow != 0)
-														&& beetleCanvas.overlapsSprite(
-																(beetleCanvas.doorRow << 4) + GameCanvas.scrollX2,
-																(beetleCanvas.doorCol << 4) - 16, 16, 16, beetleActor)) {
-													beetleCanvas.updateSprite(beetleActor);
-													beetleActor.setAction(6);
+												if ((this.doorCol != 0 || this.doorRow != 0)
+														&& this.overlapsSprite(
+																(this.doorRow << 4) + GameCanvas.scrollX2,
+																(this.doorCol << 4) - 16, 16, 16, koopaActor)) {
+													this.updateSprite(koopaActor);
+													koopaActor.setAction(6);
 												} else {
 													// No move lies between these two assignments, so
-													// screenX keeps its value and variant 13 does not
+													// x keeps its value and state 13 does not
 													// walk here; only the left-edge check can turn it.
-													beetleActor.x = beetleActor.worldX + GameCanvas.scrollX2;
-													beetleActor.worldX = beetleActor.x - GameCanvas.scrollX2;
-													if (beetleActor.x - GameCanvas.scrollX2 <= 10) {
-														beetleActor.setFacing(true);
+													koopaActor.x = koopaActor.worldX + GameCanvas.scrollX2;
+													koopaActor.worldX = koopaActor.x - GameCanvas.scrollX2;
+													if (koopaActor.x - GameCanvas.scrollX2 <= 10) {
+														koopaActor.setFacing(true);
 													}
 												}
 											}
@@ -6132,145 +6112,144 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 
 					case 12:
-						Actor wireToolActor = this.currentActor;
-						GameCanvas wireToolCanvas = this;
+						Actor starActor = this.currentActor;
 
-						if (wireToolActor.action == 0 && wireToolActor.ready) {
-							wireToolActor.setAction(1);
-							wireToolActor.move(0, -16);
-							currentLevel.tiles[wireToolActor.gridRow][wireToolActor.gridCol] = -3;
-							if (currentLevel.tileAt(1, wireToolActor.gridRow, wireToolActor.gridCol) != 1) {
-								currentLevel.layers[1][wireToolActor.gridRow][wireToolActor.gridCol] = 20;
+						if (starActor.action == 0 && starActor.ready) {
+							starActor.setAction(1);
+							starActor.move(0, -16);
+							currentLevel.tiles[starActor.gridRow][starActor.gridCol] = -3;
+							if (currentLevel.tileAt(1, starActor.gridRow, starActor.gridCol) != 1) {
+								currentLevel.layers[1][starActor.gridRow][starActor.gridCol] = 20;
 							}
-						} else if (wireToolActor.action == 1) {
-							if (wireToolCanvas.spritesOverlap(wireToolActor, wireToolCanvas.player)) {
+						} else if (starActor.action == 1) {
+							if (this.spritesOverlap(starActor, this.player)) {
 								// While dying the pickup is ignored and the actor stays active.
-								if (wireToolCanvas.dying) {
+								if (this.dying) {
 									break;
 								}
 
 								// Picking this up sets bossActive and restarts attackTicks and
 								// effectFrame at 0.
-								wireToolCanvas.bossActive = true;
-								wireToolCanvas.attackTicks = 0;
-								wireToolCanvas.effectFrame = 0;
-								wireToolCanvas.updateSprite(wireToolActor);
-								wireToolActor.active = false;
-							} else if (!wireToolActor.facingLeft) {
-								// cellSize is overwritten as a signed horizontal step here and in
-								// kind 20, so its initial 8 lasts only until the first such actor
-								// runs. columnCount, 5, is the vertical step.
-								wireToolCanvas.cellSize = 4;
-								if (wireToolActor.velocity == 2) {
+								this.bossActive = true;
+								this.attackTicks = 0;
+								this.effectFrame = 0;
+								this.updateSprite(starActor);
+								starActor.active = false;
+							} else if (!starActor.facingLeft) {
+								// cellSize is a shared field that each mover rewrites as its signed
+								// horizontal step, here 4 or -4. columnCount, 5, is the vertical
+								// step.
+								this.cellSize = 4;
+								if (starActor.velocity == 2) {
 									// In velocity 2, a false tryMove steps by bounceSpeed (if
 									// nonzero) or columnCount in y and may turn; a true one sets
 									// velocity 1 and steps -columnCount in y.
-									if (!wireToolCanvas.tryMove(wireToolActor, 2, wireToolCanvas.columnCount)) {
-										if (wireToolCanvas.bounceSpeed != 0) {
-											wireToolActor.move(wireToolCanvas.cellSize,
-													wireToolCanvas.bounceSpeed);
+									if (!this.tryMove(starActor, 2, this.columnCount)) {
+										if (this.bounceSpeed != 0) {
+											starActor.move(this.cellSize,
+													this.bounceSpeed);
 										} else {
-											wireToolActor.move(wireToolCanvas.cellSize,
-													wireToolCanvas.columnCount);
+											starActor.move(this.cellSize,
+													this.columnCount);
 										}
 
 										// It turns when tryMove in direction 4 returns true, or
 										// always while bounceSpeed is nonzero; either way
 										// stepCount resets and velocity becomes 1.
-										if (wireToolCanvas.tryMove(wireToolActor, 4, wireToolCanvas.cellSize)) {
-											wireToolActor.facingLeft = true;
-											wireToolActor.stepCount = 0;
-											wireToolActor.velocity = 1;
-										} else if (wireToolCanvas.bounceSpeed != 0) {
-											wireToolActor.facingLeft = true;
-											wireToolActor.stepCount = 0;
-											wireToolActor.velocity = 1;
+										if (this.tryMove(starActor, 4, this.cellSize)) {
+											starActor.facingLeft = true;
+											starActor.stepCount = 0;
+											starActor.velocity = 1;
+										} else if (this.bounceSpeed != 0) {
+											starActor.facingLeft = true;
+											starActor.stepCount = 0;
+											starActor.velocity = 1;
 										}
 									} else {
-										wireToolActor.stepCount = 0;
-										wireToolActor.velocity = 1;
-										wireToolActor.move(wireToolCanvas.cellSize,
-												-wireToolCanvas.columnCount);
+										starActor.stepCount = 0;
+										starActor.velocity = 1;
+										starActor.move(this.cellSize,
+												-this.columnCount);
 									}
-								} else if (wireToolActor.velocity == 1) {
+								} else if (starActor.velocity == 1) {
 									// stepCount grows by columnCount per frame. With 5 and a
 									// stepThreshold of 12 it reads 5 and 10 on two frames that
 									// move -5 in y, then 15 on the third, which sets velocity 2
 									// and moves +5 in y.
-									wireToolActor.stepCount += wireToolCanvas.columnCount;
-									if (wireToolActor.stepCount < wireToolCanvas.stepThreshold) {
-										wireToolActor.move(wireToolCanvas.cellSize, -wireToolCanvas.columnCount);
-										if (wireToolCanvas.tryMove(wireToolActor, 4, wireToolCanvas.cellSize)) {
-											wireToolActor.facingLeft = true;
-											wireToolActor.stepCount = 0;
-											wireToolActor.velocity = 2;
-										} else if (wireToolCanvas.bounceSpeed != 0) {
-											wireToolActor.facingLeft = true;
-											wireToolActor.stepCount = 0;
-											wireToolActor.velocity = 2;
+									starActor.stepCount += this.columnCount;
+									if (starActor.stepCount < this.stepThreshold) {
+										starActor.move(this.cellSize, -this.columnCount);
+										if (this.tryMove(starActor, 4, this.cellSize)) {
+											starActor.facingLeft = true;
+											starActor.stepCount = 0;
+											starActor.velocity = 2;
+										} else if (this.bounceSpeed != 0) {
+											starActor.facingLeft = true;
+											starActor.stepCount = 0;
+											starActor.velocity = 2;
 										}
 									} else {
-										wireToolActor.stepCount = 0;
-										wireToolActor.velocity = 2;
-										wireToolActor.move(wireToolCanvas.cellSize, wireToolCanvas.columnCount);
+										starActor.stepCount = 0;
+										starActor.velocity = 2;
+										starActor.move(this.cellSize, this.columnCount);
 									}
 								}
 
 								// Leaving the y range -4 to 324 deactivates the actor without
 								// setting remove.
-								if (wireToolActor.y < -4 || wireToolActor.y > 324) {
-									wireToolActor.active = false;
+								if (starActor.y < -4 || starActor.y > 324) {
+									starActor.active = false;
 									break;
 								}
 							} else {
-								wireToolCanvas.cellSize = -4;
-								if (wireToolActor.velocity == 2) {
-									if (!wireToolCanvas.tryMove(wireToolActor, 2, wireToolCanvas.columnCount)) {
-										if (wireToolCanvas.bounceSpeed != 0) {
-											wireToolActor.move(wireToolCanvas.cellSize,
-													wireToolCanvas.bounceSpeed);
+								this.cellSize = -4;
+								if (starActor.velocity == 2) {
+									if (!this.tryMove(starActor, 2, this.columnCount)) {
+										if (this.bounceSpeed != 0) {
+											starActor.move(this.cellSize,
+													this.bounceSpeed);
 										} else {
-											wireToolActor.move(wireToolCanvas.cellSize,
-													wireToolCanvas.columnCount);
+											starActor.move(this.cellSize,
+													this.columnCount);
 										}
 
-										if (wireToolCanvas.tryMove(wireToolActor, 3, wireToolCanvas.cellSize)) {
-											wireToolActor.facingLeft = false;
-											wireToolActor.stepCount = 0;
-											wireToolActor.velocity = 1;
-										} else if (wireToolCanvas.bounceSpeed != 0) {
-											wireToolActor.facingLeft = false;
-											wireToolActor.stepCount = 0;
-											wireToolActor.velocity = 1;
+										if (this.tryMove(starActor, 3, this.cellSize)) {
+											starActor.facingLeft = false;
+											starActor.stepCount = 0;
+											starActor.velocity = 1;
+										} else if (this.bounceSpeed != 0) {
+											starActor.facingLeft = false;
+											starActor.stepCount = 0;
+											starActor.velocity = 1;
 										}
 									} else {
-										wireToolActor.stepCount = 0;
-										wireToolActor.velocity = 1;
-										wireToolActor.move(wireToolCanvas.cellSize,
-												-wireToolCanvas.columnCount);
+										starActor.stepCount = 0;
+										starActor.velocity = 1;
+										starActor.move(this.cellSize,
+												-this.columnCount);
 									}
-								} else if (wireToolActor.velocity == 1) {
-									wireToolActor.stepCount += wireToolCanvas.columnCount;
-									if (wireToolActor.stepCount < wireToolCanvas.stepThreshold) {
-										wireToolActor.move(wireToolCanvas.cellSize, -wireToolCanvas.columnCount);
-										if (wireToolCanvas.tryMove(wireToolActor, 3, wireToolCanvas.cellSize)) {
-											wireToolActor.facingLeft = false;
-											wireToolActor.stepCount = 0;
-											wireToolActor.velocity = 2;
-										} else if (wireToolCanvas.bounceSpeed != 0) {
-											wireToolActor.facingLeft = false;
-											wireToolActor.stepCount = 0;
-											wireToolActor.velocity = 2;
+								} else if (starActor.velocity == 1) {
+									starActor.stepCount += this.columnCount;
+									if (starActor.stepCount < this.stepThreshold) {
+										starActor.move(this.cellSize, -this.columnCount);
+										if (this.tryMove(starActor, 3, this.cellSize)) {
+											starActor.facingLeft = false;
+											starActor.stepCount = 0;
+											starActor.velocity = 2;
+										} else if (this.bounceSpeed != 0) {
+											starActor.facingLeft = false;
+											starActor.stepCount = 0;
+											starActor.velocity = 2;
 										}
 									} else {
-										wireToolActor.stepCount = 0;
-										wireToolActor.velocity = 2;
-										wireToolActor.move(wireToolCanvas.cellSize, wireToolCanvas.columnCount);
+										starActor.stepCount = 0;
+										starActor.velocity = 2;
+										starActor.move(this.cellSize, this.columnCount);
 									}
 								}
 
-								if (wireToolActor.y < -4 || wireToolActor.y > 324) {
-									wireToolActor.active = false;
+								if (starActor.y < -4 || starActor.y > 324) {
+									starActor.active = false;
 									break;
 								}
 							}
@@ -6278,27 +6257,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 
 					case 14:
-						Actor exitActor = this.currentActor;
-						GameCanvas exitCanvas = this;
+						Actor attackItemActor = this.currentActor;
 
-						if (exitActor.action == 0 && exitActor.ready) {
-							exitActor.setAction(1);
-							exitActor.move(0, -16);
-							currentLevel.tiles[exitActor.gridRow][exitActor.gridCol] = -3;
-							if (currentLevel.tileAt(1, exitActor.gridRow, exitActor.gridCol) != 1) {
-								currentLevel.layers[1][exitActor.gridRow][exitActor.gridCol] = 20;
+						if (attackItemActor.action == 0 && attackItemActor.ready) {
+							attackItemActor.setAction(1);
+							attackItemActor.move(0, -16);
+							currentLevel.tiles[attackItemActor.gridRow][attackItemActor.gridCol] = -3;
+							if (currentLevel.tileAt(1, attackItemActor.gridRow, attackItemActor.gridCol) != 1) {
+								currentLevel.layers[1][attackItemActor.gridRow][attackItemActor.gridCol] = 20;
 							}
-						} else if (exitActor.action == 1
-								&& exitCanvas.spritesOverlap(exitActor, exitCanvas.player)) {
-							exitCanvas.bonusReached = true;
-							exitCanvas.updateSprite(exitActor);
+						} else if (attackItemActor.action == 1
+								&& this.spritesOverlap(attackItemActor, this.player)) {
+							this.bonusReached = true;
+							this.updateSprite(attackItemActor);
 							// counters[1] and stage are bumped before saveItems, so the save
 							// includes them.
 							GameCanvas.counters[1] = GameCanvas.counters[1] + 1;
-							exitCanvas.stage++;
+							this.stage++;
 							GameCanvas.saveItems();
-							exitActor.active = false;
-							exitActor.setFacing(false);
+							attackItemActor.active = false;
+							attackItemActor.setFacing(false);
 						}
 						break;
 
@@ -6307,206 +6285,204 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 
 					case 16:
-						Actor spikeActor = this.currentActor;
-						GameCanvas spikeCanvas = this;
+						Actor flyerActor = this.currentActor;
 
 						if (!this.dying) {
-							if (spikeCanvas.bulletTime && spikeActor.x >= -40 && spikeActor.x <= 250) {
-								spikeCanvas.updateSprite(spikeActor);
-								// effectX and effectY are the fields last written by a kind 20
-								// actor, so the values passed here come from whichever one ran
-								// last.
-								this.spawnTimedActor(9, spikeActor.x - 10, spikeActor.y + 20, 5,
-										spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.worldX + 2);
-								spikeActor.remove = true;
+							if (this.bulletTime && flyerActor.x >= -40 && flyerActor.x <= 250) {
+								this.updateSprite(flyerActor);
+								// effectX and effectY are shared tile-probe fields (tryMove and
+								// kind 20 write them), so the values passed here are whatever
+								// the last probe left.
+								this.spawnTimedActor(9, flyerActor.x - 10, flyerActor.y + 20, 5,
+										this.effectX, this.effectY, flyerActor.worldX + 2);
+								flyerActor.remove = true;
 							} else {
-								if (!spikeCanvas.bossStarted
-										&& spikeActor.y + spikeActor.boundAt(1) + 15 >= spikeCanvas.player.y
-												+ spikeCanvas.player.boundAt(3)) {
-									if (spikeCanvas.spritesOverlap(spikeActor, spikeCanvas.player)) {
-										spikeActor.hitValue *= spikeCanvas.dashMultiplier;
-										spikeCanvas.updateSprite(spikeActor);
-										spikeActor.move(0, spikeCanvas.fallSpeed2);
-										this.spawnTimedActor(9, spikeActor.x, spikeActor.y, 1, spikeCanvas.effectX,
-												spikeCanvas.effectY, spikeActor.worldX + 2);
-										spikeActor.remove = true;
-										spikeCanvas.startSpecialAttack();
+								if (!this.bossStarted
+										&& flyerActor.y + flyerActor.boundAt(1) + 15 >= this.player.y
+												+ this.player.boundAt(3)) {
+									if (this.spritesOverlap(flyerActor, this.player)) {
+										flyerActor.hitValue *= this.dashMultiplier;
+										this.updateSprite(flyerActor);
+										flyerActor.move(0, this.fallSpeed2);
+										this.spawnTimedActor(9, flyerActor.x, flyerActor.y, 1, this.effectX,
+												this.effectY, flyerActor.worldX + 2);
+										flyerActor.remove = true;
+										this.startSpecialAttack();
 										break;
 									}
-								} else if (spikeCanvas.spritesOverlap(spikeActor, spikeCanvas.player)
-										&& !spikeCanvas.invulnerable) {
-									if (spikeCanvas.bossActive) {
-										spikeCanvas.updateSprite(spikeActor);
-										this.spawnTimedActor(9, spikeActor.x - 10, spikeActor.y + 20, 5,
-												spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.worldX + 2);
-										spikeActor.remove = true;
+								} else if (this.spritesOverlap(flyerActor, this.player)
+										&& !this.invulnerable) {
+									if (this.bossActive) {
+										this.updateSprite(flyerActor);
+										this.spawnTimedActor(9, flyerActor.x - 10, flyerActor.y + 20, 5,
+												this.effectX, this.effectY, flyerActor.worldX + 2);
+										flyerActor.remove = true;
 										break;
 									}
 
-									spikeCanvas.switchToReserve();
+									this.switchToReserve();
 								}
 
-								for (int k = 0; k < spikeCanvas.enemies.length && !spikeActor.blocked; ++k) {
-									if (spikeCanvas.enemies[k].active
-											&& spikeCanvas.spritesOverlap(spikeActor, spikeCanvas.enemies[k])) {
-										spikeCanvas.ended = true;
-										spikeCanvas.enemies[k].active = false;
-										spikeCanvas.updateSprite(spikeActor);
-										this.spawnTimedActor(9, spikeActor.x - 10, spikeActor.y + 20, 5,
-												spikeCanvas.effectX, spikeCanvas.effectY, spikeActor.worldX + 2);
-										spikeActor.remove = true;
-										// This break leaves only the loop, so the spike still
+								for (int k = 0; k < this.enemies.length && !flyerActor.blocked; ++k) {
+									if (this.enemies[k].active
+											&& this.spritesOverlap(flyerActor, this.enemies[k])) {
+										this.ended = true;
+										this.enemies[k].active = false;
+										this.updateSprite(flyerActor);
+										this.spawnTimedActor(9, flyerActor.x - 10, flyerActor.y + 20, 5,
+												this.effectX, this.effectY, flyerActor.worldX + 2);
+										flyerActor.remove = true;
+										// This break leaves only the loop, so the flyer still
 										// moves this frame after being flagged for removal.
 										break;
 									}
 								}
 
-								spikeActor.x = spikeActor.worldX + GameCanvas.scrollX2;
-								if (spikeActor.velocity == 1) {
-									spikeActor.stepCount++;
+								flyerActor.x = flyerActor.worldX + GameCanvas.scrollX2;
+								if (flyerActor.velocity == 1) {
+									flyerActor.stepCount++;
 									// Rising stops when stepCount * fallSpeed2 reaches maxDrop.
 									// With 4 and 80 that is the 20th frame, after 19 frames of -4
 									// in y (76 px).
-									if (spikeActor.stepCount * spikeCanvas.fallSpeed2 >= spikeCanvas.maxDrop) {
-										spikeActor.stepCount = 0;
-										spikeActor.velocity = 2;
-										spikeActor.move(0, spikeCanvas.fallSpeed2);
+									if (flyerActor.stepCount * this.fallSpeed2 >= this.maxDrop) {
+										flyerActor.stepCount = 0;
+										flyerActor.velocity = 2;
+										flyerActor.move(0, this.fallSpeed2);
 									} else {
-										spikeActor.move(0, -spikeCanvas.fallSpeed2);
+										flyerActor.move(0, -this.fallSpeed2);
 									}
-								} else if (spikeActor.velocity == 2) {
-									spikeActor.stepCount++;
+								} else if (flyerActor.velocity == 2) {
+									flyerActor.stepCount++;
 									// Dropping goes on while tryMove returns false and stepCount *
 									// fallSpeed2 stays at or below maxDrop; otherwise the actor
 									// moves -8 in y and starts rising again.
-									if (!spikeCanvas.tryMove(spikeActor, 2, spikeCanvas.fallSpeed2)
-											&& spikeActor.stepCount * spikeCanvas.fallSpeed2 <= spikeCanvas.maxDrop) {
-										if (spikeCanvas.bounceSpeed != 0) {
-											spikeActor.move(0, spikeCanvas.bounceSpeed);
+									if (!this.tryMove(flyerActor, 2, this.fallSpeed2)
+											&& flyerActor.stepCount * this.fallSpeed2 <= this.maxDrop) {
+										if (this.bounceSpeed != 0) {
+											flyerActor.move(0, this.bounceSpeed);
 										} else {
-											spikeActor.move(0, spikeCanvas.fallSpeed2);
+											flyerActor.move(0, this.fallSpeed2);
 										}
 									} else {
-										spikeActor.stepCount = 0;
-										spikeActor.velocity = 1;
-										spikeActor.move(0, -8);
+										flyerActor.stepCount = 0;
+										flyerActor.velocity = 1;
+										flyerActor.move(0, -8);
 									}
 								}
 
-								spikeActor.worldX = spikeActor.x - GameCanvas.scrollX2;
+								flyerActor.worldX = flyerActor.x - GameCanvas.scrollX2;
 							}
 						}
 						break;
 
 					case 17:
-						Actor waspActor = this.currentActor;
-						GameCanvas waspCanvas = this;
+						Actor throwerActor = this.currentActor;
 
 						if (this.dying) {
-							waspActor.setAction(0);
-						} else if (waspActor.action == 2) {
-							waspActor.timer++;
-							if (waspActor.timer > 4) {
-								waspActor.move(0, 8);
+							throwerActor.setAction(0);
+						} else if (throwerActor.action == 2) {
+							throwerActor.timer++;
+							if (throwerActor.timer > 4) {
+								throwerActor.move(0, 8);
 							} else {
-								waspActor.move(0, -4);
+								throwerActor.move(0, -4);
 							}
 
-							if (waspActor.y > 345) {
-								waspActor.remove = true;
-								waspActor.active = false;
+							if (throwerActor.y > 345) {
+								throwerActor.remove = true;
+								throwerActor.active = false;
 							}
-						} else if (waspCanvas.bulletTime && waspActor.x >= -40 && waspActor.x <= 250) {
-							waspCanvas.updateSprite(waspActor);
-							waspActor.setAction(2);
+						} else if (this.bulletTime && throwerActor.x >= -40 && throwerActor.x <= 250) {
+							this.updateSprite(throwerActor);
+							throwerActor.setAction(2);
 						} else {
-							if (!waspCanvas.bossStarted
-									&& waspActor.y + waspActor.boundAt(3) - 10 >= waspCanvas.player.y
-											+ waspCanvas.player.boundAt(3) - 8) {
-								if (waspCanvas.spritesOverlap(waspActor, waspCanvas.player)) {
-									waspActor.hitValue *= waspCanvas.dashMultiplier;
-									waspCanvas.updateSprite(waspActor);
-									waspActor.setAction(2);
-									waspCanvas.startSpecialAttack();
+							if (!this.bossStarted
+									&& throwerActor.y + throwerActor.boundAt(3) - 10 >= this.player.y
+											+ this.player.boundAt(3) - 8) {
+								if (this.spritesOverlap(throwerActor, this.player)) {
+									throwerActor.hitValue *= this.dashMultiplier;
+									this.updateSprite(throwerActor);
+									throwerActor.setAction(2);
+									this.startSpecialAttack();
 									break;
 								}
-							} else if (waspCanvas.spritesOverlap(waspActor, waspCanvas.player)
-									&& !waspCanvas.invulnerable) {
-								if (waspCanvas.bossActive) {
-									waspCanvas.updateSprite(waspActor);
-									waspActor.setAction(2);
+							} else if (this.spritesOverlap(throwerActor, this.player)
+									&& !this.invulnerable) {
+								if (this.bossActive) {
+									this.updateSprite(throwerActor);
+									throwerActor.setAction(2);
 									break;
 								}
 
-								waspCanvas.switchToReserve();
+								this.switchToReserve();
 							}
 
-							for (int k = 0; k < waspCanvas.enemies.length && !waspActor.blocked; ++k) {
-								if (waspCanvas.enemies[k].active
-										&& waspCanvas.spritesOverlap(waspActor, waspCanvas.enemies[k])) {
-									waspCanvas.ended = true;
-									waspCanvas.enemies[k].active = false;
-									waspCanvas.updateSprite(waspActor);
-									waspActor.setAction(2);
+							for (int k = 0; k < this.enemies.length && !throwerActor.blocked; ++k) {
+								if (this.enemies[k].active
+										&& this.spritesOverlap(throwerActor, this.enemies[k])) {
+									this.ended = true;
+									this.enemies[k].active = false;
+									this.updateSprite(throwerActor);
+									throwerActor.setAction(2);
 									break;
 								}
 							}
 
-							switch (waspActor.state) {
+							switch (throwerActor.state) {
 								case 1:
 									// frozen follows scrollX2 each frame: set below -1200, and
 									// cleared (with a stepCount reset) from -1200 up. While
-									// frozen, the only move is 4 px left, made when screenX is
+									// frozen, the only move is 4 px left, made when worldX is
 									// above 1000.
 									if (GameCanvas.scrollX2 < -1200) {
-										waspActor.frozen = true;
+										throwerActor.frozen = true;
 									}
 
 									if (GameCanvas.scrollX2 >= -1200) {
-										waspActor.frozen = false;
-										waspActor.stepCount = 0;
+										throwerActor.frozen = false;
+										throwerActor.stepCount = 0;
 									}
 
-									if (waspActor.frozen) {
-										if (waspActor.worldX > 1000) {
-											waspActor.x = waspActor.worldX + GameCanvas.scrollX2;
-											waspActor.move(-4, 0);
-											waspActor.setFacing(true);
-											waspActor.worldX = waspActor.x - GameCanvas.scrollX2;
+									if (throwerActor.frozen) {
+										if (throwerActor.worldX > 1000) {
+											throwerActor.x = throwerActor.worldX + GameCanvas.scrollX2;
+											throwerActor.move(-4, 0);
+											throwerActor.setFacing(true);
+											throwerActor.worldX = throwerActor.x - GameCanvas.scrollX2;
 										}
 									} else {
-										waspActor.x = waspActor.worldX + GameCanvas.scrollX2;
+										throwerActor.x = throwerActor.worldX + GameCanvas.scrollX2;
 										// Patrols 100 px either side of the player at 4 px per
 										// frame, turning when it passes those bounds.
-										if (waspActor.facingLeft) {
-											if (waspActor.x < waspCanvas.player.x - 100) {
-												waspActor.move(4, 0);
-												waspActor.setFacing(false);
+										if (throwerActor.facingLeft) {
+											if (throwerActor.x < this.player.x - 100) {
+												throwerActor.move(4, 0);
+												throwerActor.setFacing(false);
 											} else {
-												waspActor.move(-4, 0);
+												throwerActor.move(-4, 0);
 											}
-										} else if (waspActor.x > waspCanvas.player.x + 100) {
-											waspActor.move(-4, 0);
-											waspActor.setFacing(true);
+										} else if (throwerActor.x > this.player.x + 100) {
+											throwerActor.move(-4, 0);
+											throwerActor.setFacing(true);
 										} else {
-											waspActor.move(4, 0);
+											throwerActor.move(4, 0);
 										}
 
-										waspActor.worldX = waspActor.x - GameCanvas.scrollX2;
+										throwerActor.worldX = throwerActor.x - GameCanvas.scrollX2;
 										// timer alternates between 0 and 1, so each heading starts
 										// one attack. Facing left it fires once player.x >= x -
 										// 85, otherwise once player.x <= x + 85; each sets
-										// subState 4 and state 1.
-										if (waspActor.timer == 0 && waspActor.facingLeft
-												&& waspCanvas.player.x >= waspActor.x - 85) {
-											waspActor.timer = 1;
-											waspActor.setState(4);
-											waspActor.setAction(1);
-										} else if (waspActor.timer == 1 && !waspActor.facingLeft
-												&& waspActor.x + 85 >= waspCanvas.player.x) {
-											waspActor.timer = 0;
-											waspActor.setState(4);
-											waspActor.setAction(1);
+										// state 4 and action 1.
+										if (throwerActor.timer == 0 && throwerActor.facingLeft
+												&& this.player.x >= throwerActor.x - 85) {
+											throwerActor.timer = 1;
+											throwerActor.setState(4);
+											throwerActor.setAction(1);
+										} else if (throwerActor.timer == 1 && !throwerActor.facingLeft
+												&& throwerActor.x + 85 >= this.player.x) {
+											throwerActor.timer = 0;
+											throwerActor.setState(4);
+											throwerActor.setAction(1);
 											break;
 										}
 									}
@@ -6514,21 +6490,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 
 								case 4:
-									// spawnTrigger runs on every frame where animation is 5, 40 px
+									// spawnTrigger runs on every frame where frame is 5, 40 px
 									// above, and either 40 px left of x or 5 px right.
-									if (waspActor.frame == 5) {
-										if (waspActor.facingLeft) {
-											this.spawnTrigger(18, waspActor.x - 40, waspActor.y - 40,
-													waspActor.facingLeft);
+									if (throwerActor.frame == 5) {
+										if (throwerActor.facingLeft) {
+											this.spawnTrigger(18, throwerActor.x - 40, throwerActor.y - 40,
+													throwerActor.facingLeft);
 										} else {
-											this.spawnTrigger(18, waspActor.x + 5, waspActor.y - 40,
-													waspActor.facingLeft);
+											this.spawnTrigger(18, throwerActor.x + 5, throwerActor.y - 40,
+													throwerActor.facingLeft);
 										}
 									}
 
-									if (waspActor.ready) {
-										waspActor.setState(1);
-										waspActor.setAction(0);
+									if (throwerActor.ready) {
+										throwerActor.setState(1);
+										throwerActor.setAction(0);
 									}
 									break;
 							}
@@ -6537,14 +6513,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					case 18:
 						Actor boltActor = this.currentActor;
-						GameCanvas boltCanvas = this;
 
 						// A bolt is removed on contact even with bossActive; only the
 						// switchToReserve call is skipped.
-						if (this.spritesOverlap(boltActor, boltCanvas.player) && !boltCanvas.invulnerable) {
+						if (this.spritesOverlap(boltActor, this.player) && !this.invulnerable) {
 							boltActor.remove = true;
-							if (!boltCanvas.bossActive) {
-								boltCanvas.switchToReserve();
+							if (!this.bossActive) {
+								this.switchToReserve();
 							}
 						} else {
 							if (boltActor.facingLeft) {
@@ -6556,11 +6531,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// A true tryMove in direction 2 removes the bolt, and a false one
 							// pushes it by 8 or bounceSpeed. This push uses a literal 8, not
 							// fallSpeed.
-							if (!boltCanvas.tryMove(boltActor, 2, boltCanvas.fallSpeed)) {
-								if (boltCanvas.bounceSpeed == 0) {
-									boltCanvas.pushSprite(boltActor, 2, 8);
+							if (!this.tryMove(boltActor, 2, this.fallSpeed)) {
+								if (this.bounceSpeed == 0) {
+									this.pushSprite(boltActor, 2, 8);
 								} else {
-									boltCanvas.pushSprite(boltActor, 2, boltCanvas.bounceSpeed);
+									this.pushSprite(boltActor, 2, this.bounceSpeed);
 								}
 							} else {
 								boltActor.remove = true;
@@ -6575,7 +6550,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					case 19:
 						Actor eggActor = this.currentActor;
-						GameCanvas eggCanvas = this;
 
 						if (!this.dying) {
 							if (eggActor.action == 4) {
@@ -6590,17 +6564,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 									eggActor.remove = true;
 									eggActor.active = false;
 								}
-							} else if (eggCanvas.bulletTime && eggActor.x >= -40 && eggActor.x <= 250) {
-								eggCanvas.updateSprite(eggActor);
+							} else if (this.bulletTime && eggActor.x >= -40 && eggActor.x <= 250) {
+								this.updateSprite(eggActor);
 								eggActor.setAction(4);
 							} else {
-								for (int j1 = 0; j1 < currentLevel.actors.size(); ++j1) {
-									eggCanvas.otherActor = (Actor) currentLevel.actors.elementAt(j1);
-									if (eggCanvas.otherActor.active
-											&& eggCanvas.otherActor.type == 9
-											&& eggCanvas.otherActor.state == 3
-											&& eggCanvas.spritesOverlap(eggActor, eggCanvas.otherActor)) {
-										eggCanvas.updateSprite(eggActor);
+								for (int k = 0; k < currentLevel.actors.size(); ++k) {
+									this.otherActor = (Actor) currentLevel.actors.elementAt(k);
+									if (this.otherActor.active
+											&& this.otherActor.type == 9
+											&& this.otherActor.state == 3
+											&& this.spritesOverlap(eggActor, this.otherActor)) {
+										this.updateSprite(eggActor);
 										eggActor.setAction(4);
 										break actorSwitch;
 									}
@@ -6608,23 +6582,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								// Kind 19 has no stomp branch. A touch always calls
 								// switchToReserve unless invulnerable or bossActive is set.
-								if (eggCanvas.spritesOverlap(eggActor, eggCanvas.player)
-										&& !eggCanvas.invulnerable) {
-									if (eggCanvas.bossActive) {
-										eggCanvas.updateSprite(eggActor);
+								if (this.spritesOverlap(eggActor, this.player)
+										&& !this.invulnerable) {
+									if (this.bossActive) {
+										this.updateSprite(eggActor);
 										eggActor.setAction(4);
 										break;
 									}
 
-									eggCanvas.switchToReserve();
+									this.switchToReserve();
 								}
 
-								for (int k = 0; k < eggCanvas.enemies.length && !eggActor.blocked; ++k) {
-									if (eggCanvas.enemies[k].active
-											&& eggCanvas.spritesOverlap(eggActor, eggCanvas.enemies[k])) {
-										eggCanvas.ended = true;
-										eggCanvas.enemies[k].active = false;
-										eggCanvas.updateSprite(eggActor);
+								for (int k = 0; k < this.enemies.length && !eggActor.blocked; ++k) {
+									if (this.enemies[k].active
+											&& this.spritesOverlap(eggActor, this.enemies[k])) {
+										this.ended = true;
+										this.enemies[k].active = false;
+										this.updateSprite(eggActor);
 										eggActor.setAction(4);
 										break actorSwitch;
 									}
@@ -6634,52 +6608,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 									case 1:
 										// Touching the door knocks the actor out but does not stop
 										// the walking code below this frame.
-										if ((eggCanvas.doorCol != 0 || eggCanvas.doorRow != 0)
-												&& eggCanvas.overlapsSprite(
-														(eggCanvas.doorRow << 4) + GameCanvas.scrollX2,
-														(eggCanvas.doorCol << 4) - 16, 16, 16, eggActor)) {
-											eggCanvas.updateSprite(eggActor);
+										if ((this.doorCol != 0 || this.doorRow != 0)
+												&& this.overlapsSprite(
+														(this.doorRow << 4) + GameCanvas.scrollX2,
+														(this.doorCol << 4) - 16, 16, 16, eggActor)) {
+											this.updateSprite(eggActor);
 											eggActor.setAction(4);
 										}
 
 										eggActor.x = eggActor.worldX + GameCanvas.scrollX2;
-										// state 1 waits for ready, then sets subState 5 and state
-										// 2; other states walk with a 16 px ledge probe.
+										// Action 1 waits for ready, then sets state 5 and action
+										// 2; other actions walk with a 16 px ledge probe.
 										if (eggActor.action == 1) {
 											if (eggActor.ready) {
 												eggActor.setState(5);
 												eggActor.setAction(2);
 											}
 										} else {
-											if (!eggCanvas.tryMove(eggActor, 2, eggCanvas.fallSpeed)) {
-												if (eggCanvas.bounceSpeed == 0) {
-													eggCanvas.pushSprite(eggActor, 2, eggCanvas.fallSpeed);
+											if (!this.tryMove(eggActor, 2, this.fallSpeed)) {
+												if (this.bounceSpeed == 0) {
+													this.pushSprite(eggActor, 2, this.fallSpeed);
 												} else {
-													eggCanvas.pushSprite(eggActor, 2, eggCanvas.bounceSpeed);
+													this.pushSprite(eggActor, 2, this.bounceSpeed);
 												}
 											}
 
 											if (!eggActor.facingLeft) {
-												if (!eggCanvas.pushSprite(eggActor, 4, 2)) {
+												if (!this.pushSprite(eggActor, 4, 2)) {
 													eggActor.setFacing(true);
 												} else {
 													eggActor.move(16, 0);
-													if (!eggCanvas.tryMove(eggActor, 2, eggCanvas.fallSpeed)) {
+													if (!this.tryMove(eggActor, 2, this.fallSpeed)) {
 														eggActor.setFacing(true);
-														if (!eggCanvas.pushSprite(eggActor, 3, 2)) {
+														if (!this.pushSprite(eggActor, 3, 2)) {
 															eggActor.setFacing(false);
 														}
 													}
 
 													eggActor.move(-16, 0);
 												}
-											} else if (!eggCanvas.pushSprite(eggActor, 3, 2)) {
+											} else if (!this.pushSprite(eggActor, 3, 2)) {
 												eggActor.setFacing(false);
 											} else {
 												eggActor.move(-16, 0);
-												if (!eggCanvas.tryMove(eggActor, 2, eggCanvas.fallSpeed)) {
+												if (!this.tryMove(eggActor, 2, this.fallSpeed)) {
 													eggActor.setFacing(false);
-													if (!eggCanvas.pushSprite(eggActor, 4, 2)) {
+													if (!this.pushSprite(eggActor, 4, 2)) {
 														eggActor.setFacing(true);
 													}
 												}
@@ -6705,66 +6679,65 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 
 					case 20:
-						Actor axeActor = this.currentActor;
-						GameCanvas axeCanvas = this;
+						Actor ledgeWalkerActor = this.currentActor;
 
 						if (!this.dying) {
-							if (axeActor.action == 1 || axeActor.action == 2) {
-								axeActor.timer++;
-								if (axeActor.timer > 4) {
-									axeActor.move(0, 8);
+							if (ledgeWalkerActor.action == 1 || ledgeWalkerActor.action == 2) {
+								ledgeWalkerActor.timer++;
+								if (ledgeWalkerActor.timer > 4) {
+									ledgeWalkerActor.move(0, 8);
 								} else {
-									axeActor.move(0, -4);
+									ledgeWalkerActor.move(0, -4);
 								}
 
-								if (axeActor.y > 345) {
-									axeActor.remove = true;
-									axeActor.active = false;
+								if (ledgeWalkerActor.y > 345) {
+									ledgeWalkerActor.remove = true;
+									ledgeWalkerActor.active = false;
 								}
-							} else if (axeCanvas.bulletTime && axeActor.x >= -40 && axeActor.x <= 250) {
-								axeCanvas.updateSprite(axeActor);
-								axeActor.setAction(1);
+							} else if (this.bulletTime && ledgeWalkerActor.x >= -40 && ledgeWalkerActor.x <= 250) {
+								this.updateSprite(ledgeWalkerActor);
+								ledgeWalkerActor.setAction(1);
 							} else {
-								for (int j1 = 0; j1 < currentLevel.actors.size(); ++j1) {
-									axeCanvas.otherActor = (Actor) currentLevel.actors.elementAt(j1);
-									if (axeCanvas.otherActor.active
-											&& axeCanvas.otherActor.type == 9
-											&& axeCanvas.otherActor.state == 3
-											&& axeCanvas.spritesOverlap(axeActor, axeCanvas.otherActor)) {
-										axeCanvas.updateSprite(axeActor);
-										axeActor.setAction(1);
+								for (int k = 0; k < currentLevel.actors.size(); ++k) {
+									this.otherActor = (Actor) currentLevel.actors.elementAt(k);
+									if (this.otherActor.active
+											&& this.otherActor.type == 9
+											&& this.otherActor.state == 3
+											&& this.spritesOverlap(ledgeWalkerActor, this.otherActor)) {
+										this.updateSprite(ledgeWalkerActor);
+										ledgeWalkerActor.setAction(1);
 										break;
 									}
 								}
 
-								if (!axeCanvas.bossStarted
-										&& axeActor.y + axeActor.boundAt(3) - 10 >= axeCanvas.player.y
-												+ axeCanvas.player.boundAt(3) - 8) {
-									if (axeCanvas.spritesOverlap(axeActor, axeCanvas.player)) {
-										axeActor.hitValue *= axeCanvas.dashMultiplier;
-										axeCanvas.updateSprite(axeActor);
-										axeActor.setAction(2);
-										axeCanvas.startSpecialAttack();
+								if (!this.bossStarted
+										&& ledgeWalkerActor.y + ledgeWalkerActor.boundAt(3) - 10 >= this.player.y
+												+ this.player.boundAt(3) - 8) {
+									if (this.spritesOverlap(ledgeWalkerActor, this.player)) {
+										ledgeWalkerActor.hitValue *= this.dashMultiplier;
+										this.updateSprite(ledgeWalkerActor);
+										ledgeWalkerActor.setAction(2);
+										this.startSpecialAttack();
 										break;
 									}
-								} else if (axeCanvas.spritesOverlap(axeActor, axeCanvas.player)
-										&& !axeCanvas.invulnerable) {
-									if (axeCanvas.bossActive) {
-										axeCanvas.updateSprite(axeActor);
-										axeActor.setAction(1);
+								} else if (this.spritesOverlap(ledgeWalkerActor, this.player)
+										&& !this.invulnerable) {
+									if (this.bossActive) {
+										this.updateSprite(ledgeWalkerActor);
+										ledgeWalkerActor.setAction(1);
 										break;
 									}
 
-									axeCanvas.switchToReserve();
+									this.switchToReserve();
 								}
 
-								for (int k = 0; k < axeCanvas.enemies.length && !axeActor.blocked; ++k) {
-									if (axeCanvas.enemies[k].active
-											&& axeCanvas.spritesOverlap(axeActor, axeCanvas.enemies[k])) {
-										axeCanvas.ended = true;
-										axeCanvas.enemies[k].active = false;
-										axeCanvas.updateSprite(axeActor);
-										axeActor.setAction(1);
+								for (int k = 0; k < this.enemies.length && !ledgeWalkerActor.blocked; ++k) {
+									if (this.enemies[k].active
+											&& this.spritesOverlap(ledgeWalkerActor, this.enemies[k])) {
+										this.ended = true;
+										this.enemies[k].active = false;
+										this.updateSprite(ledgeWalkerActor);
+										ledgeWalkerActor.setAction(1);
 										break actorSwitch;
 									}
 								}
@@ -6772,58 +6745,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// The two 4 px moves around the probe cancel. This code's own net
 								// step is cellSize when the actor walks on and 0 when tryMove
 								// returns true or bounceSpeed is nonzero and it turns.
-								axeActor.x = axeActor.worldX + GameCanvas.scrollX2;
-								if (!axeActor.facingLeft) {
-									axeCanvas.cellSize = 4;
-									axeActor.move(4, 0);
-									if (!axeCanvas.tryMove(axeActor, 4, axeCanvas.cellSize)
-											&& axeCanvas.bounceSpeed == 0) {
-										axeActor.move(axeCanvas.cellSize, 0);
+								ledgeWalkerActor.x = ledgeWalkerActor.worldX + GameCanvas.scrollX2;
+								if (!ledgeWalkerActor.facingLeft) {
+									this.cellSize = 4;
+									ledgeWalkerActor.move(4, 0);
+									if (!this.tryMove(ledgeWalkerActor, 4, this.cellSize)
+											&& this.bounceSpeed == 0) {
+										ledgeWalkerActor.move(this.cellSize, 0);
 									} else {
-										axeActor.setFacing(true);
+										ledgeWalkerActor.setFacing(true);
 									}
 
-									axeActor.move(-4, 0);
+									ledgeWalkerActor.move(-4, 0);
 									// effectX is mapX / 16 + 2, and effectY is x - scrollX2 +
 									// player.boundAt(2) + 4 over 16. E.g. mapX 64, x - scrollX2
-									// 100 and boundOf(2) 12 give (6, 7). Java division truncates
+									// 100 and boundAt(2) 12 give (6, 7). Java division truncates
 									// toward zero, so sums from -15 to 15 all give 0. If neither
 									// layer 0 nor 1 holds 1 there, the actor turns.
-									axeCanvas.effectX = axeActor.mapX / 16 + 2;
-									axeCanvas.effectY = (axeActor.x - GameCanvas.scrollX2 + axeCanvas.player
+									this.effectX = ledgeWalkerActor.mapX / 16 + 2;
+									this.effectY = (ledgeWalkerActor.x - GameCanvas.scrollX2 + this.player
 											.boundAt(2) + 4) / 16;
-									if (currentLevel.tileAt(0, axeCanvas.effectX, axeCanvas.effectY) != 1
-											&& currentLevel.tileAt(1, axeCanvas.effectX, axeCanvas.effectY) != 1) {
-										axeActor.setFacing(true);
+									if (currentLevel.tileAt(0, this.effectX, this.effectY) != 1
+											&& currentLevel.tileAt(1, this.effectX, this.effectY) != 1) {
+										ledgeWalkerActor.setFacing(true);
 									}
 								} else {
-									axeCanvas.cellSize = -4;
-									axeActor.move(-4, 0);
-									if (!axeCanvas.tryMove(axeActor, 3, axeCanvas.cellSize)
-											&& axeCanvas.bounceSpeed == 0) {
-										axeActor.move(axeCanvas.cellSize, 0);
+									this.cellSize = -4;
+									ledgeWalkerActor.move(-4, 0);
+									if (!this.tryMove(ledgeWalkerActor, 3, this.cellSize)
+											&& this.bounceSpeed == 0) {
+										ledgeWalkerActor.move(this.cellSize, 0);
 									} else {
-										axeActor.setFacing(false);
+										ledgeWalkerActor.setFacing(false);
 									}
 
-									axeActor.move(4, 0);
-									axeCanvas.effectX = axeActor.mapX / 16 + 2;
+									ledgeWalkerActor.move(4, 0);
+									this.effectX = ledgeWalkerActor.mapX / 16 + 2;
 									// The facing-left probe uses x - scrollX2 - 14 instead, so 100
 									// gives 86 / 16 = 5.
-									axeCanvas.effectY = (axeActor.x - GameCanvas.scrollX2 - 14) / 16;
-									if (currentLevel.tileAt(0, axeCanvas.effectX, axeCanvas.effectY) != 1
-											&& currentLevel.tileAt(1, axeCanvas.effectX, axeCanvas.effectY) != 1) {
-										axeActor.setFacing(false);
+									this.effectY = (ledgeWalkerActor.x - GameCanvas.scrollX2 - 14) / 16;
+									if (currentLevel.tileAt(0, this.effectX, this.effectY) != 1
+											&& currentLevel.tileAt(1, this.effectX, this.effectY) != 1) {
+										ledgeWalkerActor.setFacing(false);
 									}
 								}
 
-								axeActor.worldX = axeActor.x - GameCanvas.scrollX2;
-								if ((axeCanvas.doorCol != 0 || axeCanvas.doorRow != 0)
-										&& axeCanvas.overlapsSprite(
-												(axeCanvas.doorRow << 4) + GameCanvas.scrollX2,
-												(axeCanvas.doorCol << 4) - 16, 16, 16, axeActor)) {
-									axeCanvas.updateSprite(axeActor);
-									axeActor.setAction(1);
+								ledgeWalkerActor.worldX = ledgeWalkerActor.x - GameCanvas.scrollX2;
+								if ((this.doorCol != 0 || this.doorRow != 0)
+										&& this.overlapsSprite(
+												(this.doorRow << 4) + GameCanvas.scrollX2,
+												(this.doorCol << 4) - 16, 16, 16, ledgeWalkerActor)) {
+									this.updateSprite(ledgeWalkerActor);
+									ledgeWalkerActor.setAction(1);
 								}
 							}
 						}
@@ -6833,9 +6806,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Second pass: switch contact is handled only after every actor has moved this frame. It
-		// covers active kind 8, kind 19 and kind 9 actors other than variant 3.
-		for (int i2 = 0; i2 < currentLevel.actors.size(); ++i2) {
-			if ((this.currentActor = (Actor) currentLevel.actors.elementAt(i2)).active && ((this.currentActor.type == 9 && this.currentActor.state != 3) || this.currentActor.type == 8 || this.currentActor.type == 19)) {
+		// covers active kind 8, kind 19 and kind 9 actors other than state 3.
+		for (int i = 0; i < currentLevel.actors.size(); ++i) {
+			if ((this.currentActor = (Actor) currentLevel.actors.elementAt(i)).active && ((this.currentActor.type == 9 && this.currentActor.state != 3) || this.currentActor.type == 8 || this.currentActor.type == 19)) {
 				this.handleSwitchContact(this.currentActor);
 			}
 		}
@@ -6876,16 +6849,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Same handoff as switchSceneByState, chosen by step: 1 goes to playerAlt1 and 2 to
-	 * playerAlt2. Other steps only reset sprite states.
+	 * Same handoff as switchSceneByState, chosen by targetForm: 1 goes to playerAlt1 and 2 to
+	 * playerAlt2. Other values only reset sprite states.
 	 */
-	private void switchScene(int step)
+	private void switchScene(int targetForm)
 	{
 		if (dying) return;
 		newPlayerSprite.setAction(0);
 		playerAlt1.setAction(0);
 		playerAlt2.setAction(0);
-		if (step == 1)
+		if (targetForm == 1)
 		{
 			levelDone = true;
 			startPhase(0);
@@ -6896,7 +6869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			player = playerAlt1;
 			return;
 		}
-		if (step == 2)
+		if (targetForm == 2)
 		{
 			levelDone = true;
 			startPhase(1);
@@ -6923,10 +6896,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 开始播放阶段
 	 */
-	private void startPhase(int addr) {
+	private void startPhase(int id) {
 		// Restarting always resets the step and timer, even if a phase is still running.
 		phaseStep = 0;
-		phaseId = addr;
+		phaseId = id;
 		phaseStarted = true;
 		phaseTimer = 0;
 	}
@@ -7215,10 +7188,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					menuIcons[1] = Image.createImage("/menu3.png");
 					menuIcons[2] = Image.createImage("/menu4.png");
 					menuIcons[3] = Image.createImage("/menu7.png");
-					int tmpMusicState = 0;
+					int previousVolume = 0;
 					if (bgmPlayer != null)
 					{
-						tmpMusicState = bgmPlayer.volume;
+						previousVolume = bgmPlayer.volume;
 						bgmPlayer.close();
 					}
 					bgmPlayer = null;
@@ -7234,9 +7207,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					// The new player inherits the old volume and starts only if that volume is
 					// nonzero, so muted music stays muted across levels.
-					if (tmpMusicState != 0)
+					if (previousVolume != 0)
 					{
-						bgmPlayer.volume = tmpMusicState;
+						bgmPlayer.volume = previousVolume;
 						bgmPlayer.play();
 					}
 					// The sound effects are created once, guarded by caiguaiSound. They survive
@@ -7313,38 +7286,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void keyPressed(int key)
 	{
 		int keyCode;
-		if ((keyCode = mapKeyCode(key)) == 48) // '0'
+		if ((keyCode = mapKeyCode(key)) == Canvas.KEY_NUM0) // '0'
 		{
 			keyPressed[0] = true;
 			return;
 		}
-		if (keyCode == 50 || keyCode == -1) // UP
+		if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) // UP
 		{
 			keyPressed[1] = true;
 			return;
 		}
-		if (keyCode == 56 || keyCode == -2) // DOWN
+		if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) // DOWN
 		{
 			keyPressed[2] = true;
 			return;
 		}
 		// Left and right exclude each other: pressing one clears the other's slot, so both are
 		// never held at once.
-		if (keyCode == 52 || keyCode == -3) // LEFT
+		if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) // LEFT
 		{
 			this.keepShoot = true;
 			keyPressed[3] = true;
 			keyPressed[4] = false;
 			return;
 		}
-		if (keyCode == 54 || keyCode == -4) // RIGHT
+		if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) // RIGHT
 		{
 			this.keepDash = true;
 			keyPressed[4] = true;
 			keyPressed[3] = false;
 			return;
 		}
-		if (keyCode == 53 || keyCode == -5) // FIRE
+		if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) // FIRE
 		{
 			keyPressed[5] = true;
 			return;
@@ -7359,21 +7332,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			keyPressed[7] = true;
 			return;
 		}
-		if (keyCode == 49) // '1'
+		if (keyCode == Canvas.KEY_NUM1) // '1'
 		{
 			keyPressed[8] = true;
 			return;
 		}
-		if (keyCode == 51) { // '3'
+		if (keyCode == Canvas.KEY_NUM3) { // '3'
 			keyPressed[9] = true;
 			return;
 		}
-                if (keyCode == 42)
+                if (keyCode == Canvas.KEY_STAR)
                 {
                     keyPressed[10] = true;
                     return;
                 }
-                if (keyCode == 35)
+                if (keyCode == Canvas.KEY_POUND)
                 {
                     keyPressed[11] = true;
                 }
@@ -7386,32 +7359,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.keepShoot = false;
 		this.keepDash = false;
 		int keyCode;
-		if ((keyCode = mapKeyCode(key)) == 48) // '0'
+		if ((keyCode = mapKeyCode(key)) == Canvas.KEY_NUM0) // '0'
 		{
 			keyPressed[0] = false;
 			return;
 		}
-		if (keyCode == 50 || keyCode == -1) // UP
+		if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) // UP
 		{
 			keyPressed[1] = false;
 			return;
 		}
-		if (keyCode == 56 || keyCode == -2) // DOWN
+		if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) // DOWN
 		{
 			keyPressed[2] = false;
 			return;
 		}
-		if (keyCode == 52 || keyCode == -3) // LEFT
+		if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) // LEFT
 		{
 			keyPressed[3] = false;
 			return;
 		}
-		if (keyCode == 54 || keyCode == -4) // RIGHT
+		if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) // RIGHT
 		{
 			keyPressed[4] = false;
 			return;
 		}
-		if (keyCode == 53 || keyCode == -5) // FIRE
+		if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) // FIRE
 		{
 			keyPressed[5] = false;
 			return;
@@ -7427,23 +7400,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		// Releasing '1' or '3' also clears the up slot.
-		if (keyCode == 49) // '1'
+		if (keyCode == Canvas.KEY_NUM1) // '1'
 		{
 			keyPressed[8] = false;
 			keyPressed[1] = false;
 			return;
 		}
-		if (keyCode == 51) { // '3'
+		if (keyCode == Canvas.KEY_NUM3) { // '3'
 			keyPressed[9] = false;
 			keyPressed[1] = false;
 			return;
 		}
-                if (keyCode == 42)
+                if (keyCode == Canvas.KEY_STAR)
                 {
                     keyPressed[10] = false;
                     return;
                 }
-                if (keyCode == 35)
+                if (keyCode == Canvas.KEY_POUND)
                 {
                     keyPressed[11] = false;
                 }
@@ -7607,7 +7580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0xFFFFFF);
 
         for(int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], 120, 232+helpScroll+i * this.smallFont.getHeight(), 17);
+            g.drawString(lines[i], 120, 232+helpScroll+i * this.smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
         }
 
         g.setClip(0, 0, 240, 320);
