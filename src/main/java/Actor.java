@@ -49,17 +49,17 @@ public class Actor {
 
     public int type;
     /** Player form: 0 small, 1 big, 2 fire (types 0, 3, 5). */
-    public int direction;
+    public int form;
     /** Screen position of the reference point. */
     public int x, y;
     /** Map-space x (screen x minus the scroll), kept by GameCanvas for level actors. */
     public int worldX;
-    /** Type 20 only: map y of the feet minus 32; mapX / 16 + 2 is the tile row under the feet. */
-    public int mapX;
+    /** Type 20 only: map y of the feet minus 32; mapY / 16 + 2 is the tile row under the feet. */
+    public int mapY;
     /** Half the width. */
-    public int margin;
+    public int halfWidth;
     /** Sprite height. */
-    public int bubbleHeight;
+    public int spriteHeight;
     public boolean facingLeft;
 
     /** Current animation (action) index. */
@@ -82,7 +82,7 @@ public class Actor {
     public int gridRow, gridCol;
 
     /** Bounce phase: 1 rising, 2 falling. */
-    public int velocity;
+    public int bouncePhase;
     public int stepCount;
     public int timer;
     public int waitTicks;
@@ -100,8 +100,8 @@ public class Actor {
     public int bubbleOffsetX = -16;
     public int hitInset, hitInsetAlt;
 
-    // Score popup: shown while blocked is set, drawn and timed by GameCanvas.
-    public boolean blocked;
+    // Score popup: shown while scoreShown is set, drawn and timed by GameCanvas.
+    public boolean scoreShown;
     public int hitX, hitY, hitValue, hitTimer;
     public int hitOffsetX, hitOffsetY, shiftX;
 
@@ -112,15 +112,15 @@ public class Actor {
     public Actor(int type) {
         this.type = type;
         box = BOXES[type];
-        margin = (box[2] - box[0]) / 2;
-        bubbleHeight = box[3] - box[1];
+        halfWidth = (box[2] - box[0]) / 2;
+        spriteHeight = box[3] - box[1];
         if (type == 3) {
-            direction = 1;
+            form = 1;
         } else if (type == 5) {
-            direction = 2;
+            form = 2;
         }
         if (type == 6 || type == 12 || type == 16 || type == 22) {
-            velocity = 2;
+            bouncePhase = 2;
         }
         if (type == 9 || type == 17 || type == 19) {
             state = 1;

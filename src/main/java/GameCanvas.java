@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -27,20 +26,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int frameDelay = 45;
     //表示游戏状态的变量
     private int state = 0;
-    private int level2;
+    private int savedScrollX;
     //飞行中的弹丸
-    private Actor[] enemies;
+    private Actor[] fireballs;
     //弹丸每帧的水平位移
     /**
-     * Reused as a signed 4 px step by kinds 12 and 20, so this 8 holds only until one of them
-     * runs.
+     * Signed, set before each use: 8 or -8 for the fireballs, 4 or -4 for the boss bullets and
+     * kinds 12 and 20.
      */
-    private byte cellSize = 8;
+    private byte stepX = 8;
     //弹丸每帧的垂直位移
     /**
-     * Vertical step and stepCount increment for kind 12.
+     * Vertical step and stepCount increment of the fireballs, the boss bullets and kind 12.
      */
-    private byte columnCount = 5;
+    private byte stepY = 5;
     private int stage = 1;
     private boolean enabled = false;
     private String helpText = "左软键：确定/系统菜单\n右软键：返回\n方向键上/2键：跳跃\n1键：左斜跳\n3键：右斜跳\n方向键下/8键：下蹲\n方向键左/4键：向左移动\n方向键右/6键：向右移动\n确定键/5键：人物在大形态下为发射子弹\n0键：使用大招\n#键：使用长大蘑菇，主角会变大\n*键：使用子弹花朵，主角能够发射子弹";
@@ -49,51 +48,51 @@ public final class GameCanvas extends Canvas implements Runnable {
     //背景音乐
     // ===== 音乐相关 =====
     private MusicPlayer bgmPlayer;
-    private boolean hitBlock;
-    private boolean paused;
-    private boolean gameOver2;
+    private boolean coinSoundPending;
+    private boolean caiguaiSoundPending;
+    private boolean dieSoundPending;
     private boolean bumped;
-    private boolean gameOver3;
-    private boolean gameOver4;
-    private boolean bonusAwarded;
-    private boolean bonusPending;
-    private boolean flashPending;
-    private boolean levelDone;
-    private boolean blinkPending;
-    private boolean hitPause;
-    private boolean jumping;
-    private boolean bonusReached;
-    private boolean paused2;
-    private boolean ended;
+    private boolean guoguanSoundPending;
+    private boolean jiarenSoundPending;
+    private boolean laqiSoundPending;
+    private boolean lihuaSoundPending;
+    private boolean meidingsuiSoundPending;
+    private boolean zhangdaSoundPending;
+    private boolean bianxiaoSoundPending;
+    private boolean dazhaoSoundPending;
+    private boolean tiaoSoundPending;
+    private boolean eatxieziSoundPending;
+    private boolean zdSoundPending;
+    private boolean zdoverSoundPending;
     //音效
     private MusicPlayer coinSound;
     private MusicPlayer caiguaiSound;
     private MusicPlayer dieSound;
     private MusicPlayer dingchumoguSound;
-    private MusicPlayer dieTimer;
+    private MusicPlayer guoguanSound;
     private MusicPlayer jiarenSound;
-    private MusicPlayer gameScreen;
-    private MusicPlayer bonusStats;
-    private MusicPlayer flashTimer;
-    private MusicPlayer ticker;
+    private MusicPlayer laqiSound;
+    private MusicPlayer lihuaSound;
+    private MusicPlayer meidingsuiSound;
+    private MusicPlayer zhangdaSound;
     private MusicPlayer bianxiaoSound;
     private MusicPlayer dazhaoSound;
-    private MusicPlayer stunTimer;
-    private MusicPlayer boostTimer;
-    private MusicPlayer shieldTimer;
-    private MusicPlayer endScreen;
-    private boolean targetTouched = false;
-    static int cameraX;
-    static int frameCounter;
-    static int bonus;
-    static int groundLevel;
-    static int exitX;
-    static int exitY;
-    private boolean flagV = false;
-    private boolean bossActive2 = false;
-    private boolean bonusActive = false;
-    private int pauseCounter = 0;
-    private int curIndex;
+    private MusicPlayer tiaoSound;
+    private MusicPlayer eatxieziSound;
+    private MusicPlayer zdSound;
+    private MusicPlayer zdoverSound;
+    private boolean pipeEntered = false;
+    static int pipeEntryX;
+    static int pipeEntryY;
+    static int pipeExitX;
+    static int pipeExitY;
+    static int vineX;
+    static int vineY;
+    private boolean sinkingIntoPipe = false;
+    private boolean walkingIntoPipe = false;
+    private boolean risingFromPipe = false;
+    private int pipeTicks = 0;
+    private int stateBeforePause;
     private static int lineCount;
     private String[] helpLines;
     // 当前选中的Tab
@@ -104,10 +103,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private Image[] images = new Image[IMAGES.length];
     private boolean fullVersion2;
-    private boolean continueEnabled = false;
+    private boolean moreGamesEnabled = false;
     private byte scale;
-    //表示开场动画阶段
-    private static int introPhase;
+    //开场标志图片的数量：0、1或2
+    private static int introLogoCount;
     private boolean inventoryFull;
     private int idleLimit = 500;
     private int idleCount;
@@ -122,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String zhangdaText;
     private String zhangda2Text;
     private String baocunText;
-    private String infoText;
+    private String moreGamesUrl;
     private String statusText;
     private String creditsText;
     private int width;
@@ -139,23 +138,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int nextScreen = -1;
     private static int[] counters;
     private static int[] RECORD_DAOJU = {0, 0, 1, 0, 0, 0};
-    private String paintScore = "jilu";
-    private int stageProgress;
+    private String saveStoreName = "jilu";
+    private int savedPlayerType;
     private static Random random = new Random();
     private final Font smallFont = Font.getFont(0, 0, 8);
     private boolean fullVersion = false;
     private boolean dying;
     private boolean finishing;
     // 是否正在震屏
-    private boolean recording = false;
-    private boolean flashing = false;
-    private int savedX;
-    private int savedY;
+    private boolean shakeLatched = false;
+    private boolean shaking = false;
+    private int shakeOriginX;
+    private int shakeOriginY;
     private int shakeTime;
     private int shakeAmount;
     // 震屏时的画面偏移
-    private int playerX = 0;
-    private int playerY = 0;
+    private int shakeOffsetX = 0;
+    private int shakeOffsetY = 0;
     // 定义系统提供的随机数生成器
     private Random rng = new Random();
     private int infoScroll = 0;
@@ -185,10 +184,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 117 shifted into the top byte gives 0x75000000, ARGB black at about 46% opacity.
      */
-    /**
-     * Shifts the overlay level into the top (alpha) byte of an ARGB colour, with black below it.
-     * Example: level 0x80 gives 0x80000000.
-     */
     private static int overlayAlpha = overlayBase << 24;
     public static int scrollX = 0;
     //表示选择项的变量
@@ -207,17 +202,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int targetParam;
     private int drawX;
     private int drawY;
-    private int combo = 0;
+    private int skyOffsetX = 0;
     private static Actor currentActor;
     private Actor otherActor;
     private int coinIconScreenX = 94;
-    private int gemIconScreenX = 189;
+    private int livesIconScreenX = 189;
     private int delayTimer = 0;
     private boolean advanceRequested = false;
     private int phaseCounter = 0;
-    private int groundSpawnX = 208;
+    private int pieceMaxX = 208;
     private int endingCounter = 0;
-    private int groundSpawnY = 100;
+    private int pieceMaxY = 100;
     private int wavesRemaining;
     private int minWaves = 2;
     private int maxWaves = 3;
@@ -230,92 +225,90 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int deathFallTimer;
     private int overlayTimer;
     private int baseSpeed = 4;
-    private int leftHoldTicks;
-    private int rightHoldTicks;
+    private int rightKeyTicks;
+    private int leftKeyTicks;
     private int holdStep = 8;
-    private int holdSpeedB;
-    private int holdSpeedA;
+    private int leftSpeedBonus;
+    private int rightSpeedBonus;
     /**
      * These are static, so the scroll offset is shared by all instances. Each is subtracted
      * from a screen coordinate to get the map coordinate.
      */
     // 卷轴横坐标
-    /**
-     * For the actors updated here, worldX = screenX + scrollX2.
-     */
-    static int scrollX2 = 0;
+    static int mapScrollX = 0;
     // 卷轴纵坐标
     static int scrollY = 0;
-    // 角色移动速度
-    private int moveSpeed = 3;
+    // 横向移动后左右两侧的碰撞探测距离
+    private int wallProbeStep = 3;
     private boolean playerControllable = true;
-    private boolean bossStarted;
-    private boolean attackReady;
-    private int dashLimit = 80;
-    private int dashDistance;
+    private boolean jumpRising;
+    private boolean inJump;
+    private int maxRise = 80;
+    private int jumpHeight;
     private int fallSpeed = 8;
     private boolean canAct = true;
     private boolean onGround = false;
     /**
-     * Scratch tile indices written by kind 20 and passed on by kind 16.
+     * Scratch tile row and column, rewritten by every tile probe: probeTiles, hitsSolid, the
+     * dazhao sweep and the actor code.
      */
-    private int effectX;
-    private int effectY;
+    private int tileRow;
+    private int tileCol;
     /** 碰撞检测后剩余的可移动距离 */
     /**
-     * When nonzero, it replaces fallSpeed, fallSpeed2 or columnCount as the push step.
+     * When nonzero, it replaces fallSpeed, flyerStep or stepY as the push step.
      */
-    private byte bounceSpeed = 0;
+    private byte moveGap = 0;
     /**
-     * These are scratch values rewritten by every tryMove and hitsSolid call. Read them only
+     * These are scratch values rewritten by every probeTiles and hitsSolid call. Read them only
      * right after a call.
      */
     private int probeX;
     private int lineY;
-    private int cameraLimit;
+    private int probeRight;
     private int probeBottom;
     /**
-     * doorCol and doorRow both 0 means there is no door.
+     * The cell of the block bumped this tick; both 0 means none.
      */
-    private int doorCol;
-    private int doorRow;
+    private int bumpedRow;
+    private int bumpedCol;
     private boolean hitAny = false;
-    private static boolean endless = false;
-    private boolean flagX2;
+    private static boolean dazhaoActive = false;
+    private boolean sweepArmed;
     private boolean bulletTime = false;
-    private int maxDash = 10;
-    private int dashBase;
+    private int maxJumpStep = 10;
+    private int jumpBaseStep;
     private int acceleration = 1;
-    private int dashTicks;
-    private int attackDelay;
-    private int dashCount = 0;
-    private boolean dashEnding;
-    //角色移动速度
-    private int moveStep = 2;
+    private int stepTicks;
+    private int verticalStep;
+    private int riseTicks = 0;
+    private boolean diagonalJump;
+    //Boss巡逻时每帧的移动距离
+    private int bossMoveStep = 2;
     private int difficulty = 5;
     /**
-     * Kind 16 moves this many pixels per frame; maxDrop caps stepCount * fallSpeed2.
+     * Kind 16 moves this many pixels per frame; maxDrop caps stepCount * flyerStep.
      */
-    private byte fallSpeed2 = 4;
+    private byte flyerStep = 4;
     private byte maxDrop = 80;
     private int stepThreshold = 12;
-    private boolean dead;
-    private boolean dialogOpen;
-    private int deathCount = 0;
-    private int idleTimer = 0;
+    private boolean controlsLocked;
+    private boolean poleLanded;
+    private int poleTicks = 0;
+    private int walkOffTicks = 0;
     // 定义一个象征玩家的Actor
     /** 主角 */
     private Actor player;
-    private Actor newPlayerSprite;
-    private Actor playerAlt1;
-    private Actor playerAlt2;
+    private Actor smallPlayer;
+    private Actor bigPlayer;
+    private Actor firePlayer;
     static Actor scoreDigit;
     // 地图
     private static Level currentLevel = null;
     //表示背景图片的变量
     private Image backgroundImage;
     static Image noDingImage;
-    private Image coinIcon;
+    private Image scoreDigits;
     private Image popupDigits;
     private int score;
     private int coins;
@@ -325,7 +318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image livesIcon;
     private Image coinIconImage;
     private Image failImage;
-    private Actor bonusLayer;
+    private Actor goalPole;
     private int blinkPhase;
     private int blinkTimer;
     // ===== 图标 =====
@@ -335,56 +328,57 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image lightImage;
     private Image levelClearImage;
     private Image flashImage;
-    private boolean bossActive;
-    private int attackTicks;
+    private boolean starActive;
+    private int starTicks;
     private int effectDuration = 300;
     private int effectFrame;
     private Actor[] wavePieces;
     private Actor avatar;
     private boolean invulnerable;
-    private Image levelBackdrop;
-    private Image bonusIcon;
+    private Image dazhaoIcon;
+    private Image zhangdaIcon;
     private Image hudPanel;
-    private Image bonus2Icon;
+    private Image flowerIcon;
     private Image counterFont;
     private Image bottomRightPanel;
-    private boolean enemyAttacking;
+    private boolean polePopupVisible;
     private int popupX;
     private int popupY;
-    private int damage;
-    private boolean frozen = false;
-    private Actor bonusSprite;
+    private int polePoints;
+    private boolean bossLevel = false;
+    private Actor bossActor;
     //boss的x坐标
     private int bossX = 208;
-    private Image bonusStar;
-    private Actor[] bullets;
+    private Image bossHealthIcon;
+    private Actor[] bossBullets;
     static int level = 1;
     /**
-     * Multiplies an actor's speed on a stomp; 1 leaves it unchanged.
+     * Multiplies the points (hitValue) of a stomped actor; each stomp bounce doubles it, and it
+     * returns to 1 when the jump ends.
      */
-    private byte dashMultiplier = 1;
+    private byte stompMultiplier = 1;
     private boolean phaseStarted = false;
     private int phaseTimer = 0;
     private int phaseStep;
     private int phaseId;
     // ===== 图像资源 =====
-    private Image backgroundImage2;
-    private Image groundImage;
+    private Image menuBackground;
+    private Image okImage;
     private Image returnImage;
     private Image musicOnImage;
     private Image barImage;
-    private Image imgHelpBg;
+    private Image titleImage;
     private Image menuBgImage;
     private Image arrowImage;
     private Image[] menuIcons;
-    private Image endImage;
+    private Image pauseImage;
     private Image loadingImage0;
     private Image loadingImage1;
     private Image loadingImage2;
     private Image musicIcon;
-    private Image sideImageRight;
+    private Image sfxIcon;
     private boolean showLevelIntro;
-    private int exitCode;
+    private int introCardFrame;
     private Image digitImage;
     private Image passImage;
     private Image bossAlertImage;
@@ -392,21 +386,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * -1 means not yet set. Level 1 replaces it with 0 on its first load.
      */
-    private int lastKey = -1;
+    private int keyPromptTimer = -1;
     private Level drainMap;
     private Level savedLevel;
     // 背景天空地图
     private Level bonusLevel;
-    private boolean ending;
+    private boolean inDrain;
     // 是否正在加载地图文件
     static boolean loadingMap;
-    private Image entranceImage;
-    private boolean hasKey;
-    private boolean bossDefeated;
+    private Image vineImage;
+    private boolean vineSprouted;
+    private boolean platformBoarded;
     private boolean scrolledToEnd;
-    private boolean bubbleMode;
+    private boolean climbing;
     private boolean inBonusRoom;
-    private int entranceReveal;
+    private int vineReveal;
     private Image platformImage;
     private int platformX;
     private int platformY;
@@ -417,26 +411,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image bubbleFlashB;
     private Image bubbleFlashC;
     private Image cpuImage;
-    private boolean newGame = false;
-    /**
-     * Indexed by key slot; this loop reads slots 1-7.
-     */
-    /**
-     * Key slots used here: 1 and 2 move between rows or scroll, 3 and 4 step left and right, 5 is
-     * confirm, and 6 and 7 answer the left and right softkey labels. Handlers call clearKeys so
-     * that one press acts only once.
-     */
-    /**
-     * Key states are indexed by key code. Index 1 moves the menu cursor up, index 2 down, 5 and 6
-     * confirm, and 7 goes back.
-     */
+    private boolean lifeLost = false;
     /**
      * Slot layout: 0 '0', 1 up, 2 down, 3 left, 4 right, 5 fire, 6 left soft, 7 right soft, 8 '1',
      * 9 '3', 10 '*', 11 '#'.
      */
     private boolean[] keyPressed = new boolean[12];
-    private boolean keepDash = false;
-    private boolean keepShoot = false;
+    private boolean rightHeld = false;
+    private boolean leftHeld = false;
     private int lastKeyCode;
     private int segmentCount;
     private MessageConnection smsConnection = null;
@@ -478,31 +460,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas canvas = this;
                 switch (state) {
                     case 0:
-                        // State 0 gameplay runs only while showLevelIntro is false and lastKey is
+                        // State 0 gameplay runs only while showLevelIntro is false and keyPromptTimer is
                         // at least 120. Leaving state 13 with key 7 sets that flag, so play stays
                         // suspended until the flag is cleared.
-                        if (!canvas.showLevelIntro && canvas.lastKey >= 120) {
-                            // The three flags flagV, bossActive2 and bonusActive select a scripted
+                        if (!canvas.showLevelIntro && canvas.keyPromptTimer >= 120) {
+                            // The three flags sinkingIntoPipe, walkingIntoPipe and risingFromPipe select a scripted
                             // pipe animation. Normal play (dying, bubble or updateGame) runs only
                             // when all three are false.
-                            if (!canvas.flagV && !canvas.bossActive2 && !canvas.bonusActive) {
+                            if (!canvas.sinkingIntoPipe && !canvas.walkingIntoPipe && !canvas.risingFromPipe) {
                                 // While dying, input is not read because updateGame is skipped,
-                                // but actors and the map keep animating. gameOver2 acts as a
+                                // but actors and the map keep animating. dieSoundPending acts as a
                                 // one-shot trigger so the death sound plays once, and a volume of
                                 // 0 skips it.
                                 if (canvas.dying) {
-                                    if (canvas.gameOver2) {
-                                        canvas.gameOver2 = false;
+                                    if (canvas.dieSoundPending) {
+                                        canvas.dieSoundPending = false;
                                         if (canvas.dieSound.volume != 0) {
                                             canvas.dieSound.play();
                                         }
                                     }
                                     canvas.updateActors();
-                                    canvas.updateMap();
+                                    canvas.moveFireballs();
                                     // The boss and its bullets advance during death only when
-                                    // frozen (a boss level) is set.
-                                    if (canvas.frozen) {
-                                        canvas.stepPlayerState();
+                                    // bossLevel is set.
+                                    if (canvas.bossLevel) {
+                                        canvas.updateBoss();
                                         canvas.updateBullets();
                                     }
                                     break;
@@ -510,15 +492,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // In bubble mode only the direction keys 1-4 are read, and they
                                 // are consumed. The bubble ends on such a press only when the
                                 // player is above platformY.
-                                if (canvas.bubbleMode) {
+                                if (canvas.climbing) {
                                     canvas.updateActors();
-                                    canvas.updateMap();
+                                    canvas.moveFireballs();
                                     if (!canvas.keyPressed[3] && !canvas.keyPressed[4] && !canvas.keyPressed[1] && !canvas.keyPressed[2]) {
                                         break;
                                     }
                                     canvas.clearKeys();
                                     if (canvas.player.y < canvas.platformY) {
-                                        canvas.bubbleMode = false;
+                                        canvas.climbing = false;
                                     }
                                     break;
                                 }
@@ -526,15 +508,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             canvas.updateActors();
-                            canvas.updateMap();
+                            canvas.moveFireballs();
                             // walking into the exit pipe out of the drain
-                            if (canvas.bossActive2) {
+                            if (canvas.walkingIntoPipe) {
                                 // The player is pushed 2 px right each frame. The counter passes
                                 // 20 on the 21st frame, so the walk covers 42 px.
                                 canvas.player.move(2, 0);
-                                canvas.pauseCounter++;
-                                if (canvas.pauseCounter > 20) {
-                                    canvas.bossActive2 = false;
+                                canvas.pipeTicks++;
+                                if (canvas.pipeTicks > 20) {
+                                    canvas.walkingIntoPipe = false;
                                     try {
                                         // The background comes from /map<n>_bg.png with n = (level
                                         // - 1) / 5, so levels 1-5 use map0 and level 7 uses map1.
@@ -543,60 +525,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         canvas.backgroundImage = Image.createImage(new StringBuffer().append("/map")
                                                 .append((level - 1) / 5).append("_bg.png").toString());
                                     } catch (Exception ex) {}
-                                    canvas.player.setPosition(120, groundLevel + 16 + 33);
-                                    canvas.ending = false;
+                                    canvas.player.setPosition(120, pipeExitY + 16 + 33);
+                                    canvas.inDrain = false;
                                     // This restores the map kept when the drain was entered and
-                                    // returns level2 to scrollX2, undoing the swap made on the
+                                    // returns savedScrollX to mapScrollX, undoing the swap made on the
                                     // way in.
                                     currentLevel = canvas.savedLevel;
-                                    scrollX2 = canvas.level2;
-                                    // The camera is shifted by cameraX - bonus. For example, bonus
-                                    // 300 and cameraX 40 scroll by -260.
-                                    canvas.scroll(-(bonus - cameraX), 0);
-                                    // Setting bonusActive makes the following frames run the
-                                    // rise-out-of-pipe branch, and levelDone has drawGame play
-                                    // the ticker sound once.
-                                    canvas.bonusActive = true;
-                                    canvas.levelDone = true;
-                                    canvas.pauseCounter = 0;
-                                    canvas.combo = 0;
+                                    mapScrollX = canvas.savedScrollX;
+                                    // The camera is shifted by pipeEntryX - pipeExitX. For example, pipeExitX
+                                    // 300 and pipeEntryX 40 scroll by -260.
+                                    canvas.scroll(-(pipeExitX - pipeEntryX), 0);
+                                    // Setting risingFromPipe makes the following frames run the
+                                    // rise-out-of-pipe branch, and zhangdaSoundPending has drawGame play
+                                    // the zhangda sound once.
+                                    canvas.risingFromPipe = true;
+                                    canvas.zhangdaSoundPending = true;
+                                    canvas.pipeTicks = 0;
+                                    canvas.skyOffsetX = 0;
                                     canvas.player.setAction(0);
                                 }
                                 break;
                             }
                             // rising out of the pipe
-                            if (canvas.bonusActive) {
+                            if (canvas.risingFromPipe) {
                                 canvas.player.move(0, -2);
-                                canvas.pauseCounter++;
+                                canvas.pipeTicks++;
                                 // The rise stops once the player's bottom edge (y plus bound 3) is
-                                // at or above groundLevel + 16. The one-pixel move down follows
+                                // at or above pipeExitY + 16. The one-pixel move down follows
                                 // the 2 px steps.
-                                if (canvas.player.y + canvas.player.boundAt(3) <= groundLevel + 16) {
+                                if (canvas.player.y + canvas.player.boundAt(3) <= pipeExitY + 16) {
                                     canvas.player.move(0, 1);
-                                    canvas.bonusActive = false;
-                                    canvas.pauseCounter = 0;
+                                    canvas.risingFromPipe = false;
+                                    canvas.pipeTicks = 0;
                                 }
                                 break;
                             }
                             // sinking down the pipe
                             canvas.player.setAction(5);
                             canvas.player.move(0, 2);
-                            canvas.pauseCounter++;
-                            if (canvas.pauseCounter > 20) {
-                                canvas.flagV = false;
+                            canvas.pipeTicks++;
+                            if (canvas.pipeTicks > 20) {
+                                canvas.sinkingIntoPipe = false;
                                 try {
                                     // The underground background is the same for every level,
                                     // unlike the level-dependent one used on exit.
                                     canvas.backgroundImage = Image.createImage("/map3_bg.png");
                                 } catch (Exception ex) {}
                                 canvas.player.setPosition(6, 30);
-                                // Entering the drain saves the scroll position: level2 takes
-                                // scrollX2 and scrollX2 is zeroed. Leaving reverses this,
-                                // giving the value back to scrollX2, so the two must stay
+                                // Entering the drain saves the scroll position: savedScrollX takes
+                                // mapScrollX and mapScrollX is zeroed. Leaving reverses this,
+                                // giving the value back to mapScrollX, so the two must stay
                                 // paired.
-                                canvas.level2 = scrollX2;
-                                scrollX2 = 0;
-                                canvas.ending = true;
+                                canvas.savedScrollX = mapScrollX;
+                                mapScrollX = 0;
+                                canvas.inDrain = true;
                                 // The overworld map is kept in savedLevel so the exit branch can
                                 // restore it into currentLevel.
                                 canvas.savedLevel = currentLevel;
@@ -609,7 +591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 13:
                         if (canvas.keyPressed[6]) {
                             if (canvas.fullVersion) {
-                                canvas.stageProgress = canvas.player.type;
+                                canvas.savedPlayerType = canvas.player.type;
                                 canvas.saveGame();
                                 canvas.state = 14;
                                 canvas.clearKeys();
@@ -881,44 +863,44 @@ public final class GameCanvas extends Canvas implements Runnable {
         caiguaiSound.volume = coinSound.volume;
         dieSound.volume = coinSound.volume;
         dingchumoguSound.volume = coinSound.volume;
-        dieTimer.volume = coinSound.volume;
+        guoguanSound.volume = coinSound.volume;
         jiarenSound.volume = coinSound.volume;
-        gameScreen.volume = coinSound.volume;
-        bonusStats.volume = coinSound.volume;
-        flashTimer.volume = coinSound.volume;
-        ticker.volume = coinSound.volume;
+        laqiSound.volume = coinSound.volume;
+        lihuaSound.volume = coinSound.volume;
+        meidingsuiSound.volume = coinSound.volume;
+        zhangdaSound.volume = coinSound.volume;
         bianxiaoSound.volume = coinSound.volume;
         dazhaoSound.volume = coinSound.volume;
-        stunTimer.volume = coinSound.volume;
-        boostTimer.volume = coinSound.volume;
-        shieldTimer.volume = coinSound.volume;
-        endScreen.volume = coinSound.volume;
+        tiaoSound.volume = coinSound.volume;
+        eatxieziSound.volume = coinSound.volume;
+        zdSound.volume = coinSound.volume;
+        zdoverSound.volume = coinSound.volume;
         caiguaiSound.applyVolume();
         dieSound.applyVolume();
         dingchumoguSound.applyVolume();
-        dieTimer.applyVolume();
+        guoguanSound.applyVolume();
         jiarenSound.applyVolume();
-        gameScreen.applyVolume();
-        bonusStats.applyVolume();
-        flashTimer.applyVolume();
-        ticker.applyVolume();
+        laqiSound.applyVolume();
+        lihuaSound.applyVolume();
+        meidingsuiSound.applyVolume();
+        zhangdaSound.applyVolume();
         bianxiaoSound.applyVolume();
         dazhaoSound.applyVolume();
-        stunTimer.applyVolume();
-        boostTimer.applyVolume();
-        shieldTimer.applyVolume();
-        endScreen.applyVolume();
+        tiaoSound.applyVolume();
+        eatxieziSound.applyVolume();
+        zdSound.applyVolume();
+        zdoverSound.applyVolume();
     }
 
 	
 
 	protected final void hideNotify()
 	{
-		// Returning early keeps curIndex holding the state that was left, rather than the pause
+		// Returning early keeps stateBeforePause holding the state that was left, rather than the pause
 		// state itself.
 		if(state==9||state==22||state==20||state==21)
 			return;
-		curIndex=state;
+		stateBeforePause=state;
 		state=9;
 		if(bgmPlayer.volume>0)
 		{
@@ -995,7 +977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return lineArr;
 	}
 	
-	private int getLineHeight(int lineheight)
+	private int getTabStripHeight(int lineheight)
 	{
 		return getImage(6).getHeight();
 	}
@@ -1120,7 +1102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         height=gc.getHeight();
         // This is an integer ratio, so 320/240 gives 1; a standard config forces 0 below.
         scale=(byte)(height/width);
-        introPhase=gc.getMaxColor();
+        introLogoCount=gc.getLogoCount();
         inventoryFull=gc.isPayEnabled();
         demoMode=gc.isStandard();
         active=gc.isDream();
@@ -1139,16 +1121,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         tip2Text=gc.getText(8);
         tip3Text=gc.getText(9);
         tip5Text=gc.getText(10);
-        infoText=gc.getInfoText();
+        moreGamesUrl=gc.getInfoText();
         statusText=gc.getStatusText();
         creditsText=gc.getCreditsText();
         if(demoMode)
             scale=0;
         if(gc.getFlags(0)!=null)
         {
-            // The first flag character enables pause and the third enables renew; the second is
-            // read but not kept.
-            continueEnabled=gc.getFlags(0).charAt(0)=='1';
+            // The first flag character enables the more-games entry and the third enables renew;
+            // the second is read but not kept.
+            moreGamesEnabled=gc.getFlags(0).charAt(0)=='1';
             if(gc.getFlags(0).length()>1)
                 gc.getFlags(0).charAt(1);
             if(gc.getFlags(0).length()>2)
@@ -1176,7 +1158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        bgmPlayer=new MusicPlayer("/music/menu.mid",0);
 	        coinSound=new MusicPlayer("/music/jinBi.mp3",2);
             Image.createImage("/jt2.png");
-	        endImage=Image.createImage("/gamePause.png");
+	        pauseImage=Image.createImage("/gamePause.png");
         }
         catch(Exception e){
         }
@@ -1207,7 +1189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	//开启存档
         RecordStore rs = null;
         try {
-            rs = RecordStore.openRecordStore(paintScore, false);
+            rs = RecordStore.openRecordStore(saveStoreName, false);
             if (rs == null) {
                 throw new Exception();     // no data saved
             } else if (rs.getNumRecords() != 1) {
@@ -1221,7 +1203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             score = dais.readInt();
             level = dais.readInt();
             bonusSpeed = dais.readInt();
-            stageProgress = dais.readInt();
+            savedPlayerType = dais.readInt();
             stage=dais.readInt();
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -1237,7 +1219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void saveGame() {//保存存档
         RecordStore rs = null;
         try {
-            rs = RecordStore.openRecordStore(paintScore, true);
+            rs = RecordStore.openRecordStore(saveStoreName, true);
             // With any count other than one a new record is appended; with exactly one, record 1
             // is overwritten.
             if (rs.getNumRecords() != 1) {
@@ -1267,7 +1249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dos.writeInt(score);
         dos.writeInt(level);
         dos.writeInt(bonusSpeed);
-        dos.writeInt(stageProgress);
+        dos.writeInt(savedPlayerType);
         dos.writeInt(stage);
         return baos.toByteArray();
     }        
@@ -1276,7 +1258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // Deleting first means saveGame recreates a store with a single record, which is what
             // loadGame accepts.
-            RecordStore.deleteRecordStore(paintScore);
+            RecordStore.deleteRecordStore(saveStoreName);
         } catch (Exception ex) {
         }
         level = 1;
@@ -1289,7 +1271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             counters[2]=bonusSpeed;
             saveItems();
         }
-        stageProgress=0;
+        savedPlayerType=0;
         saveGame();
     }
 
@@ -1299,30 +1281,30 @@ public final class GameCanvas extends Canvas implements Runnable {
      * screen shake. Level, score, coins, lives, counters and the save are left alone.
      */
     private void initGameState() {
-        if (ending) {
-            scrollX2 = level2;
+        if (inDrain) {
+            mapScrollX = savedScrollX;
             savedLevel = null;
-            ending = false;
+            inDrain = false;
         }
-        flagV = false;
-        bossActive2 = false;
-        bonusActive = false;
-        pauseCounter = 0;
+        sinkingIntoPipe = false;
+        walkingIntoPipe = false;
+        risingFromPipe = false;
+        pipeTicks = 0;
         clearKeys();
-        keepDash = false;
-        keepShoot = false;
-        holdSpeedA = 0;
-        holdSpeedB = 0;
-        leftHoldTicks = 0;
-        rightHoldTicks = 0;
+        rightHeld = false;
+        leftHeld = false;
+        rightSpeedBonus = 0;
+        leftSpeedBonus = 0;
+        rightKeyTicks = 0;
+        leftKeyTicks = 0;
         resetJump();
-        dashDistance = 0;
-        dashLimit = 80;
-        dashEnding = false;
+        jumpHeight = 0;
+        maxRise = 80;
+        diagonalJump = false;
         gameOver = false;
         tipTimer = 0;
-        recording = false;
-        flashing = false;
+        shakeLatched = false;
+        shaking = false;
         shakeTime = 0;
     }
 
@@ -1334,8 +1316,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         dying = false;
         finishing = false;
         deathFallTimer = 0;
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i].active = false;
+        for (int i = 0; i < fireballs.length; i++) {
+            fireballs[i].active = false;
         }
         clearKeys();
     }
@@ -1363,12 +1345,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return b;
     }
     
-    private void updateSprite(Actor actor)
+    private void awardScore(Actor actor)
     {
         actor.hitX=actor.x+actor.boundAt(0)-actor.shiftX;
         actor.hitY=actor.y+actor.boundAt(1);
         score+=actor.hitValue;
-        actor.blocked=true;
+        actor.scoreShown=true;
     }
 
     // draws the number string digits from a strip image holding the ten digit glyphs
@@ -1401,26 +1383,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             playerControllable = true;
         }
         /* 绘制地震 */
-        if (recording) {
-            if (flashing) {
-                playerX = savedX;
-                playerY = savedY;
+        if (shakeLatched) {
+            if (shaking) {
+                shakeOffsetX = shakeOriginX;
+                shakeOffsetY = shakeOriginY;
                 // Each shaken frame starts again from the saved origin, so offsets do not pile up.
                 // nextInt() % shakeAmount lies between -(shakeAmount - 1) and shakeAmount - 1, and
                 // shakeAmount must not be 0 or the remainder throws ArithmeticException.
-                playerX += rng.nextInt() % shakeAmount;
-                playerY += rng.nextInt() % shakeAmount;
-                g.translate(playerX, playerY);
+                shakeOffsetX += rng.nextInt() % shakeAmount;
+                shakeOffsetY += rng.nextInt() % shakeAmount;
+                g.translate(shakeOffsetX, shakeOffsetY);
                 shakeTime--;
             }
             // Shaking stops only after shakeTime has gone below 0, so a shake lasts shakeTime + 1
             // frames. The offset is then put back to the saved origin.
             if (shakeTime < 0) {
                 shakeTime = 0;
-                flashing = false;
-                playerX = savedX;
-                playerY = savedY;
-                recording = false;
+                shaking = false;
+                shakeOffsetX = shakeOriginX;
+                shakeOffsetY = shakeOriginY;
+                shakeLatched = false;
             }
         }
 
@@ -1446,29 +1428,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 //关卡开场画面
                 if (showLevelIntro) {
-                    // exitCode 0 marks the first intro frame, so the whole round reset and the
+                    // introCardFrame 0 marks the first intro frame, so the whole round reset and the
                     // resource loading run exactly once per intro. Later frames only redraw the
                     // title card.
-                    if (exitCode == 0) {
+                    if (introCardFrame == 0) {
                         initGameState();
-                        targetTouched = false;
+                        pipeEntered = false;
                         resetRoundFlags();
-                        dashMultiplier = 1;
-                        idleTimer = 0;
-                        combo = 0;
-                        frozen = false;
-                        enemyAttacking = false;
+                        stompMultiplier = 1;
+                        walkOffTicks = 0;
+                        skyOffsetX = 0;
+                        bossLevel = false;
+                        polePopupVisible = false;
                         bulletTime = false;
                         invulnerable = false;
-                        flagX2 = false;
-                        endless = false;
-                        bossActive = false;
+                        sweepArmed = false;
+                        dazhaoActive = false;
+                        starActive = false;
                         finishing = false;
                         advanceRequested = false;
-                        dead = false;
-                        dialogOpen = false;
-                        attackReady = false;
-                        bossStarted = false;
+                        controlsLocked = false;
+                        poleLanded = false;
+                        inJump = false;
+                        jumpRising = false;
                         overlayTimer = 0;
                         // The lives count comes from the saved counter. A value of 0 or less is
                         // raised to 1 and written back, so later rounds start with at least 1.
@@ -1480,15 +1462,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         deathFallTimer = 0;
                         dying = false;
-                        scrollX2 = 0;
+                        mapScrollX = 0;
                         scrollY = 0;
-                        if (newGame) {
-                            newPlayerSprite = new Actor(0);
-                            newPlayerSprite.setAction(0);
-                            player = newPlayerSprite;
+                        if (lifeLost) {
+                            smallPlayer = new Actor(0);
+                            smallPlayer.setAction(0);
+                            player = smallPlayer;
                         } else
                             player.setAction(0);
-                        newGame = false;
+                        lifeLost = false;
                         //定义玩家位置
                         if ((level >= 21 && level <= 24) || level == 8) {
                             player.setPosition(16, 256);
@@ -1527,21 +1509,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Every fifth level is a boss level, and difficulty is the boss number,
                         // for example level 10 gives 2. Only these levels create the boss sprite
-                        // and its three bullets; other levels create bonusLayer instead.
+                        // and its three bullets; other levels create goalPole instead.
                         if (level % 5 == 0) {
                             difficulty = level / 5;
-                            frozen = true;
+                            bossLevel = true;
 
-                            bonusSprite = new Actor(21);
-                            bonusSprite.setPosition(bossX, 240 + 35);
+                            bossActor = new Actor(21);
+                            bossActor.setPosition(bossX, 240 + 35);
 
-                            bullets = new Actor[3];
-                            for (int i = 0; i < bullets.length; i++) bullets[i] = new Actor(22);
+                            bossBullets = new Actor[3];
+                            for (int i = 0; i < bossBullets.length; i++) bossBullets[i] = new Actor(22);
                         } else {
-                            frozen = false;
+                            bossLevel = false;
 
-                            bonusLayer = new Actor(10);
-                            bonusLayer.setAction(0);
+                            goalPole = new Actor(10);
+                            goalPole.setAction(0);
                         }
                         //停止菜单音乐，释放正在播放的音乐，重载并重新开始.
                         dieSound.stop();
@@ -1591,12 +1573,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.setClip(drawX + 26 * 2, drawY, 26, 43);
                         g.drawImage(digitImage, drawX + 26 * 2 - 26 * ((level - 1) % 5), drawY, Graphics.TOP | Graphics.LEFT);
                     }
-                    // The card is drawn while exitCode runs from 0 to 15, which is 16 frames; on
+                    // The card is drawn while introCardFrame runs from 0 to 15, which is 16 frames; on
                     // the frame that reaches 16 the intro ends and the counter is back at 0 for
                     // the next level.
-                    exitCode++;
-                    if (exitCode > 15) {
-                        exitCode = 0;//开场动画播放完毕
+                    introCardFrame++;
+                    if (introCardFrame > 15) {
+                        introCardFrame = 0;//开场动画播放完毕
                         showLevelIntro = false;
                         return;
                     }
@@ -1606,17 +1588,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawGame(g);
                 // The key prompt shows for up to 120 frames. Pressing key 5 sets the counter to
                 // 1000, which ends it at once.
-                if (lastKey < 120) //绘制按键提示
+                if (keyPromptTimer < 120) //绘制按键提示
                 {
                     if (keyPressed[5]) { //按键跳过提示
-                        lastKey = 1000;
+                        keyPromptTimer = 1000;
                         clearKeys();
                     }
-                    lastKey++;
+                    keyPromptTimer++;
                     g.setClip(0, 0, 240, 320);
                     g.drawImage(pressKeyImage, 120, 110, Graphics.HCENTER | Graphics.VCENTER);
                     // The prompt text blinks, shown in 4 of every 8 frames.
-                    if ((lastKey % 8) <= 3) {
+                    if ((keyPromptTimer % 8) <= 3) {
                         drawOutlinedText(g, "按确定键继续", 120, 190, 1, -1, Graphics.HCENTER | Graphics.TOP);
                         return;
                     }
@@ -1625,7 +1607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 1:
                 //设置状态绘制
-                g.drawImage(backgroundImage2, 0, 0, 0);
+                g.drawImage(menuBackground, 0, 0, 0);
                 rowGap = 10;
                 int cellH = musicOnImage.getHeight();
                 // Centres the two rows and the gap between them vertically, then lifts them 5
@@ -1651,7 +1633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(musicIcon, drawX - musicIcon.getWidth() - 2, drawY + 2, Graphics.TOP | Graphics.LEFT);
 
                 //绘制音效图标
-                g.drawImage(sideImageRight, drawX - musicIcon.getWidth() - 2, drawY + rowGap + cellH + 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sfxIcon, drawX - musicIcon.getWidth() - 2, drawY + rowGap + cellH + 2, Graphics.TOP | Graphics.LEFT);
 
                 //绘制箭头
                 g.setClip(drawX + musicOnImage.getWidth() + 2, drawY + 2 + (rowGap + cellH) * selectedRow, 27, 27);
@@ -1669,7 +1651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawOutlinedText(g, "关闭音效会使游戏更流畅",
                         120, 190, 1, -1, Graphics.HCENTER | Graphics.TOP);
 
-                drawScenery(g, true, false);
+                drawSoftKeys(g, true, false);
 
                 if (keyPressed[1] || keyPressed[2]) { // 切换选择项
                     selectedRow = (selectedRow == 0) ? 1 : 0;
@@ -1723,7 +1705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 2:
 
-                g.drawImage(imgHelpBg, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (overwriteConfirm) {
                     Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
                     g.setColor(0xffffff);
@@ -1766,11 +1748,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 //处理用户输入
                 if (keyPressed[3]) {
                     // The index wraps at both ends. Entry 1 is skipped unless fullVersion is set,
-                    // and entry 2 is skipped unless continueEnabled is set. With both off, moving
+                    // and entry 2 is skipped unless moreGamesEnabled is set. With both off, moving
                     // left from 2 lands on 0 and moving right from 0 lands on 3.
                     menuIndex--;
                     if (menuIndex < 0) menuIndex = menuIcons.length - 1;
-                    if (!continueEnabled && menuIndex == 2) menuIndex = 1;
+                    if (!moreGamesEnabled && menuIndex == 2) menuIndex = 1;
                     if (!fullVersion && menuIndex == 1) menuIndex = 0;
                     clearKeys();
                     break;
@@ -1781,7 +1763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuIndex++;
                     if (menuIndex >= menuIcons.length) menuIndex = 0;
                     if (!fullVersion && menuIndex == 1) menuIndex = 2;
-                    if (!continueEnabled && menuIndex == 2) menuIndex = 3;
+                    if (!moreGamesEnabled && menuIndex == 2) menuIndex = 3;
                     clearKeys();
                     break;
                 }
@@ -1818,11 +1800,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 2:
                             try {
                                 // 调出系统浏览器
-                                ((MIDlet) DmgMIDlet.midlet).platformRequest(infoText);
+                                DmgMIDlet.midlet.platformRequest(moreGamesUrl);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            ((MIDlet) DmgMIDlet.midlet).notifyDestroyed();
+                            DmgMIDlet.midlet.notifyDestroyed();
                             break;
                         case 3:
                             lastChoice = 1;
@@ -1852,7 +1834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5: {
                 //游戏帮助状态下的绘制
-                g.drawImage(backgroundImage2, 0, 0, 0);
+                g.drawImage(menuBackground, 0, 0, 0);
                 Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
                 g.setColor(0xffffff);
                 //剪切区域，剪切防止文字越界
@@ -1867,7 +1849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     helpScroll += Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
                 if (keyPressed[2] && helpScroll > -(lineCount * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() - 160))
                     helpScroll -= Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
-                drawScenery(g, false, true);
+                drawSoftKeys(g, false, true);
                 if (keyPressed[7]) {
                     //恢复状态并清除按键
                     if (lastChoice == 1) state = 2;
@@ -1878,7 +1860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 6: {
                 //游戏信息状态下的绘制
-                g.drawImage(backgroundImage2, 0, 0, 0);
+                g.drawImage(menuBackground, 0, 0, 0);
                 //绘制半透明遮罩
                 Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
                 g.setClip(0, 0, 240, 290);
@@ -1887,7 +1869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawString(infoLines[i], 120, 5 + infoScroll + i * smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
                 }
                 g.setClip(0, 0, 240, 320);
-                drawScenery(g, false, true);
+                drawSoftKeys(g, false, true);
                 int textHeight = smallFont.getHeight();
                 int totalHeight = infoLines.length * textHeight;
                 int visibleHeight = 290;
@@ -1969,13 +1951,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 9: {
-                g.drawImage(backgroundImage2, 0, 0, 0);
-                g.drawImage(endImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                drawScenery(g, false, true);
+                g.drawImage(menuBackground, 0, 0, 0);
+                g.drawImage(pauseImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                drawSoftKeys(g, false, true);
                 if (keyPressed[7]) {
-                    // Returns to the state kept in curIndex, and restarts the music only when its
+                    // Returns to the state kept in stateBeforePause, and restarts the music only when its
                     // volume is above 0.
-                    state = curIndex;
+                    state = stateBeforePause;
                     // 恢复背景音乐
                     if (bgmPlayer.volume > 0)
                         bgmPlayer.play();
@@ -1984,10 +1966,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 10:
-                drawMainMenu(g);
+                drawPauseMenu(g);
                 break;
             case 13:
-                g.drawImage(backgroundImage2, 0, 0, 0);
+                g.drawImage(menuBackground, 0, 0, 0);
                 Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
                 g.setColor(0xffffff);
                 g.drawString("是否保存？", 120, 145, Graphics.HCENTER | Graphics.TOP);
@@ -1995,7 +1977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawString("否", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             case 14:
-                g.drawImage(backgroundImage2, 0, 0, 0);
+                g.drawImage(menuBackground, 0, 0, 0);
                 Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
                 g.setColor(0xffffff);
                 g.drawString("保存成功", 120, 145, Graphics.HCENTER | Graphics.TOP);
@@ -2010,7 +1992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 15:
                 //在游戏退出状态下的绘制
-                g.drawImage(backgroundImage2, 0, 0, 0);
+                g.drawImage(menuBackground, 0, 0, 0);
                 Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
                 g.setColor(0xffffff);
                 g.drawString("是否退出？", 120, 145, Graphics.HCENTER | Graphics.TOP);
@@ -2020,7 +2002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 //用户输入的处理
                 if (keyPressed[6]) {
                     saveItems();
-                    ((MIDlet) DmgMIDlet.midlet).notifyDestroyed();
+                    DmgMIDlet.midlet.notifyDestroyed();
                     clearKeys();
                 } else if (keyPressed[7]) {
                     state = 2;
@@ -2028,7 +2010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 16: {
-                g.drawImage(backgroundImage2, 0, 0, 0);
+                g.drawImage(menuBackground, 0, 0, 0);
                 Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
                 g.setColor(0xffffff);
                 g.drawString("是否返回主菜单？", 120, 145, Graphics.HCENTER | Graphics.TOP);
@@ -2046,7 +2028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 17:
-                g.drawImage(backgroundImage2, 0, 0, 0);
+                g.drawImage(menuBackground, 0, 0, 0);
                 Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
                 g.setColor(0xffffff);
                 g.drawString("没有存档功能，", 120, 130, Graphics.HCENTER | Graphics.TOP);
@@ -2055,7 +2037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawString("否", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             case 18: {
-                g.drawImage(backgroundImage2, 0, 0, 0);
+                g.drawImage(menuBackground, 0, 0, 0);
                 Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
                 g.setColor(0xffffff);
                 String[] lines = this.noticeLines;
@@ -2074,17 +2056,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (keyPressed[6]) {
                     //调用系统浏览器
                     try {
-                        ((MIDlet) DmgMIDlet.midlet).platformRequest(infoText);
+                        DmgMIDlet.midlet.platformRequest(moreGamesUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((MIDlet) DmgMIDlet.midlet).notifyDestroyed();
+                    DmgMIDlet.midlet.notifyDestroyed();
                     clearKeys();
                     break;
                 }
                 if (keyPressed[7]) {
                     // 退出
-                    ((MIDlet) DmgMIDlet.midlet).notifyDestroyed();
+                    DmgMIDlet.midlet.notifyDestroyed();
                     clearKeys();
                 }
 
@@ -2093,9 +2075,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 19: {
                 //在开场动画状态下的处理
                 introTimer++;
-                // introPhase picks the intro length: 0 skips straight to settings, 1 shows one
+                // introLogoCount picks the intro length: 0 skips straight to settings, 1 shows one
                 // picture for 20 frames, and 2 shows two pictures for 20 frames each.
-                if (introPhase == 0) {
+                if (introLogoCount == 0) {
                     lastChoice = -1;
                     // The settings resources are loaded before the intro resources are released,
                     // and lastChoice -1 makes the settings screen load the menu on exit.
@@ -2104,7 +2086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     releaseResources(19);
                 }
                 //在开场动画状态下的绘制
-                if (introPhase == 1) {
+                if (introLogoCount == 1) {
                     if (introTimer < 20) {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, 240, 320);
@@ -2116,7 +2098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         releaseResources(19);
                     }
                 }
-                if (introPhase == 2) {
+                if (introLogoCount == 2) {
                     if (introTimer < 20) {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, 240, 320);
@@ -2176,13 +2158,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 		}
 		// 标签条按当前选项截取五分之一
-		g.drawRegion(getImage(6), 0, selectedTab * getLineHeight(6) / 5, getImage(6).getWidth(),
-				getLineHeight(6) / 5, 0, 120, 200, Graphics.TOP | Graphics.HCENTER);
+		g.drawRegion(getImage(6), 0, selectedTab * getTabStripHeight(6) / 5, getImage(6).getWidth(),
+				getTabStripHeight(6) / 5, 0, 120, 200, Graphics.TOP | Graphics.HCENTER);
 		// The purchased notice covers the menu with the background and a dimming overlay.
 		if (fullVersion && selectedTab == 4) {
 			if (purchased) {
 				String[] z = wrapText("已经购买存档功能无需再购买", 220, smallFont, 'n');
-				g.drawImage(backgroundImage2, 0, 0, 0);
+				g.drawImage(menuBackground, 0, 0, 0);
 				Renderer.fillAlpha(g, overlayAlpha, 0, 0, 240, 320);
 				g.setColor(0xFFFFFF);
 				for (int i = 0; i < z.length; i++) {
@@ -2193,8 +2175,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawMainMenu(Graphics g) {
-		g.drawImage(backgroundImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
+	private void drawPauseMenu(Graphics g) {
+		g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// 菜单项
 		rowGap = 20;
 		// Centres four icons with three gaps vertically. For example, 40 px icons give (320 - 160
@@ -2214,7 +2196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			animFrame++;
 		}
 		animTick++;
-		drawScenery(g, true, true);
+		drawSoftKeys(g, true, true);
 		// Key 1 moves the cursor up and wraps to the last item. Returning after clearKeys keeps it
 		// to one action per frame.
 		if (keyPressed[1]) {
@@ -2276,12 +2258,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawString(text, 120, 190, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	private void drawScenery(Graphics g, boolean showOk, boolean showReturn) {
+	private void drawSoftKeys(Graphics g, boolean showOk, boolean showReturn) {
 		// Resets the clip left by the arrow cell. Without this, the ok and return images would
 		// be cut.
 		g.setClip(0, 0, 240, 320);
 		if (showOk) {
-			g.drawImage(groundImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(okImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (showReturn) {
 			g.drawImage(returnImage, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
@@ -2384,7 +2366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			currentActor = (Actor) currentLevel.actors.elementAt(i);
 			if (currentActor.available && currentActor.type == 9) {
 				// This pool is claimed through available rather than active. The x argument is
-				// then replaced by worldX + scrollX2, for example 300 + (-120) = 180.
+				// then replaced by worldX + mapScrollX, for example 300 + (-120) = 180.
 				currentActor.available = false;
 				currentActor.active = true;
 				currentActor.x = x;
@@ -2393,7 +2375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				currentActor.gridCol = col;
 				currentActor.worldX = worldX;
 				// 屏幕坐标 = 关卡坐标 + 卷轴偏移
-				currentActor.x = currentActor.worldX + scrollX2;
+				currentActor.x = currentActor.worldX + mapScrollX;
 				currentActor.placeAtX(currentActor.x);
 				currentActor.startAnimation(frame);
 				currentActor.setFacing(true);
@@ -2417,18 +2399,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// 水平镜像绘制
-	private static void drawImageAt(Graphics g, Image img, int x, int y, int anchor) {
+	private static void drawMirrored(Graphics g, Image img, int x, int y, int anchor) {
 		// Transform 2 mirrors the image. The anchor argument is not used; the image is drawn
 		// top-left anchored.
 		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void drawWorld(Graphics g) {
-		if (bossActive) {
-			attackTicks++;
+	private void drawPlayerLayer(Graphics g) {
+		if (starActive) {
+			starTicks++;
 			int flashX;
 			int flashY;
-			if (player.direction == 0) {
+			if (player.form == 0) {
 				flashX = player.x - 28;
 				flashY = player.y - flashImage.getHeight() + 15;
 			} else {
@@ -2439,7 +2421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// shows its right-hand frame.
 			g.setClip(flashX, flashY, 56, 56);
 			// effectFrame advances every 2 ticks, so each flash frame holds for two frames.
-			if (attackTicks % 2 == 0) {
+			if (starTicks % 2 == 0) {
 				effectFrame++;
 			}
 			if (effectFrame % 2 == 0) {
@@ -2448,105 +2430,105 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(flashImage, flashX, flashY, Graphics.TOP | Graphics.LEFT);
 			}
 			// 特效持续
-			if (attackTicks > effectDuration) {
-				bossActive = false;
+			if (starTicks > effectDuration) {
+				starActive = false;
 				if (bgmPlayer != null && bgmPlayer.volume > 0) {
 					bgmPlayer.play();
 				}
 			}
 		}
 
-		if (endless) {
+		if (dazhaoActive) {
 			invulnerable = true;
-			dead = true;
+			controlsLocked = true;
 			avatar.draw(g);
-			// Avatar frames 8, 13 and 18 start a screen shake. The recording latch saves the current
-			// shake offset (playerX, playerY) as the shake origin only on the first such frame.
+			// Avatar frames 8, 13 and 18 start a screen shake. The shakeLatched latch saves the current
+			// shake offset (shakeOffsetX, shakeOffsetY) as the shake origin only on the first such frame.
 			if (avatar.frame == 8 || avatar.frame == 13 || avatar.frame == 18) {
-				if (!recording) {
-					recording = true;
-					savedX = playerX;
-					savedY = playerY;
+				if (!shakeLatched) {
+					shakeLatched = true;
+					shakeOriginX = shakeOffsetX;
+					shakeOriginY = shakeOffsetY;
 					shakeTime = 10;
 					shakeAmount = 5;
-					flashing = true;
+					shaking = true;
 				}
 			}
-			// The sweep runs once per avatar run, because flagX2 is cleared here. It is set again
+			// The sweep runs once per avatar run, because sweepArmed is cleared here. It is set again
 			// only when the avatar finishes.
-			if (avatar.frame == 18 && flagX2) {
+			if (avatar.frame == 18 && sweepArmed) {
 				bulletTime = true;
-				hitPause = true;
-				flagX2 = false;
-				cameraLimit = 240;
+				dazhaoSoundPending = true;
+				sweepArmed = false;
+				probeRight = 240;
 				probeX = 0;
 				lineY = player.y + player.boundAt(1) - 1 - baseSpeed;
 				// 扫描屏幕内的格子，处理被击中的砖块
 				for (int j = 0; j < 16; j++) {
 					for (int i = 0; i < 20; i++) {
-						effectX = ((i << 4) - scrollY) / 16;
-						effectY = (probeX + (j << 4) - scrollX2) / 16;
+						tileRow = ((i << 4) - scrollY) / 16;
+						tileCol = (probeX + (j << 4) - mapScrollX) / 16;
 						for (int k = 0; k < currentLevel.layerCount; k++) {
-							if (currentLevel.tileAt(k, effectX, effectY) == 1) {
-								if (k == 1 && currentLevel.valueAt(k, effectX, effectY) == 2) {
-									if (currentLevel.tiles[effectX][effectY] == 2) {
-										markActorDone(7, effectX, effectY);
-										if (player.direction == 0) {
+							if (currentLevel.tileAt(k, tileRow, tileCol) == 1) {
+								if (k == 1 && currentLevel.valueAt(k, tileRow, tileCol) == 2) {
+									if (currentLevel.itemCodes[tileRow][tileCol] == 2) {
+										markActorDone(7, tileRow, tileCol);
+										if (player.form == 0) {
 											// Hit cells are rewritten to negative codes. No branch
 											// here matches a negative code, so a later sweep skips
 											// the cell.
-											currentLevel.tiles[effectX][effectY] = -2;
-											spawnLevelActor(2, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0,
-													effectX, effectY);
+											currentLevel.itemCodes[tileRow][tileCol] = -2;
+											spawnLevelActor(2, (tileCol << 4) + mapScrollX, (tileRow << 4) + scrollY, 0,
+													tileRow, tileCol);
 										} else {
-											currentLevel.tiles[effectX][effectY] = -2;
-											spawnLevelActor(4, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0,
-													effectX, effectY);
+											currentLevel.itemCodes[tileRow][tileCol] = -2;
+											spawnLevelActor(4, (tileCol << 4) + mapScrollX, (tileRow << 4) + scrollY, 0,
+													tileRow, tileCol);
 										}
-										releaseActor(7, effectX, effectY);
-									} else if (currentLevel.tiles[effectX][effectY] == 15) {
-										markActorDone(7, effectX, effectY);
-										currentLevel.tiles[effectX][effectY] = -5;
-										spawnLevelActor(2, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 1,
-												effectX, effectY);
-										releaseActor(7, effectX, effectY);
-									} else if (currentLevel.tiles[effectX][effectY] == 16) {
-										markActorDone(7, effectX, effectY);
-										currentLevel.tiles[effectX][effectY] = -2;
-										spawnLevelActor(14, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0,
-												effectX, effectY);
-										releaseActor(7, effectX, effectY);
+										releaseActor(7, tileRow, tileCol);
+									} else if (currentLevel.itemCodes[tileRow][tileCol] == 15) {
+										markActorDone(7, tileRow, tileCol);
+										currentLevel.itemCodes[tileRow][tileCol] = -5;
+										spawnLevelActor(2, (tileCol << 4) + mapScrollX, (tileRow << 4) + scrollY, 1,
+												tileRow, tileCol);
+										releaseActor(7, tileRow, tileCol);
+									} else if (currentLevel.itemCodes[tileRow][tileCol] == 16) {
+										markActorDone(7, tileRow, tileCol);
+										currentLevel.itemCodes[tileRow][tileCol] = -2;
+										spawnLevelActor(14, (tileCol << 4) + mapScrollX, (tileRow << 4) + scrollY, 0,
+												tileRow, tileCol);
+										releaseActor(7, tileRow, tileCol);
 									}
 								}
 								// This check runs after the block above. Cells that block rewrote
 								// are already negative, so one cell is never handled twice in the
 								// same pass.
-								if (k == 1 && currentLevel.valueAt(k, effectX, effectY) == 2
-										&& currentLevel.tiles[effectX][effectY] == 3) {
-									markActorDone(7, effectX, effectY);
-									currentLevel.tiles[effectX][effectY] = -2;
-									spawnLevelActor(12, (effectY << 4) + scrollX2, (effectX << 4) + scrollY, 0, effectX,
-											effectY);
-									releaseActor(7, effectX, effectY);
+								if (k == 1 && currentLevel.valueAt(k, tileRow, tileCol) == 2
+										&& currentLevel.itemCodes[tileRow][tileCol] == 3) {
+									markActorDone(7, tileRow, tileCol);
+									currentLevel.itemCodes[tileRow][tileCol] = -2;
+									spawnLevelActor(12, (tileCol << 4) + mapScrollX, (tileRow << 4) + scrollY, 0, tileRow,
+											tileCol);
+									releaseActor(7, tileRow, tileCol);
 								}
-								if (k == 1 && currentLevel.valueAt(k, effectX, effectY) == 2) {
-									// Code 19 gives the key and records the cell as the door
-									// position. Codes 5 and 4 only change the cell and the actor
+								if (k == 1 && currentLevel.valueAt(k, tileRow, tileCol) == 2) {
+									// Code 19 sprouts the vine and records the cell as the bumped
+									// block. Codes 5 and 4 only change the cell and the actor
 									// frame.
-									if (currentLevel.tiles[effectX][effectY] == 19) {
-										hasKey = true;
+									if (currentLevel.itemCodes[tileRow][tileCol] == 19) {
+										vineSprouted = true;
 										hitAny = true;
-										hitBlock = true;
-										doorCol = effectX;
-										doorRow = effectY;
-										currentLevel.tiles[effectX][effectY] = -2;
-										setActorFrame(7, 3, effectX, effectY);
-									} else if (currentLevel.tiles[effectX][effectY] == 5) {
-										currentLevel.tiles[effectX][effectY] = -2;
-										setActorFrame(7, 1, effectX, effectY);
-									} else if (currentLevel.tiles[effectX][effectY] == 4) {
-										currentLevel.tiles[effectX][effectY] = -4;
-										setActorFrame(7, 1, effectX, effectY);
+										coinSoundPending = true;
+										bumpedRow = tileRow;
+										bumpedCol = tileCol;
+										currentLevel.itemCodes[tileRow][tileCol] = -2;
+										setActorFrame(7, 3, tileRow, tileCol);
+									} else if (currentLevel.itemCodes[tileRow][tileCol] == 5) {
+										currentLevel.itemCodes[tileRow][tileCol] = -2;
+										setActorFrame(7, 1, tileRow, tileCol);
+									} else if (currentLevel.itemCodes[tileRow][tileCol] == 4) {
+										currentLevel.itemCodes[tileRow][tileCol] = -4;
+										setActorFrame(7, 1, tileRow, tileCol);
 									}
 								}
 							}
@@ -2556,18 +2538,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				bulletTime = false;
 			}
-			// Leaving endless mode clears the forced dead and invulnerable flags and re-arms the sweep.
+			// Leaving dazhao mode clears the forced controlsLocked and invulnerable flags and re-arms the sweep.
 			if (avatar.ready) {
-				deathCount = 0;
-				endless = false;
-				dead = false;
+				poleTicks = 0;
+				dazhaoActive = false;
+				controlsLocked = false;
 				invulnerable = false;
-				flagX2 = true;
+				sweepArmed = true;
 			}
 		} else {
 			// blinkPhase advances every second frame. While the player is above platformY it
 			// stays at 1, which is odd, so only the plain icon shows.
-			if ((dead && !dialogOpen) || bubbleMode) {
+			if ((controlsLocked && !poleLanded) || climbing) {
 				blinkTimer++;
 				if (blinkTimer % 2 == 0) {
 
@@ -2577,77 +2559,77 @@ public final class GameCanvas extends Canvas implements Runnable {
 						blinkPhase++;
 					}
 				}
-				// direction 0, 1 or 2 selects image set A, B or C. A player facing left gets the
+				// form 0, 1 or 2 selects image set A, B or C. A player facing left gets the
 				// mirrored bubble at x - 16; otherwise it is drawn at bubbleOffsetX.
-				if (bubbleMode) {
+				if (climbing) {
 					if (player.facingLeft) {
-						switch (player.direction) {
+						switch (player.form) {
 							case 0:
 
 								if (blinkPhase % 2 == 0) {
-									drawImageAt(g, bubbleFlashA, player.x - 16, player.y - player.bubbleHeight - 24,
+									drawMirrored(g, bubbleFlashA, player.x - 16, player.y - player.spriteHeight - 24,
 											Graphics.TOP | Graphics.LEFT);
 									break;
 								} else {
-									drawImageAt(g, bubbleIconA, player.x - 16, player.y - player.bubbleHeight - 24,
+									drawMirrored(g, bubbleIconA, player.x - 16, player.y - player.spriteHeight - 24,
 											Graphics.TOP | Graphics.LEFT);
 									break;
 								}
 							case 1:
 
 								if (blinkPhase % 2 == 0) {
-									drawImageAt(g, bubbleFlashB, player.x - 16, player.y - player.bubbleHeight - 24,
+									drawMirrored(g, bubbleFlashB, player.x - 16, player.y - player.spriteHeight - 24,
 											Graphics.TOP | Graphics.LEFT);
 									break;
 								}
-								drawImageAt(g, bubbleIconB, player.x - 16, player.y - player.bubbleHeight - 24,
+								drawMirrored(g, bubbleIconB, player.x - 16, player.y - player.spriteHeight - 24,
 										Graphics.TOP | Graphics.LEFT);
 								break;
 							case 2:
 								if (blinkPhase % 2 == 0) {
-									drawImageAt(g, bubbleFlashC, player.x - 16, player.y - player.bubbleHeight - 24,
+									drawMirrored(g, bubbleFlashC, player.x - 16, player.y - player.spriteHeight - 24,
 											Graphics.TOP | Graphics.LEFT);
 									break;
 								}
-								drawImageAt(g, bubbleIconC, player.x - 16, player.y - player.bubbleHeight - 24,
+								drawMirrored(g, bubbleIconC, player.x - 16, player.y - player.spriteHeight - 24,
 										Graphics.TOP | Graphics.LEFT);
 								break;
 							default:
 								break;
 						}
 					} else {
-						switch (player.direction) {
+						switch (player.form) {
 							case 0:
 
 								if (blinkPhase % 2 == 0) {
 									g.drawImage(bubbleFlashA, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
+											player.y - player.spriteHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								} else {
 									g.drawImage(bubbleIconA, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
+											player.y - player.spriteHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								}
 							case 1:
 
 								if (blinkPhase % 2 == 0) {
 									g.drawImage(bubbleFlashB, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
+											player.y - player.spriteHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								} else {
 									g.drawImage(bubbleIconB, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
+											player.y - player.spriteHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								}
 							case 2:
 
 								if (blinkPhase % 2 == 0) {
 									g.drawImage(bubbleFlashC, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
+											player.y - player.spriteHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								} else {
 									g.drawImage(bubbleIconC, player.x + player.bubbleOffsetX,
-											player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
+											player.y - player.spriteHeight - 24, Graphics.TOP | Graphics.LEFT);
 									break;
 								}
 							default:
@@ -2655,30 +2637,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else {
-					switch (player.direction) {
+					switch (player.form) {
 						case 0:
 
 							g.drawImage(bubbleIconA, player.x + player.bubbleOffsetX,
-									player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
+									player.y - player.spriteHeight - 24, Graphics.TOP | Graphics.LEFT);
 							break;
 						case 1:
 
 							g.drawImage(bubbleIconB, player.x + player.bubbleOffsetX,
-									player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
+									player.y - player.spriteHeight - 24, Graphics.TOP | Graphics.LEFT);
 							break;
 						case 2:
 
 							g.drawImage(bubbleIconC, player.x + player.bubbleOffsetX,
-									player.y - player.bubbleHeight - 24, Graphics.TOP | Graphics.LEFT);
+									player.y - player.spriteHeight - 24, Graphics.TOP | Graphics.LEFT);
 							break;
 						default:
 							break;
 					}
 				}
 			} else {
-				// Near the right edge the player is hidden until the key, ending or frozen state
+				// Near the right edge the player is hidden until the vineSprouted, inDrain or bossLevel state
 				// applies. For example, a 50 px light image hides the player from screenX 200 on.
-				if (hasKey || ending || frozen || player.x < 240 - lightImage.getWidth() + 10) {
+				if (vineSprouted || inDrain || bossLevel || player.x < 240 - lightImage.getWidth() + 10) {
 					if (player.invincible && !phaseStarted) {
 						player.idleTicks++;
 						if (player.idleTicks > 50) {
@@ -2695,8 +2677,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// The light shows once scrolling is within 10 px of the map end. For example,
-				// mapWidth 800 needs scrollX2 <= -550.
-				if (!hasKey && !ending && !frozen && scrollX2 <= -(currentLevel.mapWidth - 240) + 10 && player.x > 130) {
+				// mapWidth 800 needs mapScrollX <= -550.
+				if (!vineSprouted && !inDrain && !bossLevel && mapScrollX <= -(currentLevel.mapWidth - 240) + 10 && player.x > 130) {
 					g.drawImage(lightImage, 240 - lightImage.getWidth(), 288 - lightImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -2706,21 +2688,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     private void drawGame(Graphics g) {
-        // levelDone requests the zhangda sound (ticker) once.
-        if (levelDone) {
+        // zhangdaSoundPending requests the zhangda sound (zhangdaSound) once.
+        if (zhangdaSoundPending) {
             // Cleared first so the sound starts on one frame only; it is skipped when its volume
             // is 0.
-            levelDone = false;
-            if (ticker.volume != 0) {
-                ticker.play();
+            zhangdaSoundPending = false;
+            if (zhangdaSound.volume != 0) {
+                zhangdaSound.play();
             }
         }
 
         // Draw parallax sky background, tiled 3 times for scrolling.
-        g.drawImage(backgroundImage, combo, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(backgroundImage, combo - 240, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(backgroundImage, combo + 240, 0, Graphics.TOP | Graphics.LEFT);
-        currentLevel.drawBackdrop(g, 0, scrollX2, scrollY, 0);
+        g.drawImage(backgroundImage, skyOffsetX, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImage, skyOffsetX - 240, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImage, skyOffsetX + 240, 0, Graphics.TOP | Graphics.LEFT);
+        currentLevel.drawBackdrop(g, 0, mapScrollX, scrollY, 0);
 
         // Actors of type 15 are drawn behind the tiles.
         for (int i = 0; i < currentLevel.actors.size(); i++) {
@@ -2728,11 +2710,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!currentActor.remove) {
                     switch (currentActor.type) {
                         case 0x0f:
-                            // An actor counts as on-screen when worldX lies within margin of the
-                            // 240-pixel view. Example: scrollX2 -100 and margin 16 accept worldX
+                            // An actor counts as on-screen when worldX lies within halfWidth of the
+                            // 240-pixel view. Example: mapScrollX -100 and halfWidth 16 accept worldX
                             // from 84 to 356. Drawing depends only on active, not on onScreen.
-                            if (currentActor.worldX < -scrollX2 - currentActor.margin
-                                    || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                            if (currentActor.worldX < -mapScrollX - currentActor.halfWidth
+                                    || currentActor.worldX > -mapScrollX + 240 + currentActor.halfWidth)
                                 currentActor.onScreen = false;
                             else
                                 currentActor.onScreen = true;
@@ -2751,7 +2733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // The hit value rises 2 pixels per frame and is dropped once hitTimer passes 8, so
                 // it shows for 9 frames and rises 18 pixels.
-                if (currentActor.blocked) {
+                if (currentActor.scoreShown) {
                     currentActor.hitTimer++;
 
                     drawDigits(
@@ -2762,29 +2744,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                             currentActor.hitY - (currentActor.hitTimer << 1) + currentActor.hitOffsetY);
 
                     if (currentActor.hitTimer > 8) {
-                        currentActor.blocked = false;
+                        currentActor.scoreShown = false;
                         currentActor.hitTimer = 0;
                     }
                 }
             }
         }
 
-        // During the pipe animations (flagV sinking in, bossActive2 walking into the exit pipe,
-        // bonusActive rising out) the world is drawn before the tile layer; otherwise it is drawn
+        // During the pipe animations (sinkingIntoPipe sinking in, walkingIntoPipe walking into the exit pipe,
+        // risingFromPipe rising out) the world is drawn before the tile layer; otherwise it is drawn
         // later, after the actors and the HUD and before the death and level-clear overlays.
-        if (flagV || bossActive2 || bonusActive) {
+        if (sinkingIntoPipe || walkingIntoPipe || risingFromPipe) {
 
-            // While bossActive2 is set and player.x is 215 or more, the world is not drawn at all
-            // this frame, since the later call also excludes bossActive2.
-            if (!(bossActive2 && player.x >= 0xd7)) {
-                drawWorld(g);
+            // While walkingIntoPipe is set and player.x is 215 or more, the world is not drawn at all
+            // this frame, since the later call also excludes walkingIntoPipe.
+            if (!(walkingIntoPipe && player.x >= 0xd7)) {
+                drawPlayerLayer(g);
             }
         }
 
-        currentLevel.drawLayer(g, scrollX2, scrollY, 0);
+        currentLevel.drawLayer(g, mapScrollX, scrollY, 0);
 
         // HUD: score and coin counters.
-        drawDigits(g, "" + score, coinIcon, 3, 6);
+        drawDigits(g, "" + score, scoreDigits, 3, 6);
         g.drawImage(coinIconImage, coinIconScreenX, 1, Graphics.TOP | Graphics.LEFT);
         // The separator sits 2 pixels past the 16-pixel coin icon and the digits 31 pixels past
         // it. With coinIconScreenX 94, that is x 112 and x 125.
@@ -2801,30 +2783,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each extra digit shifts the block 11 pixels left. Example: lives 12 puts the icon at
         // 178, the separator at 203 and the digits at 216.
         if (bonusSpeed > 99) {
-            g.drawImage(livesIcon, gemIconScreenX - 22, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(separator, gemIconScreenX + 23 + 2 - 22, 6, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(livesIcon, livesIconScreenX - 22, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(separator, livesIconScreenX + 23 + 2 - 22, 6, Graphics.TOP | Graphics.LEFT);
             drawDigits(g,
                     "" + bonusSpeed,
                     bigDigits,
-                    gemIconScreenX + 23 + 11 + 4 - 22,
+                    livesIconScreenX + 23 + 11 + 4 - 22,
                     4);
 
         } else if (bonusSpeed > 9) {
-            g.drawImage(livesIcon, gemIconScreenX - 11, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(separator, gemIconScreenX + 23 + 2 - 11, 6, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(livesIcon, livesIconScreenX - 11, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(separator, livesIconScreenX + 23 + 2 - 11, 6, Graphics.TOP | Graphics.LEFT);
             drawDigits(g,
                     "" + bonusSpeed,
                     bigDigits,
-                    gemIconScreenX + 23 + 11 + 4 - 11,
+                    livesIconScreenX + 23 + 11 + 4 - 11,
                     4);
 
         } else {
-            g.drawImage(livesIcon, gemIconScreenX, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(separator, gemIconScreenX + 23 + 2, 6, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(livesIcon, livesIconScreenX, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(separator, livesIconScreenX + 23 + 2, 6, Graphics.TOP | Graphics.LEFT);
             drawDigits(g,
                     "" + bonusSpeed,
                     bigDigits,
-                    gemIconScreenX + 23 + 11 + 4,
+                    livesIconScreenX + 23 + 11 + 4,
                     4);
         }
 
@@ -2835,14 +2817,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (fullVersion2) {
             // Anchor 0x21 is BOTTOM|HCENTER and 0x28 is BOTTOM|RIGHT, so the bar hangs from y 318
             // with its end flush at x 238.
-            g.drawImage(bonusIcon, 90, 318, 0x21);
+            g.drawImage(zhangdaIcon, 90, 318, 0x21);
             drawDigits(g,
                     "" + counters[3],
                     counterFont,
                     106,
                     302);
 
-            g.drawImage(bonus2Icon, 150, 318, 0x21);
+            g.drawImage(flowerIcon, 150, 318, 0x21);
 
             drawDigits(g,
                     "" + counters[4],
@@ -2855,16 +2837,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // HUD: special-attack count (stage) over its dazhao panel.
         g.setClip(0, 0, 240, 320);
-        g.drawImage(levelBackdrop, 0, 20, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(dazhaoIcon, 0, 20, Graphics.TOP | Graphics.LEFT);
         drawDigits(g,
                 "" + stage,
                 bigDigits,
                 46,
                 44);
 
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].active) {
-                enemies[i].draw(g);
+        for (int i = 0; i < fireballs.length; i++) {
+            if (fireballs[i].active) {
+                fireballs[i].draw(g);
             }
         }
 
@@ -2873,8 +2855,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!currentActor.remove) {
                     switch (currentActor.type) {
                         case 7:
-                            if (currentActor.worldX < -scrollX2 - currentActor.margin
-                                    || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                            if (currentActor.worldX < -mapScrollX - currentActor.halfWidth
+                                    || currentActor.worldX > -mapScrollX + 240 + currentActor.halfWidth)
                                 currentActor.onScreen = false;
                             else
                                 currentActor.onScreen = true;
@@ -2891,7 +2873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (currentActor.active)
                     currentActor.draw(g);
 
-                if (currentActor.blocked) {
+                if (currentActor.scoreShown) {
                     currentActor.hitTimer++;
 
                     drawDigits(
@@ -2902,7 +2884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             currentActor.hitY - (currentActor.hitTimer << 1) + currentActor.hitOffsetY);
 
                     if (currentActor.hitTimer > 8) {
-                        currentActor.blocked = false;
+                        currentActor.scoreShown = false;
                         currentActor.hitTimer = 0;
                     }
                 }
@@ -2925,16 +2907,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0x11:
                     case 0x13:
                     case 0x14:
-                        if (currentActor.worldX < -scrollX2 - currentActor.margin
-                                || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                        if (currentActor.worldX < -mapScrollX - currentActor.halfWidth
+                                || currentActor.worldX > -mapScrollX + 240 + currentActor.halfWidth)
                             currentActor.onScreen = false;
                         else
                             currentActor.onScreen = true;
                         break;
 
                     case 0x0a:
-                        if (currentActor.worldX < -scrollX2 - currentActor.margin
-                                || currentActor.worldX > -scrollX2 + 240 + currentActor.margin)
+                        if (currentActor.worldX < -mapScrollX - currentActor.halfWidth
+                                || currentActor.worldX > -mapScrollX + 240 + currentActor.halfWidth)
                             currentActor.onScreen = false;
                         else
                             currentActor.onScreen = true;
@@ -2956,7 +2938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (currentActor.active)
                 currentActor.draw(g);
 
-            if (currentActor.blocked) {
+            if (currentActor.scoreShown) {
                 currentActor.hitTimer++;
 
                 if ((currentActor.type == 2) && (currentActor.action == 3)) {
@@ -2974,34 +2956,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (currentActor.hitTimer > 8) {
-                    currentActor.blocked = false;
+                    currentActor.scoreShown = false;
                     currentActor.hitTimer = 0;
                 }
             }
         }
 
-        if (frozen) {
-            bonusSprite.draw(g);
+        if (bossLevel) {
+            bossActor.draw(g);
 
             // One icon per remaining boss health unit.
             g.setClip(0, 0, 240, 320);
-            for (int i = 0; i < bonusSprite.hitPoints; i++) {
+            for (int i = 0; i < bossActor.hitPoints; i++) {
                 // Icons are 7 pixels apart, so hitPoints of 5 puts them at x 80 to 108.
-                g.drawImage(bonusStar, 80 + (i * 7), 50, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(bossHealthIcon, 80 + (i * 7), 50, Graphics.TOP | Graphics.LEFT);
             }
 
-            for (int i = 0; i < bullets.length; i++) {
-                if (bullets[i].active) {
-                    bullets[i].draw(g);
+            for (int i = 0; i < bossBullets.length; i++) {
+                if (bossBullets[i].active) {
+                    bossBullets[i].draw(g);
                 }
             }
         }
 
         // Floating value that rises until it reaches y 100.
-        if (enemyAttacking) {
+        if (polePopupVisible) {
             drawDigits(
                     g,
-                    "" + damage,
+                    "" + polePoints,
                     popupDigits,
                     popupX,
                     popupY);
@@ -3010,44 +2992,44 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (popupY > 100)
                 popupY -= 6;
             else
-                enemyAttacking = false;
+                polePopupVisible = false;
         }
 
-        if (hasKey) {
+        if (vineSprouted) {
             if (!inBonusRoom) {
                 // Reveal the entrance from its bottom edge upward and lift the player once it touches it.
-                g.setClip(0, exitY - entranceReveal, 240, 320);
-                g.drawImage(entranceImage, exitX + scrollX2, exitY - 320, Graphics.TOP | Graphics.LEFT);
-                if (entranceReveal < exitY + 50)
-                    entranceReveal += 4;
+                g.setClip(0, vineY - vineReveal, 240, 320);
+                g.drawImage(vineImage, vineX + mapScrollX, vineY - 320, Graphics.TOP | Graphics.LEFT);
+                if (vineReveal < vineY + 50)
+                    vineReveal += 4;
 
                 // The player climbs 4 pixels per frame until y -50 switches to the room.
-                if (bubbleMode) {
+                if (climbing) {
                     player.move(0, -4);
                 }
 
-                if (!bubbleMode
+                if (!climbing
                         && overlapsSprite(
-                        exitX + scrollX2,
-                        exitY - 320,
-                        entranceImage.getWidth(),
-                        entranceImage.getHeight(),
+                        vineX + mapScrollX,
+                        vineY - 320,
+                        vineImage.getWidth(),
+                        vineImage.getHeight(),
                         player)) {
-                    bubbleMode = true;
+                    climbing = true;
                 }
 
             } else {
-                g.drawImage(entranceImage, bonusRoomExitX + scrollX2, platformY - 20, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(vineImage, bonusRoomExitX + mapScrollX, platformY - 20, Graphics.TOP | Graphics.LEFT);
 
                 g.drawImage(platformImage, platformX, platformY, Graphics.TOP | Graphics.LEFT);
-                if ((player.y >= platformY) && bubbleMode) {
+                if ((player.y >= platformY) && climbing) {
                     player.move(0, -4);
                 }
                 // The platform glides right 2 pixels per frame, carrying the player through
                 // movePlayer. At the centred x, (240 - width) / 2, the map scrolls by 2 instead
                 // until its right end, after which the platform moves on. Example: a 60-pixel
                 // platform centres at 90.
-                if (bossDefeated) {
+                if (platformBoarded) {
                     if (scrolledToEnd) {
                         platformX += 2;
                         // playerControllable is false only for the duration of the movePlayer
@@ -3057,7 +3039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         playerControllable = true;
                     } else if (platformX == (240 - platformImage.getWidth()) / 2 && !scrolledToEnd) {
-                        if (scrollX2 > -(currentLevel.mapWidth - 240)) {
+                        if (mapScrollX > -(currentLevel.mapWidth - 240)) {
                             scroll(-2, 0);
                         } else {
                             scrolledToEnd = true;
@@ -3086,11 +3068,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Player left the top of the screen: enter the bonus room.
             if (player.y <= -50) {
-                // The jump flags are cleared so a jump does not carry into the room. scrollX2 and
+                // The jump flags are cleared so a jump does not carry into the room. mapScrollX and
                 // currentLevel are saved so the exit below can restore them. The player starts at
                 // y 320, at x 50 when facing left, otherwise 25.
-                bossStarted = false;
-                attackReady = false;
+                jumpRising = false;
+                inJump = false;
                 inBonusRoom = true;
 
                 platformX = 5;
@@ -3100,9 +3082,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     player.setPosition(bonusRoomExitX - 5, 320);
                 }
-                level2 = scrollX2;
+                savedScrollX = mapScrollX;
 
-                scrollX2 = 0;
+                mapScrollX = 0;
                 savedLevel = currentLevel;
 
                 currentLevel = bonusLevel;
@@ -3110,17 +3092,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Player fell out of the bonus room: return to the saved level.
             if ((player.y > 330) && inBonusRoom) {
-                // hasKey is cleared before scroll() runs, so scroll skips its bonus-room
-                // player nudges. roomScrollX must be read before scrollX2 is restored, because it
+                // vineSprouted is cleared before scroll() runs, so scroll skips its bonus-room
+                // player nudges. roomScrollX must be read before mapScrollX is restored, because it
                 // is then replayed as a delta on the saved level and its actors.
-                hasKey = false;
+                vineSprouted = false;
 
-                int roomScrollX = scrollX2;
+                int roomScrollX = mapScrollX;
                 currentLevel = savedLevel;
-                scrollX2 = level2;
+                mapScrollX = savedScrollX;
                 scroll(roomScrollX, 0);
-                pauseCounter = 0;
-                combo = 0;
+                pipeTicks = 0;
+                skyOffsetX = 0;
 
                 player.startAnimation(0);
                 player.setPosition(110, 0);
@@ -3128,8 +3110,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         }
 
-        if (!flagV && !bossActive2 && !bonusActive) {
-            drawWorld(g);
+        if (!sinkingIntoPipe && !walkingIntoPipe && !risingFromPipe) {
+            drawPlayerLayer(g);
         }
 
         // Game-over / death overlay.
@@ -3151,7 +3133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     startScene(0, 2);
                 } else {
                     showLevelIntro = true;
-                    exitCode = 0;
+                    introCardFrame = 0;
                 }
                 exitLevel();
             }
@@ -3191,7 +3173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 overlayDuration = 30;
             if (overlayTimer > overlayDuration) {
                 overlayTimer = 0;
-                exitCode = 0;
+                introCardFrame = 0;
 
                 if (level == 2) {
                     stageFinished = true;
@@ -3204,7 +3186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Progress is saved only while fullVersion, with the player type
                     // recorded first.
                     if (fullVersion) {
-                        stageProgress = player.type;
+                        savedPlayerType = player.type;
                         saveGame();
                     }
 
@@ -3218,8 +3200,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // already sees the incremented level.
         if (advanceRequested && updateWaves(g)) {
             advanceRequested = false;
-            if (dieTimer.volume > 0) {
-                gameOver3 = true;
+            if (guoguanSound.volume > 0) {
+                guoguanSoundPending = true;
             }
             finishing = true;
             level++;
@@ -3228,14 +3210,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (coins >= coinsPerLife) {
             // At most one life per counter per frame, with the remainder carried over. Example:
             // coins 230 gives a life now and another next frame, leaving 30.
-            gameOver4 = true;
+            jiarenSoundPending = true;
             bonusSpeed++;
             counters[2]++;
             saveItems();
             coins -= coinsPerLife;
         }
         if (score >= scorePerLife) {
-            gameOver4 = true;
+            jiarenSoundPending = true;
             bonusSpeed++;
             counters[2]++;
             saveItems();
@@ -3270,8 +3252,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for (int i = 0; i < wavePieceCount; i++) {
-                wavePieces[i].x = randomInt(0, groundSpawnX);
-                wavePieces[i].y = randomInt(0, groundSpawnY);
+                wavePieces[i].x = randomInt(0, pieceMaxX);
+                wavePieces[i].y = randomInt(0, pieceMaxY);
 
                 // First piece spawns immediately; others are staggered.
                 if (i == 0) {
@@ -3309,9 +3291,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Keeps scrollX2 between -(mapWidth - 240) and 0, and hands any part of dx that cannot be
-     * scrolled to movePlayer. With scrollX2 -3 and dx +8, it scrolls by 3 and moves the player 5
-     * with direction 3. With mapWidth 480, scrollX2 -236 and dx -8, it scrolls by -4 and moves the
+     * Keeps mapScrollX between -(mapWidth - 240) and 0, and hands any part of dx that cannot be
+     * scrolled to movePlayer. With mapScrollX -3 and dx +8, it scrolls by 3 and moves the player 5
+     * with direction 3. With mapWidth 480, mapScrollX -236 and dx -8, it scrolls by -4 and moves the
      * player 4 with direction 4. Actors, active enemies and the bonus popup shift by the clamped
      * dx, so they stay aligned with the map.
      */
@@ -3319,7 +3301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // While the player is in the room and off the platform's 58x5 top strip, scrolling also
         // moves the player by the scroll amount with direction 3. The same condition suppresses
         // the movePlayer call at the right map edge.
-        if (hasKey && !bubbleMode && inBonusRoom
+        if (vineSprouted && !climbing && inBonusRoom
                 && !overlapsSprite(platformX, platformY + 10, 58, 5, player)) {
             playerControllable = false;
             movePlayer(3, Math.abs(dx));
@@ -3327,21 +3309,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Clamp the scroll to the level bounds and move the player by the remainder.
-        if (scrollX2 + dx > 0) {
+        if (mapScrollX + dx > 0) {
             int requested = dx;
-            dx = -scrollX2;
-            scrollX2 += dx;
+            dx = -mapScrollX;
+            mapScrollX += dx;
             movePlayer(3, requested - dx);
-        } else if (scrollX2 + dx < -currentLevel.mapWidth + 240) {
+        } else if (mapScrollX + dx < -currentLevel.mapWidth + 240) {
             int requested = dx;
-            dx = -currentLevel.mapWidth + 240 - scrollX2;
-            scrollX2 += dx;
-            if (!hasKey || bubbleMode || !inBonusRoom
+            dx = -currentLevel.mapWidth + 240 - mapScrollX;
+            mapScrollX += dx;
+            if (!vineSprouted || climbing || !inBonusRoom
                     || overlapsSprite(platformX, platformY + 10, 58, 5, player)) {
                 movePlayer(4, Math.abs(requested) - Math.abs(dx));
             }
         } else {
-            scrollX2 += dx;
+            mapScrollX += dx;
         }
 
         if (scrollY > 0) {
@@ -3352,31 +3334,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // The sky moves at half the scroll speed and is wrapped into the open range -240 to 240.
-        // This way the three copies at combo - 240, combo and combo + 240 always cover the
+        // This way the three copies at skyOffsetX - 240, skyOffsetX and skyOffsetX + 240 always cover the
         // 240-pixel screen. Example: dx -6 moves it by -3.
-        combo += (dx >> 1);
+        skyOffsetX += (dx >> 1);
 
-        if (combo >= 240) {
-            combo -= 240;
+        if (skyOffsetX >= 240) {
+            skyOffsetX -= 240;
         }
-        if (combo <= -240) {
-            combo += 240;
+        if (skyOffsetX <= -240) {
+            skyOffsetX += 240;
         }
 
         for (int i = 0; i < currentLevel.actors.size(); i++) {
             (currentActor = (Actor) currentLevel.actors.elementAt(i)).move(dx, dy);
 
-            if (currentActor.blocked) {
+            if (currentActor.scoreShown) {
                 currentActor.shiftHitText(dx, dy);
             }
         }
 
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].active)
-                enemies[i].move(dx, dy);
+        for (int i = 0; i < fireballs.length; i++) {
+            if (fireballs[i].active)
+                fireballs[i].move(dx, dy);
         }
 
-        if (enemyAttacking) {
+        if (polePopupVisible) {
             popupX += dx;
         }
 
@@ -3422,11 +3404,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Direction 2 shifts down by dist, then a true tryMove in direction 3 or 4 pushes a 4 pixels
-     * back the other way; otherwise a nonzero bounceSpeed is applied. For directions 3 and 4, a
-     * true tryMove after the step undoes it. Otherwise the step is re-applied, with bounceSpeed
+     * Direction 2 shifts down by dist, then a true probeTiles in direction 3 or 4 pushes a 4 pixels
+     * back the other way; otherwise a nonzero moveGap is applied. For directions 3 and 4, a
+     * true probeTiles after the step undoes it. Otherwise the step is re-applied, with moveGap
      * replacing it when nonzero. The result is true only after such an applied horizontal step
-     * with bounceSpeed 0; direction 2 always returns false.
+     * with moveGap 0; direction 2 always returns false.
      */
     private boolean pushSprite(Actor a, int direction, int dist) {
         int step = dist;
@@ -3436,15 +3418,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 a.move(0, dist);
 
-                if (tryMove(a, 3, 4))
+                if (probeTiles(a, 3, 4))
                     a.move(4, 0);
-                else if (bounceSpeed != 0)
-                    a.move(bounceSpeed, 0);
+                else if (moveGap != 0)
+                    a.move(moveGap, 0);
 
-                if (tryMove(a, 4, 4))
+                if (probeTiles(a, 4, 4))
                     a.move(-4, 0);
-                else if (bounceSpeed != 0)
-                    a.move(-bounceSpeed, 0);
+                else if (moveGap != 0)
+                    a.move(-moveGap, 0);
 
                 break;
 
@@ -3452,23 +3434,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 a.setFacing(true);
                 a.move(-step, 0);
 
-                if (tryMove(a, 3, step))
+                if (probeTiles(a, 3, step))
 
                     a.move(step, 0);
 
                 else {
                     a.move(step, 0);
 
-                    if (bounceSpeed != 0)
-                        step = bounceSpeed;
+                    if (moveGap != 0)
+                        step = moveGap;
 
                     a.move(-step, 0);
 
-                    // For a leftward step the result is true when a.x - a.margin - scrollX2 is
+                    // For a leftward step the result is true when a.x - a.halfWidth - mapScrollX is
                     // above 0.
-                    if (a.x - a.margin - scrollX2 > 0)
+                    if (a.x - a.halfWidth - mapScrollX > 0)
                         moved = true;
-                    if (bounceSpeed != 0)
+                    if (moveGap != 0)
                         moved = false;
                 }
 
@@ -3478,27 +3460,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 a.setFacing(false);
                 a.move(step, 0);
 
-                if (tryMove(a, 4, step))
+                if (probeTiles(a, 4, step))
 
                     a.move(-step, 0);
 
                 else {
                     a.move(-step, 0);
 
-                    if (bounceSpeed != 0)
-                        step = bounceSpeed;
+                    if (moveGap != 0)
+                        step = moveGap;
 
                     a.move(step, 0);
 
                     // For a rightward step the result is true while the map can still scroll
                     // right, or, at the map's end, while a's right edge is left of x 240.
-                    if (scrollX2 > -(currentLevel.mapWidth - 240))
+                    if (mapScrollX > -(currentLevel.mapWidth - 240))
                         moved = true;
                     else {
-                        if (a.x + a.margin < 240)
+                        if (a.x + a.halfWidth < 240)
                             moved = true;
                     }
-                    if (bounceSpeed != 0)
+                    if (moveGap != 0)
                         moved = false;
                 }
 
@@ -3517,13 +3499,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         canAct = false;
         switch (dir) {
             case 1: // 上
-                // bounceSpeed is whatever the last tryMove left, so a nonzero gap replaces dist.
-                if (bounceSpeed != 0) dist = bounceSpeed;
+                // moveGap is whatever the last probeTiles left, so a nonzero gap replaces dist.
+                if (moveGap != 0) dist = moveGap;
                 player.move(0, -dist);
                 player.setAction(2);
                 break;
             case 2: // 下
-                if (bounceSpeed != 0) dist = bounceSpeed;
+                if (moveGap != 0) dist = moveGap;
                 player.move(0, dist);
                 player.setAction(3);
                 return;
@@ -3535,20 +3517,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     canAct = true;
                 }
                 player.move(-dist, 0);
-                // tryMove expects the player already displaced by dist. The player is moved back
+                // probeTiles expects the player already displaced by dist. The player is moved back
                 // either way, and the move is then redone by the allowed amount.
-                if (tryMove(player, 3, dist)) {
+                if (probeTiles(player, 3, dist)) {
                     player.move(dist, 0);
                 } else {
                     player.move(dist, 0);
-                    if (bounceSpeed != 0) dist = bounceSpeed;
-                    // scrollX2 runs from 0 at the left end of the map down to
+                    if (moveGap != 0) dist = moveGap;
+                    // mapScrollX runs from 0 at the left end of the map down to
                     // -(currentLevel.mapWidth - 240) at the right. 240 is the screen width and 120
                     // its middle. Example: mapWidth 800 gives a range of 0 to -560.
-                    if ( !frozen && scrollX2 < 0) {
-                        // With hasKey set, bubbleMode off and inBonusRoom on, the player moves on
+                    if ( !bossLevel && mapScrollX < 0) {
+                        // With vineSprouted set, climbing off and inBonusRoom on, the player moves on
                         // screen instead of scrolling the map.
-                        if (hasKey && !bubbleMode && inBonusRoom) {
+                        if (vineSprouted && !climbing && inBonusRoom) {
                             player.move(-dist, 0);
                         } else if (player.x > 120) // 越过半场
                         {
@@ -3557,34 +3539,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                             scroll(dist, 0);
                         }
                     } else {
-                        // At the left end of the map, the player keeps moving until x minus margin
+                        // At the left end of the map, the player keeps moving until x minus halfWidth
                         // reaches 0.
-                        if (player.x - player.margin > 0) player.move(-dist, 0);
+                        if (player.x - player.halfWidth > 0) player.move(-dist, 0);
                     }
                 }
-                // After moving, both sides are probed with moveSpeed. The player is shifted by
-                // moveSpeed, or by the reported gap, on each side that reports contact.
-                if (this.bossStarted) {
-                    if (tryMove(player, 3, moveSpeed)) {
-                        player.move(moveSpeed, 0);
-                    } else if (bounceSpeed != 0) player.move(bounceSpeed, 0);
-                    if (tryMove(player, 4, moveSpeed)) {
-                        player.move(-moveSpeed, 0);
+                // After moving, both sides are probed with wallProbeStep. The player is shifted by
+                // wallProbeStep, or by the reported gap, on each side that reports contact.
+                if (this.jumpRising) {
+                    if (probeTiles(player, 3, wallProbeStep)) {
+                        player.move(wallProbeStep, 0);
+                    } else if (moveGap != 0) player.move(moveGap, 0);
+                    if (probeTiles(player, 4, wallProbeStep)) {
+                        player.move(-wallProbeStep, 0);
                         break;
-                    } else if (bounceSpeed != 0) {
-                        player.move(-bounceSpeed, 0);
+                    } else if (moveGap != 0) {
+                        player.move(-moveGap, 0);
                         break;
                     }
                     break;
                 } else {
-                    if (tryMove(player, 3, moveSpeed)) {
-                        player.move(moveSpeed, 0);
-                    } else if (bounceSpeed != 0) player.move(bounceSpeed, 0);
-                    if (tryMove(player, 4, moveSpeed)) {
-                        player.move(-moveSpeed, 0);
+                    if (probeTiles(player, 3, wallProbeStep)) {
+                        player.move(wallProbeStep, 0);
+                    } else if (moveGap != 0) player.move(moveGap, 0);
+                    if (probeTiles(player, 4, wallProbeStep)) {
+                        player.move(-wallProbeStep, 0);
                         break;
-                    } else if (bounceSpeed != 0) {
-                        player.move(-bounceSpeed, 0);
+                    } else if (moveGap != 0) {
+                        player.move(-moveGap, 0);
                         break;
                     }
                 }
@@ -3598,16 +3580,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     canAct = true;
                 }
                 player.move(dist, 0);
-                if (tryMove(player, 4, dist)) {
+                if (probeTiles(player, 4, dist)) {
                     player.move(-dist, 0);
                     break;
                 }
                 player.move(-dist, 0);
-                if (bounceSpeed != 0) dist = bounceSpeed;
-                // Right scrolling stops once scrollX2 reaches -(mapWidth - 240). Past that point,
+                if (moveGap != 0) dist = moveGap;
+                // Right scrolling stops once mapScrollX reaches -(mapWidth - 240). Past that point,
                 // the player moves until its right edge reaches 240.
-                if (scrollX2 > -(currentLevel.mapWidth - 240)) {
-                    if (hasKey && !bubbleMode && inBonusRoom) {
+                if (mapScrollX > -(currentLevel.mapWidth - 240)) {
+                    if (vineSprouted && !climbing && inBonusRoom) {
                         player.move(dist, 0);
                         break;
                     }
@@ -3619,7 +3601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     scroll(-dist, 0);
                 } else {
-                    if (player.x + player.margin < 240) player.move(dist, 0);
+                    if (player.x + player.halfWidth < 240) player.move(dist, 0);
                 }
                 break;
             default:
@@ -3632,32 +3614,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         probeX = a.x + a.boundAt(2);
         // The probe point is at the box(2) x offset and 10 pixels below the box bottom. Example: y
         // 100 and box(3) 32 give 141, which is row 8. The row uses no scrollY, while the column
-        // subtracts scrollX2.
+        // subtracts mapScrollX.
         probeBottom = a.y + a.boundAt(3) - 1 + 10; // 判定点下移
-        effectX = probeBottom / 16;
-        effectY = (probeX - scrollX2) / 16;
+        tileRow = probeBottom / 16;
+        tileCol = (probeX - mapScrollX) / 16;
         // Returns true if any layer has value 1 at that cell.
         for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
-            if (currentLevel.tileAt(layer, effectX, effectY) == 1) return true;
+            if (currentLevel.tileAt(layer, tileRow, tileCol) == 1) return true;
         }
 
         return false;
     }
 
     /** 碰撞后停止检测 */
-    private boolean tryMove(Actor a, int dir, int dist) {
+    private boolean probeTiles(Actor a, int dir, int dist) {
         // The probe uses the actor's current position, which is treated as already moved by dist
         // toward dir. Adding dist back gives the edge before the move. The method returns true
         // only when that edge was already flush with a solid tile, so no movement is allowed; for
-        // up, true also needs type 0, 3 or 5. It returns false with bounceSpeed holding the gap
-        // when a tile lies within dist, and false with bounceSpeed 0 when nothing is hit. All
-        // probe fields and bounceSpeed are cleared first, so a gap from an earlier call never
+        // up, true also needs type 0, 3 or 5. It returns false with moveGap holding the gap
+        // when a tile lies within dist, and false with moveGap 0 when nothing is hit. All
+        // probe fields and moveGap are cleared first, so a gap from an earlier call never
         // carries over.
         probeX = 0;
         lineY = 0;
-        cameraLimit = 0;
+        probeRight = 0;
         probeBottom = 0;
-        bounceSpeed = 0;
+        moveGap = 0;
         switch (dir) {
             case 2: // 下
                 // Actors of type 0, 3 or 5 standing still are probed with the alternate box.
@@ -3666,26 +3648,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         || (a.type == 3 && a.action == 0)
                         || (a.type == 5 && a.action == 0)) {
                     probeX = a.x + a.altBound(0) + a.hitInsetAlt;
-                    cameraLimit = a.x + a.altBound(2) - a.hitInsetAlt - 1;
+                    probeRight = a.x + a.altBound(2) - a.hitInsetAlt - 1;
                     lineY = a.y + a.altBound(3) - 1 + dist;
                 } else {
                     probeX = a.x + a.boundAt(0) + a.hitInsetAlt;
-                    cameraLimit = a.x + a.boundAt(2) - a.hitInsetAlt - 1;
+                    probeRight = a.x + a.boundAt(2) - a.hitInsetAlt - 1;
                     lineY = a.y + a.boundAt(3) - 1 + dist;
                 }
                 int firstTile, tileCount;
-                firstTile = (probeX - scrollX2) / 16;
-                // This counts the tile columns the box spans. With probeX - scrollX2 = 20 and
-                // cameraLimit - scrollX2 = 47, that is columns 1 to 2, so two columns are tested.
-                tileCount = (cameraLimit - scrollX2) / 16 - firstTile + 1;
+                firstTile = (probeX - mapScrollX) / 16;
+                // This counts the tile columns the box spans. With probeX - mapScrollX = 20 and
+                // probeRight - mapScrollX = 47, that is columns 1 to 2, so two columns are tested.
+                tileCount = (probeRight - mapScrollX) / 16 - firstTile + 1;
                 for (int x = 0; x < tileCount; x++) {
-                    effectX = (lineY - scrollY) / 16;
-                    effectY = (probeX + (x << 4) - scrollX2) / 16;
+                    tileRow = (lineY - scrollY) / 16;
+                    tileCol = (probeX + (x << 4) - mapScrollX) / 16;
                     for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
                         // Rows past the bottom of the map are caught before tileAt is called.
-                        // Falling off the map reports no ground and leaves bounceSpeed 0.
-                        if (effectX >= currentLevel.rows) {
-                            if ( !dialogOpen && !dead && a.type == 0 && a.action == 0) {
+                        // Falling off the map reports no ground and leaves moveGap 0.
+                        if (tileRow >= currentLevel.rows) {
+                            if ( !poleLanded && !controlsLocked && a.type == 0 && a.action == 0) {
                                 // A standing actor of type 0 is nudged 4 pixels sideways after
                                 // each downward probe. It goes left when hitsSolid finds a solid
                                 // tile under its right-edge probe point, and right otherwise.
@@ -3694,15 +3676,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             return false;
                         }
-                        if (currentLevel.tileAt(layer, effectX, effectY) == 1) {
+                        if (currentLevel.tileAt(layer, tileRow, tileCol) == 1) {
                             // This undoes the -1 and +dist offsets and converts to map
                             // coordinates, giving the pre-move bottom edge to compare with the
-                            // tile top at effectX*16.
+                            // tile top at tileRow*16.
                             lineY = lineY + 1 - dist;
                             lineY -= scrollY;
-                            if (effectX * 16 - lineY == 0) return true;
-                            bounceSpeed = (byte) Math.abs(effectX * 16 - lineY);
-                            if ( !dialogOpen && !dead && a.type == 0 && a.action == 0) {
+                            if (tileRow * 16 - lineY == 0) return true;
+                            moveGap = (byte) Math.abs(tileRow * 16 - lineY);
+                            if ( !poleLanded && !controlsLocked && a.type == 0 && a.action == 0) {
                                 if (hitsSolid(a)) a.move(-4, 0);
                                 else a.move(4, 0);
                             }
@@ -3711,7 +3693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if ( !dialogOpen && !dead && (a.type == 0 || a.type == 3 || a.type == 5)
+                if ( !poleLanded && !controlsLocked && (a.type == 0 || a.type == 3 || a.type == 5)
                     && a.action == 0) {
                     if (hitsSolid(a)) a.move(-4, 0);
                     else a.move(4, 0);
@@ -3719,213 +3701,213 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return false;
             case 1: // 上
                 probeX = a.x + a.altBound(0) + a.hitInset;
-                cameraLimit = a.x + a.altBound(2) - a.hitInset - 1;
+                probeRight = a.x + a.altBound(2) - a.hitInset - 1;
                 lineY = a.y + a.boundAt(1) - 1 - dist;
-                firstTile = (probeX - scrollX2) / 16;
-                tileCount = (cameraLimit - scrollX2) / 16 - firstTile + 1;
+                firstTile = (probeX - mapScrollX) / 16;
+                tileCount = (probeRight - mapScrollX) / 16 - firstTile + 1;
 
                 for (int x = 0; x < tileCount; ++x) {
-                    effectX = (lineY - scrollY) / 16;
-                    effectY = (probeX + (x << 4) - scrollX2) / 16;
+                    tileRow = (lineY - scrollY) / 16;
+                    tileCol = (probeX + (x << 4) - mapScrollX) / 16;
                     for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
                         // First pass: the alternate box inset by hitInset. On layer 1, any tile
                         // other than -1 and 6 also blocks, at row and column above 0.
-                        if (currentLevel.tileAt(layer, effectX, effectY) == 1
-                            || (layer == 1 && effectX > 0 && effectY > 0 && currentLevel.tiles[effectX][effectY] != -1 && currentLevel.tiles[effectX][effectY] != 6)) {
+                        if (currentLevel.tileAt(layer, tileRow, tileCol) == 1
+                            || (layer == 1 && tileRow > 0 && tileCol > 0 && currentLevel.itemCodes[tileRow][tileCol] != -1 && currentLevel.itemCodes[tileRow][tileCol] != 6)) {
                             hitAny = false;
                             lineY = lineY + 1 + dist - scrollY;
                             // Special blocks react only when the head is exactly flush below the
                             // tile and the actor is of type 0, 3 or 5. Any other contact just
                             // reports the gap.
                             if ((a.type == 0 || a.type == 3 || a.type == 5)
-                                && effectX * 16 + 16 - lineY == 0) {
+                                && tileRow * 16 + 16 - lineY == 0) {
                                 hitAny = false;
                                 // The flag check runs before the tile checks. Flag 5 becomes -2,
-                                // or becomes -4 with flashPending set when direction is 0.
-                                if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 5 && currentLevel.flags[effectX][effectY] == 5) {
-                                    doorCol = effectX;
-                                    doorRow = effectY;
-                                    if (a.direction != 0) currentLevel.flags[effectX][effectY] = -2;
+                                // or becomes -4 with meidingsuiSoundPending set when form is 0.
+                                if (layer == 1 && currentLevel.valueAt(layer, tileRow, tileCol) == 5 && currentLevel.brickStates[tileRow][tileCol] == 5) {
+                                    bumpedRow = tileRow;
+                                    bumpedCol = tileCol;
+                                    if (a.form != 0) currentLevel.brickStates[tileRow][tileCol] = -2;
                                     else {
-                                        flashPending = true;
-                                        currentLevel.flags[effectX][effectY] = -4;
+                                        meidingsuiSoundPending = true;
+                                        currentLevel.brickStates[tileRow][tileCol] = -4;
                                     }
                                 }
                                 // Each triggered block is rewritten to a negative code so it does
                                 // not fire again. markActorDone and releaseActor bracket the spawn
                                 // on actor kind 7.
                                 if (layer == 1) {
-                                    if (currentLevel.tiles[effectX][effectY] == 2) {
+                                    if (currentLevel.itemCodes[tileRow][tileCol] == 2) {
                                         hitAny = true;
                                         bumped = true;
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        markActorDone(7, effectX, effectY);
-                                        if (a.direction == 0) {
-                                            currentLevel.tiles[effectX][effectY] = -2;
-                                            // doorRow holds the column and doorCol the row, so
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        markActorDone(7, tileRow, tileCol);
+                                        if (a.form == 0) {
+                                            currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                            // bumpedCol holds the column and bumpedRow the row, so
                                             // this turns the tile back into screen coordinates: x
-                                            // = column*16 + scrollX2, y = row*16 + scrollY.
-                                            spawnLevelActor(2, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                            // = column*16 + mapScrollX, y = row*16 + scrollY.
+                                            spawnLevelActor(2, bumpedCol * 16 + mapScrollX, bumpedRow * 16 + scrollY, 0, tileRow, tileCol);
                                         } else {
-                                            currentLevel.tiles[effectX][effectY] = -2;
-                                            spawnLevelActor(4, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                            currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                            spawnLevelActor(4, bumpedCol * 16 + mapScrollX, bumpedRow * 16 + scrollY, 0, tileRow, tileCol);
                                         }
-                                        releaseActor(7, effectX, effectY);
-                                    } else if (currentLevel.tiles[effectX][effectY] == 15) {
+                                        releaseActor(7, tileRow, tileCol);
+                                    } else if (currentLevel.itemCodes[tileRow][tileCol] == 15) {
                                         hitAny = true;
                                         bumped = true;
-                                        markActorDone(7, effectX, effectY);
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        currentLevel.tiles[effectX][effectY] = -5;
-                                        spawnLevelActor(2, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 1, effectX, effectY);
-                                        releaseActor(7, effectX, effectY);
-                                    } else if (currentLevel.tiles[effectX][effectY] == 16) {
+                                        markActorDone(7, tileRow, tileCol);
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        currentLevel.itemCodes[tileRow][tileCol] = -5;
+                                        spawnLevelActor(2, bumpedCol * 16 + mapScrollX, bumpedRow * 16 + scrollY, 1, tileRow, tileCol);
+                                        releaseActor(7, tileRow, tileCol);
+                                    } else if (currentLevel.itemCodes[tileRow][tileCol] == 16) {
                                         hitAny = true;
                                         bumped = true;
-                                        markActorDone(7, effectX, effectY);
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        currentLevel.tiles[effectX][effectY] = -2;
-                                        spawnLevelActor(14, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
-                                        releaseActor(7, effectX, effectY);
+                                        markActorDone(7, tileRow, tileCol);
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                        spawnLevelActor(14, bumpedCol * 16 + mapScrollX, bumpedRow * 16 + scrollY, 0, tileRow, tileCol);
+                                        releaseActor(7, tileRow, tileCol);
                                     }
                                 }
-                                if (layer == 1 && currentLevel.tiles[effectX][effectY] == 3) {
+                                if (layer == 1 && currentLevel.itemCodes[tileRow][tileCol] == 3) {
                                     hitAny = true;
                                     bumped = true;
-                                    markActorDone(7, effectX, effectY);
-                                    doorCol = effectX;
-                                    doorRow = effectY;
-                                    currentLevel.tiles[effectX][effectY] = -2;
-                                    spawnLevelActor(12, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
-                                    releaseActor(7, effectX, effectY);
+                                    markActorDone(7, tileRow, tileCol);
+                                    bumpedRow = tileRow;
+                                    bumpedCol = tileCol;
+                                    currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                    spawnLevelActor(12, bumpedCol * 16 + mapScrollX, bumpedRow * 16 + scrollY, 0, tileRow, tileCol);
+                                    releaseActor(7, tileRow, tileCol);
                                 }
                                 if (layer == 1) {
-                                    if (currentLevel.tiles[effectX][effectY] == 19) {
-                                        hasKey = true;
+                                    if (currentLevel.itemCodes[tileRow][tileCol] == 19) {
+                                        vineSprouted = true;
                                         hitAny = true;
-                                        hitBlock = true;
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        currentLevel.tiles[effectX][effectY] = -2;
-                                        setActorFrame(7, 3, effectX, effectY);
-                                    } else if (currentLevel.tiles[effectX][effectY] == 5) {
+                                        coinSoundPending = true;
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                        setActorFrame(7, 3, tileRow, tileCol);
+                                    } else if (currentLevel.itemCodes[tileRow][tileCol] == 5) {
                                         hitAny = true;
-                                        hitBlock = true;
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        currentLevel.tiles[effectX][effectY] = -2;
-                                        setActorFrame(7, 1, effectX, effectY);
-                                    } else if (currentLevel.tiles[effectX][effectY] == 4
-                                        || currentLevel.tiles[effectX][effectY] == -4) {
+                                        coinSoundPending = true;
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                        setActorFrame(7, 1, tileRow, tileCol);
+                                    } else if (currentLevel.itemCodes[tileRow][tileCol] == 4
+                                        || currentLevel.itemCodes[tileRow][tileCol] == -4) {
                                         hitAny = true;
-                                        hitBlock = true;
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        currentLevel.tiles[effectX][effectY] = -4;
-                                        setActorFrame(7, 1, effectX, effectY);
+                                        coinSoundPending = true;
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        currentLevel.itemCodes[tileRow][tileCol] = -4;
+                                        setActorFrame(7, 1, tileRow, tileCol);
                                     }
                                 }
-                                // flashPending is raised only when this contact hit no special
+                                // meidingsuiSoundPending is raised only when this contact hit no special
                                 // block in the first pass.
                                 if ( !hitAny) {
-                                    flashPending = true;
+                                    meidingsuiSoundPending = true;
                                 }
                                 return true;
                             }
-                            bounceSpeed = (byte) Math.abs(effectX * 16 + 16 - lineY);
+                            moveGap = (byte) Math.abs(tileRow * 16 + 16 - lineY);
                             return false;
                         }
                     }
                 }
                 // The second pass runs only when the first found nothing. It uses the normal box
                 // and value 1 tiles only, and block effects also need valueAt on layer 1 to be 2.
-                // It never sets flashPending.
+                // It never sets meidingsuiSoundPending.
                 probeX = a.x + a.boundAt(0) + a.hitInset;
-                cameraLimit = a.x + a.boundAt(2) - a.hitInset - 1;
+                probeRight = a.x + a.boundAt(2) - a.hitInset - 1;
                 lineY = a.y + a.boundAt(1) - 1 - dist;
-                firstTile = (probeX - scrollX2) / 16;
-                tileCount = (cameraLimit - scrollX2) / 16 - firstTile + 1;
+                firstTile = (probeX - mapScrollX) / 16;
+                tileCount = (probeRight - mapScrollX) / 16 - firstTile + 1;
                 for (int x = 0; x < tileCount; ++x) {
-                    effectX = (lineY - scrollY) / 16;
-                    effectY = (probeX + (x << 4) - scrollX2) / 16;
+                    tileRow = (lineY - scrollY) / 16;
+                    tileCol = (probeX + (x << 4) - mapScrollX) / 16;
                     for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
-                        if (currentLevel.tileAt(layer, effectX, effectY) == 1) {
+                        if (currentLevel.tileAt(layer, tileRow, tileCol) == 1) {
                             lineY = lineY + 1 + dist - scrollY;
                             if ((a.type == 0 || a.type == 3 || a.type == 5)
-                                && effectX * 16 + 16 - lineY == 0) {
-                                if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 5 && currentLevel.flags[effectX][effectY] == 5) {
-                                    doorCol = effectX;
-                                    doorRow = effectY;
-                                    if (a.direction != 0) currentLevel.flags[effectX][effectY] = -2;
-                                    else currentLevel.flags[effectX][effectY] = -4;
+                                && tileRow * 16 + 16 - lineY == 0) {
+                                if (layer == 1 && currentLevel.valueAt(layer, tileRow, tileCol) == 5 && currentLevel.brickStates[tileRow][tileCol] == 5) {
+                                    bumpedRow = tileRow;
+                                    bumpedCol = tileCol;
+                                    if (a.form != 0) currentLevel.brickStates[tileRow][tileCol] = -2;
+                                    else currentLevel.brickStates[tileRow][tileCol] = -4;
                                 }
-                                if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 2) {
-                                    if (currentLevel.tiles[effectX][effectY] == 2) {
-                                        markActorDone(7, effectX, effectY);
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        if (a.direction == 0) {
-                                            currentLevel.tiles[effectX][effectY] = -2;
-                                            spawnLevelActor(2, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                if (layer == 1 && currentLevel.valueAt(layer, tileRow, tileCol) == 2) {
+                                    if (currentLevel.itemCodes[tileRow][tileCol] == 2) {
+                                        markActorDone(7, tileRow, tileCol);
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        if (a.form == 0) {
+                                            currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                            spawnLevelActor(2, bumpedCol * 16 + mapScrollX, bumpedRow * 16 + scrollY, 0, tileRow, tileCol);
                                         } else {
-                                            currentLevel.tiles[effectX][effectY] = -2;
-                                            spawnLevelActor(4, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
+                                            currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                            spawnLevelActor(4, bumpedCol * 16 + mapScrollX, bumpedRow * 16 + scrollY, 0, tileRow, tileCol);
                                         }
-                                        releaseActor(7, effectX, effectY);
-                                    } else if (currentLevel.tiles[effectX][effectY] == 15) {
-                                        markActorDone(7, effectX, effectY);
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        currentLevel.tiles[effectX][effectY] = -5;
-                                        spawnLevelActor(2, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 1, effectX, effectY);
-                                        releaseActor(7, effectX, effectY);
-                                    } else if (currentLevel.tiles[effectX][effectY] == 16) {
-                                        markActorDone(7, effectX, effectY);
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        currentLevel.tiles[effectX][effectY] = -2;
-                                        spawnLevelActor(14, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
-                                        releaseActor(7, effectX, effectY);
+                                        releaseActor(7, tileRow, tileCol);
+                                    } else if (currentLevel.itemCodes[tileRow][tileCol] == 15) {
+                                        markActorDone(7, tileRow, tileCol);
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        currentLevel.itemCodes[tileRow][tileCol] = -5;
+                                        spawnLevelActor(2, bumpedCol * 16 + mapScrollX, bumpedRow * 16 + scrollY, 1, tileRow, tileCol);
+                                        releaseActor(7, tileRow, tileCol);
+                                    } else if (currentLevel.itemCodes[tileRow][tileCol] == 16) {
+                                        markActorDone(7, tileRow, tileCol);
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                        spawnLevelActor(14, bumpedCol * 16 + mapScrollX, bumpedRow * 16 + scrollY, 0, tileRow, tileCol);
+                                        releaseActor(7, tileRow, tileCol);
                                     }
                                 }
                                 if (layer == 1
-                                    && currentLevel.valueAt(layer, effectX, effectY) == 2
-                                    && currentLevel.tiles[effectX][effectY] == 3) {
-                                    markActorDone(7, effectX, effectY);
-                                    doorCol = effectX;
-                                    doorRow = effectY;
-                                    currentLevel.tiles[effectX][effectY] = -2;
-                                    spawnLevelActor(12, doorRow * 16 + scrollX2, doorCol * 16 + scrollY, 0, effectX, effectY);
-                                    releaseActor(7, effectX, effectY);
+                                    && currentLevel.valueAt(layer, tileRow, tileCol) == 2
+                                    && currentLevel.itemCodes[tileRow][tileCol] == 3) {
+                                    markActorDone(7, tileRow, tileCol);
+                                    bumpedRow = tileRow;
+                                    bumpedCol = tileCol;
+                                    currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                    spawnLevelActor(12, bumpedCol * 16 + mapScrollX, bumpedRow * 16 + scrollY, 0, tileRow, tileCol);
+                                    releaseActor(7, tileRow, tileCol);
                                 }
-                                if (layer == 1 && currentLevel.valueAt(layer, effectX, effectY) == 2) {
-                                    if (currentLevel.tiles[effectX][effectY] == 19) {
-                                        hasKey = true;
+                                if (layer == 1 && currentLevel.valueAt(layer, tileRow, tileCol) == 2) {
+                                    if (currentLevel.itemCodes[tileRow][tileCol] == 19) {
+                                        vineSprouted = true;
                                         hitAny = true;
-                                        hitBlock = true;
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        currentLevel.tiles[effectX][effectY] = -2;
-                                        setActorFrame(7, 3, effectX, effectY);
-                                    } else if (currentLevel.tiles[effectX][effectY] == 5) {
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        currentLevel.tiles[effectX][effectY] = -2;
-                                        setActorFrame(7, 1, effectX, effectY);
-                                    } else if (currentLevel.tiles[effectX][effectY] == 4
-                                        || currentLevel.tiles[effectX][effectY] == -4) {
-                                        doorCol = effectX;
-                                        doorRow = effectY;
-                                        currentLevel.tiles[effectX][effectY] = -4;
-                                        setActorFrame(7, 1, effectX, effectY);
+                                        coinSoundPending = true;
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                        setActorFrame(7, 3, tileRow, tileCol);
+                                    } else if (currentLevel.itemCodes[tileRow][tileCol] == 5) {
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        currentLevel.itemCodes[tileRow][tileCol] = -2;
+                                        setActorFrame(7, 1, tileRow, tileCol);
+                                    } else if (currentLevel.itemCodes[tileRow][tileCol] == 4
+                                        || currentLevel.itemCodes[tileRow][tileCol] == -4) {
+                                        bumpedRow = tileRow;
+                                        bumpedCol = tileCol;
+                                        currentLevel.itemCodes[tileRow][tileCol] = -4;
+                                        setActorFrame(7, 1, tileRow, tileCol);
                                     }
                                 }
                                 return true;
                             }
-                            bounceSpeed = (byte) Math.abs(effectX * 16 + 16 - lineY);
+                            moveGap = (byte) Math.abs(tileRow * 16 + 16 - lineY);
                             return false;
                         }
                     }
@@ -3939,19 +3921,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tileCount = probeBottom / 16 - firstTile + 1;
 
                 for (int y = 0; y < tileCount; ++y) {
-                    // effectX holds the tile row and effectY the column. The row uses no scroll,
-                    // while the column subtracts scrollX2 to turn screen x into map x.
-                    effectX = (lineY + (y << 4)) / 16;
-                    effectY = (probeX - scrollX2) / 16;
+                    // tileRow holds the tile row and tileCol the column. The row uses no scroll,
+                    // while the column subtracts mapScrollX to turn screen x into map x.
+                    tileRow = (lineY + (y << 4)) / 16;
+                    tileCol = (probeX - mapScrollX) / 16;
                     for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
-                        if (currentLevel.tileAt(layer, effectX, effectY) == 1) {
+                        if (currentLevel.tileAt(layer, tileRow, tileCol) == 1) {
                             probeX += dist;
-                            probeX -= scrollX2;
+                            probeX -= mapScrollX;
                             // Example: tile column 3 has its right edge at 64. A pre-move left
                             // edge at map x 70 gives a gap of 6, so only 6 pixels of movement are
                             // allowed. At 64 the edge is flush and the move is refused.
-                            if ( ( (effectY + 1) << 4) - probeX == 0) return true;
-                            bounceSpeed = (byte) Math.abs( ( (effectY + 1) << 4) - probeX);
+                            if ( ( (tileCol + 1) << 4) - probeX == 0) return true;
+                            moveGap = (byte) Math.abs( ( (tileCol + 1) << 4) - probeX);
                             return false;
                         }
                     }
@@ -3965,14 +3947,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tileCount = probeBottom / 16 - firstTile + 1;
 
                 for (int y = 0; y < tileCount; ++y) {
-                    effectX = (lineY + (y << 4)) / 16;
-                    effectY = (probeX - scrollX2) / 16;
+                    tileRow = (lineY + (y << 4)) / 16;
+                    tileCol = (probeX - mapScrollX) / 16;
                     for (int layer = 0; layer < currentLevel.layerCount; ++layer) {
-                        if (currentLevel.tileAt(layer, effectX, effectY) == 1) {
+                        if (currentLevel.tileAt(layer, tileRow, tileCol) == 1) {
                             probeX -= dist;
-                            probeX -= scrollX2;
-                            if ( (effectY << 4) - probeX == 0) return true;
-                            bounceSpeed = (byte) Math.abs( (effectY << 4) - probeX);
+                            probeX -= mapScrollX;
+                            if ( (tileCol << 4) - probeX == 0) return true;
+                            moveGap = (byte) Math.abs( (tileCol << 4) - probeX);
                             return false;
                         }
                     }
@@ -3987,12 +3969,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 重置跳跃参数
      */
     private void resetJump() {
-        // With the defaults maxDash 10 and acceleration 1, attackDelay starts at 10 + 1*0 = 10.
-        dashCount = 0;
-        dashBase = maxDash;
+        // With the defaults maxJumpStep 10 and acceleration 1, verticalStep starts at 10 + 1*0 = 10.
+        riseTicks = 0;
+        jumpBaseStep = maxJumpStep;
         acceleration = 1;
-        dashTicks = 0;
-        attackDelay = dashBase + acceleration * dashTicks;
+        stepTicks = 0;
+        verticalStep = jumpBaseStep + acceleration * stepTicks;
     }
 
     // Per-frame update: plays queued sounds, runs the transformation blink,
@@ -4001,14 +3983,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Each flag queues a one-shot sound. The flag is cleared even when the volume is 0, so a
         // muted sound is dropped, not delayed.
-        if (hitBlock) {
-            hitBlock = false;
+        if (coinSoundPending) {
+            coinSoundPending = false;
             if (coinSound.volume != 0) {
                 coinSound.play();
             }
         }
-        if (paused) {
-            paused = false;
+        if (caiguaiSoundPending) {
+            caiguaiSoundPending = false;
             if (caiguaiSound.volume != 0) {
                 caiguaiSound.play();
             }
@@ -4019,83 +4001,83 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dingchumoguSound.play();
             }
         }
-        if (flashPending) {
-            flashPending = false;
-            if (flashTimer.volume != 0) {
-                flashTimer.play();
+        if (meidingsuiSoundPending) {
+            meidingsuiSoundPending = false;
+            if (meidingsuiSound.volume != 0) {
+                meidingsuiSound.play();
             }
         }
-        if (blinkPending) {
-            blinkPending = false;
+        if (bianxiaoSoundPending) {
+            bianxiaoSoundPending = false;
             if (bianxiaoSound.volume != 0) {
                 bianxiaoSound.play();
             }
         }
-        if (gameOver4) {
-            gameOver4 = false;
+        if (jiarenSoundPending) {
+            jiarenSoundPending = false;
             if (jiarenSound.volume != 0) {
                 jiarenSound.play();
             }
         }
-        if (hitPause) {
-            hitPause = false;
+        if (dazhaoSoundPending) {
+            dazhaoSoundPending = false;
             if (dazhaoSound.volume != 0) {
                 dazhaoSound.play();
             }
         }
-        if (jumping) {
-            jumping = false;
-            if (stunTimer.volume != 0) {
-                stunTimer.play();
+        if (tiaoSoundPending) {
+            tiaoSoundPending = false;
+            if (tiaoSound.volume != 0) {
+                tiaoSound.play();
             }
         }
-        if (bonusReached) {
-            bonusReached = false;
-            if (boostTimer.volume != 0) {
-                boostTimer.play();
+        if (eatxieziSoundPending) {
+            eatxieziSoundPending = false;
+            if (eatxieziSound.volume != 0) {
+                eatxieziSound.play();
             }
         }
-        if (paused2) {
-            paused2 = false;
-            if (shieldTimer.volume != 0) {
-                shieldTimer.play();
+        if (zdSoundPending) {
+            zdSoundPending = false;
+            if (zdSound.volume != 0) {
+                zdSound.play();
             }
         }
-        if (ended) {
-            ended = false;
-            if (endScreen.volume != 0) {
-                endScreen.play();
+        if (zdoverSoundPending) {
+            zdoverSoundPending = false;
+            if (zdoverSound.volume != 0) {
+                zdoverSound.play();
             }
         }
-        if (bonusAwarded) {
-            bonusAwarded = false;
+        if (laqiSoundPending) {
+            laqiSoundPending = false;
             if (bgmPlayer != null && bgmPlayer.volume != 0 && !bgmPlayer.stopped) {
                 bgmPlayer.stop();
             }
-            if (gameScreen.volume != 0) {
-                gameScreen.play();
+            if (laqiSound.volume != 0) {
+                laqiSound.play();
             }
         }
-        // bonusPending is not cleared here, so bonusStats.play() runs every tick until the
-        // gameOver3 branch clears the flag. That branch comes after this one, so a tick with both
-        // flags set plays bonusStats before dieTimer.
-        if (bonusPending) {
+        // lihuaSoundPending is not cleared here, so lihuaSound.play() runs every tick until the
+        // guoguanSoundPending branch clears the flag. That branch comes after this one, so a tick with both
+        // flags set plays lihuaSound before guoguanSound.
+        if (lihuaSoundPending) {
             if (bgmPlayer != null && bgmPlayer.volume != 0 && !bgmPlayer.stopped) {
                 // Here the music is muted by setting its volume to 0 rather than stopped.
                 bgmPlayer.volume = 0;
             }
-            if (bonusStats.volume != 0) {
-                bonusStats.play();
+            if (lihuaSound.volume != 0) {
+                lihuaSound.play();
             }
         }
-        if (this.gameOver3) {
-            bonusPending = false;
-            this.gameOver3 = false;
+        if (this.guoguanSoundPending) {
+            lihuaSoundPending = false;
+            this.guoguanSoundPending = false;
             if (bgmPlayer != null && bgmPlayer.volume != 0 && !bgmPlayer.stopped) {
                 bgmPlayer.stop();
             }
-            if (dieTimer.volume != 0) {
-                dieTimer.play();
+            if (guoguanSound.volume != 0) {
+                guoguanSound.play();
             }
         }
 
@@ -4106,62 +4088,62 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor.animationEnabled = false;
             // phaseTimer advances every second tick, so the form alternates every two ticks.
             // Counting both counters from zero, phaseTimer passes 5 on the 12th tick and the blink
-            // ends. Phases 0 and 1 end on playerAlt1 and playerAlt2; phases 2 and 3 end on
-            // newPlayerSprite.
+            // ends. Phases 0 and 1 end on bigPlayer and firePlayer; phases 2 and 3 end on
+            // smallPlayer.
             phaseStep++;
             if (phaseStep % 2 == 0) {
                 phaseTimer++;
             }
             if (phaseId == 0) {
                 if (phaseTimer % 2 == 1) {
-                    this.player = playerAlt1;
+                    this.player = bigPlayer;
                 } else {
-                    this.player = newPlayerSprite;
+                    this.player = smallPlayer;
                 }
                  if (phaseTimer > 5) {
-                    this.player = playerAlt1;
+                    this.player = bigPlayer;
                     phaseStarted = false;
                     return;
                 }
             } else if (phaseId == 1) {
                 if (phaseTimer % 2 == 1) {
-                    this.player = playerAlt2;
+                    this.player = firePlayer;
                 } else {
-                    this.player = playerAlt1;
+                    this.player = bigPlayer;
                 }
 
                  if (phaseTimer > 5) {
-                    this.player = playerAlt2;
+                    this.player = firePlayer;
                     phaseStarted = false;
                     return;
                 }
             } else if (phaseId == 2) {
                 if (phaseTimer % 2 == 1) {
-                    // The alternate sprite is moved to newPlayerSprite's position so both forms
+                    // The alternate sprite is moved to smallPlayer's position so both forms
                     // appear at the same spot.
-                    playerAlt1.x = newPlayerSprite.x;
-                    playerAlt1.y = newPlayerSprite.y;
-                    this.player = playerAlt1;
+                    bigPlayer.x = smallPlayer.x;
+                    bigPlayer.y = smallPlayer.y;
+                    this.player = bigPlayer;
                 } else {
-                    this.player = newPlayerSprite;
+                    this.player = smallPlayer;
                 }
 
                  if (phaseTimer > 5) {
-                    this.player = newPlayerSprite;
+                    this.player = smallPlayer;
                     phaseStarted = false;
                     return;
                 }
             } else if (phaseId == 3) {
                 if (phaseTimer % 2 == 1) {
-                    playerAlt2.x = newPlayerSprite.x;
-                    playerAlt2.y = newPlayerSprite.y;
-                    this.player = playerAlt2;
+                    firePlayer.x = smallPlayer.x;
+                    firePlayer.y = smallPlayer.y;
+                    this.player = firePlayer;
                 } else {
-                    this.player = newPlayerSprite;
+                    this.player = smallPlayer;
                 }
 
                  if (phaseTimer > 5) {
-                    this.player = newPlayerSprite;
+                    this.player = smallPlayer;
                     phaseStarted = false;
                     return;
                 }
@@ -4187,17 +4169,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (keyPressed[9]) {
             clearKeys();
-            dashEnding = true;
+            diagonalJump = true;
 
             // Keys 9 and 8 become a jump plus key 4 or key 3. These are set after clearKeys so
-            // they survive into this tick. dashEnding releases the direction once the jump is
-            // over, unless keepDash or keepShoot keeps it held.
+            // they survive into this tick. diagonalJump releases the direction once the jump is
+            // over, unless rightHeld or leftHeld keeps it held.
             keyPressed[1] = true;
             keyPressed[4] = true;
         }
         if (keyPressed[8]) {
             clearKeys();
-            dashEnding = true;
+            diagonalJump = true;
 
             keyPressed[1] = true;
             keyPressed[3] = true;
@@ -4210,7 +4192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (counters[3] <= 0) {
                 gameOver = true;
             }
-            if (this.player == playerAlt1 || this.player == playerAlt2 || counters[3] <= 0) {
+            if (this.player == bigPlayer || this.player == firePlayer || counters[3] <= 0) {
             } else {
 
                 switchScene(1);
@@ -4225,8 +4207,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (counters[4] <= 0) {
                 gameOver = true;
             }
-            // Key 10 acts only while the player is playerAlt1.
-            if (this.player != playerAlt1 || this.player == playerAlt2 || counters[4] <= 0) {
+            // Key 10 acts only while the player is bigPlayer.
+            if (this.player != bigPlayer || this.player == firePlayer || counters[4] <= 0) {
             } else {
                 switchScene(2);
 
@@ -4239,15 +4221,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (keyPressed[0]) {
-            lastKey = 300;
-            // Key 0 spends one stage and one counters[1] to start endless mode. It is blocked
-            // while dialogOpen, dead, dying or already endless. The avatar takes the player's
-            // position and facing. endless is static, so it outlasts this instance; while it is
+            keyPromptTimer = 300;
+            // Key 0 spends one stage and one counters[1] to start dazhao mode. It is blocked
+            // while poleLanded, controlsLocked, dying or already dazhaoActive. The avatar takes the player's
+            // position and facing. dazhaoActive is static, so it outlasts this instance; while it is
             // set, gravity, key 2's action and bullet contact are skipped.
             if (stage <= 0) {
                 gameOver = true;
             }
-            if (dialogOpen || dead || dying || endless || stage <= 0) {
+            if (poleLanded || controlsLocked || dying || dazhaoActive || stage <= 0) {
             } else {
 
                 counters[1] = counters[1] - 1;
@@ -4257,8 +4239,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 avatar.x = this.player.x;
                 avatar.y = this.player.y;
-                endless = true;
-                flagX2 = true;
+                dazhaoActive = true;
+                sweepArmed = true;
                 avatar.facingLeft = this.player.facingLeft;
                 avatar.startAnimation(0);
 
@@ -4266,76 +4248,76 @@ public final class GameCanvas extends Canvas implements Runnable {
             clearKeys();
         }
 
-        if (dead) {
-            attackDelay = 6;
+        if (controlsLocked) {
+            verticalStep = 6;
         }
-        // Gravity runs before the jump code, so it uses the attackDelay left from the previous
-        // tick: maxDash when not jumping, 6 once dead. While bossStarted is set the jump is still
-        // rising, and gravity does not move the player. A nonzero bounceSpeed replaces the fall
+        // Gravity runs before the jump code, so it uses the verticalStep left from the previous
+        // tick: maxJumpStep when not jumping, 6 once controlsLocked. While jumpRising is set the jump is still
+        // rising, and gravity does not move the player. A nonzero moveGap replaces the fall
         // step.
-        if (dead || endless) {
-        } else if (hasKey && !bubbleMode && inBonusRoom) {
+        if (controlsLocked || dazhaoActive) {
+        } else if (vineSprouted && !climbing && inBonusRoom) {
             // The platform top is a 58x5 box at (platformX, platformY + 10). The player only
             // stands on it while the feet are above platformY + 30, and player.y is clamped to
             // 285.
             if (overlapsSprite(platformX, platformY + 10, 58, 5, player) && player.y + player.boundAt(3) < platformY + 30) {
-                bossDefeated = true;
+                platformBoarded = true;
                 if (player.y > 285) {
                     player.placeAtY(285);
                 }
                 onGround = true;
-                if (!bossStarted) {
-                    attackReady = false;
+                if (!jumpRising) {
+                    inJump = false;
                 }
             } else {
                 onGround = false;
-                if (!bossStarted) {
-                    movePlayer(2, attackDelay);
+                if (!jumpRising) {
+                    movePlayer(2, verticalStep);
                 }
             }
-        } else if (!tryMove(player, 2, attackDelay)) {
+        } else if (!probeTiles(player, 2, verticalStep)) {
             onGround = false;
-            if (!bossStarted) {
-                if (bounceSpeed != 0) {
-                    movePlayer(2, bounceSpeed);
+            if (!jumpRising) {
+                if (moveGap != 0) {
+                    movePlayer(2, moveGap);
                 } else {
-                    movePlayer(2, attackDelay);
+                    movePlayer(2, verticalStep);
                 }
             }
         } else {
             onGround = true;
-            if (!bossStarted) {
-                attackReady = false;
+            if (!jumpRising) {
+                inJump = false;
             }
         }
-        if (!dead && keyPressed[1]) {
+        if (!controlsLocked && keyPressed[1]) {
             keyPressed[1] = false;
             // A jump starts only from the ground and never mid-jump; key 1 is consumed even when
             // the jump is refused.
-            if (!attackReady && onGround) {
-                jumping = true;
+            if (!inJump && onGround) {
+                tiaoSoundPending = true;
                 resetJump();
-                attackReady = true;
-                bossStarted = true;
-                dashDistance = 0;
+                inJump = true;
+                jumpRising = true;
+                jumpHeight = 0;
             }
         }
-        if (!dead && !dialogOpen && keyPressed[5] && player.direction == 2 && player.action != 5) {
-            // The shot uses the first inactive slot in enemies. If all slots are active nothing
+        if (!controlsLocked && !poleLanded && keyPressed[5] && player.form == 2 && player.action != 5) {
+            // The shot uses the first inactive slot in fireballs. If all slots are active nothing
             // spawns, but key 5 is still consumed.
-            for (int i = 0; i < enemies.length; i++) {
-                if (enemies[i].active) continue;
-                paused2 = true;
-                enemies[i].active = true;
+            for (int i = 0; i < fireballs.length; i++) {
+                if (fireballs[i].active) continue;
+                zdSoundPending = true;
+                fireballs[i].active = true;
                 player.setAction(8);
                 if (!player.facingLeft) {
-                    enemies[i].setPosition(player.x + 4, player.y - 20);
+                    fireballs[i].setPosition(player.x + 4, player.y - 20);
                 } else {
-                    enemies[i].setPosition(player.x - 12, player.y - 20);
+                    fireballs[i].setPosition(player.x - 12, player.y - 20);
                 }
-                enemies[i].facingLeft = player.facingLeft;
-                enemies[i].velocity = 2;
-                enemies[i].stepCount = 0;
+                fireballs[i].facingLeft = player.facingLeft;
+                fireballs[i].bouncePhase = 2;
+                fireballs[i].stepCount = 0;
                 break;
             }
             keyPressed[5] = false;
@@ -4346,256 +4328,256 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (canAct && (this.player.action != 8 || this.player.ready)) {
             player.setAction(0);
         }
-        if (keyPressed[2] && !endless && !keyPressed[3] && !keyPressed[4]) {
+        if (keyPressed[2] && !dazhaoActive && !keyPressed[3] && !keyPressed[4]) {
             player.setAction(5);
-            // targetTouched makes the 4x16 check at (cameraX + scrollX2 + 6, frameCounter) fire
-            // only once; it sets levelDone and restarts pauseCounter.
-            if (!targetTouched) {
-                if (overlaps(cameraX + scrollX2 + 6, frameCounter, 4, 16, player.x + player.boundAt(0), player.y + player.boundAt(1), player.boundAt(2) - player.boundAt(0), player.boundAt(3) - player.boundAt(1))) {
-                    targetTouched = true;
-                    flagV = true;
+            // pipeEntered makes the 4x16 check at (pipeEntryX + mapScrollX + 6, pipeEntryY) fire
+            // only once; it sets zhangdaSoundPending and restarts pipeTicks.
+            if (!pipeEntered) {
+                if (overlaps(pipeEntryX + mapScrollX + 6, pipeEntryY, 4, 16, player.x + player.boundAt(0), player.y + player.boundAt(1), player.boundAt(2) - player.boundAt(0), player.boundAt(3) - player.boundAt(1))) {
+                    pipeEntered = true;
+                    sinkingIntoPipe = true;
 
-                    levelDone = true;
-                    pauseCounter = 0;
+                    zhangdaSoundPending = true;
+                    pipeTicks = 0;
                 }
             }
         }
 
         canAct = true;
 
-        doorCol = 0;
-        doorRow = 0;
+        bumpedRow = 0;
+        bumpedCol = 0;
 
-        if (attackReady) {
-            if (dashDistance < dashLimit && bossStarted) {
-                // While rising, the speed starts at dashBase and drops by acceleration every
-                // second tick, with a floor of 6; dashDistance adds up these steps until it
-                // reaches dashLimit. With dashBase 10, acceleration 1 and an even dashCount the
+        if (inJump) {
+            if (jumpHeight < maxRise && jumpRising) {
+                // While rising, the speed starts at jumpBaseStep and drops by acceleration every
+                // second tick, with a floor of 6; jumpHeight adds up these steps until it
+                // reaches maxRise. With jumpBaseStep 10, acceleration 1 and an even riseTicks the
                 // steps are 10,10,9,9,8,8,7,7,6,6, which reaches 80 after ten ticks.
-                attackDelay = dashBase - acceleration * dashTicks;
-                if (attackDelay <= 6) {
-                    attackDelay = 6;
+                verticalStep = jumpBaseStep - acceleration * stepTicks;
+                if (verticalStep <= 6) {
+                    verticalStep = 6;
                 }
-                dashDistance += attackDelay;
-                dashCount++;
-                if (dashCount % 2 == 0) {
-                    dashTicks++;
+                jumpHeight += verticalStep;
+                riseTicks++;
+                if (riseTicks % 2 == 0) {
+                    stepTicks++;
                 }
                 // A true result means the rise was blocked. The current speed becomes the starting
-                // speed of the fall, and clearing bossStarted moves the jump into the falling
+                // speed of the fall, and clearing jumpRising moves the jump into the falling
                 // branch on the next tick.
-                if (tryMove(player, 1, attackDelay)) {
-                    dashBase = attackDelay;
-                    dashTicks = 0;
-                    bossStarted = false;
-                } else if (bounceSpeed != 0) {
-                    movePlayer(1, bounceSpeed);
+                if (probeTiles(player, 1, verticalStep)) {
+                    jumpBaseStep = verticalStep;
+                    stepTicks = 0;
+                    jumpRising = false;
+                } else if (moveGap != 0) {
+                    movePlayer(1, moveGap);
                 } else {
-                    movePlayer(1, attackDelay);
+                    movePlayer(1, verticalStep);
                 }
 
                 player.setAction(2);
             } else {
-                if (bossStarted) {
-                    dashBase = attackDelay;
-                    dashTicks = 0;
-                    bossStarted = false;
+                if (jumpRising) {
+                    jumpBaseStep = verticalStep;
+                    stepTicks = 0;
+                    jumpRising = false;
                 }
-                // Falling speed grows by acceleration each tick and is capped at maxDash.
-                // attackReady is cleared here only if dashDistance lands exactly on zero;
+                // Falling speed grows by acceleration each tick and is capped at maxJumpStep.
+                // inJump is cleared here only if jumpHeight lands exactly on zero;
                 // otherwise the landing check in the gravity step clears it.
-                attackDelay = dashBase + acceleration * dashTicks;
-                dashTicks++;
-                if (attackDelay >= maxDash) {
-                    attackDelay = maxDash;
+                verticalStep = jumpBaseStep + acceleration * stepTicks;
+                stepTicks++;
+                if (verticalStep >= maxJumpStep) {
+                    verticalStep = maxJumpStep;
                 }
-                dashDistance -= attackDelay;
-                if (dashDistance == 0) {
-                    attackReady = false;
+                jumpHeight -= verticalStep;
+                if (jumpHeight == 0) {
+                    inJump = false;
                 }
             }
         } else {
-            dashMultiplier = 1;
-            if (dashEnding) {
-                dashEnding = false;
-                if (!keepDash) {
+            stompMultiplier = 1;
+            if (diagonalJump) {
+                diagonalJump = false;
+                if (!rightHeld) {
                     keyPressed[4] = false;
                 }
-                if (!keepShoot) {
+                if (!leftHeld) {
                     keyPressed[3] = false;
                 }
             }
-            // Between jumps the rise limit returns to 80 and the fall step to maxDash.
-            dashLimit = 80;
+            // Between jumps the rise limit returns to 80 and the fall step to maxJumpStep.
+            maxRise = 80;
 
-            attackDelay = maxDash;
+            verticalStep = maxJumpStep;
         }
-        if (!dead && player.y <= 320) {
+        if (!controlsLocked && player.y <= 320) {
             if (keyPressed[3]) {
-                rightHoldTicks++;
+                leftKeyTicks++;
 
                 // Holding a direction adds 1 to the speed every holdStep ticks until the total
                 // reaches 6. With baseSpeed 4 and holdStep 8 the speed is 4, then 5 from the 8th
                 // tick and 6 from the 16th. Key 3 wins if both are held, and releasing both resets
                 // both counters.
-                if (rightHoldTicks % holdStep == 0 && baseSpeed + holdSpeedB < 6) {
-                    holdSpeedB++;
+                if (leftKeyTicks % holdStep == 0 && baseSpeed + leftSpeedBonus < 6) {
+                    leftSpeedBonus++;
                 }
-                movePlayer(3, baseSpeed + holdSpeedB);
+                movePlayer(3, baseSpeed + leftSpeedBonus);
             } else if (keyPressed[4]) {
-                leftHoldTicks++;
+                rightKeyTicks++;
 
-                if (leftHoldTicks % holdStep == 0 && baseSpeed + holdSpeedA < 6) {
-                    holdSpeedA++;
+                if (rightKeyTicks % holdStep == 0 && baseSpeed + rightSpeedBonus < 6) {
+                    rightSpeedBonus++;
                 }
-                movePlayer(4, baseSpeed + holdSpeedA);
+                movePlayer(4, baseSpeed + rightSpeedBonus);
             } else {
-                holdSpeedA = 0;
-                leftHoldTicks = 0;
-                holdSpeedB = 0;
-                rightHoldTicks = 0;
+                rightSpeedBonus = 0;
+                rightKeyTicks = 0;
+                leftSpeedBonus = 0;
+                leftKeyTicks = 0;
             }
         }
         updateActors();
-        if (frozen) {
-            stepPlayerState();
+        if (bossLevel) {
+            updateBoss();
 
             updateBullets();
 
         }
-        updateMap();
+        moveFireballs();
         // Death triggers once player.y exceeds 408, that is, 88 below 320.
         if (!dying && player.y - 88 > 320) {
             killPlayer();
         }
         // In an ending stage, the level finishes once the feet reach 288 or lower on screen with x
         // past 196.
-        if (ending && player.y + player.boundAt(3) >= 288 && player.x > 196) {
-            bossActive2 = true;
-            levelDone = true;
-            pauseCounter = 0;
+        if (inDrain && player.y + player.boundAt(3) >= 288 && player.x > 196) {
+            walkingIntoPipe = true;
+            zhangdaSoundPending = true;
+            pipeTicks = 0;
         }
     }
 
     // Moves each bouncing bullet and deactivates it when it hits a wall or leaves the screen.
     private void updateBullets() {
 
-        for (int i = 0; i < bullets.length; i++) {
+        for (int i = 0; i < bossBullets.length; i++) {
             // A bullet not yet thrown (or already dropped) is not drawn; it neither moves nor hits.
-            if (!bullets[i].active) {
+            if (!bossBullets[i].active) {
                 continue;
             }
-            // Touching the player, outside endless or dying, calls switchToReserve and the bullet
+            // Touching the player, outside dazhaoActive or dying, calls hurtPlayer and the bullet
             // does not move that tick.
-            if (!endless && !dying && spritesOverlap(bullets[i], player)) {
-                switchToReserve();
+            if (!dazhaoActive && !dying && spritesOverlap(bossBullets[i], player)) {
+                hurtPlayer();
             } else {
-                if (!bullets[i].facingLeft) {
-                    // cellSize is reused as the bullet's horizontal step, +4 or -4 per tick;
-                    // columnCount, 5, is the vertical step.
-                    cellSize = 4;
-                    if (bullets[i].velocity == 2) {
-                        if (!tryMove(bullets[i], 2, columnCount)) {
-                            if (bounceSpeed != 0) {
-                                bullets[i].move(cellSize, bounceSpeed);
+                if (!bossBullets[i].facingLeft) {
+                    // stepX is reused as the bullet's horizontal step, +4 or -4 per tick;
+                    // stepY, 5, is the vertical step.
+                    stepX = 4;
+                    if (bossBullets[i].bouncePhase == 2) {
+                        if (!probeTiles(bossBullets[i], 2, stepY)) {
+                            if (moveGap != 0) {
+                                bossBullets[i].move(stepX, moveGap);
                             } else {
-                                bullets[i].move(cellSize, columnCount);
+                                bossBullets[i].move(stepX, stepY);
                             }
                             // Hitting a wall while moving ends the bullet, and so does any nonzero
-                            // bounceSpeed.
-                            if (tryMove(bullets[i], 4, cellSize)) {
-                                bullets[i].active = false;
-                            } else if (bounceSpeed != 0) {
-                                bullets[i].active = false;
+                            // moveGap.
+                            if (probeTiles(bossBullets[i], 4, stepX)) {
+                                bossBullets[i].active = false;
+                            } else if (moveGap != 0) {
+                                bossBullets[i].active = false;
                             }
                         } else {
 
                             // A bounce climbs 5 per tick. The landing tick moves up once,
                             // stepCount 5 and 10 stay below 12, and at 15 the bullet turns back
                             // to falling, so each bounce rises 15.
-                            bullets[i].stepCount = 0;
-                            bullets[i].velocity = 1;
+                            bossBullets[i].stepCount = 0;
+                            bossBullets[i].bouncePhase = 1;
 
-                            bullets[i].move(cellSize, -columnCount);
+                            bossBullets[i].move(stepX, -stepY);
                         }
-                    } else if (bullets[i].velocity == 1) {
-                        bullets[i].stepCount += columnCount;
-                        if (bullets[i].stepCount < 12) {
+                    } else if (bossBullets[i].bouncePhase == 1) {
+                        bossBullets[i].stepCount += stepY;
+                        if (bossBullets[i].stepCount < 12) {
 
-                            bullets[i].move(cellSize, -columnCount);
-                            if (tryMove(bullets[i], 4, cellSize)) {
-                                bullets[i].active = false;
-                            } else if (bounceSpeed != 0) {
-                                bullets[i].active = false;
+                            bossBullets[i].move(stepX, -stepY);
+                            if (probeTiles(bossBullets[i], 4, stepX)) {
+                                bossBullets[i].active = false;
+                            } else if (moveGap != 0) {
+                                bossBullets[i].active = false;
                             }
                         } else {
-                            bullets[i].stepCount = 0;
-                            bullets[i].velocity = 2;
+                            bossBullets[i].stepCount = 0;
+                            bossBullets[i].bouncePhase = 2;
 
-                            bullets[i].move(cellSize, columnCount);
+                            bossBullets[i].move(stepX, stepY);
                         }
                     }
                     // A bullet is dropped once it is more than 4 outside x 0..240 or y 0..320.
-                    if (bullets[i].x < -4 || bullets[i].x > 244 || bullets[i].y < -4 || bullets[i].y > 324) {
-                        bullets[i].active = false;
+                    if (bossBullets[i].x < -4 || bossBullets[i].x > 244 || bossBullets[i].y < -4 || bossBullets[i].y > 324) {
+                        bossBullets[i].active = false;
                     }
                 } else {
                     // Mirrors the branch above with a -4 step and wall checks in direction 3.
-                    cellSize = -4;
-                    if (bullets[i].velocity == 2) {
-                        if (!tryMove(bullets[i], 2, columnCount)) {
-                            if (bounceSpeed != 0) {
-                                bullets[i].move(cellSize, bounceSpeed);
+                    stepX = -4;
+                    if (bossBullets[i].bouncePhase == 2) {
+                        if (!probeTiles(bossBullets[i], 2, stepY)) {
+                            if (moveGap != 0) {
+                                bossBullets[i].move(stepX, moveGap);
                             } else {
-                                bullets[i].move(cellSize, columnCount);
+                                bossBullets[i].move(stepX, stepY);
                             }
-                            if (tryMove(bullets[i], 3, cellSize)) {
-                                bullets[i].active = false;
-                            } else if (bounceSpeed != 0) {
-                                bullets[i].active = false;
+                            if (probeTiles(bossBullets[i], 3, stepX)) {
+                                bossBullets[i].active = false;
+                            } else if (moveGap != 0) {
+                                bossBullets[i].active = false;
                             }
                         } else {
 
-                            bullets[i].stepCount = 0;
-                            bullets[i].velocity = 1;
+                            bossBullets[i].stepCount = 0;
+                            bossBullets[i].bouncePhase = 1;
 
-                            bullets[i].move(cellSize, -columnCount);
+                            bossBullets[i].move(stepX, -stepY);
                         }
-                    } else if (bullets[i].velocity == 1) {
-                        bullets[i].stepCount += columnCount;
-                        if (bullets[i].stepCount < 12) {
+                    } else if (bossBullets[i].bouncePhase == 1) {
+                        bossBullets[i].stepCount += stepY;
+                        if (bossBullets[i].stepCount < 12) {
 
-                            bullets[i].move(cellSize, -columnCount);
-                            if (tryMove(bullets[i], 3, cellSize)) {
-                                bullets[i].active = false;
-                            } else if (bounceSpeed != 0) {
-                                bullets[i].active = false;
+                            bossBullets[i].move(stepX, -stepY);
+                            if (probeTiles(bossBullets[i], 3, stepX)) {
+                                bossBullets[i].active = false;
+                            } else if (moveGap != 0) {
+                                bossBullets[i].active = false;
                             }
                         } else {
-                            bullets[i].stepCount = 0;
-                            bullets[i].velocity = 2;
+                            bossBullets[i].stepCount = 0;
+                            bossBullets[i].bouncePhase = 2;
 
-                            bullets[i].move(cellSize, columnCount);
+                            bossBullets[i].move(stepX, stepY);
                         }
                     }
-                    if (bullets[i].x < -4 || bullets[i].x > 244 || bullets[i].y < -4 || bullets[i].y > 324) {
-                        bullets[i].active = false;
+                    if (bossBullets[i].x < -4 || bossBullets[i].x > 244 || bossBullets[i].y < -4 || bossBullets[i].y > 324) {
+                        bossBullets[i].active = false;
                     }
                 }
             }
         }
     }
 
-    private void stepPlayerState() {
+    private void updateBoss() {
         // State 10 is the defeat countdown. After more than 20 ticks, level advances once, because
         // finishing guards it, even though this branch keeps running every tick.
-        if (bonusSprite.state == 10) {
-            bonusSprite.waitTicks++;
-            if (bonusSprite.waitTicks > 20) {
+        if (bossActor.state == 10) {
+            bossActor.waitTicks++;
+            if (bossActor.waitTicks > 20) {
                 if (!finishing) {
                     level++;
-                    if (gameScreen.volume > 0) {
-                        gameOver3 = true;
+                    if (laqiSound.volume > 0) {
+                        guoguanSoundPending = true;
                     }
                 }
                 finishing = true;
@@ -4606,173 +4588,173 @@ public final class GameCanvas extends Canvas implements Runnable {
         // In bullet time the sprite loses 2 hit points every tick and is held in state 5 until it
         // reaches state 10.
         if (bulletTime) {
-            bonusSprite.setState(5);
-            bonusSprite.setAction(3);
-            bonusSprite.hitPoints -= 2;
+            bossActor.setState(5);
+            bossActor.setAction(3);
+            bossActor.hitPoints -= 2;
 
-            if (bonusSprite.hitPoints <= 0) {
-                bonusSprite.waitTicks = 0;
-                bonusSprite.setState(10);
-                bonusSprite.startAnimation(10);
+            if (bossActor.hitPoints <= 0) {
+                bossActor.waitTicks = 0;
+                bossActor.setState(10);
+                bossActor.startAnimation(10);
             }
             return;
         }
 
         // Endless mode pins the sprite to idle state 0 unless it is in state 5 or 9.
-        if (endless && bonusSprite.state != 5
-            && bonusSprite.state != 9) {
-            bonusSprite.setState(0);
-            bonusSprite.setAction(0);
-            bonusSprite.stepCount = 0;
+        if (dazhaoActive && bossActor.state != 5
+            && bossActor.state != 9) {
+            bossActor.setState(0);
+            bossActor.setAction(0);
+            bossActor.stepCount = 0;
         }
 
-        if (bonusSprite.state == 0
-            || bonusSprite.state == 1
-            || bonusSprite.state == 4
-            || bonusSprite.state == 11
-            || bonusSprite.state == 8) {
+        if (bossActor.state == 0
+            || bossActor.state == 1
+            || bossActor.state == 4
+            || bossActor.state == 11
+            || bossActor.state == 8) {
             if (dying) {
                 return;
             }
 
             // A hit from above means the bottom of the player's box is no lower than 28 px below
             // the top of the sprite's alt box. The stomp costs one hit point and calls
-            // startSpecialAttack, which sets bossStarted, so contact damage is ignored while that
+            // startStompBounce, which sets jumpRising, so contact damage is ignored while that
             // bounce is still rising.
-            if (!bossStarted
+            if (!jumpRising
                 && player.y + player.boundAt(3)
-                <= bonusSprite.y + bonusSprite.altBound(1) + 28) {
-                if (overlapsAltBox(player, bonusSprite)) {
-                    bonusSprite.hitPoints--;
-                    startSpecialAttack();
-                    bonusSprite.setState(5);
-                    bonusSprite.startAnimation(3);
-                    if (bonusSprite.hitPoints <= 0) {
-                        bonusSprite.waitTicks = 0;
-                        bonusSprite.setState(10);
-                        bonusSprite.startAnimation(10);
+                <= bossActor.y + bossActor.altBound(1) + 28) {
+                if (overlapsAltBox(player, bossActor)) {
+                    bossActor.hitPoints--;
+                    startStompBounce();
+                    bossActor.setState(5);
+                    bossActor.startAnimation(3);
+                    if (bossActor.hitPoints <= 0) {
+                        bossActor.waitTicks = 0;
+                        bossActor.setState(10);
+                        bossActor.startAnimation(10);
                     }
                     return;
                 }
-            } else if (!bossStarted && spritesOverlap(bonusSprite, player) && !invulnerable) {
-                switchToReserve();
+            } else if (!jumpRising && spritesOverlap(bossActor, player) && !invulnerable) {
+                hurtPlayer();
             }
         }
 
-        if (bonusSprite.state == 12
-            && spritesOverlap(bonusSprite, player) && !invulnerable) {
-            switchToReserve();
+        if (bossActor.state == 12
+            && spritesOverlap(bossActor, player) && !invulnerable) {
+            hurtPlayer();
         }
 
-        if (bonusSprite.state == 0
-            || bonusSprite.state == 1
-            || bonusSprite.state == 4
-            || bonusSprite.state == 11) {
+        if (bossActor.state == 0
+            || bossActor.state == 1
+            || bossActor.state == 4
+            || bossActor.state == 11) {
             // The loop condition ends the scan as soon as the animation becomes 3 or 4, so one
             // active projectile is enough to put the sprite into state 5.
-            for (int i = 0; i < enemies.length && bonusSprite.action != 3 && bonusSprite.action != 4;
+            for (int i = 0; i < fireballs.length && bossActor.action != 3 && bossActor.action != 4;
                  i++) {
-                if (enemies[i].active) {
-                    bonusSprite.setState(5);
-                    bonusSprite.startAnimation(3);
+                if (fireballs[i].active) {
+                    bossActor.setState(5);
+                    bossActor.startAnimation(3);
                     break;
                 }
             }
         }
 
         //弹丸击中时消除弹丸
-        if (bonusSprite.state != 10) {
+        if (bossActor.state != 10) {
             // Only the first projectile overlapping the sprite is consumed each tick.
-            for (int i = 0; i < enemies.length; i++) {
-                if (enemies[i].active && spritesOverlap(bonusSprite, enemies[i])) {
-                    ended = true;
-                    enemies[i].active = false;
+            for (int i = 0; i < fireballs.length; i++) {
+                if (fireballs[i].active && spritesOverlap(bossActor, fireballs[i])) {
+                    zdoverSoundPending = true;
+                    fireballs[i].active = false;
                     break;
                 }
             }
         }
 
-        switch (bonusSprite.state) {
+        switch (bossActor.state) {
             case 0:
-                bonusSprite.waitTicks++;
-                if (bonusSprite.waitTicks > 20) {
-                    bonusSprite.waitTicks = 0;
-                    bonusSprite.setState(1);
-                    bonusSprite.startAnimation(1);
+                bossActor.waitTicks++;
+                if (bossActor.waitTicks > 20) {
+                    bossActor.waitTicks = 0;
+                    bossActor.setState(1);
+                    bossActor.startAnimation(1);
                 }
-                if (endless) {
-                    bonusSprite.setState(0);
-                    bonusSprite.setAction(0);
-                    bonusSprite.stepCount = 0;
+                if (dazhaoActive) {
+                    bossActor.setState(0);
+                    bossActor.setAction(0);
+                    bossActor.stepCount = 0;
                     return;
                 } else {
                     return;
                 }
             case 1:
-                if (!endless) {
-                    if (bonusSprite.facingLeft) {
+                if (!dazhaoActive) {
+                    if (bossActor.facingLeft) {
                         // The patrol bounces between x 25 and bossX, 208 by default.
-                        if (bonusSprite.x <= 25) {
-                            bonusSprite.setFacing(false);
+                        if (bossActor.x <= 25) {
+                            bossActor.setFacing(false);
                         } else {
-                            bonusSprite.move(-moveStep, 0);
+                            bossActor.move(-bossMoveStep, 0);
                         }
                     } else {
-                        if (bonusSprite.x >= bossX) {
-                            bonusSprite.setFacing(true);
+                        if (bossActor.x >= bossX) {
+                            bossActor.setFacing(true);
                         } else {
-                            bonusSprite.move(moveStep, 0);
+                            bossActor.move(bossMoveStep, 0);
                         }
                     }
                 }
                 if (difficulty >= 2) {
-                    if (Math.abs(bonusSprite.x - player.x) < 60) {
-                        bonusSprite.setState(4);
-                        bonusSprite.startAnimation(8);
+                    if (Math.abs(bossActor.x - player.x) < 60) {
+                        bossActor.setState(4);
+                        bossActor.startAnimation(8);
                     } else if (difficulty >= 4) {
                         if (chance(5)) {
-                            bonusSprite.setState(8);
-                            bonusSprite.startAnimation(7);
+                            bossActor.setState(8);
+                            bossActor.startAnimation(7);
                         }
                     }
                 }
                 // This roll runs after the distance and chance(5) choices, so it can override them
                 // in the same tick.
                 if (chance(1)) {
-                    bonusSprite.setState(5);
-                    bonusSprite.startAnimation(3);
+                    bossActor.setState(5);
+                    bossActor.startAnimation(3);
                 }
-                if (endless) {
-                    bonusSprite.setState(0);
-                    bonusSprite.setAction(0);
-                    bonusSprite.stepCount = 0;
+                if (dazhaoActive) {
+                    bossActor.setState(0);
+                    bossActor.setAction(0);
+                    bossActor.stepCount = 0;
                     return;
                 } else {
                     return;
                 }
             case 4:
-                if (bonusSprite.ready) {
-                    bonusSprite.setState(0);
-                    bonusSprite.startAnimation(0);
-                    bonusSprite.stepCount = 0;
+                if (bossActor.ready) {
+                    bossActor.setState(0);
+                    bossActor.startAnimation(0);
+                    bossActor.stepCount = 0;
                     return;
                 }
                 break;
             case 5:
-                if (!bossStarted && spritesOverlap(bonusSprite, player) && !invulnerable) {
-                    switchToReserve();
+                if (!jumpRising && spritesOverlap(bossActor, player) && !invulnerable) {
+                    hurtPlayer();
                 }
-                if (bonusSprite.ready) {
-                    bonusSprite.setState(9);
-                    bonusSprite.startAnimation(4);
+                if (bossActor.ready) {
+                    bossActor.setState(9);
+                    bossActor.startAnimation(4);
                     return;
                 } else {
                     return;
                 }
             case 8:
-                if (bonusSprite.ready) {
-                    bonusSprite.setState(12);
-                    bonusSprite.startAnimation(9);
+                if (bossActor.ready) {
+                    bossActor.setState(12);
+                    bossActor.startAnimation(9);
                     return;
                 }
                 break;
@@ -4781,52 +4763,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                if (!bossStarted && spritesOverlap(bonusSprite, player) && !invulnerable) {
-                    switchToReserve();
+                if (!jumpRising && spritesOverlap(bossActor, player) && !invulnerable) {
+                    hurtPlayer();
                 }
 
                 // The next action waits for more than 40 ticks and for no projectile to be active,
                 // then turns the sprite to face the player.
-                bonusSprite.stepCount++;
-                if (bonusSprite.stepCount > 40) {
-                    for (int i = 0; i < enemies.length; i++) {
-                        if (enemies[i].active) {
+                bossActor.stepCount++;
+                if (bossActor.stepCount > 40) {
+                    for (int i = 0; i < fireballs.length; i++) {
+                        if (fireballs[i].active) {
                             return;
                         }
                     }
-                    bonusSprite.stepCount = 0;
-                    if (bonusSprite.x < player.x) {
-                        bonusSprite.setFacing(false);
+                    bossActor.stepCount = 0;
+                    if (bossActor.x < player.x) {
+                        bossActor.setFacing(false);
                     } else {
-                        bonusSprite.setFacing(true);
+                        bossActor.setFacing(true);
                     }
                     boolean chanceHit = chance(50);
                     // Only difficulties 3 and 5 throw bullets: randomInt(1, 2) of them at
                     // difficulty 3 and randomInt(2, 3) at difficulty 5.
                     if ((difficulty == 3 || difficulty == 5) && chanceHit) {
                         if (difficulty == 3) {
-                            bonusSprite.remaining = randomInt(1, 2);
+                            bossActor.remaining = randomInt(1, 2);
                         } else {
-                            bonusSprite.remaining = randomInt(2, 3);
+                            bossActor.remaining = randomInt(2, 3);
                         }
-                        bonusSprite.setState(11);
-                        bonusSprite.startAnimation(5);
+                        bossActor.setState(11);
+                        bossActor.startAnimation(5);
                         return;
                     } else {
-                        bonusSprite.setState(1);
-                        bonusSprite.startAnimation(1);
+                        bossActor.setState(1);
+                        bossActor.startAnimation(1);
                         return;
                     }
                 } else {
                     return;
                 }
             case 10:
-                bonusSprite.waitTicks++;
-                if (bonusSprite.waitTicks > 20) {
+                bossActor.waitTicks++;
+                if (bossActor.waitTicks > 20) {
                     if (!finishing) {
                         level++;
-                        if (gameScreen.volume > 0) {
-                            gameOver3 = true;
+                        if (laqiSound.volume > 0) {
+                            guoguanSoundPending = true;
                         }
                     }
                     finishing = true;
@@ -4836,20 +4818,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 11:
                 //在指定帧扔出一个子弹
-                if (bonusSprite.frame == 9 && bonusSprite.frameTick == 0) {
-                    for (int i = 0; i < bullets.length; i++) {
-                        if (!bullets[i].active) {
-                            bonusSprite.remaining--;
-                            bullets[i].active = true;
-                            if (bonusSprite.facingLeft) {
-                                bullets[i].setPosition(bonusSprite.x - 35,
-                                    bonusSprite.y - 20);
-                                bullets[i].facingLeft = true;
+                if (bossActor.frame == 9 && bossActor.frameTick == 0) {
+                    for (int i = 0; i < bossBullets.length; i++) {
+                        if (!bossBullets[i].active) {
+                            bossActor.remaining--;
+                            bossBullets[i].active = true;
+                            if (bossActor.facingLeft) {
+                                bossBullets[i].setPosition(bossActor.x - 35,
+                                    bossActor.y - 20);
+                                bossBullets[i].facingLeft = true;
                                 break;
                             }
-                            bullets[i].setPosition(bonusSprite.x + 20,
-                                bonusSprite.y - 20);
-                            bullets[i].facingLeft = false;
+                            bossBullets[i].setPosition(bossActor.x + 20,
+                                bossActor.y - 20);
+                            bossBullets[i].facingLeft = false;
                             break;
                         }
                     }
@@ -4857,47 +4839,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The sprite leaves the throwing state only once the animation has finished and
                 // every planned bullet has been spawned.
-                if (bonusSprite.ready && bonusSprite.remaining == 0) {
-                    bonusSprite.setState(1);
-                    bonusSprite.startAnimation(1);
+                if (bossActor.ready && bossActor.remaining == 0) {
+                    bossActor.setState(1);
+                    bossActor.startAnimation(1);
                 }
                 // Endless mode clears every bullet, including any just spawned above.
-                if (endless) {
-                    for (int i = 0; i < bullets.length; i++) {
-                        bullets[i].active = false;
+                if (dazhaoActive) {
+                    for (int i = 0; i < bossBullets.length; i++) {
+                        bossBullets[i].active = false;
                     }
-                    bonusSprite.setState(0);
-                    bonusSprite.setAction(0);
-                    bonusSprite.stepCount = 0;
+                    bossActor.setState(0);
+                    bossActor.setAction(0);
+                    bossActor.stepCount = 0;
                     return;
                 } else {
                     return;
                 }
             case 12:
-                // The charge lasts more than 40 ticks. With moveStep 2 the step is (2 << 1) + 2 =
+                // The charge lasts more than 40 ticks. With bossMoveStep 2 the step is (2 << 1) + 2 =
                 // 6 px per tick, and -6 px when moving left.
-                bonusSprite.timer++;
-                if (bonusSprite.timer > 40) {
-                    bonusSprite.setState(0);
-                    bonusSprite.startAnimation(0);
-                    bonusSprite.timer = 0;
+                bossActor.timer++;
+                if (bossActor.timer > 40) {
+                    bossActor.setState(0);
+                    bossActor.startAnimation(0);
+                    bossActor.timer = 0;
                     return;
                 }
-                if (!endless) {
-                    if (bonusSprite.facingLeft) {
-                        if (bonusSprite.x <= 25) {
-                            bonusSprite.setFacing(false);
+                if (!dazhaoActive) {
+                    if (bossActor.facingLeft) {
+                        if (bossActor.x <= 25) {
+                            bossActor.setFacing(false);
                             return;
                         } else {
-                            bonusSprite.move((-moveStep << 1) - 2, 0);
+                            bossActor.move((-bossMoveStep << 1) - 2, 0);
                             return;
                         }
                     } else {
-                        if (bonusSprite.x >= bossX) {
-                            bonusSprite.setFacing(true);
+                        if (bossActor.x >= bossX) {
+                            bossActor.setFacing(true);
                             return;
                         } else {
-                            bonusSprite.move((moveStep << 1) + 2, 0);
+                            bossActor.move((bossMoveStep << 1) + 2, 0);
                             return;
                         }
                     }
@@ -4911,10 +4893,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     //主角失去一条命
     private void killPlayer() {
-        // Each guard makes this a no-op: hasKey (the bonus-room entrance is open), already dying,
+        // Each guard makes this a no-op: vineSprouted (the bonus-room entrance is open), already dying,
         // or being invincible.
         // Setting dying makes any repeat call in the same death ignored.
-        if (hasKey) {
+        if (vineSprouted) {
             return;
         }
         if (dying) {
@@ -4923,31 +4905,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (player.invincible) {
             return;
         }
-        newGame = true;
+        lifeLost = true;
         bgmPlayer.stop();
-        gameOver2 = true;
+        dieSoundPending = true;
         bonusSpeed--;
         // counters[2] is decremented and then saved immediately, so the loss persists even if the
         // round is abandoned.
         counters[2]--;
         saveItems();
         dying = true;
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i].active = false;
+        for (int i = 0; i < fireballs.length; i++) {
+            fireballs[i].active = false;
         }
         player.startAnimation(4);
     }
 
     //受伤时降级为较弱的形态，无法降级则失去一条命
-    private void switchToReserve() {
-        if (hasKey) {
+    private void hurtPlayer() {
+        if (vineSprouted) {
             return;
         }
         if (dying) {
             return;
         }
         // Only types 3 and 5 can be downgraded: type 3 blinks through phase 2 and type 5 through
-        // phase 3, and both end on the small newPlayerSprite. Every other type loses a life
+        // phase 3, and both end on the small smallPlayer. Every other type loses a life
         // instead.
         if (player.type != 3 && player.type != 5) {
             killPlayer();
@@ -4960,163 +4942,163 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The new sprite inherits facing, anchor, frame and animation so the swap does not jump on
         // screen.
-        newPlayerSprite.facingLeft = player.facingLeft;
-        newPlayerSprite.x = player.x;
-        newPlayerSprite.y = player.y;
-        newPlayerSprite.frame = player.frame;
-        newPlayerSprite.action = player.action;
-        player = newPlayerSprite;
+        smallPlayer.facingLeft = player.facingLeft;
+        smallPlayer.x = player.x;
+        smallPlayer.y = player.y;
+        smallPlayer.frame = player.frame;
+        smallPlayer.action = player.action;
+        player = smallPlayer;
         // The new form starts invincible from tick 0, so killPlayer ignores further hits until the
         // invincibility ends.
         player.invincible = true;
         player.idleTicks = 0;
-        blinkPending = true;
+        bianxiaoSoundPending = true;
     }
 
     //移动飞行中的弹丸
-    private void updateMap() {
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].active) {
-                if (!enemies[i].facingLeft) {
-                    // cellSize is a shared field rewritten for each projectile, so after the loop
+    private void moveFireballs() {
+        for (int i = 0; i < fireballs.length; i++) {
+            if (fireballs[i].active) {
+                if (!fireballs[i].facingLeft) {
+                    // stepX is a shared field rewritten for each projectile, so after the loop
                     // it holds the direction of the last projectile moved.
-                    cellSize = 8;
-                    if (enemies[i].velocity == 2) {
-                        // tryMove on direction 2 decides the arc: while it returns false the
+                    stepX = 8;
+                    if (fireballs[i].bouncePhase == 2) {
+                        // probeTiles on direction 2 decides the arc: while it returns false the
                         // projectile keeps falling, and when it returns true it bounces into phase
-                        // 1. The rise is 15 px with columnCount 5: one step of 5 at the switch,
+                        // 1. The rise is 15 px with stepY 5: one step of 5 at the switch,
                         // then counter 5 and 10 each move up 5, and counter 15 is at least 12, so
                         // it falls again.
-                        if (!tryMove(enemies[i], 2, columnCount)) {
-                            // With a nonzero bounceSpeed, any step that is not a bounce removes
+                        if (!probeTiles(fireballs[i], 2, stepY)) {
+                            // With a nonzero moveGap, any step that is not a bounce removes
                             // the projectile right after it moves, so it never arcs.
-                            if (bounceSpeed != 0) {
-                                enemies[i].move(cellSize, bounceSpeed);
+                            if (moveGap != 0) {
+                                fireballs[i].move(stepX, moveGap);
                             } else {
-                                enemies[i].move(cellSize, columnCount);
+                                fireballs[i].move(stepX, stepY);
                             }
-                            if (tryMove(enemies[i], 4, cellSize)) {
-                                enemies[i].active = false;
-                                ended = true;
-                            } else if (bounceSpeed != 0) {
-                                enemies[i].active = false;
-                                ended = true;
+                            if (probeTiles(fireballs[i], 4, stepX)) {
+                                fireballs[i].active = false;
+                                zdoverSoundPending = true;
+                            } else if (moveGap != 0) {
+                                fireballs[i].active = false;
+                                zdoverSoundPending = true;
                             }
                         } else {
-                            enemies[i].stepCount = 0;
-                            enemies[i].velocity = 1;
-                            enemies[i].move(cellSize, -columnCount);
+                            fireballs[i].stepCount = 0;
+                            fireballs[i].bouncePhase = 1;
+                            fireballs[i].move(stepX, -stepY);
                         }
-                    } else if (enemies[i].velocity == 1) {
-                        enemies[i].stepCount += columnCount;
-                        if (enemies[i].stepCount < 12) {
-                            enemies[i].move(cellSize, -columnCount);
-                            if (tryMove(enemies[i], 4, cellSize)) {
-                                enemies[i].active = false;
-                                ended = true;
-                            } else if (bounceSpeed != 0) {
-                                enemies[i].active = false;
-                                ended = true;
+                    } else if (fireballs[i].bouncePhase == 1) {
+                        fireballs[i].stepCount += stepY;
+                        if (fireballs[i].stepCount < 12) {
+                            fireballs[i].move(stepX, -stepY);
+                            if (probeTiles(fireballs[i], 4, stepX)) {
+                                fireballs[i].active = false;
+                                zdoverSoundPending = true;
+                            } else if (moveGap != 0) {
+                                fireballs[i].active = false;
+                                zdoverSoundPending = true;
                             }
                         } else {
-                            enemies[i].stepCount = 0;
-                            enemies[i].velocity = 2;
-                            enemies[i].move(cellSize, columnCount);
+                            fireballs[i].stepCount = 0;
+                            fireballs[i].bouncePhase = 2;
+                            fireballs[i].move(stepX, stepY);
                         }
                     }
 
                     // Leaving the 240x320 area with a 4 px margin removes the projectile without
-                    // setting ended; only hits and stops set it.
-                    if (enemies[i].x < -4 || enemies[i].x > 244
-                        || enemies[i].y < -4 || enemies[i].y > 324) {
-                        enemies[i].active = false;
+                    // setting zdoverSoundPending; only hits and stops set it.
+                    if (fireballs[i].x < -4 || fireballs[i].x > 244
+                        || fireballs[i].y < -4 || fireballs[i].y > 324) {
+                        fireballs[i].active = false;
                     }
                 } else {
-                    cellSize = -8;
-                    if (enemies[i].velocity == 2) {
-                        if (!tryMove(enemies[i], 2, columnCount)) {
-                            if (bounceSpeed != 0) {
-                                enemies[i].move(cellSize, bounceSpeed);
+                    stepX = -8;
+                    if (fireballs[i].bouncePhase == 2) {
+                        if (!probeTiles(fireballs[i], 2, stepY)) {
+                            if (moveGap != 0) {
+                                fireballs[i].move(stepX, moveGap);
                             } else {
-                                enemies[i].move(cellSize, columnCount);
+                                fireballs[i].move(stepX, stepY);
                             }
-                            if (tryMove(enemies[i], 3, cellSize)) {
-                                enemies[i].active = false;
-                                ended = true;
-                            } else if (bounceSpeed != 0) {
-                                enemies[i].active = false;
-                                ended = true;
+                            if (probeTiles(fireballs[i], 3, stepX)) {
+                                fireballs[i].active = false;
+                                zdoverSoundPending = true;
+                            } else if (moveGap != 0) {
+                                fireballs[i].active = false;
+                                zdoverSoundPending = true;
                             }
                         } else {
-                            enemies[i].stepCount = 0;
-                            enemies[i].velocity = 1;
-                            enemies[i].move(cellSize, -columnCount);
+                            fireballs[i].stepCount = 0;
+                            fireballs[i].bouncePhase = 1;
+                            fireballs[i].move(stepX, -stepY);
                         }
-                    } else if (enemies[i].velocity == 1) {
-                        enemies[i].stepCount += columnCount;
-                        if (enemies[i].stepCount < 12) {
-                            enemies[i].move(cellSize, -columnCount);
-                            if (tryMove(enemies[i], 3, cellSize)) {
-                                enemies[i].active = false;
-                                ended = true;
-                            } else if (bounceSpeed != 0) {
-                                enemies[i].active = false;
-                                ended = true;
+                    } else if (fireballs[i].bouncePhase == 1) {
+                        fireballs[i].stepCount += stepY;
+                        if (fireballs[i].stepCount < 12) {
+                            fireballs[i].move(stepX, -stepY);
+                            if (probeTiles(fireballs[i], 3, stepX)) {
+                                fireballs[i].active = false;
+                                zdoverSoundPending = true;
+                            } else if (moveGap != 0) {
+                                fireballs[i].active = false;
+                                zdoverSoundPending = true;
                             }
                         } else {
-                            enemies[i].stepCount = 0;
-                            enemies[i].velocity = 2;
-                            enemies[i].move(cellSize, columnCount);
+                            fireballs[i].stepCount = 0;
+                            fireballs[i].bouncePhase = 2;
+                            fireballs[i].move(stepX, stepY);
                         }
                     }
 
-                    if (enemies[i].x < -4 || enemies[i].x > 244
-                        || enemies[i].y < -4 || enemies[i].y > 324) {
-                        enemies[i].active = false;
+                    if (fireballs[i].x < -4 || fireballs[i].x > 244
+                        || fireballs[i].y < -4 || fireballs[i].y > 324) {
+                        fireballs[i].active = false;
                     }
                 }
             }
         }
     }
 
-    private void startSpecialAttack() {
-        paused = true;
-        // dashMultiplier is a byte, and this doubles it on each call.
-        dashMultiplier <<= 1;
-        attackReady = true;
-        bossStarted = true;
-        dashDistance = 0;
+    private void startStompBounce() {
+        caiguaiSoundPending = true;
+        // stompMultiplier is a byte, and this doubles it on each call.
+        stompMultiplier <<= 1;
+        inJump = true;
+        jumpRising = true;
+        jumpHeight = 0;
         // 32 replaces the default dash limit of 80 for this bounce.
-        dashLimit = 32;
+        maxRise = 32;
         resetJump();
     }
 
-    private void handleEnemyTurn(Actor actor) {
+    private void updatePiranha(Actor actor) {
         // Bullet time defeats only actors whose x lies between -40 and 250, roughly the visible
         // area.
         if (bulletTime && actor.x >= -40 && actor.x <= 250) {
-            updateSprite(actor);
+            awardScore(actor);
             actor.remove = true;
             return;
         }
-        for (int i = 0; i < enemies.length && !actor.blocked; i++) {
-            if (enemies[i].active && spritesOverlap(actor, enemies[i])) {
-                ended = true;
-                enemies[i].active = false;
-                updateSprite(actor);
+        for (int i = 0; i < fireballs.length && !actor.scoreShown; i++) {
+            if (fireballs[i].active && spritesOverlap(actor, fireballs[i])) {
+                zdoverSoundPending = true;
+                fireballs[i].active = false;
+                awardScore(actor);
                 actor.remove = true;
                 return;
             }
         }
         if (!dying && spritesOverlap(actor, player)) {
-            // While bossActive is set, touching the player defeats the actor instead of hurting
+            // While starActive is set, touching the player defeats the actor instead of hurting
             // the player.
-            if (bossActive) {
-                updateSprite(actor);
+            if (starActive) {
+                awardScore(actor);
                 actor.remove = true;
                 return;
             } else {
-                switchToReserve();
+                hurtPlayer();
             }
         }
         //检查主角是否在其上方
@@ -5146,7 +5128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (actor.action == 3 && actor.ready) {
-            currentLevel.tiles[actor.gridRow][actor.gridCol] = -3;
+            currentLevel.itemCodes[actor.gridRow][actor.gridCol] = -3;
             actor.active = false;
             actor.remove = true;
 
@@ -5157,36 +5139,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (actor.action == 1) {
-            if (!actor.blocked && actor.frame == 1) {
+            if (!actor.scoreShown && actor.frame == 1) {
                 coins++;
                 actor.remaining--;
-                updateSprite(actor);
+                awardScore(actor);
             }
 
             // An emptied -4 cell becomes -2. Because of this, the -4 test below only passes when
             // items remain.
-            if (currentLevel.tiles[actor.gridRow][actor.gridCol] == -4
+            if (currentLevel.itemCodes[actor.gridRow][actor.gridCol] == -4
                 && actor.remaining <= 0) {
-                currentLevel.tiles[actor.gridRow][actor.gridCol] = -2;
+                currentLevel.itemCodes[actor.gridRow][actor.gridCol] = -2;
             }
 
             if (actor.ready) {
-                if (currentLevel.tiles[actor.gridRow][actor.gridCol]
+                if (currentLevel.itemCodes[actor.gridRow][actor.gridCol]
                     == -4
                     && actor.remaining >= 0) {
                     actor.setAction(0);
                     actor.bumped = true;
                     // The cell becomes 5 when one item is left and 4 when more are left.
                     if (actor.remaining == 1) {
-                        currentLevel.tiles[actor.gridRow][actor.gridCol] = 5;
+                        currentLevel.itemCodes[actor.gridRow][actor.gridCol] = 5;
                     } else {
-                        currentLevel.tiles[actor.gridRow][actor.gridCol] = 4;
+                        currentLevel.itemCodes[actor.gridRow][actor.gridCol] = 4;
                     }
 
                     currentLevel.layers[1][actor.gridRow][actor.gridCol] = 20;
 
                 } else {
-                    currentLevel.tiles[actor.gridRow][actor.gridCol] = -3;
+                    currentLevel.itemCodes[actor.gridRow][actor.gridCol] = -3;
 
                     if (currentLevel.tileAt(1, actor.gridRow, actor.gridCol) != 1) {
                         currentLevel.layers[1][actor.gridRow][actor.gridCol] = 20;
@@ -5200,14 +5182,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (actor.action == 2) {
             // In bullet time, items within half an item width of the 240 px visible window collect
             // themselves. Each collection gives 50 points and one coin.
-            if (bulletTime && actor.worldX >= -scrollX2 - actor.margin
-                && actor.worldX <= -scrollX2 + 240 + actor.margin) {
+            if (bulletTime && actor.worldX >= -mapScrollX - actor.halfWidth
+                && actor.worldX <= -mapScrollX + 240 + actor.halfWidth) {
                 score += 50;
                 coins++;
                 actor.active = false;
                 actor.remove = true;
             } else if (spritesOverlap(actor, player)) {
-                hitBlock = true;
+                coinSoundPending = true;
                 score += 50;
                 coins++;
                 actor.active = false;
@@ -5221,50 +5203,50 @@ public final class GameCanvas extends Canvas implements Runnable {
      * These flags are cleared per round. Score, coins and level are not touched.
      */
     private void resetRoundFlags() {
-        entranceReveal = 0;
-        hasKey = false;
+        vineReveal = 0;
+        vineSprouted = false;
         scrolledToEnd = false;
-        bossDefeated = false;
-        bubbleMode = false;
+        platformBoarded = false;
+        climbing = false;
         inBonusRoom = false;
-        deathCount = 0;
-        idleTimer = 0;
-        dialogOpen = false;
-        dead = false;
+        poleTicks = 0;
+        walkOffTicks = 0;
+        poleLanded = false;
+        controlsLocked = false;
 
     }
 
-    private void handleEnemyAction(Actor actor) {
+    private void updateGoalPole(Actor actor) {
         switch (actor.state) {
             case 0:
                 if (spritesOverlap(actor, player)) {
-                    enemyAttacking = true;
+                    polePopupVisible = true;
                     popupX = actor.x + actor.boundAt(2);
                     popupY = actor.y + actor.boundAt(3);
                     //触碰得越高，得分越多
                     if (player.y >= 235) {
-                        damage = 100;
+                        polePoints = 100;
                     } else if (player.y >= 220) {
-                        damage = 200;
+                        polePoints = 200;
                     } else if (player.y >= 210) {
-                        damage = 300;
+                        polePoints = 300;
                     } else if (player.y >= 200) {
-                        damage = 400;
+                        polePoints = 400;
                     } else if (player.y >= 190) {
-                        damage = 500;
+                        polePoints = 500;
                     } else if (player.y >= 180) {
-                        damage = 600;
+                        polePoints = 600;
                     } else if (player.y >= 170) {
-                        damage = 700;
+                        polePoints = 700;
                     } else if (player.y >= 150) {
-                        damage = 800;
+                        polePoints = 800;
                     } else if (player.y >= 130) {
-                        damage = 900;
+                        polePoints = 900;
                     } else {
-                        damage = 1000;
+                        polePoints = 1000;
                     }
-                    dead = true;
-                    attackReady = false;
+                    controlsLocked = true;
+                    inJump = false;
                     actor.setState(1);
                     // The player's y is clamped to at least 117 and x is snapped to 14 px left of
                     // the actor.
@@ -5277,39 +5259,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             case 1:
-                endless = false;
-                // deathCount counts ticks in this state. The animation changes after tick 6, and
-                // bonusAwarded is set only on tick 7 when volume is above 0.
-                deathCount++;
-                if (deathCount > 6) {
+                dazhaoActive = false;
+                // poleTicks counts ticks in this state. The animation changes after tick 6, and
+                // laqiSoundPending is set only on tick 7 when volume is above 0.
+                poleTicks++;
+                if (poleTicks > 6) {
                     actor.setAction(1);
-                    if (deathCount == 7 && gameScreen.volume > 0) {
-                        bonusAwarded = true;
+                    if (poleTicks == 7 && laqiSound.volume > 0) {
+                        laqiSoundPending = true;
                     }
                 }
-                attackDelay = 6;
+                verticalStep = 6;
                 // The slide ends at the bottom of the pole. For example, with a height of 30
                 // that is once y reaches 306.
-                if (player.y - player.bubbleHeight + 12 >= 288) {
-                    // dialogOpen makes the snap to y 288 and the 8 px shift happen only once.
-                    if (!dialogOpen) {
+                if (player.y - player.spriteHeight + 12 >= 288) {
+                    // poleLanded makes the snap to y 288 and the 8 px shift happen only once.
+                    if (!poleLanded) {
                         if (player.y != 288) {
                             player.placeAtY(288);
                         }
                         player.x += 8;
                     }
-                    dialogOpen = true;
+                    poleLanded = true;
 
                     // The actor moves to state 2 only after more than 20 ticks and a finished
                     // animation.
-                    if (deathCount > 20 && actor.ready) {
+                    if (poleTicks > 20 && actor.ready) {
                         actor.setState(2);
                         actor.setAction(2);
                     }
                     return;
                 }
-                if (deathCount > 6) {
-                    movePlayer(2, attackDelay);
+                if (poleTicks > 6) {
+                    movePlayer(2, verticalStep);
                     return;
                 }
                 return;
@@ -5317,12 +5299,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (player.x < 200) {
                     movePlayer(4, baseSpeed);
                 }
-                idleTimer++;
-                // advanceRequested makes this fire once, exactly at tick 45, unless frozen is set.
-                if (idleTimer == 45 && !frozen && !advanceRequested) {
+                walkOffTicks++;
+                // advanceRequested makes this fire once, exactly at tick 45, unless bossLevel is set.
+                if (walkOffTicks == 45 && !bossLevel && !advanceRequested) {
                     advanceRequested = true;
-                    if (gameScreen.volume > 0) {
-                        bonusPending = true;
+                    if (laqiSound.volume > 0) {
+                        lihuaSoundPending = true;
                     }
                 }
                 return;
@@ -5332,7 +5314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     //两个会移动的对象相撞后各自掉头
-    private void handleSwitchContact(Actor actor) {
+    private void turnCollidingWalkers(Actor actor) {
         for (int i = 0; i < currentLevel.actors.size(); i++) {
             currentActor = (Actor) currentLevel.actors.elementAt(i);
             if (currentActor.active
@@ -5378,13 +5360,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.currentActor.active = false;
 			} else {
 				switch (this.currentActor.type) {
-					// Kind 7 is active only while worldX lies within margin of a 240-pixel
-					// span starting at -scrollX2. E.g. scrollX2 = -100 and margin = 8 give 92
+					// Kind 7 is active only while worldX lies within halfWidth of a 240-pixel
+					// span starting at -mapScrollX. E.g. mapScrollX = -100 and halfWidth = 8 give 92
 					// to 348.
 					case 7:
-						if (this.currentActor.worldX < -GameCanvas.scrollX2 - this.currentActor.margin
-								|| this.currentActor.worldX > -GameCanvas.scrollX2 + 240
-										+ this.currentActor.margin) {
+						if (this.currentActor.worldX < -GameCanvas.mapScrollX - this.currentActor.halfWidth
+								|| this.currentActor.worldX > -GameCanvas.mapScrollX + 240
+										+ this.currentActor.halfWidth) {
 							this.currentActor.active = false;
 						} else {
 							this.currentActor.active = true;
@@ -5419,18 +5401,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// already holds 1. A ready action 1 actor on any other tile is left as it
 						// is.
 						if (mushroomActor.action == 1
-								&& currentLevel.tiles[mushroomActor.gridRow][mushroomActor.gridCol] == -5
+								&& currentLevel.itemCodes[mushroomActor.gridRow][mushroomActor.gridCol] == -5
 								&& mushroomActor.ready) {
 							mushroomActor.setAction(3);
 							mushroomActor.move(0, -16);
-							currentLevel.tiles[mushroomActor.gridRow][mushroomActor.gridCol] = -3;
+							currentLevel.itemCodes[mushroomActor.gridRow][mushroomActor.gridCol] = -3;
 							if (currentLevel.tileAt(1, mushroomActor.gridRow, mushroomActor.gridCol) != 1) {
 								currentLevel.layers[1][mushroomActor.gridRow][mushroomActor.gridCol] = 20;
 							}
 						} else if (mushroomActor.action == 0 && mushroomActor.ready) {
 							mushroomActor.setAction(2);
 							mushroomActor.move(0, -16);
-							currentLevel.tiles[mushroomActor.gridRow][mushroomActor.gridCol] = -3;
+							currentLevel.itemCodes[mushroomActor.gridRow][mushroomActor.gridCol] = -3;
 							if (currentLevel.tileAt(1, mushroomActor.gridRow, mushroomActor.gridCol) != 1) {
 								currentLevel.layers[1][mushroomActor.gridRow][mushroomActor.gridCol] = 20;
 							}
@@ -5442,11 +5424,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 									this.bonusSpeed++;
 									GameCanvas.counters[2]++;
 									GameCanvas.saveItems();
-									this.gameOver4 = true;
-									this.updateSprite(mushroomActor);
+									this.jiarenSoundPending = true;
+									this.awardScore(mushroomActor);
 								} else {
 									if (this.player.type == 5) {
-										this.updateSprite(mushroomActor);
+										this.awardScore(mushroomActor);
 									}
 
 									this.switchSceneByState();
@@ -5456,13 +5438,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 								mushroomActor.setFacing(false);
 								break;
 							}
-							// When tryMove in direction 2 returns false, the actor is pushed that
-							// way by bounceSpeed when nonzero, otherwise by fallSpeed.
-							if (!this.tryMove(mushroomActor, 2, this.fallSpeed)) {
-								if (this.bounceSpeed == 0) {
+							// When probeTiles in direction 2 returns false, the actor is pushed that
+							// way by moveGap when nonzero, otherwise by fallSpeed.
+							if (!this.probeTiles(mushroomActor, 2, this.fallSpeed)) {
+								if (this.moveGap == 0) {
 									this.pushSprite(mushroomActor, 2, this.fallSpeed);
 								} else {
-									this.pushSprite(mushroomActor, 2, this.bounceSpeed);
+									this.pushSprite(mushroomActor, 2, this.moveGap);
 								}
 							}
 
@@ -5477,16 +5459,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 
-						// doorCol and doorRow both 0 means no door. The door box is 16 by 16 at x
-						// = doorRow * 16 + scrollX2, y = doorCol * 16 - 16. E.g. doorRow 10,
-						// doorCol 5 and scrollX2 -40 give (120, 64).
-						if ((this.doorCol != 0 || this.doorRow != 0)
-								&& this.overlapsSprite((this.doorRow << 4) + GameCanvas.scrollX2,
-										(this.doorCol << 4) - 16, 16, 16, mushroomActor)) {
-							// The actor's centre, less scrollX2, is compared with doorRow * 16 + 8
+						// bumpedRow and bumpedCol both 0 means no bumped block. Its box is 16 by 16 at x
+						// = bumpedCol * 16 + mapScrollX, y = bumpedRow * 16 - 16. E.g. bumpedCol 10,
+						// bumpedRow 5 and mapScrollX -40 give (120, 64).
+						if ((this.bumpedRow != 0 || this.bumpedCol != 0)
+								&& this.overlapsSprite((this.bumpedCol << 4) + GameCanvas.mapScrollX,
+										(this.bumpedRow << 4) - 16, 16, 16, mushroomActor)) {
+							// The actor's centre, less mapScrollX, is compared with bumpedCol * 16 + 8
 							// to pick its facing.
 							if (mushroomActor.x + (mushroomActor.boundAt(2) - mushroomActor.boundAt(0)) / 2
-									- GameCanvas.scrollX2 > (this.doorRow << 4) + 8) {
+									- GameCanvas.mapScrollX > (this.bumpedCol << 4) + 8) {
 								mushroomActor.setFacing(false);
 							} else {
 								mushroomActor.setFacing(true);
@@ -5500,13 +5482,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (flowerActor.action == 0 && flowerActor.ready) {
 							flowerActor.setAction(1);
 							flowerActor.move(0, -16);
-							currentLevel.tiles[flowerActor.gridRow][flowerActor.gridCol] = -3;
+							currentLevel.itemCodes[flowerActor.gridRow][flowerActor.gridCol] = -3;
 							if (currentLevel.tileAt(1, flowerActor.gridRow, flowerActor.gridCol) != 1) {
 								currentLevel.layers[1][flowerActor.gridRow][flowerActor.gridCol] = 20;
 							}
 						} else if (flowerActor.action == 1
 								&& this.spritesOverlap(flowerActor, this.player)) {
-							this.updateSprite(flowerActor);
+							this.awardScore(flowerActor);
 							this.switchSceneByState();
 							flowerActor.active = false;
 							flowerActor.setFacing(false);
@@ -5543,7 +5525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							} else if (this.bulletTime && walkerActor.x >= -40
 									&& walkerActor.x <= 250) {
-								this.updateSprite(walkerActor);
+								this.awardScore(walkerActor);
 								walkerActor.setAction(2);
 							} else {
 								// Touching an active kind 9 state 3 actor knocks this one out,
@@ -5555,7 +5537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											&& this.otherActor.type == 9
 											&& this.otherActor.state == 3
 											&& this.spritesOverlap(walkerActor, this.otherActor)) {
-										this.updateSprite(walkerActor);
+										this.awardScore(walkerActor);
 										walkerActor.setAction(1);
 										break;
 									}
@@ -5563,76 +5545,76 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								// Stomp test: it holds when the actor's y + boundAt(3) - 10 is at
 								// least the player's y + boundAt(3) - 8, e.g. 100 + 20 - 10 = 110
-								// against 90 + 24 - 8 = 106. While it holds and bossStarted is
+								// against 90 + 24 - 8 = 106. While it holds and jumpRising is
 								// false, the damage branch below is skipped even without an
 								// overlap.
-								if (!this.bossStarted
+								if (!this.jumpRising
 										&& walkerActor.y + walkerActor.boundAt(3) - 10 >= this.player.y
 												+ this.player.boundAt(3) - 8) {
 									if (this.spritesOverlap(walkerActor, this.player)) {
-										// hitValue is unchanged while dashMultiplier stays 1.
-										walkerActor.hitValue *= this.dashMultiplier;
-										this.updateSprite(walkerActor);
+										// hitValue is unchanged while stompMultiplier stays 1.
+										walkerActor.hitValue *= this.stompMultiplier;
+										this.awardScore(walkerActor);
 										walkerActor.setAction(1);
-										this.startSpecialAttack();
+										this.startStompBounce();
 										break;
 									}
 								} else if (this.spritesOverlap(walkerActor, this.player)
 										&& !this.invulnerable) {
-									// With bossActive, the touch knocks this actor out instead of
-									// calling switchToReserve; invulnerable skips both.
-									if (this.bossActive) {
-										this.updateSprite(walkerActor);
+									// With starActive, the touch knocks this actor out instead of
+									// calling hurtPlayer; invulnerable skips both.
+									if (this.starActive) {
+										this.awardScore(walkerActor);
 										walkerActor.setAction(2);
 										break;
 									}
 
-									this.switchToReserve();
+									this.hurtPlayer();
 								}
 
-								// The scan stops once blocked is set. A hit deactivates that
-								// enemies entry, sets ended, and skips this actor's movement via
+								// The scan stops once scoreShown is set. A hit deactivates that
+								// fireballs entry, sets zdoverSoundPending, and skips this actor's movement via
 								// break actorSwitch.
-								for (int k = 0; k < this.enemies.length && !walkerActor.blocked;
+								for (int k = 0; k < this.fireballs.length && !walkerActor.scoreShown;
 										++k) {
-									if (this.enemies[k].active
-											&& this.spritesOverlap(walkerActor, this.enemies[k])) {
-										this.ended = true;
-										this.enemies[k].active = false;
-										this.updateSprite(walkerActor);
+									if (this.fireballs[k].active
+											&& this.spritesOverlap(walkerActor, this.fireballs[k])) {
+										this.zdoverSoundPending = true;
+										this.fireballs[k].active = false;
+										this.awardScore(walkerActor);
 										walkerActor.setAction(2);
 										break actorSwitch;
 									}
 								}
 
-								if (!this.tryMove(walkerActor, 2, this.fallSpeed)) {
-									if (this.bounceSpeed == 0) {
+								if (!this.probeTiles(walkerActor, 2, this.fallSpeed)) {
+									if (this.moveGap == 0) {
 										this.pushSprite(walkerActor, 2, this.fallSpeed);
 									} else {
-										this.pushSprite(walkerActor, 2, this.bounceSpeed);
+										this.pushSprite(walkerActor, 2, this.moveGap);
 									}
 								}
 
-								if ((this.doorCol != 0 || this.doorRow != 0)
+								if ((this.bumpedRow != 0 || this.bumpedCol != 0)
 										&& this.overlapsSprite(
-												(this.doorRow << 4) + GameCanvas.scrollX2,
-												(this.doorCol << 4) - 16, 16, 16, walkerActor)) {
-									this.updateSprite(walkerActor);
+												(this.bumpedCol << 4) + GameCanvas.mapScrollX,
+												(this.bumpedRow << 4) - 16, 16, 16, walkerActor)) {
+									this.awardScore(walkerActor);
 									walkerActor.setAction(2);
 								} else {
 									// x is rebuilt from worldX before the moves and worldX is taken
-									// back from x after, keeping x = worldX + scrollX2.
-									walkerActor.x = walkerActor.worldX + GameCanvas.scrollX2;
+									// back from x after, keeping x = worldX + mapScrollX.
+									walkerActor.x = walkerActor.worldX + GameCanvas.mapScrollX;
 									if (!walkerActor.facingLeft) {
 										if (!this.pushSprite(walkerActor, 4, 2)) {
 											walkerActor.setFacing(true);
 										} else {
 											// Ledge probe: the actor is shifted 12 px ahead, and a
-											// false tryMove in direction 2 there turns it round,
+											// false probeTiles in direction 2 there turns it round,
 											// or back again if the opposite push fails. The -12
 											// move undoes the shift.
 											walkerActor.move(12, 0);
-											if (!this.tryMove(walkerActor, 2, this.fallSpeed)) {
+											if (!this.probeTiles(walkerActor, 2, this.fallSpeed)) {
 												walkerActor.setFacing(true);
 												if (!this.pushSprite(walkerActor, 3, 2)) {
 													walkerActor.setFacing(false);
@@ -5645,7 +5627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										walkerActor.setFacing(false);
 									} else {
 										walkerActor.move(-12, 0);
-										if (!this.tryMove(walkerActor, 2, this.fallSpeed)) {
+										if (!this.probeTiles(walkerActor, 2, this.fallSpeed)) {
 											walkerActor.setFacing(false);
 											if (!this.pushSprite(walkerActor, 4, 2)) {
 												walkerActor.setFacing(true);
@@ -5655,7 +5637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										walkerActor.move(12, 0);
 									}
 
-									walkerActor.worldX = walkerActor.x - GameCanvas.scrollX2;
+									walkerActor.worldX = walkerActor.x - GameCanvas.mapScrollX;
 								}
 							}
 						}
@@ -5686,9 +5668,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 												&& this.otherActor.type == 9
 												&& this.otherActor.state == 3
 												&& this.spritesOverlap(koopaActor, this.otherActor)) {
-											this.updateSprite(koopaActor);
+											this.awardScore(koopaActor);
 											koopaActor.setAction(6);
-											this.updateSprite(this.otherActor);
+											this.awardScore(this.otherActor);
 											this.otherActor.setAction(6);
 											break actorSwitch;
 										}
@@ -5718,7 +5700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											}
 										} else if (this.bulletTime && koopaActor.x >= -40
 												&& koopaActor.x <= 250) {
-											this.updateSprite(koopaActor);
+											this.awardScore(koopaActor);
 											koopaActor.setAction(5);
 										} else {
 											for (int k = 0; k < currentLevel.actors.size(); ++k) {
@@ -5728,7 +5710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														&& this.otherActor.state == 3
 														&& this.spritesOverlap(koopaActor,
 																this.otherActor)) {
-													this.updateSprite(koopaActor);
+													this.awardScore(koopaActor);
 													koopaActor.setAction(4);
 													break;
 												}
@@ -5738,41 +5720,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 											// on a hit calls setAction(4) and leaves only the loop.
 											if (koopaActor.action != 4) {
 												// In state 1 the damage branch also needs
-												// bossStarted to be false, so once bossStarted is
-												// set state 1 never calls switchToReserve.
-												if (!this.bossStarted
+												// jumpRising to be false, so once jumpRising is
+												// set state 1 never calls hurtPlayer.
+												if (!this.jumpRising
 														&& koopaActor.y + koopaActor.boundAt(3) - 10 >= this.player.y
 																+ this.player.boundAt(3) - 8) {
 													if (this.spritesOverlap(koopaActor,
 															this.player)) {
-														koopaActor.hitValue *= this.dashMultiplier;
-														this.updateSprite(koopaActor);
+														koopaActor.hitValue *= this.stompMultiplier;
+														this.awardScore(koopaActor);
 														koopaActor.setAction(2);
 														koopaActor.setState(2);
-														this.startSpecialAttack();
+														this.startStompBounce();
 														break;
 													}
-												} else if (!this.bossStarted
+												} else if (!this.jumpRising
 														&& this.spritesOverlap(koopaActor,
 																this.player)
 														&& !this.invulnerable) {
-													if (this.bossActive) {
-														this.updateSprite(koopaActor);
+													if (this.starActive) {
+														this.awardScore(koopaActor);
 														koopaActor.setAction(5);
 														break;
 													}
 
-													this.switchToReserve();
+													this.hurtPlayer();
 												}
 
-												for (int k = 0; k < this.enemies.length && !koopaActor.blocked;
+												for (int k = 0; k < this.fireballs.length && !koopaActor.scoreShown;
 														++k) {
-													if (this.enemies[k].active
+													if (this.fireballs[k].active
 															&& this.spritesOverlap(koopaActor,
-																	this.enemies[k])) {
-														this.ended = true;
-														this.enemies[k].active = false;
-														this.updateSprite(koopaActor);
+																	this.fireballs[k])) {
+														this.zdoverSoundPending = true;
+														this.fireballs[k].active = false;
+														this.awardScore(koopaActor);
 														koopaActor.setAction(4);
 														break;
 													}
@@ -5781,34 +5763,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 												// Tested again after the enemy loop, which on a hit
 												// leaves only the loop.
 												if (koopaActor.action != 4) {
-													if ((this.doorCol != 0 || this.doorRow != 0)
+													if ((this.bumpedRow != 0 || this.bumpedCol != 0)
 															&& this.overlapsSprite(
-																	(this.doorRow << 4) + GameCanvas.scrollX2,
-																	(this.doorCol << 4) - 16, 16, 16,
+																	(this.bumpedCol << 4) + GameCanvas.mapScrollX,
+																	(this.bumpedRow << 4) - 16, 16, 16,
 																	koopaActor)) {
-														this.updateSprite(koopaActor);
+														this.awardScore(koopaActor);
 														koopaActor.setAction(5);
 													} else {
-														koopaActor.x = koopaActor.worldX + GameCanvas.scrollX2;
+														koopaActor.x = koopaActor.worldX + GameCanvas.mapScrollX;
 
 														// Walking sits in the else-if chain here, so it runs
-														// only on frames where tryMove in direction 2
+														// only on frames where probeTiles in direction 2
 														// returns true; kind 8 walks every frame.
-														if (!this.tryMove(koopaActor, 2,
+														if (!this.probeTiles(koopaActor, 2,
 																this.fallSpeed)) {
-															if (this.bounceSpeed == 0) {
+															if (this.moveGap == 0) {
 																this.pushSprite(koopaActor, 2,
 																		this.fallSpeed);
 															} else {
 																this.pushSprite(koopaActor, 2,
-																		this.bounceSpeed);
+																		this.moveGap);
 															}
 														} else if (!koopaActor.facingLeft) {
 															if (!this.pushSprite(koopaActor, 4, 2)) {
 																koopaActor.setFacing(true);
 															} else {
 																koopaActor.move(12, 0);
-																if (!this.tryMove(koopaActor, 2,
+																if (!this.probeTiles(koopaActor, 2,
 																		this.fallSpeed)) {
 																	koopaActor.setFacing(true);
 																	if (!this.pushSprite(koopaActor, 3, 2)) {
@@ -5822,7 +5804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 															koopaActor.setFacing(false);
 														} else {
 															koopaActor.move(-12, 0);
-															if (!this.tryMove(koopaActor, 2,
+															if (!this.probeTiles(koopaActor, 2,
 																	this.fallSpeed)) {
 																koopaActor.setFacing(false);
 																if (!this.pushSprite(koopaActor, 4, 2)) {
@@ -5833,7 +5815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 															koopaActor.move(12, 0);
 														}
 
-														koopaActor.worldX = koopaActor.x - GameCanvas.scrollX2;
+														koopaActor.worldX = koopaActor.x - GameCanvas.mapScrollX;
 													}
 												}
 											}
@@ -5855,12 +5837,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 											}
 										} else if (this.bulletTime && koopaActor.x >= -40
 												&& koopaActor.x <= 250) {
-											this.updateSprite(koopaActor);
+											this.awardScore(koopaActor);
 											koopaActor.setAction(6);
 										} else if (this.spritesOverlap(koopaActor, this.player)
 												&& !this.invulnerable) {
-											if (this.bossActive) {
-												this.updateSprite(koopaActor);
+											if (this.starActive) {
+												this.awardScore(koopaActor);
 												koopaActor.setAction(6);
 											} else {
 												koopaActor.timer = 0;
@@ -5886,25 +5868,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 												koopaActor.setAction(3);
 												koopaActor.setState(13);
 											} else {
-												for (int k = 0; k < this.enemies.length
-														&& !koopaActor.blocked; ++k) {
-													if (this.enemies[k].active
+												for (int k = 0; k < this.fireballs.length
+														&& !koopaActor.scoreShown; ++k) {
+													if (this.fireballs[k].active
 															&& this.spritesOverlap(koopaActor,
-																	this.enemies[k])) {
-														this.ended = true;
-														this.enemies[k].active = false;
-														this.updateSprite(koopaActor);
+																	this.fireballs[k])) {
+														this.zdoverSoundPending = true;
+														this.fireballs[k].active = false;
+														this.awardScore(koopaActor);
 														koopaActor.setAction(6);
 														break;
 													}
 												}
 
-												if ((this.doorCol != 0 || this.doorRow != 0)
+												if ((this.bumpedRow != 0 || this.bumpedCol != 0)
 														&& this.overlapsSprite(
-																(this.doorRow << 4) + GameCanvas.scrollX2,
-																(this.doorCol << 4) - 16, 16, 16,
+																(this.bumpedCol << 4) + GameCanvas.mapScrollX,
+																(this.bumpedRow << 4) - 16, 16, 16,
 																koopaActor)) {
-													this.updateSprite(koopaActor);
+													this.awardScore(koopaActor);
 													koopaActor.setAction(6);
 												}
 											}
@@ -5931,7 +5913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											}
 										} else if (this.bulletTime && koopaActor.x >= -40
 												&& koopaActor.x <= 250) {
-											this.updateSprite(koopaActor);
+											this.awardScore(koopaActor);
 											koopaActor.setAction(6);
 										} else {
 											// The else-if below increments timer on every
@@ -5939,11 +5921,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 											// value exceeds 5. Starting from 0, the first six
 											// evaluations see 0 to 5 and cannot hurt the player;
 											// the seventh can.
-											if (!this.bossStarted
+											if (!this.jumpRising
 													&& koopaActor.y + koopaActor.boundAt(1) >= this.player.y
 															+ this.player.boundAt(3) - 8) {
 												if (this.spritesOverlap(koopaActor, this.player)) {
-													this.startSpecialAttack();
+													this.startStompBounce();
 													// A stomp turns state 3 into state 2. The break
 													// leaves the state switch and ends this actor's
 													// frame.
@@ -5954,42 +5936,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 											} else if (koopaActor.timer++ > 5
 													&& this.spritesOverlap(koopaActor, this.player)
 													&& !this.invulnerable) {
-												if (this.bossActive) {
-													this.updateSprite(koopaActor);
+												if (this.starActive) {
+													this.awardScore(koopaActor);
 													koopaActor.setAction(6);
 													break;
 												}
 
-												this.switchToReserve();
+												this.hurtPlayer();
 											}
 
-											for (int k = 0; k < this.enemies.length && !koopaActor.blocked;
+											for (int k = 0; k < this.fireballs.length && !koopaActor.scoreShown;
 													++k) {
-												if (this.enemies[k].active
+												if (this.fireballs[k].active
 														&& this.spritesOverlap(koopaActor,
-																this.enemies[k])) {
-													this.ended = true;
-													this.enemies[k].active = false;
-													this.updateSprite(koopaActor);
+																this.fireballs[k])) {
+													this.zdoverSoundPending = true;
+													this.fireballs[k].active = false;
+													this.awardScore(koopaActor);
 													koopaActor.setAction(6);
 													break;
 												}
 											}
 
-											if ((this.doorCol != 0 || this.doorRow != 0)
+											if ((this.bumpedRow != 0 || this.bumpedCol != 0)
 													&& this.overlapsSprite(
-															(this.doorRow << 4) + GameCanvas.scrollX2,
-															(this.doorCol << 4) - 16, 16, 16, koopaActor)) {
-												this.updateSprite(koopaActor);
+															(this.bumpedCol << 4) + GameCanvas.mapScrollX,
+															(this.bumpedRow << 4) - 16, 16, 16, koopaActor)) {
+												this.awardScore(koopaActor);
 												koopaActor.setAction(6);
 											} else {
-												koopaActor.x = koopaActor.worldX + GameCanvas.scrollX2;
-												if (!this.tryMove(koopaActor, 2, this.fallSpeed)) {
-													if (this.bounceSpeed == 0) {
+												koopaActor.x = koopaActor.worldX + GameCanvas.mapScrollX;
+												if (!this.probeTiles(koopaActor, 2, this.fallSpeed)) {
+													if (this.moveGap == 0) {
 														this.pushSprite(koopaActor, 2, this.fallSpeed);
 													} else {
 														this.pushSprite(koopaActor, 2,
-																this.bounceSpeed);
+																this.moveGap);
 													}
 												}
 
@@ -6003,9 +5985,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 													koopaActor.setFacing(false);
 												}
 
-												koopaActor.worldX = koopaActor.x - GameCanvas.scrollX2;
-												// The left-edge turn uses x - scrollX2, not the screen x.
-												if (koopaActor.x - GameCanvas.scrollX2 <= 10) {
+												koopaActor.worldX = koopaActor.x - GameCanvas.mapScrollX;
+												// The left-edge turn uses x - mapScrollX, not the screen x.
+												if (koopaActor.x - GameCanvas.mapScrollX <= 10) {
 													koopaActor.setFacing(true);
 												}
 											}
@@ -6041,17 +6023,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 												koopaActor.setState(1);
 											} else if (this.bulletTime && koopaActor.x >= -40
 													&& koopaActor.x <= 250) {
-												this.updateSprite(koopaActor);
+												this.awardScore(koopaActor);
 												koopaActor.setAction(6);
 											} else {
 												// Same grace as state 3: the timer++ test only
-												// lets a touch call switchToReserve from its seventh
+												// lets a touch call hurtPlayer from its seventh
 												// evaluation counted from 0.
-												if (!this.bossStarted
+												if (!this.jumpRising
 														&& koopaActor.y + koopaActor.boundAt(1) >= this.player.y
 																+ this.player.boundAt(3) - 8) {
 													if (this.spritesOverlap(koopaActor, this.player)) {
-														this.startSpecialAttack();
+														this.startStompBounce();
 														koopaActor.state = 2;
 														koopaActor.setAction(2);
 														break;
@@ -6059,41 +6041,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 												} else if (koopaActor.timer++ > 5
 														&& this.spritesOverlap(koopaActor, this.player)
 														&& !this.invulnerable) {
-													if (this.bossActive) {
-														this.updateSprite(koopaActor);
+													if (this.starActive) {
+														this.awardScore(koopaActor);
 														koopaActor.setAction(6);
 														break;
 													}
 
-													this.switchToReserve();
+													this.hurtPlayer();
 												}
 
-												for (int k = 0; k < this.enemies.length && !koopaActor.blocked;
+												for (int k = 0; k < this.fireballs.length && !koopaActor.scoreShown;
 														++k) {
-													if (this.enemies[k].active
+													if (this.fireballs[k].active
 															&& this.spritesOverlap(koopaActor,
-																	this.enemies[k])) {
-														this.ended = true;
-														this.enemies[k].active = false;
-														this.updateSprite(koopaActor);
+																	this.fireballs[k])) {
+														this.zdoverSoundPending = true;
+														this.fireballs[k].active = false;
+														this.awardScore(koopaActor);
 														koopaActor.setAction(6);
 														break;
 													}
 												}
 
-												if ((this.doorCol != 0 || this.doorRow != 0)
+												if ((this.bumpedRow != 0 || this.bumpedCol != 0)
 														&& this.overlapsSprite(
-																(this.doorRow << 4) + GameCanvas.scrollX2,
-																(this.doorCol << 4) - 16, 16, 16, koopaActor)) {
-													this.updateSprite(koopaActor);
+																(this.bumpedCol << 4) + GameCanvas.mapScrollX,
+																(this.bumpedRow << 4) - 16, 16, 16, koopaActor)) {
+													this.awardScore(koopaActor);
 													koopaActor.setAction(6);
 												} else {
 													// No move lies between these two assignments, so
 													// x keeps its value and state 13 does not
 													// walk here; only the left-edge check can turn it.
-													koopaActor.x = koopaActor.worldX + GameCanvas.scrollX2;
-													koopaActor.worldX = koopaActor.x - GameCanvas.scrollX2;
-													if (koopaActor.x - GameCanvas.scrollX2 <= 10) {
+													koopaActor.x = koopaActor.worldX + GameCanvas.mapScrollX;
+													koopaActor.worldX = koopaActor.x - GameCanvas.mapScrollX;
+													if (koopaActor.x - GameCanvas.mapScrollX <= 10) {
 														koopaActor.setFacing(true);
 													}
 												}
@@ -6107,7 +6089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 10:
 						// No behaviour runs for kind 10 while finishing is set.
 						if (!this.finishing) {
-							this.handleEnemyAction(this.currentActor);
+							this.updateGoalPole(this.currentActor);
 						}
 						break;
 
@@ -6117,7 +6099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (starActor.action == 0 && starActor.ready) {
 							starActor.setAction(1);
 							starActor.move(0, -16);
-							currentLevel.tiles[starActor.gridRow][starActor.gridCol] = -3;
+							currentLevel.itemCodes[starActor.gridRow][starActor.gridCol] = -3;
 							if (currentLevel.tileAt(1, starActor.gridRow, starActor.gridCol) != 1) {
 								currentLevel.layers[1][starActor.gridRow][starActor.gridCol] = 20;
 							}
@@ -6128,70 +6110,70 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 								}
 
-								// Picking this up sets bossActive and restarts attackTicks and
+								// Picking this up sets starActive and restarts starTicks and
 								// effectFrame at 0.
-								this.bossActive = true;
-								this.attackTicks = 0;
+								this.starActive = true;
+								this.starTicks = 0;
 								this.effectFrame = 0;
-								this.updateSprite(starActor);
+								this.awardScore(starActor);
 								starActor.active = false;
 							} else if (!starActor.facingLeft) {
-								// cellSize is a shared field that each mover rewrites as its signed
-								// horizontal step, here 4 or -4. columnCount, 5, is the vertical
+								// stepX is a shared field that each mover rewrites as its signed
+								// horizontal step, here 4 or -4. stepY, 5, is the vertical
 								// step.
-								this.cellSize = 4;
-								if (starActor.velocity == 2) {
-									// In velocity 2, a false tryMove steps by bounceSpeed (if
-									// nonzero) or columnCount in y and may turn; a true one sets
-									// velocity 1 and steps -columnCount in y.
-									if (!this.tryMove(starActor, 2, this.columnCount)) {
-										if (this.bounceSpeed != 0) {
-											starActor.move(this.cellSize,
-													this.bounceSpeed);
+								this.stepX = 4;
+								if (starActor.bouncePhase == 2) {
+									// In bouncePhase 2, a false probeTiles steps by moveGap (if
+									// nonzero) or stepY in y and may turn; a true one sets
+									// bouncePhase 1 and steps -stepY in y.
+									if (!this.probeTiles(starActor, 2, this.stepY)) {
+										if (this.moveGap != 0) {
+											starActor.move(this.stepX,
+													this.moveGap);
 										} else {
-											starActor.move(this.cellSize,
-													this.columnCount);
+											starActor.move(this.stepX,
+													this.stepY);
 										}
 
-										// It turns when tryMove in direction 4 returns true, or
-										// always while bounceSpeed is nonzero; either way
-										// stepCount resets and velocity becomes 1.
-										if (this.tryMove(starActor, 4, this.cellSize)) {
+										// It turns when probeTiles in direction 4 returns true, or
+										// always while moveGap is nonzero; either way
+										// stepCount resets and bouncePhase becomes 1.
+										if (this.probeTiles(starActor, 4, this.stepX)) {
 											starActor.facingLeft = true;
 											starActor.stepCount = 0;
-											starActor.velocity = 1;
-										} else if (this.bounceSpeed != 0) {
+											starActor.bouncePhase = 1;
+										} else if (this.moveGap != 0) {
 											starActor.facingLeft = true;
 											starActor.stepCount = 0;
-											starActor.velocity = 1;
+											starActor.bouncePhase = 1;
 										}
 									} else {
 										starActor.stepCount = 0;
-										starActor.velocity = 1;
-										starActor.move(this.cellSize,
-												-this.columnCount);
+										starActor.bouncePhase = 1;
+										starActor.move(this.stepX,
+												-this.stepY);
 									}
-								} else if (starActor.velocity == 1) {
-									// stepCount grows by columnCount per frame. With 5 and a
+								} else if (starActor.bouncePhase == 1) {
+									// stepCount grows by stepY per frame. With 5 and a
 									// stepThreshold of 12 it reads 5 and 10 on two frames that
-									// move -5 in y, then 15 on the third, which sets velocity 2
+									// move -5 in y, then 15 on the third, which sets bouncePhase 2
 									// and moves +5 in y.
-									starActor.stepCount += this.columnCount;
+									starActor.stepCount += this.stepY;
 									if (starActor.stepCount < this.stepThreshold) {
-										starActor.move(this.cellSize, -this.columnCount);
-										if (this.tryMove(starActor, 4, this.cellSize)) {
+										starActor.move(this.stepX, -this.stepY);
+										if (this.probeTiles(starActor, 4, this.stepX)) {
 											starActor.facingLeft = true;
 											starActor.stepCount = 0;
-											starActor.velocity = 2;
-										} else if (this.bounceSpeed != 0) {
+											starActor.bouncePhase = 2;
+										} else if (this.moveGap != 0) {
 											starActor.facingLeft = true;
 											starActor.stepCount = 0;
-											starActor.velocity = 2;
+											starActor.bouncePhase = 2;
 										}
 									} else {
 										starActor.stepCount = 0;
-										starActor.velocity = 2;
-										starActor.move(this.cellSize, this.columnCount);
+										starActor.bouncePhase = 2;
+										starActor.move(this.stepX, this.stepY);
 									}
 								}
 
@@ -6202,49 +6184,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 								}
 							} else {
-								this.cellSize = -4;
-								if (starActor.velocity == 2) {
-									if (!this.tryMove(starActor, 2, this.columnCount)) {
-										if (this.bounceSpeed != 0) {
-											starActor.move(this.cellSize,
-													this.bounceSpeed);
+								this.stepX = -4;
+								if (starActor.bouncePhase == 2) {
+									if (!this.probeTiles(starActor, 2, this.stepY)) {
+										if (this.moveGap != 0) {
+											starActor.move(this.stepX,
+													this.moveGap);
 										} else {
-											starActor.move(this.cellSize,
-													this.columnCount);
+											starActor.move(this.stepX,
+													this.stepY);
 										}
 
-										if (this.tryMove(starActor, 3, this.cellSize)) {
+										if (this.probeTiles(starActor, 3, this.stepX)) {
 											starActor.facingLeft = false;
 											starActor.stepCount = 0;
-											starActor.velocity = 1;
-										} else if (this.bounceSpeed != 0) {
+											starActor.bouncePhase = 1;
+										} else if (this.moveGap != 0) {
 											starActor.facingLeft = false;
 											starActor.stepCount = 0;
-											starActor.velocity = 1;
+											starActor.bouncePhase = 1;
 										}
 									} else {
 										starActor.stepCount = 0;
-										starActor.velocity = 1;
-										starActor.move(this.cellSize,
-												-this.columnCount);
+										starActor.bouncePhase = 1;
+										starActor.move(this.stepX,
+												-this.stepY);
 									}
-								} else if (starActor.velocity == 1) {
-									starActor.stepCount += this.columnCount;
+								} else if (starActor.bouncePhase == 1) {
+									starActor.stepCount += this.stepY;
 									if (starActor.stepCount < this.stepThreshold) {
-										starActor.move(this.cellSize, -this.columnCount);
-										if (this.tryMove(starActor, 3, this.cellSize)) {
+										starActor.move(this.stepX, -this.stepY);
+										if (this.probeTiles(starActor, 3, this.stepX)) {
 											starActor.facingLeft = false;
 											starActor.stepCount = 0;
-											starActor.velocity = 2;
-										} else if (this.bounceSpeed != 0) {
+											starActor.bouncePhase = 2;
+										} else if (this.moveGap != 0) {
 											starActor.facingLeft = false;
 											starActor.stepCount = 0;
-											starActor.velocity = 2;
+											starActor.bouncePhase = 2;
 										}
 									} else {
 										starActor.stepCount = 0;
-										starActor.velocity = 2;
-										starActor.move(this.cellSize, this.columnCount);
+										starActor.bouncePhase = 2;
+										starActor.move(this.stepX, this.stepY);
 									}
 								}
 
@@ -6262,14 +6244,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (attackItemActor.action == 0 && attackItemActor.ready) {
 							attackItemActor.setAction(1);
 							attackItemActor.move(0, -16);
-							currentLevel.tiles[attackItemActor.gridRow][attackItemActor.gridCol] = -3;
+							currentLevel.itemCodes[attackItemActor.gridRow][attackItemActor.gridCol] = -3;
 							if (currentLevel.tileAt(1, attackItemActor.gridRow, attackItemActor.gridCol) != 1) {
 								currentLevel.layers[1][attackItemActor.gridRow][attackItemActor.gridCol] = 20;
 							}
 						} else if (attackItemActor.action == 1
 								&& this.spritesOverlap(attackItemActor, this.player)) {
-							this.bonusReached = true;
-							this.updateSprite(attackItemActor);
+							this.eatxieziSoundPending = true;
+							this.awardScore(attackItemActor);
 							// counters[1] and stage are bumped before saveItems, so the save
 							// includes them.
 							GameCanvas.counters[1] = GameCanvas.counters[1] + 1;
@@ -6281,7 +6263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 
 					case 15:
-						this.handleEnemyTurn(this.currentActor);
+						this.updatePiranha(this.currentActor);
 						break;
 
 					case 16:
@@ -6289,48 +6271,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						if (!this.dying) {
 							if (this.bulletTime && flyerActor.x >= -40 && flyerActor.x <= 250) {
-								this.updateSprite(flyerActor);
-								// effectX and effectY are shared tile-probe fields (tryMove and
+								this.awardScore(flyerActor);
+								// tileRow and tileCol are shared tile-probe fields (probeTiles and
 								// kind 20 write them), so the values passed here are whatever
 								// the last probe left.
 								this.spawnTimedActor(9, flyerActor.x - 10, flyerActor.y + 20, 5,
-										this.effectX, this.effectY, flyerActor.worldX + 2);
+										this.tileRow, this.tileCol, flyerActor.worldX + 2);
 								flyerActor.remove = true;
 							} else {
-								if (!this.bossStarted
+								if (!this.jumpRising
 										&& flyerActor.y + flyerActor.boundAt(1) + 15 >= this.player.y
 												+ this.player.boundAt(3)) {
 									if (this.spritesOverlap(flyerActor, this.player)) {
-										flyerActor.hitValue *= this.dashMultiplier;
-										this.updateSprite(flyerActor);
-										flyerActor.move(0, this.fallSpeed2);
-										this.spawnTimedActor(9, flyerActor.x, flyerActor.y, 1, this.effectX,
-												this.effectY, flyerActor.worldX + 2);
+										flyerActor.hitValue *= this.stompMultiplier;
+										this.awardScore(flyerActor);
+										flyerActor.move(0, this.flyerStep);
+										this.spawnTimedActor(9, flyerActor.x, flyerActor.y, 1, this.tileRow,
+												this.tileCol, flyerActor.worldX + 2);
 										flyerActor.remove = true;
-										this.startSpecialAttack();
+										this.startStompBounce();
 										break;
 									}
 								} else if (this.spritesOverlap(flyerActor, this.player)
 										&& !this.invulnerable) {
-									if (this.bossActive) {
-										this.updateSprite(flyerActor);
+									if (this.starActive) {
+										this.awardScore(flyerActor);
 										this.spawnTimedActor(9, flyerActor.x - 10, flyerActor.y + 20, 5,
-												this.effectX, this.effectY, flyerActor.worldX + 2);
+												this.tileRow, this.tileCol, flyerActor.worldX + 2);
 										flyerActor.remove = true;
 										break;
 									}
 
-									this.switchToReserve();
+									this.hurtPlayer();
 								}
 
-								for (int k = 0; k < this.enemies.length && !flyerActor.blocked; ++k) {
-									if (this.enemies[k].active
-											&& this.spritesOverlap(flyerActor, this.enemies[k])) {
-										this.ended = true;
-										this.enemies[k].active = false;
-										this.updateSprite(flyerActor);
+								for (int k = 0; k < this.fireballs.length && !flyerActor.scoreShown; ++k) {
+									if (this.fireballs[k].active
+											&& this.spritesOverlap(flyerActor, this.fireballs[k])) {
+										this.zdoverSoundPending = true;
+										this.fireballs[k].active = false;
+										this.awardScore(flyerActor);
 										this.spawnTimedActor(9, flyerActor.x - 10, flyerActor.y + 20, 5,
-												this.effectX, this.effectY, flyerActor.worldX + 2);
+												this.tileRow, this.tileCol, flyerActor.worldX + 2);
 										flyerActor.remove = true;
 										// This break leaves only the loop, so the flyer still
 										// moves this frame after being flagged for removal.
@@ -6338,39 +6320,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 
-								flyerActor.x = flyerActor.worldX + GameCanvas.scrollX2;
-								if (flyerActor.velocity == 1) {
+								flyerActor.x = flyerActor.worldX + GameCanvas.mapScrollX;
+								if (flyerActor.bouncePhase == 1) {
 									flyerActor.stepCount++;
-									// Rising stops when stepCount * fallSpeed2 reaches maxDrop.
+									// Rising stops when stepCount * flyerStep reaches maxDrop.
 									// With 4 and 80 that is the 20th frame, after 19 frames of -4
 									// in y (76 px).
-									if (flyerActor.stepCount * this.fallSpeed2 >= this.maxDrop) {
+									if (flyerActor.stepCount * this.flyerStep >= this.maxDrop) {
 										flyerActor.stepCount = 0;
-										flyerActor.velocity = 2;
-										flyerActor.move(0, this.fallSpeed2);
+										flyerActor.bouncePhase = 2;
+										flyerActor.move(0, this.flyerStep);
 									} else {
-										flyerActor.move(0, -this.fallSpeed2);
+										flyerActor.move(0, -this.flyerStep);
 									}
-								} else if (flyerActor.velocity == 2) {
+								} else if (flyerActor.bouncePhase == 2) {
 									flyerActor.stepCount++;
-									// Dropping goes on while tryMove returns false and stepCount *
-									// fallSpeed2 stays at or below maxDrop; otherwise the actor
+									// Dropping goes on while probeTiles returns false and stepCount *
+									// flyerStep stays at or below maxDrop; otherwise the actor
 									// moves -8 in y and starts rising again.
-									if (!this.tryMove(flyerActor, 2, this.fallSpeed2)
-											&& flyerActor.stepCount * this.fallSpeed2 <= this.maxDrop) {
-										if (this.bounceSpeed != 0) {
-											flyerActor.move(0, this.bounceSpeed);
+									if (!this.probeTiles(flyerActor, 2, this.flyerStep)
+											&& flyerActor.stepCount * this.flyerStep <= this.maxDrop) {
+										if (this.moveGap != 0) {
+											flyerActor.move(0, this.moveGap);
 										} else {
-											flyerActor.move(0, this.fallSpeed2);
+											flyerActor.move(0, this.flyerStep);
 										}
 									} else {
 										flyerActor.stepCount = 0;
-										flyerActor.velocity = 1;
+										flyerActor.bouncePhase = 1;
 										flyerActor.move(0, -8);
 									}
 								}
 
-								flyerActor.worldX = flyerActor.x - GameCanvas.scrollX2;
+								flyerActor.worldX = flyerActor.x - GameCanvas.mapScrollX;
 							}
 						}
 						break;
@@ -6393,36 +6375,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 								throwerActor.active = false;
 							}
 						} else if (this.bulletTime && throwerActor.x >= -40 && throwerActor.x <= 250) {
-							this.updateSprite(throwerActor);
+							this.awardScore(throwerActor);
 							throwerActor.setAction(2);
 						} else {
-							if (!this.bossStarted
+							if (!this.jumpRising
 									&& throwerActor.y + throwerActor.boundAt(3) - 10 >= this.player.y
 											+ this.player.boundAt(3) - 8) {
 								if (this.spritesOverlap(throwerActor, this.player)) {
-									throwerActor.hitValue *= this.dashMultiplier;
-									this.updateSprite(throwerActor);
+									throwerActor.hitValue *= this.stompMultiplier;
+									this.awardScore(throwerActor);
 									throwerActor.setAction(2);
-									this.startSpecialAttack();
+									this.startStompBounce();
 									break;
 								}
 							} else if (this.spritesOverlap(throwerActor, this.player)
 									&& !this.invulnerable) {
-								if (this.bossActive) {
-									this.updateSprite(throwerActor);
+								if (this.starActive) {
+									this.awardScore(throwerActor);
 									throwerActor.setAction(2);
 									break;
 								}
 
-								this.switchToReserve();
+								this.hurtPlayer();
 							}
 
-							for (int k = 0; k < this.enemies.length && !throwerActor.blocked; ++k) {
-								if (this.enemies[k].active
-										&& this.spritesOverlap(throwerActor, this.enemies[k])) {
-									this.ended = true;
-									this.enemies[k].active = false;
-									this.updateSprite(throwerActor);
+							for (int k = 0; k < this.fireballs.length && !throwerActor.scoreShown; ++k) {
+								if (this.fireballs[k].active
+										&& this.spritesOverlap(throwerActor, this.fireballs[k])) {
+									this.zdoverSoundPending = true;
+									this.fireballs[k].active = false;
+									this.awardScore(throwerActor);
 									throwerActor.setAction(2);
 									break;
 								}
@@ -6430,28 +6412,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							switch (throwerActor.state) {
 								case 1:
-									// frozen follows scrollX2 each frame: set below -1200, and
+									// frozen follows mapScrollX each frame: set below -1200, and
 									// cleared (with a stepCount reset) from -1200 up. While
 									// frozen, the only move is 4 px left, made when worldX is
 									// above 1000.
-									if (GameCanvas.scrollX2 < -1200) {
+									if (GameCanvas.mapScrollX < -1200) {
 										throwerActor.frozen = true;
 									}
 
-									if (GameCanvas.scrollX2 >= -1200) {
+									if (GameCanvas.mapScrollX >= -1200) {
 										throwerActor.frozen = false;
 										throwerActor.stepCount = 0;
 									}
 
 									if (throwerActor.frozen) {
 										if (throwerActor.worldX > 1000) {
-											throwerActor.x = throwerActor.worldX + GameCanvas.scrollX2;
+											throwerActor.x = throwerActor.worldX + GameCanvas.mapScrollX;
 											throwerActor.move(-4, 0);
 											throwerActor.setFacing(true);
-											throwerActor.worldX = throwerActor.x - GameCanvas.scrollX2;
+											throwerActor.worldX = throwerActor.x - GameCanvas.mapScrollX;
 										}
 									} else {
-										throwerActor.x = throwerActor.worldX + GameCanvas.scrollX2;
+										throwerActor.x = throwerActor.worldX + GameCanvas.mapScrollX;
 										// Patrols 100 px either side of the player at 4 px per
 										// frame, turning when it passes those bounds.
 										if (throwerActor.facingLeft) {
@@ -6468,7 +6450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											throwerActor.move(4, 0);
 										}
 
-										throwerActor.worldX = throwerActor.x - GameCanvas.scrollX2;
+										throwerActor.worldX = throwerActor.x - GameCanvas.mapScrollX;
 										// timer alternates between 0 and 1, so each heading starts
 										// one attack. Facing left it fires once player.x >= x -
 										// 85, otherwise once player.x <= x + 85; each sets
@@ -6514,12 +6496,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 18:
 						Actor boltActor = this.currentActor;
 
-						// A bolt is removed on contact even with bossActive; only the
-						// switchToReserve call is skipped.
+						// A bolt is removed on contact even with starActive; only the
+						// hurtPlayer call is skipped.
 						if (this.spritesOverlap(boltActor, this.player) && !this.invulnerable) {
 							boltActor.remove = true;
-							if (!this.bossActive) {
-								this.switchToReserve();
+							if (!this.starActive) {
+								this.hurtPlayer();
 							}
 						} else {
 							if (boltActor.facingLeft) {
@@ -6528,14 +6510,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 								boltActor.move(2, 0);
 							}
 
-							// A true tryMove in direction 2 removes the bolt, and a false one
-							// pushes it by 8 or bounceSpeed. This push uses a literal 8, not
+							// A true probeTiles in direction 2 removes the bolt, and a false one
+							// pushes it by 8 or moveGap. This push uses a literal 8, not
 							// fallSpeed.
-							if (!this.tryMove(boltActor, 2, this.fallSpeed)) {
-								if (this.bounceSpeed == 0) {
+							if (!this.probeTiles(boltActor, 2, this.fallSpeed)) {
+								if (this.moveGap == 0) {
 									this.pushSprite(boltActor, 2, 8);
 								} else {
-									this.pushSprite(boltActor, 2, this.bounceSpeed);
+									this.pushSprite(boltActor, 2, this.moveGap);
 								}
 							} else {
 								boltActor.remove = true;
@@ -6565,7 +6547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									eggActor.active = false;
 								}
 							} else if (this.bulletTime && eggActor.x >= -40 && eggActor.x <= 250) {
-								this.updateSprite(eggActor);
+								this.awardScore(eggActor);
 								eggActor.setAction(4);
 							} else {
 								for (int k = 0; k < currentLevel.actors.size(); ++k) {
@@ -6574,31 +6556,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 											&& this.otherActor.type == 9
 											&& this.otherActor.state == 3
 											&& this.spritesOverlap(eggActor, this.otherActor)) {
-										this.updateSprite(eggActor);
+										this.awardScore(eggActor);
 										eggActor.setAction(4);
 										break actorSwitch;
 									}
 								}
 
 								// Kind 19 has no stomp branch. A touch always calls
-								// switchToReserve unless invulnerable or bossActive is set.
+								// hurtPlayer unless invulnerable or starActive is set.
 								if (this.spritesOverlap(eggActor, this.player)
 										&& !this.invulnerable) {
-									if (this.bossActive) {
-										this.updateSprite(eggActor);
+									if (this.starActive) {
+										this.awardScore(eggActor);
 										eggActor.setAction(4);
 										break;
 									}
 
-									this.switchToReserve();
+									this.hurtPlayer();
 								}
 
-								for (int k = 0; k < this.enemies.length && !eggActor.blocked; ++k) {
-									if (this.enemies[k].active
-											&& this.spritesOverlap(eggActor, this.enemies[k])) {
-										this.ended = true;
-										this.enemies[k].active = false;
-										this.updateSprite(eggActor);
+								for (int k = 0; k < this.fireballs.length && !eggActor.scoreShown; ++k) {
+									if (this.fireballs[k].active
+											&& this.spritesOverlap(eggActor, this.fireballs[k])) {
+										this.zdoverSoundPending = true;
+										this.fireballs[k].active = false;
+										this.awardScore(eggActor);
 										eggActor.setAction(4);
 										break actorSwitch;
 									}
@@ -6606,17 +6588,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								switch (eggActor.state) {
 									case 1:
-										// Touching the door knocks the actor out but does not stop
+										// Touching the bumped block knocks the actor out but does not stop
 										// the walking code below this frame.
-										if ((this.doorCol != 0 || this.doorRow != 0)
+										if ((this.bumpedRow != 0 || this.bumpedCol != 0)
 												&& this.overlapsSprite(
-														(this.doorRow << 4) + GameCanvas.scrollX2,
-														(this.doorCol << 4) - 16, 16, 16, eggActor)) {
-											this.updateSprite(eggActor);
+														(this.bumpedCol << 4) + GameCanvas.mapScrollX,
+														(this.bumpedRow << 4) - 16, 16, 16, eggActor)) {
+											this.awardScore(eggActor);
 											eggActor.setAction(4);
 										}
 
-										eggActor.x = eggActor.worldX + GameCanvas.scrollX2;
+										eggActor.x = eggActor.worldX + GameCanvas.mapScrollX;
 										// Action 1 waits for ready, then sets state 5 and action
 										// 2; other actions walk with a 16 px ledge probe.
 										if (eggActor.action == 1) {
@@ -6625,11 +6607,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 												eggActor.setAction(2);
 											}
 										} else {
-											if (!this.tryMove(eggActor, 2, this.fallSpeed)) {
-												if (this.bounceSpeed == 0) {
+											if (!this.probeTiles(eggActor, 2, this.fallSpeed)) {
+												if (this.moveGap == 0) {
 													this.pushSprite(eggActor, 2, this.fallSpeed);
 												} else {
-													this.pushSprite(eggActor, 2, this.bounceSpeed);
+													this.pushSprite(eggActor, 2, this.moveGap);
 												}
 											}
 
@@ -6638,7 +6620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													eggActor.setFacing(true);
 												} else {
 													eggActor.move(16, 0);
-													if (!this.tryMove(eggActor, 2, this.fallSpeed)) {
+													if (!this.probeTiles(eggActor, 2, this.fallSpeed)) {
 														eggActor.setFacing(true);
 														if (!this.pushSprite(eggActor, 3, 2)) {
 															eggActor.setFacing(false);
@@ -6651,7 +6633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												eggActor.setFacing(false);
 											} else {
 												eggActor.move(-16, 0);
-												if (!this.tryMove(eggActor, 2, this.fallSpeed)) {
+												if (!this.probeTiles(eggActor, 2, this.fallSpeed)) {
 													eggActor.setFacing(false);
 													if (!this.pushSprite(eggActor, 4, 2)) {
 														eggActor.setFacing(true);
@@ -6661,7 +6643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												eggActor.move(16, 0);
 											}
 
-											eggActor.worldX = eggActor.x - GameCanvas.scrollX2;
+											eggActor.worldX = eggActor.x - GameCanvas.mapScrollX;
 										}
 										break;
 
@@ -6695,7 +6677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									ledgeWalkerActor.active = false;
 								}
 							} else if (this.bulletTime && ledgeWalkerActor.x >= -40 && ledgeWalkerActor.x <= 250) {
-								this.updateSprite(ledgeWalkerActor);
+								this.awardScore(ledgeWalkerActor);
 								ledgeWalkerActor.setAction(1);
 							} else {
 								for (int k = 0; k < currentLevel.actors.size(); ++k) {
@@ -6704,98 +6686,98 @@ public final class GameCanvas extends Canvas implements Runnable {
 											&& this.otherActor.type == 9
 											&& this.otherActor.state == 3
 											&& this.spritesOverlap(ledgeWalkerActor, this.otherActor)) {
-										this.updateSprite(ledgeWalkerActor);
+										this.awardScore(ledgeWalkerActor);
 										ledgeWalkerActor.setAction(1);
 										break;
 									}
 								}
 
-								if (!this.bossStarted
+								if (!this.jumpRising
 										&& ledgeWalkerActor.y + ledgeWalkerActor.boundAt(3) - 10 >= this.player.y
 												+ this.player.boundAt(3) - 8) {
 									if (this.spritesOverlap(ledgeWalkerActor, this.player)) {
-										ledgeWalkerActor.hitValue *= this.dashMultiplier;
-										this.updateSprite(ledgeWalkerActor);
+										ledgeWalkerActor.hitValue *= this.stompMultiplier;
+										this.awardScore(ledgeWalkerActor);
 										ledgeWalkerActor.setAction(2);
-										this.startSpecialAttack();
+										this.startStompBounce();
 										break;
 									}
 								} else if (this.spritesOverlap(ledgeWalkerActor, this.player)
 										&& !this.invulnerable) {
-									if (this.bossActive) {
-										this.updateSprite(ledgeWalkerActor);
+									if (this.starActive) {
+										this.awardScore(ledgeWalkerActor);
 										ledgeWalkerActor.setAction(1);
 										break;
 									}
 
-									this.switchToReserve();
+									this.hurtPlayer();
 								}
 
-								for (int k = 0; k < this.enemies.length && !ledgeWalkerActor.blocked; ++k) {
-									if (this.enemies[k].active
-											&& this.spritesOverlap(ledgeWalkerActor, this.enemies[k])) {
-										this.ended = true;
-										this.enemies[k].active = false;
-										this.updateSprite(ledgeWalkerActor);
+								for (int k = 0; k < this.fireballs.length && !ledgeWalkerActor.scoreShown; ++k) {
+									if (this.fireballs[k].active
+											&& this.spritesOverlap(ledgeWalkerActor, this.fireballs[k])) {
+										this.zdoverSoundPending = true;
+										this.fireballs[k].active = false;
+										this.awardScore(ledgeWalkerActor);
 										ledgeWalkerActor.setAction(1);
 										break actorSwitch;
 									}
 								}
 
 								// The two 4 px moves around the probe cancel. This code's own net
-								// step is cellSize when the actor walks on and 0 when tryMove
-								// returns true or bounceSpeed is nonzero and it turns.
-								ledgeWalkerActor.x = ledgeWalkerActor.worldX + GameCanvas.scrollX2;
+								// step is stepX when the actor walks on and 0 when probeTiles
+								// returns true or moveGap is nonzero and it turns.
+								ledgeWalkerActor.x = ledgeWalkerActor.worldX + GameCanvas.mapScrollX;
 								if (!ledgeWalkerActor.facingLeft) {
-									this.cellSize = 4;
+									this.stepX = 4;
 									ledgeWalkerActor.move(4, 0);
-									if (!this.tryMove(ledgeWalkerActor, 4, this.cellSize)
-											&& this.bounceSpeed == 0) {
-										ledgeWalkerActor.move(this.cellSize, 0);
+									if (!this.probeTiles(ledgeWalkerActor, 4, this.stepX)
+											&& this.moveGap == 0) {
+										ledgeWalkerActor.move(this.stepX, 0);
 									} else {
 										ledgeWalkerActor.setFacing(true);
 									}
 
 									ledgeWalkerActor.move(-4, 0);
-									// effectX is mapX / 16 + 2, and effectY is x - scrollX2 +
-									// player.boundAt(2) + 4 over 16. E.g. mapX 64, x - scrollX2
+									// tileRow is mapY / 16 + 2, and tileCol is x - mapScrollX +
+									// player.boundAt(2) + 4 over 16. E.g. mapY 64, x - mapScrollX
 									// 100 and boundAt(2) 12 give (6, 7). Java division truncates
 									// toward zero, so sums from -15 to 15 all give 0. If neither
 									// layer 0 nor 1 holds 1 there, the actor turns.
-									this.effectX = ledgeWalkerActor.mapX / 16 + 2;
-									this.effectY = (ledgeWalkerActor.x - GameCanvas.scrollX2 + this.player
+									this.tileRow = ledgeWalkerActor.mapY / 16 + 2;
+									this.tileCol = (ledgeWalkerActor.x - GameCanvas.mapScrollX + this.player
 											.boundAt(2) + 4) / 16;
-									if (currentLevel.tileAt(0, this.effectX, this.effectY) != 1
-											&& currentLevel.tileAt(1, this.effectX, this.effectY) != 1) {
+									if (currentLevel.tileAt(0, this.tileRow, this.tileCol) != 1
+											&& currentLevel.tileAt(1, this.tileRow, this.tileCol) != 1) {
 										ledgeWalkerActor.setFacing(true);
 									}
 								} else {
-									this.cellSize = -4;
+									this.stepX = -4;
 									ledgeWalkerActor.move(-4, 0);
-									if (!this.tryMove(ledgeWalkerActor, 3, this.cellSize)
-											&& this.bounceSpeed == 0) {
-										ledgeWalkerActor.move(this.cellSize, 0);
+									if (!this.probeTiles(ledgeWalkerActor, 3, this.stepX)
+											&& this.moveGap == 0) {
+										ledgeWalkerActor.move(this.stepX, 0);
 									} else {
 										ledgeWalkerActor.setFacing(false);
 									}
 
 									ledgeWalkerActor.move(4, 0);
-									this.effectX = ledgeWalkerActor.mapX / 16 + 2;
-									// The facing-left probe uses x - scrollX2 - 14 instead, so 100
+									this.tileRow = ledgeWalkerActor.mapY / 16 + 2;
+									// The facing-left probe uses x - mapScrollX - 14 instead, so 100
 									// gives 86 / 16 = 5.
-									this.effectY = (ledgeWalkerActor.x - GameCanvas.scrollX2 - 14) / 16;
-									if (currentLevel.tileAt(0, this.effectX, this.effectY) != 1
-											&& currentLevel.tileAt(1, this.effectX, this.effectY) != 1) {
+									this.tileCol = (ledgeWalkerActor.x - GameCanvas.mapScrollX - 14) / 16;
+									if (currentLevel.tileAt(0, this.tileRow, this.tileCol) != 1
+											&& currentLevel.tileAt(1, this.tileRow, this.tileCol) != 1) {
 										ledgeWalkerActor.setFacing(false);
 									}
 								}
 
-								ledgeWalkerActor.worldX = ledgeWalkerActor.x - GameCanvas.scrollX2;
-								if ((this.doorCol != 0 || this.doorRow != 0)
+								ledgeWalkerActor.worldX = ledgeWalkerActor.x - GameCanvas.mapScrollX;
+								if ((this.bumpedRow != 0 || this.bumpedCol != 0)
 										&& this.overlapsSprite(
-												(this.doorRow << 4) + GameCanvas.scrollX2,
-												(this.doorCol << 4) - 16, 16, 16, ledgeWalkerActor)) {
-									this.updateSprite(ledgeWalkerActor);
+												(this.bumpedCol << 4) + GameCanvas.mapScrollX,
+												(this.bumpedRow << 4) - 16, 16, 16, ledgeWalkerActor)) {
+									this.awardScore(ledgeWalkerActor);
 									ledgeWalkerActor.setAction(1);
 								}
 							}
@@ -6809,75 +6791,75 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// covers active kind 8, kind 19 and kind 9 actors other than state 3.
 		for (int i = 0; i < currentLevel.actors.size(); ++i) {
 			if ((this.currentActor = (Actor) currentLevel.actors.elementAt(i)).active && ((this.currentActor.type == 9 && this.currentActor.state != 3) || this.currentActor.type == 8 || this.currentActor.type == 19)) {
-				this.handleSwitchContact(this.currentActor);
+				this.turnCollidingWalkers(this.currentActor);
 			}
 		}
 	}
 
 	/**
-	 * Does nothing while dying. Form 0 hands over to playerAlt1 and form 1 to playerAlt2. Any
+	 * Does nothing while dying. Form 0 hands over to bigPlayer and form 1 to firePlayer. Any
 	 * other form only resets the three sprite states.
 	 */
 	private void switchSceneByState()
 	{
 		if (dying) return;
-		newPlayerSprite.setAction(0);
-		playerAlt1.setAction(0);
-		playerAlt2.setAction(0);
-		switch (player.direction)
+		smallPlayer.setAction(0);
+		bigPlayer.setAction(0);
+		firePlayer.setAction(0);
+		switch (player.form)
 		{
 			case 0:
-				levelDone = true;
+				zhangdaSoundPending = true;
 				startPhase(0);
 				// The state is copied from the current player before player is reassigned, because
 				// player still refers to the old sprite here.
-				playerAlt1.facingLeft = player.facingLeft;
-				playerAlt1.setPosition(player.x, player.y);
-				playerAlt1.action = player.action;
-				playerAlt1.frame = player.frame;
-				player = playerAlt1;
+				bigPlayer.facingLeft = player.facingLeft;
+				bigPlayer.setPosition(player.x, player.y);
+				bigPlayer.action = player.action;
+				bigPlayer.frame = player.frame;
+				player = bigPlayer;
 				break;
 			case 1:
-				levelDone = true;
+				zhangdaSoundPending = true;
 				startPhase(1);
-				playerAlt2.facingLeft = player.facingLeft;
-				playerAlt2.setPosition(player.x, player.y);
-				playerAlt2.action = player.action;
-				playerAlt2.frame = player.frame;
-				player = playerAlt2;
+				firePlayer.facingLeft = player.facingLeft;
+				firePlayer.setPosition(player.x, player.y);
+				firePlayer.action = player.action;
+				firePlayer.frame = player.frame;
+				player = firePlayer;
 		}
 	}
 
 	/**
-	 * Same handoff as switchSceneByState, chosen by targetForm: 1 goes to playerAlt1 and 2 to
-	 * playerAlt2. Other values only reset sprite states.
+	 * Same handoff as switchSceneByState, chosen by targetForm: 1 goes to bigPlayer and 2 to
+	 * firePlayer. Other values only reset sprite states.
 	 */
 	private void switchScene(int targetForm)
 	{
 		if (dying) return;
-		newPlayerSprite.setAction(0);
-		playerAlt1.setAction(0);
-		playerAlt2.setAction(0);
+		smallPlayer.setAction(0);
+		bigPlayer.setAction(0);
+		firePlayer.setAction(0);
 		if (targetForm == 1)
 		{
-			levelDone = true;
+			zhangdaSoundPending = true;
 			startPhase(0);
-			playerAlt1.facingLeft = player.facingLeft;
-			playerAlt1.setPosition(player.x, player.y);
-			playerAlt1.action = player.action;
-			playerAlt1.frame = player.frame;
-			player = playerAlt1;
+			bigPlayer.facingLeft = player.facingLeft;
+			bigPlayer.setPosition(player.x, player.y);
+			bigPlayer.action = player.action;
+			bigPlayer.frame = player.frame;
+			player = bigPlayer;
 			return;
 		}
 		if (targetForm == 2)
 		{
-			levelDone = true;
+			zhangdaSoundPending = true;
 			startPhase(1);
-			playerAlt2.facingLeft = player.facingLeft;
-			playerAlt2.setPosition(player.x, player.y);
-			playerAlt2.action = player.action;
-			playerAlt2.frame = player.frame;
-			player = playerAlt2;
+			firePlayer.facingLeft = player.facingLeft;
+			firePlayer.setPosition(player.x, player.y);
+			firePlayer.action = player.action;
+			firePlayer.frame = player.frame;
+			player = firePlayer;
 		}
 	}
 
@@ -6915,26 +6897,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 0:
 				cpuImage = null;
 				currentLevel = null;
-				enemies = null;
+				fireballs = null;
 				avatar = null;
-				newPlayerSprite = null;
-				playerAlt1 = null;
-				playerAlt2 = null;
+				smallPlayer = null;
+				bigPlayer = null;
+				firePlayer = null;
 				player = null;
 				backgroundImage = null;
 				scoreDigit = null;
 				loadingMap = true;
 				drainMap = null;
 				bonusLevel = null;
-				bullets = null;
-				bonusSprite = null;
+				bossBullets = null;
+				bossActor = null;
 				wavePieces = null;
-				bonusLayer = null;
+				goalPole = null;
 				cpuImage = null;
 				platformImage = null;
-				entranceImage = null;
+				vineImage = null;
 				noDingImage = null;
-				coinIcon = null;
+				scoreDigits = null;
 				popupDigits = null;
 				bigDigits = null;
 				separator = null;
@@ -6950,13 +6932,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				lightImage = null;
 				levelClearImage = null;
 				flashImage = null;
-				levelBackdrop = null;
-				bonusIcon = null;
+				dazhaoIcon = null;
+				zhangdaIcon = null;
 				hudPanel = null;
 				bottomRightPanel = null;
-				bonus2Icon = null;
+				flowerIcon = null;
 				counterFont = null;
-				bonusStar = null;
+				bossHealthIcon = null;
 				digitImage = null;
 				passImage = null;
 				bossAlertImage = null;
@@ -6966,18 +6948,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menuIcons = null;
 				break;
 			case 2:
-				imgHelpBg = null;
+				titleImage = null;
 				menuIcons = null;
 				return;
 			case 19:
-				// introPhase 1 loaded one logo and phase 2 loaded two. Any other phase has nothing
+				// introLogoCount 1 loaded one logo and phase 2 loaded two. Any other phase has nothing
 				// to release.
-				if (introPhase == 1)
+				if (introLogoCount == 1)
 				{
 					introImages[0] = null;
 					return;
 				}
-				if (introPhase == 2)
+				if (introLogoCount == 2)
 				{
 					introImages[0] = null;
 					introImages[1] = null;
@@ -7014,47 +6996,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 						counters[2] = bonusSpeed;
 						saveItems();
 					}
-					targetTouched = false;
+					pipeEntered = false;
 					initGameState();
 					resetRoundFlags();
-					flagV = false;
-					bossActive2 = false;
-					bonusActive = false;
-					ending = false;
-					combo = 0;
-					exitCode = 1;
+					sinkingIntoPipe = false;
+					walkingIntoPipe = false;
+					risingFromPipe = false;
+					inDrain = false;
+					skyOffsetX = 0;
+					introCardFrame = 1;
 					showLevelIntro = true;
-					dashMultiplier = 1;
-					idleTimer = 0;
-					frozen = false;
-					enemyAttacking = false;
+					stompMultiplier = 1;
+					walkOffTicks = 0;
+					bossLevel = false;
+					polePopupVisible = false;
 					bulletTime = false;
 					invulnerable = false;
-					flagX2 = false;
-					endless = false;
-					bossActive = false;
+					sweepArmed = false;
+					dazhaoActive = false;
+					starActive = false;
 					finishing = false;
 					advanceRequested = false;
-					dead = false;
-					dialogOpen = false;
-					attackReady = false;
-					bossStarted = false;
+					controlsLocked = false;
+					poleLanded = false;
+					inJump = false;
+					jumpRising = false;
 					overlayTimer = 0;
 					deathFallTimer = 0;
 					dying = false;
-					scrollX2 = 0;
+					mapScrollX = 0;
 					scrollY = 0;
-					enemies = new Actor[2];
-					for (int i = 0; i < enemies.length; i++)
+					fireballs = new Actor[2];
+					for (int i = 0; i < fireballs.length; i++)
 					{
-						enemies[i] = new Actor(6);
+						fireballs[i] = new Actor(6);
 					}
 					avatar = new Actor(13);
-					newPlayerSprite = new Actor(0);
-					newPlayerSprite.setAction(0);
-					playerAlt1 = new Actor(3);
-					playerAlt2 = new Actor(5);
-					player = newPlayerSprite;
+					smallPlayer = new Actor(0);
+					smallPlayer.setAction(0);
+					bigPlayer = new Actor(3);
+					firePlayer = new Actor(5);
+					player = smallPlayer;
 					// Levels 8 and 21 to 24 start the player higher, at y 256 instead of 288.
 					if (level >= 21 && level <= 24 || level == 8)
 					{
@@ -7064,32 +7046,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						player.setPosition(16, 288);
 					}
-                                        // In the full version, stageProgress 3 starts as playerAlt1 and
-                                        // 5 as playerAlt2. The handoff matches switchScene but
-                                        // sets neither levelDone nor a phase.
+                                        // In the full version, savedPlayerType 3 starts as bigPlayer and
+                                        // 5 as firePlayer. The handoff matches switchScene but
+                                        // sets neither zhangdaSoundPending nor a phase.
                                         if(fullVersion)
                                         {
-					    switch (stageProgress)
+					    switch (savedPlayerType)
 					    {
 						    case 3:
-							    newPlayerSprite.setAction(0);
-							    playerAlt1.setAction(0);
-							    playerAlt2.setAction(0);
-							    playerAlt1.facingLeft = player.facingLeft;
-							    playerAlt1.setPosition(player.x, player.y);
-							    playerAlt1.action = player.action;
-							    playerAlt1.frame = player.frame;
-							    player = playerAlt1;
+							    smallPlayer.setAction(0);
+							    bigPlayer.setAction(0);
+							    firePlayer.setAction(0);
+							    bigPlayer.facingLeft = player.facingLeft;
+							    bigPlayer.setPosition(player.x, player.y);
+							    bigPlayer.action = player.action;
+							    bigPlayer.frame = player.frame;
+							    player = bigPlayer;
 							    break;
 						    case 5:
-							    newPlayerSprite.setAction(0);
-							    playerAlt1.setAction(0);
-							    playerAlt2.setAction(0);
-							    playerAlt2.facingLeft = player.facingLeft;
-							    playerAlt2.setPosition(player.x, player.y);
-							    playerAlt2.action = player.action;
-							    playerAlt2.frame = player.frame;
-							    player = playerAlt2;
+							    smallPlayer.setAction(0);
+							    bigPlayer.setAction(0);
+							    firePlayer.setAction(0);
+							    firePlayer.facingLeft = player.facingLeft;
+							    firePlayer.setPosition(player.x, player.y);
+							    firePlayer.action = player.action;
+							    firePlayer.frame = player.frame;
+							    player = firePlayer;
 							    break;
 					    }
                                         }
@@ -7116,32 +7098,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 					bonusLevel = new Level();
 					bonusLevel.load("/sky" + randomInt(1, 2) + "-RLE.map");
 					loadingSky = false;
-					// Every fifth level (5, 10, 15, ...) is a boss level. It gets frozen, a boss
-					// sprite and three bullets instead of wavePieces and bonusLayer, and difficulty
+					// Every fifth level (5, 10, 15, ...) is a boss level. It sets bossLevel, a boss
+					// sprite and three bullets instead of wavePieces and goalPole, and difficulty
 					// becomes level / 5, so level 10 gives 2.
 					if(level % 5 != 0){
-                                            frozen = false;	
+                                            bossLevel = false;	
                                             wavePieces = new Actor[15];
                                             for (int i = 0; i < wavePieces.length; i++)
                                                     wavePieces[i] = new Actor(11);
-                                            bonusLayer = new Actor(10);
-                                            bonusLayer.setAction(0);
+                                            goalPole = new Actor(10);
+                                            goalPole.setAction(0);
                                         }else{
                                             difficulty = level / 5;
-                                            frozen = true;
-                                            bonusSprite = new Actor(21);
-                                            bonusSprite.setPosition(bossX, 275);
-                                            bullets = new Actor[3];
-                                            for (int i = 0; i < bullets.length; i++)
+                                            bossLevel = true;
+                                            bossActor = new Actor(21);
+                                            bossActor.setPosition(bossX, 275);
+                                            bossBullets = new Actor[3];
+                                            for (int i = 0; i < bossBullets.length; i++)
                                             {
-                                                bullets[i] = new Actor(22);
+                                                bossBullets[i] = new Actor(22);
                                             }
                                         }                                        
 					cpuImage = Image.createImage("/cpu.png");
 					platformImage = Image.createImage("/yun.png");
-					entranceImage = Image.createImage("/teng.png");
+					vineImage = Image.createImage("/teng.png");
 					noDingImage = Image.createImage("/noDing.png");
-					coinIcon = Image.createImage("/fenshu.png");
+					scoreDigits = Image.createImage("/fenshu.png");
 					popupDigits = Image.createImage("/tishifs.png");
 					bigDigits = Image.createImage("/lifenum.png");
 					separator = Image.createImage("/x.png");
@@ -7157,31 +7139,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 					lightImage = Image.createImage("/guangzi.png");
 					levelClearImage = Image.createImage("/guoguan.png");
 					flashImage = Image.createImage("/wudi.png");
-					levelBackdrop = Image.createImage("/dazhao.png");
+					dazhaoIcon = Image.createImage("/dazhao.png");
 					// These four images are loaded only in the full version.
 					if (fullVersion2)
 					{
 						bottomRightPanel = Image.createImage("/shop.png");
-						bonusIcon = Image.createImage("/zhangda.png");
-						bonus2Icon = Image.createImage("/file.png");
+						zhangdaIcon = Image.createImage("/zhangda.png");
+						flowerIcon = Image.createImage("/file.png");
 						counterFont = Image.createImage("/number.png");
 					}
 					hudPanel = Image.createImage("/menu.png");
-					bonusStar = Image.createImage("/life.png");
+					bossHealthIcon = Image.createImage("/life.png");
 					digitImage = Image.createImage("/guan.png");
 					passImage = Image.createImage("/tongguan.png");
 					bossAlertImage = Image.createImage("/findboss.png");
 					pressKeyImage = Image.createImage("/ts.png");
 
-					// Any level above 1 sets lastKey to 1000. Level 1 sets it to 0 only while it
+					// Any level above 1 sets keyPromptTimer to 1000. Level 1 sets it to 0 only while it
 					// is still -1, so reloading level 1 keeps the current value.
 					if (level != 1)
 					{
-						lastKey = 1000;
+						keyPromptTimer = 1000;
 					}
-					else if (lastKey == -1)
+					else if (keyPromptTimer == -1)
 					{
-						lastKey = 0;
+						keyPromptTimer = 0;
 					}
 					menuIcons = new Image[4];
 					menuIcons[0] = Image.createImage("/menu1.png");
@@ -7219,34 +7201,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 						caiguaiSound = new MusicPlayer("/music/caiguai.mp3", 2);
 						dieSound = new MusicPlayer("/music/die.mp3", 2);
 						dingchumoguSound = new MusicPlayer("/music/dingchumogu.mp3", 2);
-						dieTimer = new MusicPlayer("/music/guoguan.mp3", 2);
-						gameScreen = new MusicPlayer("/music/laqi.mp3", 2);
-						bonusStats = new MusicPlayer("/music/lihua.mp3", 2);
-						flashTimer = new MusicPlayer("/music/meidingsui.mp3", 2);
-						ticker = new MusicPlayer("/music/zhangda.mp3", 2);
+						guoguanSound = new MusicPlayer("/music/guoguan.mp3", 2);
+						laqiSound = new MusicPlayer("/music/laqi.mp3", 2);
+						lihuaSound = new MusicPlayer("/music/lihua.mp3", 2);
+						meidingsuiSound = new MusicPlayer("/music/meidingsui.mp3", 2);
+						zhangdaSound = new MusicPlayer("/music/zhangda.mp3", 2);
 						jiarenSound = new MusicPlayer("/music/jiaren.mp3", 2);
 						bianxiaoSound = new MusicPlayer("/music/bianxiao.mp3", 2);
 						dazhaoSound = new MusicPlayer("/music/dazhao.mp3", 2);
-						stunTimer = new MusicPlayer("/music/tiao.mp3", 2);
-						boostTimer = new MusicPlayer("/music/eatxiezi.mp3", 2);
-						shieldTimer = new MusicPlayer("/music/zd.mp3", 2);
-						endScreen = new MusicPlayer("/music/zdover.mp3", 2);	
+						tiaoSound = new MusicPlayer("/music/tiao.mp3", 2);
+						eatxieziSound = new MusicPlayer("/music/eatxiezi.mp3", 2);
+						zdSound = new MusicPlayer("/music/zd.mp3", 2);
+						zdoverSound = new MusicPlayer("/music/zdover.mp3", 2);	
 					}
 					// Runs after every level object, image and sound above has been assigned.
 					refreshSoundSettings();
 					return;
 				case 1:
-					backgroundImage2 = Image.createImage("/bg.png");
-					groundImage = Image.createImage("/ok.png");
+					menuBackground = Image.createImage("/bg.png");
+					okImage = Image.createImage("/ok.png");
 					returnImage = Image.createImage("/return.png");
 					musicOnImage = Image.createImage("/music0.png");
 					barImage = Image.createImage("/music1.png");
 					musicIcon = Image.createImage("/yinyue.png");
-					sideImageRight = Image.createImage("/yinxiao.png");
+					sfxIcon = Image.createImage("/yinxiao.png");
 					arrowImage = Image.createImage("/jt.png");
 					break;
 				case 2:
-					imgHelpBg = Image.createImage("/title.png");
+					titleImage = Image.createImage("/title.png");
 					menuBgImage = Image.createImage("/menubg.png");
 					menuIcons = new Image[7];
 					for (int i = 0; i < 7; i++)
@@ -7256,7 +7238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				// Intro phases other than 1 and 2 load nothing.
 				case 19:
-					if (introPhase == 1)
+					if (introLogoCount == 1)
 					{
 						introImages = new Image[1];
 						introImages[0] = Image.createImage("/logo0.png");
@@ -7264,7 +7246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					else
 					{
-						if (introPhase == 2)
+						if (introLogoCount == 2)
 						{
 							introImages = new Image[2];
 							introImages[0] = Image.createImage("/logo0.png");
@@ -7305,14 +7287,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// never held at once.
 		if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) // LEFT
 		{
-			this.keepShoot = true;
+			this.leftHeld = true;
 			keyPressed[3] = true;
 			keyPressed[4] = false;
 			return;
 		}
 		if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) // RIGHT
 		{
-			this.keepDash = true;
+			this.rightHeld = true;
 			keyPressed[4] = true;
 			keyPressed[3] = false;
 			return;
@@ -7353,11 +7335,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * keepShoot and keepDash clear on any key release, not only on left or right.
+	 * leftHeld and rightHeld clear on any key release, not only on left or right.
 	 */
 	public final void keyReleased(int key) {
-		this.keepShoot = false;
-		this.keepDash = false;
+		this.leftHeld = false;
+		this.rightHeld = false;
 		int keyCode;
 		if ((keyCode = mapKeyCode(key)) == Canvas.KEY_NUM0) // '0'
 		{
@@ -7423,7 +7405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Clears every slot but leaves keepShoot and keepDash as they are.
+	 * Clears every slot but leaves leftHeld and rightHeld as they are.
 	 */
 	private void clearKeys() {
 		for (int i = 0; i < keyPressed.length; i++) {

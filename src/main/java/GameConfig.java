@@ -83,7 +83,7 @@ public final class GameConfig {
     }
 
     // number of intro logos, 0 to 2
-    public int getMaxColor() {
+    public int getLogoCount() {
         return getInt("maxColor", 0);
     }
 

@@ -17,11 +17,11 @@ import javax.microedition.lcdui.Image;
  * u8   layerCount
  * u16  cols
  * u8   rows
- * runs for each layer, then runs for tiles: pairs (u8 count, value), row after row;
- *      layer values are unsigned, tiles values signed
+ * runs for each layer, then runs for itemCodes: pairs (u8 count, value), row after row;
+ *      layer values are unsigned, itemCodes values signed
  * u8   actor count, then per actor: u8 type, s16 x, s16 y (map pixels)
  * u8   1 if six s16 follow: pipe entry x and y, pipe exit x and y, vine x and y, which go to
- *      GameCanvas.cameraX, frameCounter, bonus, groundLevel, exitX and exitY; 0 otherwise
+ *      GameCanvas.pipeEntryX, pipeEntryY, pipeExitX, pipeExitY, vineX and vineY; 0 otherwise
  * </pre>
  */
 public class Level {
@@ -32,10 +32,10 @@ public class Level {
     int layerCount;
     /** Tile id per layer and cell, [layer][row][col]. */
     int[][][] layers;
-    /** Block or item code per cell, -1 for none (codes in merge/level.md 1.4). */
-    int[][] tiles;
+    /** Block or item code per cell, -1 for none. */
+    int[][] itemCodes;
     /** Brick state per cell: 5 intact, -2 broken, -4 bumped, 0 no brick. */
-    int[][] flags;
+    int[][] brickStates;
     int rows;
     /** Map size in pixels. */
     int mapWidth;
@@ -58,16 +58,16 @@ public class Level {
             for (int l = 0; l < layerCount; l++) {
                 readRuns(in, layers[l], false);
             }
-            tiles = new int[rows][cols];
-            readRuns(in, tiles, true);
-            flags = new int[rows][cols];
+            itemCodes = new int[rows][cols];
+            readRuns(in, itemCodes, true);
+            brickStates = new int[rows][cols];
 
             for (int r = 0; r < rows; r++) {
                 for (int c = 0; c < cols; c++) {
                     if (layers[1][r][c] == 5) {
-                        flags[r][c] = 5;
+                        brickStates[r][c] = 5;
                     }
-                    int code = tiles[r][c];
+                    int code = itemCodes[r][c];
                     if (code == 6) {
                         // A free coin.
                         addBlockActor(r, c, 1).setAction(2);
@@ -99,7 +99,7 @@ public class Level {
                 int y = in.readShort();
                 a.setPosition(x, y);
                 a.worldX = x;
-                a.mapX = y - 32;
+                a.mapY = y - 32;
                 a.facingLeft = true;
                 a.active = true;
                 if (a.type == 16) {
@@ -118,12 +118,12 @@ public class Level {
             // Only overworld maps carry the pipe and vine positions, so the drain and sky maps,
             // loaded after them, leave these alone.
             if (in.readUnsignedByte() == 1) {
-                GameCanvas.cameraX = in.readShort();
-                GameCanvas.frameCounter = in.readShort();
-                GameCanvas.bonus = in.readShort();
-                GameCanvas.groundLevel = in.readShort();
-                GameCanvas.exitX = in.readShort();
-                GameCanvas.exitY = in.readShort();
+                GameCanvas.pipeEntryX = in.readShort();
+                GameCanvas.pipeEntryY = in.readShort();
+                GameCanvas.pipeExitX = in.readShort();
+                GameCanvas.pipeExitY = in.readShort();
+                GameCanvas.vineX = in.readShort();
+                GameCanvas.vineY = in.readShort();
             }
             in.close();
             if (tileImage == null) {
@@ -175,7 +175,7 @@ public class Level {
      */
     int tileAt(int layer, int row, int col) {
         int t = valueAt(layer, row, col);
-        if (t == 0 || t >= 64 || (layer == 1 && flags[row][col] == -2)) {
+        if (t == 0 || t >= 64 || (layer == 1 && brickStates[row][col] == -2)) {
             return 0;
         }
         return 1;
@@ -216,12 +216,12 @@ public class Level {
         int last = Math.min(first + 15, layers[0][0].length - 1);
         for (int r = 0; r < rows; r++) {
             for (int c = first; c <= last; c++) {
-                if (layers[layer][r][c] == 0 || (layer == 1 && flags[r][c] == -2)) {
+                if (layers[layer][r][c] == 0 || (layer == 1 && brickStates[r][c] == -2)) {
                     continue;
                 }
                 int y = r * 16 + scrollY;
-                if (layer == 1 && flags[r][c] == -4) {
-                    flags[r][c] = 5;
+                if (layer == 1 && brickStates[r][c] == -4) {
+                    brickStates[r][c] = 5;
                     y -= 4;
                 }
                 g.drawImage(tileImage, c * 16 + scrollX, y, Graphics.TOP | Graphics.LEFT);

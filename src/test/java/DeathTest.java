@@ -60,7 +60,7 @@ public class DeathTest {
 
     /** Moves the map with the game's own scroll() so that the player stands at map x. */
     private static void placeAt(int mapX) throws Exception {
-        GameDriver.call("scroll", GameDriver.player().x - GameDriver.i("scrollX2") - mapX, 0);
+        GameDriver.call("scroll", GameDriver.player().x - GameDriver.i("mapScrollX") - mapX, 0);
     }
 
     /** After the death the level starts again from its intro card, with a small player at the start. */
@@ -70,7 +70,7 @@ public class DeathTest {
         assertEquals(0, GameDriver.i("state"));
         assertEquals(1, GameDriver.i("level"));
         assertFalse(GameDriver.b("dying"));
-        assertEquals(0, GameDriver.i("scrollX2"));
+        assertEquals(0, GameDriver.i("mapScrollX"));
         assertEquals(0, GameDriver.player().type);
         assertEquals(16, GameDriver.player().x);
     }

@@ -49,7 +49,7 @@ final class GameDriver {
         waitState(0);
         waitFor("showLevelIntro", false);
         press(FIRE);
-        until(() -> i("lastKey") >= 120);
+        until(() -> i("keyPromptTimer") >= 120);
     }
 
     /** Pays the 'open' order through the stand-in's test call, as the trial's end opens it. */

@@ -58,11 +58,11 @@ public class InGameMenuTest {
     public void b_hidingPausesAndTheRightSoftkeyResumes() throws Exception {
         hideAndShow();
         assertEquals(9, GameDriver.i("state"));
-        assertEquals(0, GameDriver.i("curIndex"));
+        assertEquals(0, GameDriver.i("stateBeforePause"));
         // hidden again while paused: the state to go back to is kept
         hideAndShow();
         assertEquals(9, GameDriver.i("state"));
-        assertEquals(0, GameDriver.i("curIndex"));
+        assertEquals(0, GameDriver.i("stateBeforePause"));
         int x = GameDriver.player().x;
         GameDriver.hold(GameDriver.RIGHT, 10);
         assertEquals("no play while paused", x, GameDriver.player().x);

@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelProgressTest {
     private static int mapX() throws Exception {
-        return GameDriver.player().x - GameDriver.i("scrollX2");
+        return GameDriver.player().x - GameDriver.i("mapScrollX");
     }
 
     private static void key(int code, boolean down) {
@@ -46,7 +46,7 @@ public class LevelProgressTest {
         assertEquals(next, GameCanvas.level);
         GameDriver.waitFor("showLevelIntro", true);
         GameDriver.waitFor("showLevelIntro", false);
-        assertEquals(0, GameDriver.i("scrollX2"));
+        assertEquals(0, GameDriver.i("mapScrollX"));
         assertEquals(16, GameDriver.player().x);
     }
 
@@ -57,7 +57,7 @@ public class LevelProgressTest {
         GameDriver.waitState(0);
         Object map = GameDriver.get("currentLevel");
         GameDriver.call("scroll", -1000, 0);
-        runRight(() -> GameDriver.b("dead"));
+        runRight(() -> GameDriver.b("controlsLocked"));
         GameDriver.until(() -> ((Actor[]) GameDriver.get("wavePieces"))[0].active);
         GameDriver.waitFor("finishing", true);
         assertEquals(2, GameCanvas.level);
@@ -74,12 +74,12 @@ public class LevelProgressTest {
         runRight(() -> mapX() >= 236);
         GameDriver.until(() -> GameDriver.player().y == 256);
         key(GameDriver.DOWN, true);
-        GameDriver.waitFor("flagV", true);
+        GameDriver.waitFor("sinkingIntoPipe", true);
         GameDriver.until(() -> GameDriver.get("currentLevel") == GameDriver.get("drainMap"));
         key(GameDriver.DOWN, false);
         // Through the drain to its exit, and up out of the exit pipe (columns 70-71).
-        runRight(() -> GameDriver.b("bonusActive"));
-        GameDriver.waitFor("bonusActive", false);
+        runRight(() -> GameDriver.b("risingFromPipe"));
+        GameDriver.waitFor("risingFromPipe", false);
         assertSame(map, GameDriver.get("currentLevel"));
         assertEquals(120, GameDriver.player().x);
         assertEquals(256, GameDriver.player().y);
@@ -96,7 +96,7 @@ public class LevelProgressTest {
         GameDriver.until(() -> mapX() >= 678);
         key(GameDriver.RIGHT, false);
         GameDriver.press(GameDriver.UP);
-        GameDriver.waitFor("hasKey", true);
+        GameDriver.waitFor("vineSprouted", true);
         key(GameDriver.LEFT, true);
         GameDriver.until(() -> mapX() <= 630);
         key(GameDriver.LEFT, false);
@@ -106,7 +106,7 @@ public class LevelProgressTest {
         GameDriver.until(() -> GameDriver.player().y < 270);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.until(() -> GameDriver.get("currentLevel") == map);
-        assertFalse(GameDriver.b("hasKey"));
+        assertFalse(GameDriver.b("vineSprouted"));
         finishLevel();
     }
 
@@ -115,14 +115,14 @@ public class LevelProgressTest {
         GameDriver.call("scroll", -1000, 0);
         finishLevel();
         assertEquals(5, GameCanvas.level);
-        assertTrue(GameDriver.b("frozen"));
-        Actor boss = (Actor) GameDriver.get("bonusSprite");
+        assertTrue(GameDriver.b("bossLevel"));
+        Actor boss = (Actor) GameDriver.get("bossActor");
         boolean crossing = false;
         for (int t = 0; boss.hitPoints > 0; t++, Thread.sleep(10)) {
             assertTrue(t < 18000 && !GameDriver.b("dying"));
             Actor p = GameDriver.player();
             boolean stompable = boss.state == 0 || boss.state == 1;
-            boolean ground = p.y == 288 && !GameDriver.b("bossStarted");
+            boolean ground = p.y == 288 && !GameDriver.b("jumpRising");
             int d = p.x - boss.x;
             int target;
             if (ground && d < 0) {
@@ -137,7 +137,7 @@ public class LevelProgressTest {
                 target = stompable && d < 60 ? boss.x + 28 : 234;
             } else {
                 // In the air keep 28 px off its centre; close in only when falling past its top.
-                boolean dive = stompable && p.y >= 238 && p.y < 268 && !GameDriver.b("bossStarted");
+                boolean dive = stompable && p.y >= 238 && p.y < 268 && !GameDriver.b("jumpRising");
                 target = crossing ? boss.x + 44 : dive ? boss.x : boss.x + (d >= 0 ? 28 : -28);
             }
             key(GameDriver.LEFT, target < p.x - 3);
@@ -149,7 +149,7 @@ public class LevelProgressTest {
         assertEquals(6, GameCanvas.level);
         GameDriver.waitFor("showLevelIntro", true);
         GameDriver.waitFor("showLevelIntro", false);
-        assertFalse(GameDriver.b("frozen"));
+        assertFalse(GameDriver.b("bossLevel"));
     }
 
     @Test

@@ -18,7 +18,7 @@ public class PlayTest {
         assertTrue(GameDriver.b("showLevelIntro"));
         GameDriver.waitFor("showLevelIntro", false);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.until(() -> GameDriver.i("lastKey") >= 120);
+        GameDriver.until(() -> GameDriver.i("keyPromptTimer") >= 120);
         assertEquals(1, GameDriver.i("level"));
         assertEquals(0, GameDriver.player().type);
         assertEquals(288, GameDriver.player().y);
@@ -42,7 +42,7 @@ public class PlayTest {
         GameDriver.until(() -> mapX() == 218);
         GameDriver.canvas.keyPressed(GameDriver.UP);
         GameDriver.until(() -> mapX() >= 230);
-        assertEquals(2, GameDriver.i("holdSpeedA"));
+        assertEquals(2, GameDriver.i("rightSpeedBonus"));
         GameDriver.canvas.keyReleased(GameDriver.RIGHT);
         assertEquals(256, land());
         GameDriver.until(() -> GameDriver.player().type == 3);
@@ -80,12 +80,12 @@ public class PlayTest {
 
     private static int land() throws Exception {
         GameDriver.canvas.keyReleased(GameDriver.UP);
-        GameDriver.until(() -> !GameDriver.b("attackReady") && GameDriver.b("onGround"));
+        GameDriver.until(() -> !GameDriver.b("inJump") && GameDriver.b("onGround"));
         return GameDriver.player().y;
     }
 
     private static int mapX() throws Exception {
-        return GameDriver.player().x - GameDriver.i("scrollX2");
+        return GameDriver.player().x - GameDriver.i("mapScrollX");
     }
 
     /** Moves the map with the game's own scroll() so that the player stands at map x. */

@@ -33,21 +33,21 @@ public class PowersTest {
         GameDriver.set("stage", 1); // stock given for the key
         GameDriver.counters()[1] = 1;
         GameDriver.press(GameDriver.KEY0);
-        assertTrue(GameDriver.b("endless"));
+        assertTrue(GameDriver.b("dazhaoActive"));
         assertEquals(0, GameDriver.i("stage"));
         assertEquals(0, GameDriver.counters()[1]);
-        GameDriver.waitFor("endless", false);
+        GameDriver.waitFor("dazhaoActive", false);
         // The mushroom block (row 14, column 8) opens and gives its mushroom to the small player.
-        assertTrue(((Level) GameDriver.get("currentLevel")).tiles[14][8] < 0);
+        assertTrue(((Level) GameDriver.get("currentLevel")).itemCodes[14][8] < 0);
         assertTrue(actor(2).active);
         pressOnEmptyStock(GameDriver.KEY0);
-        assertFalse(GameDriver.b("endless"));
+        assertFalse(GameDriver.b("dazhaoActive"));
     }
 
     @Test
     public void b_mushroomMakesSmallPlayerBig() throws Exception {
         waitForm(3);
-        assertSame(GameDriver.get("playerAlt1"), GameDriver.player());
+        assertSame(GameDriver.get("bigPlayer"), GameDriver.player());
         assertFalse(actor(2).active);
     }
 
@@ -59,7 +59,7 @@ public class PowersTest {
         c[4] = 1; // stock given for the key
         GameDriver.press(GameDriver.STAR);
         waitForm(5);
-        assertSame(GameDriver.get("playerAlt2"), GameDriver.player());
+        assertSame(GameDriver.get("firePlayer"), GameDriver.player());
         assertEquals(0, c[4]);
         GameDriver.press(GameDriver.LEFT); // shoot to the left, away from the walker
         GameDriver.canvas.keyPressed(GameDriver.FIRE);
@@ -80,7 +80,7 @@ public class PowersTest {
             GameDriver.hold(GameDriver.RIGHT, 1);
         }
         waitForm(0);
-        assertSame(GameDriver.get("newPlayerSprite"), GameDriver.player());
+        assertSame(GameDriver.get("smallPlayer"), GameDriver.player());
         assertTrue(GameDriver.player().invincible);
         assertFalse(GameDriver.b("dying"));
         assertEquals(lives, GameDriver.i("bonusSpeed"));
@@ -95,7 +95,7 @@ public class PowersTest {
         c[3] = 1; // stock given for the key
         GameDriver.press(GameDriver.POUND);
         waitForm(3);
-        assertSame(GameDriver.get("playerAlt1"), GameDriver.player());
+        assertSame(GameDriver.get("bigPlayer"), GameDriver.player());
         assertEquals(0, c[3]);
     }
 
@@ -112,7 +112,7 @@ public class PowersTest {
     }
 
     private static int mapX() throws Exception {
-        return GameDriver.player().x - GameDriver.i("scrollX2");
+        return GameDriver.player().x - GameDriver.i("mapScrollX");
     }
 
     /** Moves the map with the game's own scroll() so that the player stands at map x. */
@@ -121,7 +121,7 @@ public class PowersTest {
     }
 
     private static Actor fireball() throws Exception {
-        for (Actor a : (Actor[]) GameDriver.get("enemies")) {
+        for (Actor a : (Actor[]) GameDriver.get("fireballs")) {
             if (a.active) {
                 return a;
             }

@@ -103,6 +103,6 @@ public class PurchaseTest {
         GameDriver.waitState(0);
         GameDriver.waitFor("showLevelIntro", false);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.until(() -> GameDriver.i("lastKey") >= 120);
+        GameDriver.until(() -> GameDriver.i("keyPromptTimer") >= 120);
     }
 }

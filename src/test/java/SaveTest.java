@@ -54,14 +54,14 @@ public class SaveTest {
         GameDriver.waitState(0);
         GameDriver.waitFor("showLevelIntro", false);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.until(() -> GameDriver.i("lastKey") >= 120);
+        GameDriver.until(() -> GameDriver.i("keyPromptTimer") >= 120);
     }
 
     /** In-game menu, 'back to the main menu', yes. */
     private static void toMainMenu() throws Exception {
         GameDriver.waitFor("showLevelIntro", false);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.until(() -> GameDriver.i("lastKey") >= 120);
+        GameDriver.until(() -> GameDriver.i("keyPromptTimer") >= 120);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.waitState(10);
         for (int k = 0; k < 3; k++) {

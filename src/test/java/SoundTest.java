@@ -10,9 +10,9 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest {
     /** Every effect that refreshSoundSettings gives the effects volume of coinSound. */
-    private static final String[] EFFECTS = {"caiguaiSound", "dieSound", "dingchumoguSound", "dieTimer",
-            "jiarenSound", "gameScreen", "bonusStats", "flashTimer", "ticker", "bianxiaoSound", "dazhaoSound",
-            "stunTimer", "boostTimer", "shieldTimer", "endScreen"};
+    private static final String[] EFFECTS = {"caiguaiSound", "dieSound", "dingchumoguSound", "guoguanSound",
+            "jiarenSound", "laqiSound", "lihuaSound", "meidingsuiSound", "zhangdaSound", "bianxiaoSound", "dazhaoSound",
+            "tiaoSound", "eatxieziSound", "zdSound", "zdoverSound"};
 
     private static MusicPlayer sound(String name) throws Exception {
         return (MusicPlayer) GameDriver.get(name);
@@ -57,7 +57,7 @@ public class SoundTest {
     @Test
     public void b_effectsVolumeFromInGameMenuReachesEverySound() throws Exception {
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.until(() -> GameDriver.i("lastKey") >= 120);
+        GameDriver.until(() -> GameDriver.i("keyPromptTimer") >= 120);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.waitState(10);
         GameDriver.press(GameDriver.DOWN);

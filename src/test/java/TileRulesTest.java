@@ -30,7 +30,7 @@ public class TileRulesTest {
         assertEquals(288, jump(GameDriver.UP));
         assertEquals(256, top);
         assertEquals(2, actorAt(14, 26).type);
-        GameDriver.until(() -> level().tiles[14][26] == -3);
+        GameDriver.until(() -> level().itemCodes[14][26] == -3);
         assertEquals(1, level().tileAt(1, 14, 26));
 
         // Walking left into the exit pipe stops flush with its right side.
@@ -51,13 +51,13 @@ public class TileRulesTest {
         assertEquals(288, jump(GameDriver.UP));
         assertEquals(256, top);
         assertEquals(1, l.tileAt(1, 14, 9));
-        assertNotEquals(-2, l.flags[14][9]);
+        assertNotEquals(-2, l.brickStates[14][9]);
 
         // The coin block gives one coin, then is used up and stays solid.
         placeAt(168);
         jump(GameDriver.UP);
         assertEquals(1, GameDriver.i("coins"));
-        GameDriver.until(() -> l.tiles[14][10] == -3);
+        GameDriver.until(() -> l.itemCodes[14][10] == -3);
         jump(GameDriver.UP);
         assertEquals(1, GameDriver.i("coins"));
         assertEquals(1, l.tileAt(1, 14, 10));
@@ -65,7 +65,7 @@ public class TileRulesTest {
         // The multi-coin block gives a coin a bump and stays a multi-coin block.
         placeAt(200);
         jump(GameDriver.UP);
-        GameDriver.until(() -> l.tiles[14][12] == 4);
+        GameDriver.until(() -> l.itemCodes[14][12] == 4);
         jump(GameDriver.UP);
         assertEquals(3, GameDriver.i("coins"));
 
@@ -95,7 +95,7 @@ public class TileRulesTest {
         land();
         placeAt(184);
         jump(GameDriver.UP);
-        assertEquals(-2, l.flags[14][11]);
+        assertEquals(-2, l.brickStates[14][11]);
         assertEquals(0, l.tileAt(1, 14, 11));
     }
 
@@ -110,14 +110,14 @@ public class TileRulesTest {
     private static int jump(int key) throws Exception {
         GameDriver.canvas.keyPressed(key);
         top = GameDriver.player().y;
-        GameDriver.until(() -> GameDriver.b("attackReady"));
+        GameDriver.until(() -> GameDriver.b("inJump"));
         GameDriver.canvas.keyReleased(key);
         return land();
     }
 
     private static int land() throws Exception {
         GameDriver.canvas.keyReleased(GameDriver.UP);
-        for (int t = 0; t < 4000 && (GameDriver.b("attackReady") || !GameDriver.b("onGround")); t++) {
+        for (int t = 0; t < 4000 && (GameDriver.b("inJump") || !GameDriver.b("onGround")); t++) {
             top = Math.min(top, GameDriver.player().y);
             Thread.sleep(5);
         }
@@ -129,7 +129,7 @@ public class TileRulesTest {
     }
 
     private static int mapX() throws Exception {
-        return GameDriver.player().x - GameDriver.i("scrollX2");
+        return GameDriver.player().x - GameDriver.i("mapScrollX");
     }
 
     /** Moves the map with the game's own scroll() so that the player stands at map x. */
